@@ -1,0 +1,25 @@
+package app.call.webrtc;
+
+import o.s.a.Function1;
+import o.s.b.Lambda;
+
+import r.b.JSONArray;
+import r.b.JSONObject;
+
+/** Maps an index to the JSON object at that position of the array. */
+public final class JsonIteratorMapper extends Lambda implements Function1 {
+    public JsonIteratorMapper(JSONArray arr) {
+        super(1);
+        this.jsonArray = arr;
+    }
+
+    public final JSONArray jsonArray;
+
+    @Override
+    public Object invoke(Object o1) {
+        // The index arrives boxed. The cast throws ClassCastException when an entry is not a JSON
+        // object.
+        int idx = ((Number) o1).intValue();
+        return (JSONObject) jsonArray.get(idx);
+    }
+}

@@ -1,0 +1,119 @@
+package app.ffmpeg;
+
+import android.content.Context;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+
+import app.config.AppUtils;
+import o.Unit;
+import o.s.a.Function1;
+import o.s.b.BooleanRef;
+import o.s.b.Intrinsics;
+
+public class FFmpegRunner {
+    /**
+     * Records the result from onSuccess or onFailure and reports it once, in onFinish.
+     */
+    public static final class ExecuteResponseHandler implements FFmpegExecuteResponseHandler {
+
+        public final BooleanRef success;
+
+        public final Function1<? super Boolean, Unit> callback;
+
+
+
+
+        @Override
+        public void onFinish() {
+            // The flag starts false, so a run that reports neither success nor failure still ends
+            // with false.
+            callback.invoke(success.element);
+
+        }
+
+
+        @Override
+        public void onFailure(String message) {
+            if (message == null) {
+                Intrinsics.throwParameterIsNullException("message");
+                throw null;
+            }
+            success.element = false;
+        }
+
+
+        @Override
+        public void onSuccess(String message) {
+            success.element = true;
+        }
+
+
+        @Override
+        public void onProgress(String message) {
+        }
+
+
+        @Override
+        public void onStart() {
+        }
+
+        public ExecuteResponseHandler(BooleanRef success, Function1<? super Boolean, Unit> callback) {
+            this.success = success;
+            this.callback = callback;
+        }
+
+    }
+
+
+    public final Context context;
+    public boolean isLoaded;
+    public final FFmpeg ffmpeg;
+
+    /**
+     * Runs the command whether or not the binary has loaded; isLoaded is not checked.
+     */
+    public final void execute(String[] commandString, Function1<? super Boolean, Unit> callback) {
+
+        if (commandString == null) {
+            Intrinsics.throwParameterIsNullException("commandString");
+            throw null;
+        }
+
+        // Each run gets its own flag, so results of runs that overlap stay separate.
+        BooleanRef success = new BooleanRef();
+        success.element = false;
+        ffmpeg.execute(commandString, new ExecuteResponseHandler(success, callback));
+
+    }
+    public FFmpegRunner(Context mContext) {
+        if (mContext == null) {
+            Intrinsics.throwParameterIsNullException("mContext");
+            throw null;
+        }
+        this.context = mContext;
+        ffmpeg = FFmpeg.getInstance(mContext);
+        // Loading is asynchronous, so isLoaded stays false until onSuccess fires.
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+
+            @Override
+            public void onFailure() {
+                isLoaded = false;
+            }
+
+
+            // Publishes whether the FFmpeg binary could be loaded
+            @Override
+            public void onFinish() {
+                AppUtils.debugMode = isLoaded;
+            }
+
+
+            @Override
+            public void onSuccess() {
+                isLoaded = true;
+            }
+        });
+    }
+}

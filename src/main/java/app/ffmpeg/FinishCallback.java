@@ -1,0 +1,50 @@
+package app.ffmpeg;
+
+import com.eltenia.android.Background.FFmpeg.FFmpegMain;
+
+import o.Unit;
+import o.s.a.Function1;
+import o.s.b.Lambda;
+
+public final class FinishCallback extends Lambda implements Function1 {
+
+
+    @Override
+    public Object invoke(Object obj) {
+        invoke(((Boolean) obj).booleanValue());
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Second step of the chain, run after commandArgs. On success it reports progress 45, then
+     * passes the output path and label to FFmpegFinish. On failure it reports status false.
+     */
+    public final void invoke(boolean success) {
+        if (success) {
+            // owner.owner is the runner behind the ProgressCallback that created this callback.
+            FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;
+            if (callback != null) {
+                callback.FFmpegProcess(45);
+            }
+            FFmpegRunner2 runner = owner.owner;
+
+            FFmpegMain.FFmpegMainCallback callback2 = runner.ffmpeg.callback;
+            if (callback2 != null) {
+                callback2.FFmpegFinish(runner.outputPath, runner.label);
+            }
+        } else {
+            FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;
+            if (callback != null) {
+                callback.FFmpegStatus(false);
+            }
+        }
+    }
+
+    public FinishCallback(ProgressCallback progressCallback) {
+        super(1);
+        this.owner = progressCallback;
+    }
+
+    public final ProgressCallback owner;
+
+}

@@ -1,0 +1,44 @@
+package app.ffmpeg;
+
+import com.eltenia.android.Background.FFmpeg.FFmpegMain;
+
+import o.Unit;
+import o.s.a.Function1;
+import o.s.b.Lambda;
+
+public final class ProgressCallback extends Lambda implements Function1 {
+
+
+    @Override
+    public Object invoke(Object obj) {
+        invoke(((Boolean) obj).booleanValue());
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * First step of the chain. On success it reports 30 and runs commandArgs, with FinishCallback
+     * as the next step. On failure it reports status false, and the chain stops.
+     */
+    public final void invoke(boolean success) {
+        if (success) {
+            FFmpegMain.FFmpegMainCallback callback = owner.ffmpeg.callback;
+            if (callback != null) {
+                callback.FFmpegProcess(30);
+            }
+            owner.ffmpeg.execute(owner.commandArgs, new FinishCallback(this));
+        } else {
+            FFmpegMain.FFmpegMainCallback callback2 = owner.ffmpeg.callback;
+            if (callback2 != null) {
+                callback2.FFmpegStatus(false);
+            }
+        }
+    }
+
+    public ProgressCallback(FFmpegRunner2 fFmpegRunner2) {
+        super(1);
+        this.owner = fFmpegRunner2;
+    }
+
+    public final FFmpegRunner2 owner;
+
+}

@@ -1,0 +1,53 @@
+package app.network.request;
+
+import com.eltenia.android.Api.ApiService;
+import com.eltenia.android.Background.Compress.CompressMain;
+import com.eltenia.android.Background.Models.ModelBlock;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.config.AppUtils;
+import app.network.api.ApiFactory;
+import app.state.AppState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import retrofit2.Call;
+
+/**
+ * Builds the block-list call for one page but does not send it. Enqueue it with BlockListCallback,
+ * which reads callback from this object.
+ */
+public final class BlockListRequest
+{
+	public final Function2<? super Boolean, ? super List<ModelBlock>, Unit> callback;
+	public Call<List<ModelBlock>> call;
+	
+	public BlockListRequest(int page, Function2<? super Boolean, ? super List<ModelBlock>, Unit> callback)
+	{
+	   this.callback = callback;
+	   
+	   TreeMap<String, Object> params = new TreeMap<>();
+	   params.put("page", page);
+	   
+	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
+	   r.b.c json = new r.b.c();
+	   json.o("auth_code", AppState.authCode);
+	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
+	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   if (!params.isEmpty())
+	   {
+	      // TreeMap hands entries over in ascending key order.
+	      for (Map.Entry<String, Object> entry : params.entrySet())
+	      {
+	         json.o(entry.getKey(), entry.getValue());
+	      }
+	   }
+	   
+	   call = service.getBlockList(CompressMain.INSTANCE.encrypt(json.toString()));
+	}
+}

@@ -1,0 +1,52 @@
+package app.network.request;
+
+import com.eltenia.android.Api.ApiService;
+import com.eltenia.android.Background.Compress.CompressMain;
+import com.eltenia.android.Background.Models.ModelUserDetail;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.config.AppUtils;
+import app.network.api.ApiFactory;
+import app.state.AppState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import retrofit2.Call;
+
+/**
+ * Builds the detail call for one target user but does not send it. Enqueue it with
+ * UserDetailCallback, which reads callback from this object.
+ */
+public final class UserDetailRequest
+{
+	public Call<ModelUserDetail> call;
+	public final Function2<? super Boolean, ? super ModelUserDetail, Unit> callback;
+	
+	public UserDetailRequest(int targetId, Function2<? super Boolean, ? super ModelUserDetail, Unit> callback)
+	{
+	   this.callback = callback;
+	
+	   TreeMap<String, Object> params = new TreeMap<>();
+	   params.put("target_id", targetId);
+	
+	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
+	   r.b.c json = new r.b.c();
+	   json.o("auth_code", AppState.authCode);
+	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
+	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   if (!params.isEmpty())
+	   {
+	      // TreeMap hands entries over in ascending key order.
+	      for (Map.Entry<String, Object> entry : params.entrySet())
+	      {
+	         json.o(entry.getKey(), entry.getValue());
+	      }
+	   }
+	
+	   call = service.getUserDetail(CompressMain.INSTANCE.encrypt(json.toString()));
+	}
+}

@@ -1,0 +1,47 @@
+package app.register;
+
+import android.view.View;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Applies a username check response to the register fragment. payload is the username that was
+ * checked.
+ */
+public final class BasketResponseHandler extends Lambda implements Function2 {
+    public final RegisterFragment presenter;
+    public final String payload;
+
+    @Override
+    public Object invoke(Object status, Object response) {
+        int statusCode = ((Number) status).intValue();
+        String data = (String) response;
+        if (data==null) { Intrinsics.g("data"); throw null; }
+        View v = this.presenter.getView();
+        // If the view is gone, a late response changes nothing, not even the loading state.
+        if (v!=null) {
+            RegisterFragment.setLoadingState(this.presenter, false);
+            // On 200, status 2 is set and the name is kept. Any other status sets status 1 and an
+            // empty name.
+            if (statusCode==200) {
+                this.presenter.setUsernameStatus((byte) 2);
+                RegisterFragment p1 = presenter;
+                p1.username = payload;
+            } else {
+                this.presenter.setUsernameStatus((byte) 1);
+                this.presenter.username = "";
+            }
+            this.presenter.updateCompleteButton();
+        }
+        return Unit.INSTANCE;
+    }
+
+    public BasketResponseHandler(RegisterFragment presenter, String payload) {
+        super(2);
+        this.presenter = presenter;
+        this.payload = payload;
+    }
+}

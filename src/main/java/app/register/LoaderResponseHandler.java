@@ -1,0 +1,83 @@
+package app.register;
+
+import android.view.View;
+
+import app.state.AppState;
+
+import com.eltenia.android.AppCallback;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Handles the registration response. On 200 it stores the username, user id and server time in
+ * AppState and invokes the fragment's callback. Otherwise it shows the generic error popup.
+ */
+public final class LoaderResponseHandler extends Lambda implements Function2 {
+    public final RegisterFragment presenter;
+
+    @Override
+    public Object invoke(Object status, Object response) {
+        int statusCode = ((Number) status).intValue();
+        String data = (String) response;
+        if (data==null) { Intrinsics.g("data"); throw null; }
+        View v = this.presenter.getView();
+        // If the view is gone, nothing happens, not even hiding the loader.
+        if (v!=null) {
+            AppCallback appCallback = this.presenter.appCallback;
+            if (appCallback!=null) {
+                // The loader is hidden before either outcome.
+                appCallback.onLoader(false);
+                if (statusCode==200) {
+                    try {
+                        r.b.c responseData = new r.b.c(data);
+                        AppState appState = AppState.instance;
+                        String p3 = this.presenter.username;
+                        // The fragment's username must be non-null here, or this throws.
+                        if (p3==null) { Intrinsics.g("<set-?>"); throw null; }
+                        AppState.username = p3;
+                        AppState.userId = responseData.d("id");
+                        List<String> list = AppState.names;
+                        // names and userIds each get one entry: an empty name paired with the new
+                        // user id.
+                        list.add("");
+                        List<Integer> ids = AppState.userIds;
+                        ids.add(responseData.d("id"));
+                        AppState.serverTimestamp = responseData.f("server_timestamp");
+                        Object message1 = responseData.a("server_datetime_str");
+                        String serverDatetime2 = message1.toString();
+                        Intrinsics.b(serverDatetime2, "responseData.getString(\"server_datetime_str\")");
+                        AppState.serverDatetime = serverDatetime2;
+                    } catch (r.b.b e) {
+                        e.printStackTrace();
+                    }
+                    this.presenter.callback.invoke();
+                } else {
+                    RegisterFragment p1 = this.presenter;
+                    AppCallback appCallback2 = p1.appCallback;
+                    if (appCallback2!=null) {
+                        String string = p1.getString(com.eltenia.android.R.string.later_error_text);
+                        Intrinsics.b(string, "getString(R.string.later_error_text)");
+                        appCallback2.onPopupMessage(false, string);
+                    } else {
+                        Intrinsics.h("appCallback");
+                        throw null;
+                    }
+                }
+            } else {
+                Intrinsics.h("appCallback");
+                throw null;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public LoaderResponseHandler(RegisterFragment presenter) {
+        super(2);
+        this.presenter = presenter;
+    }
+}

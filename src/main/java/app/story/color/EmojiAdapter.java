@@ -1,0 +1,106 @@
+package app.story.color;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltenia.android.R;
+
+import java.util.List;
+
+import o.Unit;
+import o.h_2;
+import o.s.a.Function1;
+import o.s.b.Intrinsics;
+
+/**
+ * Lists the code points from R.array.emoji_list and reports the tapped one as a string. The list
+ * is fixed at construction, so the item count never changes.
+ */
+public final class EmojiAdapter extends RecyclerView.Adapter {
+
+    public final Context context;
+    public final Function1<String, Unit> onEmojiSelected;
+    public final List<Integer> emojis;
+
+    public EmojiAdapter(Context context, Function1<? super String, Unit> onEmojiSelected) {
+        this.context = context;
+        this.onEmojiSelected = (Function1<String, Unit>) onEmojiSelected;
+        int[] array = context.getResources().getIntArray(R.array.emoji_list);
+        Intrinsics.b(array, "mContext.resources.getIntArray(R.array.emoji_list)");
+        emojis = h_2.g0(array);
+    }
+
+    public int getItemCount() {
+        return emojis.size();
+    }
+
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        EmojiViewHolder emojiViewHolder = (EmojiViewHolder) viewHolder;
+        if (emojiViewHolder == null) {
+            Intrinsics.g("viewHolder");
+            throw null;
+        }
+
+        TextView textView = emojiViewHolder.emojiText;
+
+        // toChars yields one char, or a surrogate pair above 0xFFFF, so 0x1F600 gives two chars. A
+        // value that is not a code point throws.
+        char[] emoji = Character.toChars(emojis.get(position));
+        textView.setText(new String(emoji));
+    }
+
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (parent != null) {
+            // attachToRoot is false because RecyclerView attaches the row itself. The parent still
+            // supplies the layout params.
+            View itemLayoutView = LayoutInflater.from(context)
+                .inflate(R.layout.layout_story_maker_emoji_row, parent, false);
+
+            Intrinsics.b(itemLayoutView, "itemLayoutView");
+            return new EmojiViewHolder(itemLayoutView);
+        } else {
+            Intrinsics.g("parent");
+            throw null;
+        }
+    }
+
+    public final class EmojiViewHolder extends RecyclerView.ViewHolder {
+
+        public final TextView emojiText;
+
+        public EmojiViewHolder(View itemLayoutView) {
+            super(itemLayoutView);
+
+            View itemView = itemLayoutView.findViewById(R.id.talriVoEmojiContentRowTextView);
+            Intrinsics.b(itemView, "itemLayoutView.findViewB\u2026rEmojiContentRowTextView)");
+            emojiText = (TextView) itemView;
+
+            itemLayoutView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The position is read at click time, not bind time, so a row reused after a
+                    // move reports its current emoji.
+                    EmojiAdapter adapter = outerAdapter();
+
+                    Function1<String, Unit> function = adapter.onEmojiSelected;
+                    char[] emoji = Character.toChars(adapter.emojis.get(getAdapterPosition()));
+
+                    Intrinsics.b(emoji, "Character.toChars(emojiList[adapterPosition])");
+                    function.invoke(new String(emoji));
+                }
+            });
+        }
+
+        /**
+         * The holder reaches its adapter's list and callback through this inner-class link.
+         */
+        final EmojiAdapter outerAdapter() {
+            return EmojiAdapter.this;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.story.execute;
+
+import android.widget.LinearLayout;
+
+import app.main.ViewIds;
+import o.s.b.Intrinsics;
+
+public final class UpdateEmptyViewTask implements Runnable {
+
+    public final DeleteStoryListener listener;
+
+    /**
+     * Hides the empty view (8 is GONE), then shows it again (0 is VISIBLE) only when no stories
+     * remain, and always hides the loader. Throws if the fragment's adapter is not yet set.
+     */
+    @Override
+    public final void run() {
+        int initialType = StoryWallFragment.INITIAL_TYPE;
+        LinearLayout emptyView = (LinearLayout) listener.fragment.findCachedView((int)ViewIds.storyWallNullView);
+        Intrinsics.checkExpressionValueIsNotNull(emptyView, "storyWallNullView");
+        emptyView.setVisibility(8);
+        StoryWallAdapter adapter = listener.fragment.adapter;
+        if (adapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+            throw null;
+        }
+        if (adapter.stories.size() == 0) {
+            LinearLayout emptyView1 = (LinearLayout) listener.fragment.findCachedView((int)ViewIds.storyWallNullView);
+            Intrinsics.checkExpressionValueIsNotNull(emptyView1, "storyWallNullView");
+            emptyView1.setVisibility(0);
+        }
+
+        listener.fragment.setLoaderVisible(false);
+    }
+
+    public UpdateEmptyViewTask(DeleteStoryListener listener) {
+        this.listener = listener;
+    }
+}

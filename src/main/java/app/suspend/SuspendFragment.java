@@ -1,0 +1,31 @@
+package app.suspend;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.eltenia.android.R;
+
+import o.s.b.Intrinsics;
+
+/**
+ * Shows the suspend layout. A null inflater throws. onDestroyView only delegates to the base
+ * class.
+ */
+public final class SuspendFragment extends Fragment {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (inflater == null) {
+            Intrinsics.g("inflater");
+            throw null;
+        } else {
+            return inflater.inflate(R.layout.layout_suspend, container, false);
+        }
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

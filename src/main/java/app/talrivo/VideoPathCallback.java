@@ -1,0 +1,37 @@
+package app.talrivo;
+
+import com.eltenia.android.Foreground.TalriVo.TalriVoMain;
+
+import o.Unit;
+import o.s.a.Function0;
+import o.s.a.Function1;
+import o.s.b.Intrinsics;
+import o.s.b.Lambda;
+
+public final class VideoPathCallback extends Lambda implements Function1<String, Unit> {
+
+    public final TalriVoMain activity;
+    public final Function0<Unit> onComplete;
+
+    public VideoPathCallback(TalriVoMain activity, Function0 onComplete) {
+        super(1);
+        this.activity = activity;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public Unit invoke(String path) {
+        // A null path never reaches videoData, because this branch always ends in a throw.
+        if (path == null) {
+            Intrinsics.g("it");
+            throw null;
+        }
+
+        activity.videoData = path;
+
+        // videoData is set before posting, so onComplete already sees the new path.
+        activity.runOnUiThread(new LoaderHideRunnable(this));
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,171 @@
+package app.talrivo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import app.config.AppUtils;
+
+import com.eltenia.android.Background.Enums.MimeTypeEnum;
+
+import f.d.a.IsoFile;
+import f.d.a.g.MovieBox;
+import f.d.a.g.TrackBox;
+import f.d.a.g.TrackHeaderBox;
+import f.d.a.g.b;
+import f.f.a.h.h.DefaultMp4Builder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.Iterator;
+import java.util.List;
+
+import o.Unit;
+import o.s.a.Function1;
+import o.s.b.Intrinsics;
+
+/**
+ * Takes one video path and returns either that path or a rewritten copy in the story directory.
+ * onResult runs on the main thread.
+ */
+public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
+
+    public final Context context;
+    public final Function1<String, Unit> onResult;
+
+    public VideoPreprocessTask(Context context, Function1<? super String, Unit> onResult) {
+        this.context = context;
+        this.onResult = (Function1<String, Unit>) onResult;
+    }
+
+    public String doInBackground(String... strings) {
+        try {
+            if (strings == null) {
+                Intrinsics.g("params");
+                throw null;
+            }
+
+            // a video whose first frame is wider than high gets rewritten into a cache file
+            boolean isLandscape;
+            try {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(context, Uri.fromFile(new File(strings[0])));
+                Bitmap frameAtTime = retriever.getFrameAtTime();
+                isLandscape = frameAtTime.getWidth() > frameAtTime.getHeight();
+            } catch (Exception e) {
+                e.printStackTrace();
+                isLandscape = false;
+            }
+
+            String filePath;
+
+            if (isLandscape) {
+                File cacheVideoFile = new File(
+                    AppUtils.INSTANCE.getStoryDirectory(context).toString() + "/"
+                        + AppUtils.INSTANCE.createFileName( MimeTypeEnum.MIME_TYPE_MP4.getMimeType())
+                );
+
+                f.f.a.d isoFile = new IsoFile(strings[0]);
+
+                f.f.a.h.c result = new f.f.a.h.c();
+
+                MovieBox moovBox = null;
+                // Takes the first MovieBox among the top-level boxes and ignores any later ones.
+                Iterator<b> boxIterator = isoFile.Q().iterator();
+                while (boxIterator.hasNext()) {
+                    b box = boxIterator.next();
+                    if (box instanceof MovieBox) {
+                        moovBox = (MovieBox) box;
+                        break;
+                    }
+                }
+
+                List<TrackBox> trackBoxes = moovBox.getBoxes(TrackBox.class);
+
+                // Every track gets the same matrix, whatever its current orientation.
+                for (TrackBox trackBox : trackBoxes) {
+                    TrackHeaderBox trackHeaderBox = trackBox.getTrackHeaderBox();
+
+                    // replace the track's matrix, notifying the aspect hook first
+                    f.f.a.j.e matrix = f.f.a.j.e.b;
+                    r.c.a.a.a joinPoint = r.c.a.b.a.b.c(TrackHeaderBox.I, trackHeaderBox, trackHeaderBox, matrix);
+                    f.f.a.g.a().b(joinPoint);
+                    trackHeaderBox.U = matrix;
+
+                    f.f.a.h.d track = new f.f.a.h.d("track", trackBox);
+                    long trackId = track.u().l;
+
+                    f.f.a.h.f_2 sameId = null;
+                    Iterator<f.f.a.h.f_2> iterator = result.a.iterator();
+
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+
+                        f.f.a.h.f_2 otherTrack = iterator.next();
+
+                        if (otherTrack.u().l == trackId) {
+                            sameId = otherTrack;
+                            break;
+                        }
+                    }
+
+                    // Only a colliding id is renumbered, to one past the largest id already added,
+                    // so ids 1, 3, 1 become 1, 3, 4.
+                    if (sameId != null) {
+                        long maxId = 0;
+                        for (f.f.a.h.f_2 otherTrack : result.a) {
+                            if (maxId < otherTrack.u().l) {
+                                maxId = otherTrack.u().l;
+                            }
+                        }
+
+                        track.u().l = maxId + 1;
+                    }
+
+                    result.a.add(track);
+                }
+
+                // The output holds the tracks in the order they were added, and the loop above has
+                // made their ids unique.
+                f.d.a.g.e build = new DefaultMp4Builder().build(result);
+
+                FileChannel fileChannel = new FileOutputStream(cacheVideoFile).getChannel();
+                ((f.f.a.d) build).m0(fileChannel);
+
+                filePath = cacheVideoFile.getPath();
+            } else {
+                filePath = strings[0];
+            }
+            return filePath;
+        } catch (IOException e) {
+            // rethrow always throws, so this throw only ends the flow. The IOException leaves
+            // unwrapped.
+            throw rethrow(e);
+        }
+    }
+
+    public void onPostExecute(String result) {
+        // A null result throws before onResult can run.
+        if (result == null) {
+            Intrinsics.g("result");
+            throw null;
+        }
+
+        super.onPostExecute(result);
+        onResult.invoke(result);
+    }
+
+    // rethrows a checked exception unchanged
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException and the cast is erased. A checked exception therefore
+        // escapes with no wrapping and no throws clause.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,181 @@
+package app.ui.userdetail;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.eltenia.android.AppCallback;
+import com.eltenia.android.Background.Models.ModelUserDetail;
+import com.eltenia.android.Libs.DateTimeCalculator;
+import com.eltenia.android.Libs.TextViewWithFont;
+import com.eltenia.android.R;
+
+import app.main.ViewIds;
+import app.config.AppUtils;
+import app.main.AppState;
+
+import java.util.Collection;
+import java.util.List;
+
+import o.Unit;
+import o.s.a.Function2;
+import o.s.b.Intrinsics;
+import o.s.b.Lambda;
+
+/**
+ * Handles the user detail response by filling the profile views. Nothing happens once the
+ * fragment's view is gone.
+ */
+public final class UserDetailLoadedCallback extends Lambda implements Function2<Boolean, ModelUserDetail, Unit> {
+    public final UserDetailFragment fragment;
+
+    public UserDetailLoadedCallback(final UserDetailFragment fragment) {
+        super(2);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Unit invoke(Boolean isSuccess, ModelUserDetail userDetail) {
+        if (fragment.getView() != null) {
+            if (isSuccess) {
+                // The detail is stored first, because the follow and like handlers read
+                // fragment.userDetail later.
+                fragment.userDetail = userDetail;
+                // run() is called on this thread, so the database write finishes before the views
+                // are filled.
+                new Thread(new SetUserImageRunnable(this, userDetail)).run();
+                // A successful response with no gallery string ends in the thrown exception below,
+                // and no views are filled.
+                String galleryList = userDetail != null ? userDetail.getModImageGalleryList() : null;
+                if (galleryList != null) {
+                    // An empty string adds nothing. "a.jpg,b.jpg" adds two entries. Entries are
+                    // appended to imageUrls and never replace earlier ones.
+                    if (galleryList.length() > 0) {
+                        List galleryImages = o.x.e.y(userDetail.getModImageGalleryList(), new String[]{","}, false, 0, 6);
+                        fragment.imageUrls.addAll((Collection) galleryImages);
+                    }
+
+                    FrameLayout userDetailReportButtonView = (CardView) fragment.findCachedView(ViewIds.userDetailReportButtonView);
+                    Intrinsics.b(userDetailReportButtonView, "userDetailReportButtonView");
+                    userDetailReportButtonView.setVisibility(View.GONE);
+                    FrameLayout userDetailBlockButtonView = (CardView) fragment.findCachedView(ViewIds.userDetailBlockButtonView);
+                    Intrinsics.b(userDetailBlockButtonView, "userDetailBlockButtonView");
+                    userDetailBlockButtonView.setVisibility(View.GONE);
+                    TextView userDetailTypeIconView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
+                    Intrinsics.b(userDetailTypeIconView, "userDetailTypeIconView");
+                    userDetailTypeIconView.setVisibility(View.GONE);
+
+                    FrameLayout userDetailReportButtonView1 = (CardView) fragment.findCachedView(ViewIds.userDetailReportButtonView);
+                    Intrinsics.b(userDetailReportButtonView1, "userDetailReportButtonView");
+                    userDetailReportButtonView1.setVisibility(View.VISIBLE);
+                    FrameLayout userDetailBlockButtonView1 = (CardView) fragment.findCachedView(ViewIds.userDetailBlockButtonView);
+                    Intrinsics.b(userDetailBlockButtonView1, "userDetailBlockButtonView");
+                    userDetailBlockButtonView1.setVisibility(View.VISIBLE);
+
+                    if (userDetail.getModIsPremium()) {
+                        TextView userDetailTypeIconView1 = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
+                        Intrinsics.b(userDetailTypeIconView1, "userDetailTypeIconView");
+                        userDetailTypeIconView1.setText(fragment.getString(R.string.premium_icon));
+                        TextView userDetailTypeIconView2 = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
+                        Intrinsics.b(userDetailTypeIconView2, "userDetailTypeIconView");
+                        userDetailTypeIconView2.setVisibility(View.VISIBLE);
+                    }
+
+                    // The count is the list size after appending, so it also counts entries added
+                    // by earlier calls.
+                    TextView userDetailImageGalleryCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailImageGalleryCountTextView);
+                    Intrinsics.b(userDetailImageGalleryCountTextView, "userDetailImageGalleryCountTextView");
+                    userDetailImageGalleryCountTextView.setText(String.valueOf(fragment.imageUrls.size()));
+                    TextView userDetailFollowerCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailFollowerCountTextView);
+                    Intrinsics.b(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
+                    userDetailFollowerCountTextView.setText(AppUtils.INSTANCE.formatCount(Integer.valueOf(userDetail.getModFollowerCount())));
+                    UserDetailFragment.updateLikeCountText(fragment);
+
+                    if (userDetail.getModOnline()) {
+                        RelativeLayout userDetailStatusIconView = (RelativeLayout) fragment.findCachedView(ViewIds.userDetailStatusIconView);
+                        userDetailStatusIconView.setBackgroundResource(R.drawable.online_status_icon);
+                        TextView userDetailStatusTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailStatusTextView);
+                        Intrinsics.b(userDetailStatusTextView, "userDetailStatusTextView");
+                        userDetailStatusTextView.setText(fragment.getString(R.string.online_text));
+                    } else {
+                        RelativeLayout userDetailStatusIconView = (RelativeLayout) fragment.findCachedView(ViewIds.userDetailStatusIconView);
+                        userDetailStatusIconView.setBackgroundResource(R.drawable.offline_status_icon);
+                        TextView userDetailStatusTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailStatusTextView);
+                        Intrinsics.b(userDetailStatusTextView, "userDetailStatusTextView");
+                        DateTimeCalculator.Companion companion = DateTimeCalculator.Companion;
+                        Context context = fragment.getContext();
+                        if (context == null) {
+                            Intrinsics.f();
+                            throw null;
+                        }
+                        Intrinsics.b(context, "context!!");
+                        DateTimeCalculator calculator = companion.get(context);
+                        AppState appState = AppState.INSTANCE;
+                        // The elapsed value passed in is the current time minus the last offline
+                        // stamp, in the same units as both. With 1000 and 400, it gets 600.
+                        String offlineText = calculator.getCalculateOfflineDateTime(AppState.currentTime - userDetail.getModOfflineDateTimeStamp());
+                        userDetailStatusTextView.setText(offlineText);
+                    }
+
+                    TextView userDetailInfoTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailInfoTextView);
+                    Intrinsics.b(userDetailInfoTextView, "userDetailInfoTextView");
+                    String infoText;
+                    // An empty info string falls back to the app's default info text.
+                    if (userDetail.getModInfo().length() > 0) {
+                        AppUtils appUtils = AppUtils.INSTANCE;
+                        String info = userDetail.getModInfo();
+                        infoText = appUtils.urlEncodeOrDecode(info, false);
+                    } else {
+                        infoText = fragment.getString(R.string.app_info_text);
+                    }
+
+                    userDetailInfoTextView.setText(infoText);
+                    TextView userDetailRegDateTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailRegDateTextView);
+                    Intrinsics.b(userDetailRegDateTextView, "userDetailRegDateTextView");
+                    userDetailRegDateTextView.setText(fragment.getString(R.string.registered_text) + " " + userDetail.getModRegDate());
+                    ImageView userDetailImageView = (ImageView) fragment.findCachedView(ViewIds.userDetailImageView);
+                    userDetailImageView.setBackgroundResource(R.drawable.image_corner_disabled);
+                    // A story timestamp later than AppState.currentTime switches the frame to the
+                    // enabled corner background.
+                    if (userDetail.getModStoryDateTimeStamp() > AppState.currentTime) {
+                        ImageView userDetailImageView1 = (ImageView) fragment.findCachedView(ViewIds.userDetailImageView);
+                        userDetailImageView1.setBackgroundResource(R.drawable.image_corner_enabled);
+                    }
+
+                    if (!((Collection) fragment.imageUrls).isEmpty()) {
+                        LinearLayout userDetailImageGalleryNullView = (LinearLayout) fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
+                        Intrinsics.b(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
+                        userDetailImageGalleryNullView.setVisibility(View.GONE);
+                        (new Handler()).postDelayed((Runnable) (new NotifyAdapterRunnable(this)), 300L);
+                    } else {
+                        LinearLayout userDetailImageGalleryNullView = (LinearLayout) this.fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
+                        Intrinsics.b(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
+                        userDetailImageGalleryNullView.setVisibility(View.VISIBLE);
+                    }
+
+                    // Interaction is enabled only after every view above is filled, and never on
+                    // the failure path.
+                    fragment.canInteract = true;
+                } else {
+                    Intrinsics.f();
+                    throw null;
+                }
+            } else {
+                // Failure shows only the generic error popup. The stored detail and views are left
+                // as they were.
+                AppCallback callback = UserDetailFragment.requireAppCallback(this.fragment);
+                String message = this.fragment.getString(R.string.later_error_text);
+                Intrinsics.b(message, "getString(R.string.later_error_text)");
+                callback.onPopupMessage(false, message);
+            }
+        }
+        return Unit.a;
+    }
+}

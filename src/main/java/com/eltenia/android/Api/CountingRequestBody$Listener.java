@@ -1,0 +1,8 @@
+package com.eltenia.android.Api;
+
+public interface CountingRequestBody$Listener {
+        /**
+         * Reports bytes written so far against the total body length.
+         */
+        void onRequestProgress(long bytesWritten, long contentLength);
+}

@@ -1,0 +1,8 @@
+package com.eltenia.android.Background.Enums;
+
+/**
+ * One constant with no fields; only its name and ordinal carry meaning.
+ */
+public enum BundleEnum {
+    PUSH_NOTIFICATION_CALLBACK
+}

@@ -1,0 +1,3 @@
+package com.eltenia.android.Background.Events
+
+data class EventBusCallInComing(val modId: Int)

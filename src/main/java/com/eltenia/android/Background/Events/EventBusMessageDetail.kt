@@ -1,0 +1,5 @@
+package com.eltenia.android.Background.Events
+
+import r.b.c
+
+data class EventBusMessageDetail(val modJsonData: c)

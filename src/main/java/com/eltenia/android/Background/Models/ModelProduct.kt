@@ -1,0 +1,14 @@
+package com.eltenia.android.Background.Models
+
+import f.b.a.a.f_2
+
+/**
+ * Id and amount are Bytes, so at most 127; productBillingFlowParams may be null.
+ */
+data class ModelProduct(
+    val productId: Byte,
+    val productAmount: Byte,
+    val productCode: String,
+    var priceWithType: String,
+    var productBillingFlowParams: f_2?,
+)

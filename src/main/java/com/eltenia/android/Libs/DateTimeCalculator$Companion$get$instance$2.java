@@ -1,0 +1,24 @@
+package com.eltenia.android.Libs;
+
+import android.content.Context;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds the DateTimeCalculator for Companion.get, and holds the context until invoked.
+ */
+public final class DateTimeCalculator$Companion$get$instance$2 extends Lambda<DateTimeCalculator> implements Function0<DateTimeCalculator> {
+    public final Context context;
+
+    @Override
+    public final DateTimeCalculator invoke() {
+        return new DateTimeCalculator(context);
+    }
+
+    public DateTimeCalculator$Companion$get$instance$2(Context context) {
+        super(0);
+        this.context = context;
+    }
+
+}

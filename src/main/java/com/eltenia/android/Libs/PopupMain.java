@@ -1,0 +1,111 @@
+package com.eltenia.android.Libs;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.eltenia.android.R;
+
+import i.a.a.b.a;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Shows a short toast whose background and icon depend on whether isOk is true.
+ */
+public final class PopupMain {
+    public static final Companion Companion = new Companion();
+    
+    private final Context mContext;
+    
+    
+    public PopupMain(Context mContext) {
+        this.mContext = mContext;
+    }
+    
+    public static final class Companion {
+        /**
+         * The returned popup keeps this context and uses it to build every toast it shows.
+         */
+        public final PopupMain get(final Context context) {
+            // Lazily creates the popup for the given context
+            Object popupInstance = ((Lazy) a.u(new Function0<PopupMain>() {
+                @Override
+                public final PopupMain invoke() {
+                    return new PopupMain(context);
+                }
+            })).getValue();
+            return (PopupMain) popupInstance;
+        }
+        
+        private Companion() {
+        }
+        
+        
+    }
+    
+    
+    /**
+     * Builds a new toast and view on every call, so nothing from an earlier popup is reused.
+     */
+    public final void show(boolean isOk, String dataText) {
+        Context mContext = this.mContext;
+        Toast toast = new Toast(mContext);
+        LinearLayout layout = new LinearLayout(mContext);
+        // 0 is horizontal and 17 is centre, so the icon and the text sit side by side with the
+        // icon first.
+        layout.setOrientation(0);
+        layout.setGravity(17);
+        int background = isOk ? R.drawable.popup_success_background : R.drawable.popup_error_background;
+        layout.setBackgroundResource(background);
+        layout.addView(getIconView(mContext, isOk));
+        layout.addView(getDataView(mContext, dataText));
+        toast.setView(layout);
+        // 0 is the short duration. 80 is bottom gravity, raised 100 px above the bottom edge.
+        toast.setDuration(0);
+        toast.setGravity(80, 0, 100);
+        toast.show();
+    }
+    
+    private static TextViewWithFont getIconView(Context ctx, boolean isOk) {
+        TextViewWithFont iconView = new TextViewWithFont(ctx, true);
+        // -1 is opaque white (0xFFFFFFFF). The size 15 is in sp, the default unit.
+        iconView.setTextColor(-1);
+        iconView.setTextSize(15.0F);
+        iconView.setGravity(17);
+        iconView.setText(ctx.getString(isOk ? R.string.check_icon : R.string.error_icon));
+        return iconView;
+    }
+    
+    private static TextViewWithFont getDataView(Context ctx, String data) {
+        TextViewWithFont dataView = new TextViewWithFont(ctx, false);
+        dataView.setTextColor(-1);
+        // 4 centres the text, and unit 2 below is sp. The 15 px side padding keeps the text clear
+        // of the icon.
+        dataView.setTextAlignment(4);
+        dataView.setPadding(15, 0, 15, 0);
+        dataView.setGravity(17);
+        dataView.setTextSize(2, 16.0F);
+        dataView.setText((CharSequence)data);
+        return dataView;
+    }
+    
+    private final LinearLayout getToastView(Context context, boolean isOk, String dataText,
+            Function2<? super Context, ? super Boolean, ? extends TextViewWithFont> getIconView,
+            Function2<? super Context, ? super String, ? extends TextViewWithFont> getDataView) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(0);
+        layout.setGravity(17);
+        int background = isOk ? R.drawable.popup_success_background : R.drawable.popup_error_background;
+        layout.setBackgroundResource(background);
+        layout.addView(getIconView.invoke(context, isOk));
+        layout.addView(getDataView.invoke(context, dataText));
+        return layout;
+    }
+
+    public final Context getMContext() {
+        return mContext;
+    }
+}
