@@ -19,17 +19,17 @@ import kotlin.math.pow
 
 object AppUtils {
 
-    var myUserId = 0
+    @JvmField var myUserId = 0
 
-    var debugMode = false
+    @JvmField var debugMode = false
 
-    var serverUrl     = "http://server.chatapp.example/"
+    @JvmField var serverUrl     = "http://server.chatapp.example/"
     var socketUrl     = "http://server.chatapp.example:3130"
     var partnerUrl    = "http://partner.example"
     var siteUrl       = "http://chatapp.example/"
-    var geoIpUrl      = "https://freegeoip.live/"
+    @JvmField var geoIpUrl      = "https://freegeoip.live/"
 
-    var maxNameLength = 12
+    @JvmField var maxNameLength = 12
 
     var pageSize = 50
 
