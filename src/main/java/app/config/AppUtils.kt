@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.eltenia.android.Background.Models.ModelProduct
-import p.n_2
 import java.io.File
 import java.math.BigInteger
 import java.net.URLDecoder
@@ -38,9 +37,6 @@ object AppUtils {
         ModelProduct(1, 30, "com.eltenia.android_product_2", "", null),
         ModelProduct(2, 60, "com.eltenia.android_product_3", "", null)
     )
-
-    //Message conversation
-    val conversationMap = TreeMap<String, List<n_2>?>()
 
     //Create new file name
     fun createFileName(fileExtension: String) : String {

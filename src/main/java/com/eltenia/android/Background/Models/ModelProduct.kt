@@ -1,6 +1,6 @@
 package com.eltenia.android.Background.Models
 
-import f.b.a.a.f_2
+import com.android.billingclient.api.BillingFlowParams
 
 /**
  * Id and amount are Bytes, so at most 127; productBillingFlowParams may be null.
@@ -10,5 +10,5 @@ data class ModelProduct(
     val productAmount: Byte,
     val productCode: String,
     var priceWithType: String,
-    var productBillingFlowParams: f_2?,
+    var productBillingFlowParams: BillingFlowParams?,
 )

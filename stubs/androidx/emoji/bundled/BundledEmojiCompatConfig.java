@@ -1,0 +1,12 @@
+// Stand-in for androidx.emoji's bundled-font config, which no registry serves.
+package androidx.emoji.bundled;
+
+import android.content.Context;
+
+import androidx.emoji.text.EmojiCompat;
+
+public class BundledEmojiCompatConfig extends EmojiCompat.Config {
+
+    public BundledEmojiCompatConfig(Context context) {
+    }
+}
