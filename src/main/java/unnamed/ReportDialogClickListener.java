@@ -9,7 +9,7 @@ import app.network.api.ApiRequest;
 import com.eltenia.android.AppCallback;
 import com.eltenia.android.R;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
@@ -44,7 +44,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
         // Without appCallback nothing is shown or sent, and the method throws.
         if (appCallback != null) {
             string = storyShowerItemFragment.getString(R.string.story_shower_report_success_text);
-            Intrinsics.b(string, "getString(R.string.story…ower_report_success_text)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.story…ower_report_success_text)");
             appCallback.onPopupMessage(true, string);
             TreeMap<String, Object> treeMap = new TreeMap<>();
             // The story's mod id is sent as "target_id".
@@ -52,7 +52,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
             new ApiRequest(treeMap, ParamIgnoringCallbackThree.INSTANCE).execute("AppReport/setReportStory");
             return;
         }
-        Intrinsics.h("appCallback");
+        Intrinsics.throwUninitializedPropertyAccessException("appCallback");
         throw null;
     }
 }

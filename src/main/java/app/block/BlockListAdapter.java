@@ -20,8 +20,8 @@ import f.c.a.h_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.Unit;
-import o.s.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter for the blocked-user list. Callers fill and change blocks directly, and each change must

@@ -10,13 +10,13 @@ import com.eltenia.android.R;
 
 import java.util.TreeMap;
 
-import app.main.AppState;
+import app.state.AppState;
 import app.network.api.ApiRequest;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm handler of the delete dialog. The position is captured when the dialog is built and must
@@ -54,7 +54,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
     public Object invoke(Object o1, Object o2) {
       int statusCode = (int) o1;
       if (o2 == null) {
-        Intrinsics.throwParameterIsNullException("data");
+        Intrinsics.checkNotNullParameter(o2, "data");
       }
       View view = fragment.getView();
       // When the view is gone, the reply is ignored: the lists, the loader and the socket are all

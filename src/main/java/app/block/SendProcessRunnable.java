@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.socket.ChatSocket;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.b.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Emits the block's id with process 1 on the socket. It reads blocks at the stored position, so it

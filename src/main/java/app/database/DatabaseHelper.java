@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
     public static DatabaseHelper instance;
@@ -14,7 +14,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static final DatabaseHelper getInstance(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (instance == null) {

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.eltenia.android.R;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageDao {
     public final Context context;
@@ -22,11 +22,11 @@ public final class MessageDao {
      */
     public final long insertMessage(int owner, boolean me, String data, byte dataType, byte mediaFrom, int mediaDuration, boolean mediaIsLocal, byte status, String modDateTime) {
         if (data == null) {
-            Intrinsics.throwParameterIsNullException("modData");
+            Intrinsics.checkNotNullParameter(data, "modData");
             throw null;
         }
         if (modDateTime == null) {
-            Intrinsics.throwParameterIsNullException("modDateTime");
+            Intrinsics.checkNotNullParameter(modDateTime, "modDateTime");
             throw null;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -53,7 +53,7 @@ public final class MessageDao {
     public final void saveUser(boolean modEnable, boolean isChannel, int modId, String modUserName, short modImage, Function2<? super String, ? super Short, Unit> callback) {
         String username;
         if (modUserName == null) {
-            Intrinsics.throwParameterIsNullException("modUserName");
+            Intrinsics.checkNotNullParameter(modUserName, "modUserName");
             throw null;
         }
         if (modEnable) {

@@ -4,7 +4,7 @@ import com.eltenia.android.AppCallback;
 import com.eltenia.android.R;
 
 import app.config.AppUtils;
-import app.core.main.state.AppState;
+import app.state.AppState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -7,10 +7,10 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import app.config.AppUtils;
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.BooleanRef;
-import o.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public class FFmpegRunner {
     /**
@@ -37,7 +37,7 @@ public class FFmpegRunner {
         @Override
         public void onFailure(String message) {
             if (message == null) {
-                Intrinsics.throwParameterIsNullException("message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 throw null;
             }
             success.element = false;
@@ -77,7 +77,7 @@ public class FFmpegRunner {
     public final void execute(String[] commandString, Function1<? super Boolean, Unit> callback) {
 
         if (commandString == null) {
-            Intrinsics.throwParameterIsNullException("commandString");
+            Intrinsics.checkNotNullParameter(commandString, "commandString");
             throw null;
         }
 
@@ -89,7 +89,7 @@ public class FFmpegRunner {
     }
     public FFmpegRunner(Context mContext) {
         if (mContext == null) {
-            Intrinsics.throwParameterIsNullException("mContext");
+            Intrinsics.checkNotNullParameter(mContext, "mContext");
             throw null;
         }
         this.context = mContext;

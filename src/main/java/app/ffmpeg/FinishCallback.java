@@ -2,9 +2,9 @@ package app.ffmpeg;
 
 import com.eltenia.android.Background.FFmpeg.FFmpegMain;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class FinishCallback extends Lambda implements Function1 {
 

@@ -2,9 +2,9 @@ package app.ffmpeg;
 
 import java.util.List;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 public final class WatermarkArgsBuilder extends Lambda implements Function2 {
 

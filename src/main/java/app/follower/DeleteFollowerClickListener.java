@@ -6,7 +6,7 @@ import com.eltenia.android.AppCallback;
 import com.eltenia.android.R;
 
 import app.network.api.ApiRequest;
-import app.core.main.state.AppState;
+import app.state.AppState;
 
 import java.util.ArrayList;
 import java.util.TreeMap;

@@ -14,7 +14,7 @@ import com.eltenia.android.Background.Models.ModelFollower;
 import com.eltenia.android.R;
 
 import app.config.AppUtils;
-import app.core.main.state.AppState;
+import app.state.AppState;
 import app.lib.image.ImageLoader;
 import app.lib.image.ImageRequestBuilder;
 import app.lib.image.load.resource.cache.DiskCacheMode;

@@ -24,7 +24,7 @@ import com.eltenia.android.R;
 import app.build.tools.support.QueryBuilder;
 import app.main.ViewIds;
 import app.config.AppUtils;
-import app.client.main.state.AppState;
+import app.state.AppState;
 import f.c.a.h_2;
 
 import java.util.HashMap;
@@ -58,11 +58,11 @@ public final class ImageViewerFragment extends Fragment {
     public ImageViewerFragment(int userId, final String modUsername, short userImage, byte imageType, byte mediaSource, final String modImageName) {
         super();
         if(modUsername == null) {
-            Intrinsics.throwParameterIsNullException("modUsername");
+            Intrinsics.checkNotNullParameter(modUsername, "modUsername");
             throw null;
         }
         if(modImageName == null) {
-            Intrinsics.throwParameterIsNullException("modImageName");
+            Intrinsics.checkNotNullParameter(modImageName, "modImageName");
             throw null;
         }
         this.userId = userId;
@@ -320,7 +320,7 @@ public final class ImageViewerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         if(inflater == null) {
-            Intrinsics.throwParameterIsNullException("inflater");
+            Intrinsics.checkNotNullParameter(inflater, "inflater");
             throw null;
         }
 

@@ -33,7 +33,7 @@ import app.network.request.LocationCallback;
 import app.network.request.LocationRequest;
 import app.prefs.PrefsEditor;
 import app.socket.ChatSocket;
-import app.main.state.AppState;
+import app.state.AppState;
 import app.fragment.stack.FragmentStack;
 import app.call.incoming.IncomingCallFragment;
 import app.freeze.FreezeFragment;
@@ -114,7 +114,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
               @Override
               public final void onComplete(Task<InstanceIdResult> it) {
                 if (it == null) {
-                  Intrinsics.throwParameterIsNullException("it");
+                  Intrinsics.checkNotNullParameter(it, "it");
                 }
                 // A failed token task ends the flow silently: no request is sent and no message is
                 // shown.
@@ -189,7 +189,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
   @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onMessageEvent(final EventBusCallInComing event) {
     if (event == null) {
-      Intrinsics.throwParameterIsNullException("event");
+      Intrinsics.checkNotNullParameter(event, "event");
     }
     onShowFragment(new IncomingCallFragment(event.getModId()), true, true, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.INCOMING_CALL_FRAGMENT);
     // Drops any sticky copy too, so the next register in onStart does not replay the same call.
@@ -202,13 +202,13 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
   @Override
   public void onShowFragment(final Fragment fragment, boolean willBack, boolean animate, final AnimEnum enterAnim, final AnimEnum exitAnim, final FragmentEnum fragmentEnum) {
     if (enterAnim == null) {
-      Intrinsics.throwParameterIsNullException("enterAnim");
+      Intrinsics.checkNotNullParameter(enterAnim, "enterAnim");
     }
     if (exitAnim == null) {
-      Intrinsics.throwParameterIsNullException("exitAnim");
+      Intrinsics.checkNotNullParameter(exitAnim, "exitAnim");
     }
     if (fragmentEnum == null) {
-      Intrinsics.throwParameterIsNullException("fragmentEnum");
+      Intrinsics.checkNotNullParameter(fragmentEnum, "fragmentEnum");
     }
     foreground.push(fragment, willBack, animate, enterAnim, exitAnim, fragmentEnum);
   }
@@ -220,7 +220,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public final void onMessageEvent(final EventBusMessage event) {
     if (event == null) {
-      Intrinsics.throwParameterIsNullException("event");
+      Intrinsics.checkNotNullParameter(event, "event");
     }
     onMessageData(event.getModJsonData());
     EventBusMessage onMessageEvent = EventBus.getDefault().getStickyEvent(EventBusMessage.class);
@@ -235,7 +235,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public final void onMessageEvent(final EventBusMessageStatus event) {
     if (event == null) {
-      Intrinsics.throwParameterIsNullException("event");
+      Intrinsics.checkNotNullParameter(event, "event");
     }
     onMessageStatusChanged(event.getModId(), event.getModStatus());
     EventBusMessageStatus onMessageEvent = EventBus.getDefault().getStickyEvent(EventBusMessageStatus.class);
@@ -247,7 +247,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
   @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onMessageEvent(final EventBusPost event) {
     if (event == null) {
-      Intrinsics.throwParameterIsNullException("event");
+      Intrinsics.checkNotNullParameter(event, "event");
     }
     // Reacts only to the enum's first constant; reordering that enum changes which event type
     // triggers the refresh.

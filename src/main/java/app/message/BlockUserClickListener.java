@@ -8,7 +8,7 @@ import com.eltenia.android.R;
 import java.util.TreeMap;
 
 import app.network.api.ApiRequest;
-import app.client.main.state.AppState;
+import app.state.AppState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,7 +55,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                 int code = ((Number)codeValue).intValue();
                 String body = (String)bodyValue;
                 if(body == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 1>");
+                    Intrinsics.checkNotNullParameter(body, "<anonymous parameter 1>");
                     throw null;
                 } else {
                     // Skipped once the fragment's view is gone, so nothing touches a destroyed

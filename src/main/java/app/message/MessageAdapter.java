@@ -42,7 +42,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder == null) {
-            Intrinsics.throwParameterIsNullException("viewHolder");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             throw null;
         }
 
@@ -72,17 +72,17 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             Context context = this.context;
             ImageView imageView = messageViewHolder.imageView;
             if(context == null) {
-                Intrinsics.throwParameterIsNullException("mContext");
+                Intrinsics.checkNotNullParameter(context, "mContext");
                 throw null;
             }
 
             if(imageView == null) {
-                Intrinsics.throwParameterIsNullException("mImageView");
+                Intrinsics.checkNotNullParameter(imageView, "mImageView");
                 throw null;
             }
 
             if(url == null) {
-                Intrinsics.throwParameterIsNullException("imageUrl");
+                Intrinsics.checkNotNullParameter(url, "imageUrl");
                 throw null;
             }
 
@@ -192,7 +192,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(parent == null) {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
 

@@ -21,7 +21,7 @@ public final class NetworkCheckTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(String... params) {
-        if (params==null) { Intrinsics.g("params"); throw null; }
+        if (params==null) { Intrinsics.checkNotNullParameter(params, "params"); throw null; }
         boolean success;
         // The server counts as reachable if a TCP connection opens within 2.5 seconds
         try {

@@ -34,10 +34,10 @@ public final class NetworkPermissionHandler extends Lambda implements Function1 
             // appCallback must be set before a failed check arrives, or this throws.
             if (appCallback != null) {
                 String string = this.fragment.getString(com.eltenia.android.R.string.permission_network_error_text);
-                Intrinsics.b(string, "getString(R.string.permission_network_error_text)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.permission_network_error_text)");
                 appCallback.onPopupMessage(false, string);
             } else {
-                Intrinsics.h("appCallback");
+                Intrinsics.throwUninitializedPropertyAccessException("appCallback");
                 throw null;
             }
         }

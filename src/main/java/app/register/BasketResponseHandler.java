@@ -19,7 +19,7 @@ public final class BasketResponseHandler extends Lambda implements Function2 {
     public Object invoke(Object status, Object response) {
         int statusCode = ((Number) status).intValue();
         String data = (String) response;
-        if (data==null) { Intrinsics.g("data"); throw null; }
+        if (data==null) { Intrinsics.checkNotNullParameter(data, "data"); throw null; }
         View v = this.presenter.getView();
         // If the view is gone, a late response changes nothing, not even the loading state.
         if (v!=null) {

@@ -24,7 +24,7 @@ public final class LoaderResponseHandler extends Lambda implements Function2 {
     public Object invoke(Object status, Object response) {
         int statusCode = ((Number) status).intValue();
         String data = (String) response;
-        if (data==null) { Intrinsics.g("data"); throw null; }
+        if (data==null) { Intrinsics.checkNotNullParameter(data, "data"); throw null; }
         View v = this.presenter.getView();
         // If the view is gone, nothing happens, not even hiding the loader.
         if (v!=null) {
@@ -38,7 +38,7 @@ public final class LoaderResponseHandler extends Lambda implements Function2 {
                         AppState appState = AppState.instance;
                         String p3 = this.presenter.username;
                         // The fragment's username must be non-null here, or this throws.
-                        if (p3==null) { Intrinsics.g("<set-?>"); throw null; }
+                        if (p3==null) { Intrinsics.checkNotNullParameter(p3, "<set-?>"); throw null; }
                         AppState.username = p3;
                         AppState.userId = responseData.d("id");
                         List<String> list = AppState.names;
@@ -50,7 +50,7 @@ public final class LoaderResponseHandler extends Lambda implements Function2 {
                         AppState.serverTimestamp = responseData.f("server_timestamp");
                         Object message1 = responseData.a("server_datetime_str");
                         String serverDatetime2 = message1.toString();
-                        Intrinsics.b(serverDatetime2, "responseData.getString(\"server_datetime_str\")");
+                        Intrinsics.checkNotNullExpressionValue(serverDatetime2, "responseData.getString(\"server_datetime_str\")");
                         AppState.serverDatetime = serverDatetime2;
                     } catch (r.b.b e) {
                         e.printStackTrace();
@@ -61,15 +61,15 @@ public final class LoaderResponseHandler extends Lambda implements Function2 {
                     AppCallback appCallback2 = p1.appCallback;
                     if (appCallback2!=null) {
                         String string = p1.getString(com.eltenia.android.R.string.later_error_text);
-                        Intrinsics.b(string, "getString(R.string.later_error_text)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.later_error_text)");
                         appCallback2.onPopupMessage(false, string);
                     } else {
-                        Intrinsics.h("appCallback");
+                        Intrinsics.throwUninitializedPropertyAccessException("appCallback");
                         throw null;
                     }
                 }
             } else {
-                Intrinsics.h("appCallback");
+                Intrinsics.throwUninitializedPropertyAccessException("appCallback");
                 throw null;
             }
         }

@@ -19,8 +19,8 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         SettingFragment.getAppCallback(this.fragment).onLoader(true);
         Context context = this.fragment.getContext();
         // Throws if the fragment has no context at click time.
-        if (context==null) { Intrinsics.f(); throw null; }
-        Intrinsics.b(context, "context!!");
+        if (context==null) { Intrinsics.throwNpe(); throw null; }
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
         DatabaseHelper database = DatabaseHelper.getInstance(context);
         SQLiteDatabase sqLite = database.dao.openHelper.getWritableDatabase();
         // A null where clause deletes every row. The tables themselves remain.

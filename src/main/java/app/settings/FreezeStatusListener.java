@@ -30,7 +30,7 @@ public final class FreezeStatusListener implements DialogInterface.OnClickListen
             public Object invoke(Object status, Object response1) {
                 int statusCode = ((Number) status).intValue();
                 String response = (String) response1;
-                if (response==null) { Intrinsics.g("<anonymous parameter 1>"); throw null; }
+                if (response==null) { Intrinsics.checkNotNullParameter(response, "<anonymous parameter 1>"); throw null; }
                 // If the view is gone, the loader stays shown and nothing is reported.
                 if (fragment.getView()!=null) {
                     SettingFragment.getAppCallback(fragment).onLoader(false);
@@ -41,7 +41,7 @@ public final class FreezeStatusListener implements DialogInterface.OnClickListen
                     } else {
                         AppCallback appCallback = SettingFragment.getAppCallback(fragment);
                         String string = fragment.getString(com.eltenia.android.R.string.later_error_text);
-                        Intrinsics.b(string, "getString(R.string.later_error_text)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.later_error_text)");
                         appCallback.onPopupMessage(false, string);
                     }
                 }

@@ -22,7 +22,7 @@ import com.eltenia.android.Libs.DateTimeCalculator
 import app.database.DatabaseHelper
 import app.notification.PushNotifier
 import app.config.AppUtils
-import app.main.core.state.AppState
+import app.state.AppState
 import r.b.c
 
 class ChatSocket(private val context : Context) {

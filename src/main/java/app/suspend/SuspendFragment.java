@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.eltenia.android.R;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the suspend layout. A null inflater throws. onDestroyView only delegates to the base
@@ -18,7 +18,7 @@ import o.s.b.Intrinsics;
 public final class SuspendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater == null) {
-            Intrinsics.g("inflater");
+            Intrinsics.checkNotNullParameter(inflater, "inflater");
             throw null;
         } else {
             return inflater.inflate(R.layout.layout_suspend, container, false);

@@ -9,9 +9,9 @@ import com.eltenia.android.Foreground.TalriVo.TalriVoMain;
 
 import java.io.File;
 
-import o.Unit;
-import o.s.a.Function0;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class PlayerPrepareAction extends Lambda implements Function0<Unit> {
 

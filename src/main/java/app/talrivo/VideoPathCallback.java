@@ -2,11 +2,11 @@ package app.talrivo;
 
 import com.eltenia.android.Foreground.TalriVo.TalriVoMain;
 
-import o.Unit;
-import o.s.a.Function0;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class VideoPathCallback extends Lambda implements Function1<String, Unit> {
 
@@ -23,7 +23,7 @@ public final class VideoPathCallback extends Lambda implements Function1<String,
     public Unit invoke(String path) {
         // A null path never reaches videoData, because this branch always ends in a throw.
         if (path == null) {
-            Intrinsics.g("it");
+            Intrinsics.checkNotNullParameter(path, "it");
             throw null;
         }
 

@@ -24,9 +24,9 @@ import java.nio.channels.FileChannel;
 import java.util.Iterator;
 import java.util.List;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Takes one video path and returns either that path or a rewritten copy in the story directory.
@@ -45,7 +45,7 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
     public String doInBackground(String... strings) {
         try {
             if (strings == null) {
-                Intrinsics.g("params");
+                Intrinsics.checkNotNullParameter(strings, "params");
                 throw null;
             }
 
@@ -153,7 +153,7 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
     public void onPostExecute(String result) {
         // A null result throws before onResult can run.
         if (result == null) {
-            Intrinsics.g("result");
+            Intrinsics.checkNotNullParameter(result, "result");
             throw null;
         }
 

@@ -21,15 +21,15 @@ public final class BasketHideListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
     }
 
     @Override
     public void onAnimationEnd(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
         AnimatedVectorDrawableCompat vectorDrawable = controller.basketDrawable;
         // basketDrawable must be set before this animation ends, or this throws.
-        if (vectorDrawable==null) { Intrinsics.f(); throw null; }
+        if (vectorDrawable==null) { Intrinsics.throwNpe(); throw null; }
         vectorDrawable.start();
         // A new Handler is stored on the controller on every end event, replacing any earlier one
         // held there.
@@ -43,10 +43,10 @@ public final class BasketHideListener implements Animation.AnimationListener {
                 Animation animation = controller.basketDownAnimation;
                 basketImage.startAnimation(animation);
                 ImageView basketImage2 = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
-                Intrinsics.b(basketImage2, "it.messageDetailIOVoiceBasketImageView");
+                Intrinsics.checkNotNullExpressionValue(basketImage2, "it.messageDetailIOVoiceBasketImageView");
                 basketImage2.setVisibility(View.INVISIBLE);
                 ImageView micImage = v.findViewById(ViewIds.messageDetailIOVoiceMicImageView);
-                Intrinsics.b(micImage, "it.messageDetailIOVoiceMicImageView");
+                Intrinsics.checkNotNullExpressionValue(micImage, "it.messageDetailIOVoiceMicImageView");
                 micImage.setVisibility(View.INVISIBLE);
             }
         }, 450L); }
@@ -54,7 +54,7 @@ public final class BasketHideListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationRepeat(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
     }
 
     public BasketHideListener(View view, VoiceIconAnimator controller) {

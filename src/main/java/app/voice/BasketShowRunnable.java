@@ -18,7 +18,7 @@ public final class BasketShowRunnable implements Runnable {
     @Override public void run() {
         View v = this.view;
         ImageView micImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
-        Intrinsics.b(micImage, "it.messageDetailIOVoiceBasketImageView");
+        Intrinsics.checkNotNullExpressionValue(micImage, "it.messageDetailIOVoiceBasketImageView");
         micImage.setVisibility(View.VISIBLE);
         // Looked up again by the same id, so the animation runs on the image just made visible.
         ImageView basketImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);

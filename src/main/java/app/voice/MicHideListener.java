@@ -18,18 +18,18 @@ public final class MicHideListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
     }
 
     @Override
     public void onAnimationEnd(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
         View v = this.view;
         ImageView micImage = v.findViewById(ViewIds.messageDetailIOVoiceMicImageView);
-        Intrinsics.b(micImage, "it.messageDetailIOVoiceMicImageView");
+        Intrinsics.checkNotNullExpressionValue(micImage, "it.messageDetailIOVoiceMicImageView");
         micImage.setVisibility(View.INVISIBLE);
         ImageView basketImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
-        Intrinsics.b(basketImage, "it.messageDetailIOVoiceBasketImageView");
+        Intrinsics.checkNotNullExpressionValue(basketImage, "it.messageDetailIOVoiceBasketImageView");
         basketImage.setVisibility(View.INVISIBLE);
         // isStarted goes false only once the animation has ended and both images are hidden, not
         // when it begins.
@@ -38,7 +38,7 @@ public final class MicHideListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationRepeat(final Animation animation) {
-        if (animation==null) { Intrinsics.g("animation"); throw null; }
+        if (animation==null) { Intrinsics.checkNotNullParameter(animation, "animation"); throw null; }
     }
 
     public MicHideListener(View view, VoiceIconAnimator controller) {

@@ -19,7 +19,7 @@ import app.database.DatabaseHelper
 import app.main.ViewIds
 import app.call.webrtc.WebRtcCall
 import app.call.webrtc.WebRtcCallBase
-import app.session.AppState
+import app.state.AppState
 import app.socket.ChatSocket
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player

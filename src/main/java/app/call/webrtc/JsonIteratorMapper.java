@@ -1,10 +1,10 @@
 package app.call.webrtc;
 
-import o.s.a.Function1;
-import o.s.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import r.b.JSONArray;
-import r.b.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** Maps an index to the JSON object at that position of the array. */
 public final class JsonIteratorMapper extends Lambda implements Function1 {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.socket.ChatSocket;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -15,8 +15,8 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import r.b.JSONException;
-import r.b.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Acts as both the SDP observer and the peer-connection observer. Every signal goes out on
@@ -61,7 +61,7 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
   @Override
   public void handleSignal(JSONObject jsonObj){
     if (jsonObj == null){
-      Intrinsics.throwParameterIsNullException("jsonObj");
+      Intrinsics.checkNotNullParameter(jsonObj, "jsonObj");
     }
     try{
       // Signals are ignored before startConnection, after closeConnection, or when the object is

@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.u.IntRange;
-import o.u.RangesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import o.w.g;
 import o.w.g$a;
 
@@ -18,10 +18,10 @@ import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 
-import app.main.AppState;
+import app.state.AppState;
 
-import r.b.JSONArray;
-import r.b.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shared WebRTC audio-call setup. The constructor calls startConnection() at the end, before any

@@ -40,7 +40,7 @@ final class BitmapCropTask implements Runnable {
 
     Bitmap bitmapData = this.bitmap;
     CropDoneCallback callback = new CropDoneCallback();
-    if (bitmapData == null) Intrinsics.throwParameterIsNullException("bitmapData");
+    if (bitmapData == null) Intrinsics.checkNotNullParameter(bitmapData, "bitmapData");
     // The callback is set before the overlay is shown, so a Done press always has a receiver.
     cameraPackCrop.setOnCropped(callback);
     View mView = cameraPackCrop.rootView;
@@ -87,7 +87,7 @@ final class BitmapCropTask implements Runnable {
       if (result) {
         ImagePathCallback callback = new ImagePathCallback(this);
 
-        if (activity == null) Intrinsics.throwParameterIsNullException("context");
+        if (activity == null) Intrinsics.checkNotNullParameter(activity, "context");
         DownloadScope scope = new DownloadScope(activity, callback);
         if (resizedBitmap == null) Intrinsics.throwNpe();
         // The saved bitmap becomes the single URI, so the copy reports exactly one path for

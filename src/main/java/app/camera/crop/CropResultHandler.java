@@ -19,7 +19,7 @@ final class CropResultHandler implements CropCallback {
   public void onError(@Nullable Throwable e) {
     Throwable throwable = e;
     // A null argument throws, so the overlay stays visible and no callback fires.
-    if (throwable == null) Intrinsics.throwParameterIsNullException("e");
+    if (throwable == null) Intrinsics.checkNotNullParameter(throwable, "e");
     Function2<? super Boolean, ? super Bitmap, Unit> onCropped = controller.getOnCropped();
     // Without a registered callback the failure goes unreported, but the overlay is still hidden.
     if (onCropped != null) onCropped.invoke(false, null);
@@ -29,7 +29,7 @@ final class CropResultHandler implements CropCallback {
   @Override
   public void onSuccess(@Nullable Bitmap cropped) {
     Bitmap croppedResult = cropped;
-    if (croppedResult == null) Intrinsics.throwParameterIsNullException("cropped");
+    if (croppedResult == null) Intrinsics.checkNotNullParameter(croppedResult, "cropped");
     Function2<? super Boolean, ? super Bitmap, Unit> onCropped = controller.getOnCropped();
     // The success path always passes a non-null bitmap, which handleCropResult relies on.
     if (onCropped != null) onCropped.invoke(true, croppedResult);

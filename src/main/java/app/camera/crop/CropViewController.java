@@ -100,7 +100,7 @@ final class CropViewController implements View.OnClickListener {
    * root, so the layout must already be set.
    */
   CropViewController(Context mContext, CameraCropEnum aspectType) {
-    if (aspectType == null) Intrinsics.throwParameterIsNullException("aspectType");
+    if (aspectType == null) Intrinsics.checkNotNullParameter(aspectType, "aspectType");
     this.context = mContext;
     Window window = ((Activity) mContext).getWindow();
     Intrinsics.checkExpressionValueIsNotNull(window, "(mContext as Activity).window");

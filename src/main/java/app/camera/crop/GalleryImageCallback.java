@@ -21,7 +21,7 @@ final class GalleryImageCallback implements PhotoTransferCallback {
    * Only the first path is used and err is ignored. An empty list throws before finishing.
    */
   @Override public void notifyResult(List<PairPath> listPath, Throwable err) {
-    if (listPath == null) Intrinsics.throwParameterIsNullException("listPath");
+    if (listPath == null) Intrinsics.checkNotNullParameter(listPath, "listPath");
     CameraPackActivity.finishWithResult(activity, from, CameraMediaTypeEnum.MEDIA_IMAGE,
         listPath.get(0).path, "");
   }

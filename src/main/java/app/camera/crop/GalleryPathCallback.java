@@ -17,7 +17,7 @@ final class GalleryPathCallback implements PhotoTransferCallback {
   @Override
   public void notifyResult(List<PairPath> listPath, Throwable err) {
     // Only the first path is used and err is ignored. An empty list throws.
-    if (listPath == null) Intrinsics.throwParameterIsNullException("listPath");
+    if (listPath == null) Intrinsics.checkNotNullParameter(listPath, "listPath");
     CameraPackActivity.finishWithResult(owner.getHolder().getActivity(), CameraFromEnum.FROM_GALLERY,
         CameraMediaTypeEnum.MEDIA_IMAGE, listPath.get(0).path, "");
   }

@@ -21,7 +21,7 @@ final class ImagePathCallback implements PhotoTransferCallback {
    * before the activity is finished.
    */
   @Override public void notifyResult(List<PairPath> listPath, Throwable err) {
-    if (listPath == null) Intrinsics.throwParameterIsNullException("listPath");
+    if (listPath == null) Intrinsics.checkNotNullParameter(listPath, "listPath");
     BitmapCropTask task = cropAction.getTask();
     CameraPackActivity.finishWithResult(task.getActivity(), task.getFrom(), CameraMediaTypeEnum.MEDIA_IMAGE,
         listPath.get(0).path, "");

@@ -38,7 +38,7 @@ final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
    */
   @Override public void onError(int i, @Nullable String s, @Nullable Throwable throwable) {
     String message = s;
-    if (message == null) Intrinsics.throwParameterIsNullException("message");
+    if (message == null) Intrinsics.checkNotNullParameter(message, "message");
 
     activity.onCameraStateChanged();
     activity.runOnUiThread(new ErrorPopupRunnable(activity, message));
@@ -51,7 +51,7 @@ final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
    */
   @Override public void onVideoSaved(File file) {
     File videoFile = file;
-    if (videoFile == null) Intrinsics.throwParameterIsNullException("file");
+    if (videoFile == null) Intrinsics.checkNotNullParameter(videoFile, "file");
 
     // Unbinding must run on the UI thread. The provider may be unset, in which case nothing is
     // unbound.
@@ -67,7 +67,7 @@ final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
     final PhotoTransferCallback callback = new PhotoTransferCallback() {
       @Override
       public void notifyResult(List<PairPath> listPath, Throwable err) {
-        if (listPath == null) Intrinsics.throwParameterIsNullException("listPath");
+        if (listPath == null) Intrinsics.checkNotNullParameter(listPath, "listPath");
         // For video the image path is empty and the first copied path goes in the video slot. An
         // empty list throws.
         CameraPackActivity

@@ -12,10 +12,10 @@ import com.eltenia.android.R;
 
 import java.util.List;
 
-import o.Unit;
+import kotlin.Unit;
 import o.h_2;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the code points from R.array.emoji_list and reports the tapped one as a string. The list
@@ -31,7 +31,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.onEmojiSelected = (Function1<String, Unit>) onEmojiSelected;
         int[] array = context.getResources().getIntArray(R.array.emoji_list);
-        Intrinsics.b(array, "mContext.resources.getIntArray(R.array.emoji_list)");
+        Intrinsics.checkNotNullExpressionValue(array, "mContext.resources.getIntArray(R.array.emoji_list)");
         emojis = h_2.g0(array);
     }
 
@@ -42,7 +42,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         EmojiViewHolder emojiViewHolder = (EmojiViewHolder) viewHolder;
         if (emojiViewHolder == null) {
-            Intrinsics.g("viewHolder");
+            Intrinsics.checkNotNullParameter(emojiViewHolder, "viewHolder");
             throw null;
         }
 
@@ -61,7 +61,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
             View itemLayoutView = LayoutInflater.from(context)
                 .inflate(R.layout.layout_story_maker_emoji_row, parent, false);
 
-            Intrinsics.b(itemLayoutView, "itemLayoutView");
+            Intrinsics.checkNotNullExpressionValue(itemLayoutView, "itemLayoutView");
             return new EmojiViewHolder(itemLayoutView);
         } else {
             Intrinsics.g("parent");
@@ -77,7 +77,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
             super(itemLayoutView);
 
             View itemView = itemLayoutView.findViewById(R.id.talriVoEmojiContentRowTextView);
-            Intrinsics.b(itemView, "itemLayoutView.findViewB\u2026rEmojiContentRowTextView)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemLayoutView.findViewB\u2026rEmojiContentRowTextView)");
             emojiText = (TextView) itemView;
 
             itemLayoutView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
                     Function1<String, Unit> function = adapter.onEmojiSelected;
                     char[] emoji = Character.toChars(adapter.emojis.get(getAdapterPosition()));
 
-                    Intrinsics.b(emoji, "Character.toChars(emojiList[adapterPosition])");
+                    Intrinsics.checkNotNullExpressionValue(emoji, "Character.toChars(emojiList[adapterPosition])");
                     function.invoke(new String(emoji));
                 }
             });

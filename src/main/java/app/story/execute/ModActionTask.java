@@ -3,7 +3,7 @@ package app.story.execute;
 import android.content.Context;
 
 import app.database.DatabaseHelper;
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requires the fragment to be attached, since a null context throws NullPointerException, and

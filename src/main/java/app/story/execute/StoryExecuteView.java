@@ -24,11 +24,11 @@ import app.image.receiver.ResultCallbackReceiver;
 import app.main.ViewIds;
 import app.prefs.PrefsEditor;
 import app.state.AppState;
-import o.Unit;
-import o.s.a.Function0;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Drives the story upload panel. On construction it clears the temp directory and restores the
@@ -228,7 +228,7 @@ public final class StoryExecuteView {
 
             Context context = this.context;
             if (context == null) {
-                Intrinsics.throwParameterIsNullException("context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             }
             int defaultStatus = StoryUploadService.defaultStatus;

@@ -3,7 +3,7 @@ package app.story.execute;
 import android.widget.LinearLayout;
 
 import app.main.ViewIds;
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateEmptyViewTask implements Runnable {
 

@@ -20,7 +20,7 @@ import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
 import app.socket.ChatSocket;
-import app.client.main.state.AppState;
+import app.state.AppState;
 
 import com.eltenia.android.Background.Events.EventBusMessage;
 import com.eltenia.android.Libs.DateTimeCalculator;

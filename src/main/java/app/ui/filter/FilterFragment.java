@@ -15,7 +15,7 @@ import com.eltenia.android.Libs.TextViewWithFont;
 import com.eltenia.android.R;
 
 import app.main.ViewIds;
-import app.core.main.state.AppState;
+import app.state.AppState;
 
 import java.util.HashMap;
 

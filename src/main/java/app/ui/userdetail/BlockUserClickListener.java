@@ -6,14 +6,14 @@ import com.eltenia.android.AppCallback;
 import com.eltenia.android.R;
 
 import app.network.api.ApiRequest;
-import app.main.AppState;
+import app.state.AppState;
 
 import java.util.TreeMap;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm action of the block dialog. It posts a block request for the fragment's user and records
@@ -53,7 +53,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                         UserDetailFragment.requireAppCallback(fragment).onBlockUser(fragment.userId);
                         AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                         String string = fragment.getString(R.string.block_success_text);
-                        Intrinsics.b(string, "getString(R.string.block_success_text)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.block_success_text)");
                         callback.onPopupMessage(true, string);
                         return Unit.a;
                     } else {

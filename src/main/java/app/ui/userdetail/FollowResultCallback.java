@@ -8,15 +8,15 @@ import com.eltenia.android.Libs.TextViewWithFont;
 import com.eltenia.android.R;
 
 import app.main.ViewIds;
-import app.main.AppState;
+import app.state.AppState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the follow or unfollow response. It updates the shared followed set, the button state
@@ -80,11 +80,11 @@ public final class FollowResultCallback extends Lambda implements Function2<Inte
                         if (detail != null) {
                             detail.setModFollowerCount(detail.getModFollowerCount() + 1);
                             userDetailFollowerCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailFollowerCountTextView);
-                            Intrinsics.b(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
+                            Intrinsics.checkNotNullExpressionValue(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
                             currentDetail = fragment.userDetail;
                             userDetailFollowerCountTextView.setText(String.valueOf(currentDetail != null ? currentDetail.getModFollowerCount() : null));
                         } else {
-                            Intrinsics.f();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
@@ -92,11 +92,11 @@ public final class FollowResultCallback extends Lambda implements Function2<Inte
                         if (detail != null) {
                             detail.setModFollowerCount(detail.getModFollowerCount() - 1);
                             userDetailFollowerCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailFollowerCountTextView);
-                            Intrinsics.b(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
+                            Intrinsics.checkNotNullExpressionValue(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
                             currentDetail = fragment.userDetail;
                             userDetailFollowerCountTextView.setText(String.valueOf(currentDetail != null ? currentDetail.getModFollowerCount() : null));
                         } else {
-                            Intrinsics.f();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
@@ -104,7 +104,7 @@ public final class FollowResultCallback extends Lambda implements Function2<Inte
                     // Any status other than 200 leaves the followed set and the count unchanged.
                     AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                     String message = fragment.getString(R.string.later_error_text);
-                    Intrinsics.b(message, "getString(R.string.later_error_text)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.later_error_text)");
                     callback.onPopupMessage(false, message);
                 }
             }

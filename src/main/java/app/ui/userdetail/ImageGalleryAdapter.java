@@ -14,9 +14,9 @@ import app.config.AppUtils;
 
 import java.util.List;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grid of one user's gallery images. Each row loads its image from the server and reports taps
@@ -33,7 +33,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
         // A null list is rejected at construction. The list is stored without copying, so the
         // owner's later changes appear after a notify.
         if (mList == null) {
-            Intrinsics.g("mList");
+            Intrinsics.checkNotNullParameter(mList, "mList");
             throw null;
         }
         this.context = context;
@@ -62,16 +62,16 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
             ImageView imageView = imageViewHolder.imageView;
             // Context and target view must both be present, or binding ends in a thrown exception.
             if (context == null) {
-                Intrinsics.g("mContext");
+                Intrinsics.checkNotNullParameter(context, "mContext");
                 throw null;
             }
             if (imageView == null) {
-                Intrinsics.g("mImageView");
+                Intrinsics.checkNotNullParameter(imageView, "mImageView");
                 throw null;
             }
             int userId = this.userId;
             if (imageUrl == null) {
-                Intrinsics.g("imageUrl");
+                Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
                 throw null;
             }
             ((f.c.a.h_2) ((f.c.a.h_2) f.c.a.b.d(context).j(imageUrl).p(new f.c.a.r.b(userId))).h(R.drawable.image_error)).z(imageView);
@@ -88,7 +88,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
         View view;
         if (viewGroup != null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.layout_user_detail_image_gallery_row, viewGroup, false);
-            Intrinsics.b(view, "itemLayoutView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemLayoutView");
             return new ImageViewHolder(view);
         } else {
             Intrinsics.g("parent");
@@ -109,7 +109,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
         public ImageViewHolder(View view) {
             super(view);
             View mediaView = view.findViewById(R.id.imageGalleryMediaView);
-            Intrinsics.b(mediaView, "itemLayoutView.findViewB\u2026id.imageGalleryMediaView)");
+            Intrinsics.checkNotNullExpressionValue(mediaView, "itemLayoutView.findViewB\u2026id.imageGalleryMediaView)");
             this.imageView = (ImageView) mediaView;
             this.imageView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 public final void onClick(View it) {

@@ -2,7 +2,7 @@ package app.ui.userdetail;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refreshes the gallery adapter once the image list has been filled.
@@ -20,7 +20,7 @@ public final class NotifyAdapterRunnable implements Runnable {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            Intrinsics.h("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }

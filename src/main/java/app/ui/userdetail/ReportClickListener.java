@@ -9,10 +9,10 @@ import app.network.api.ApiRequest;
 
 import java.util.TreeMap;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm action of the report dialog. It posts a report for the fragment's user and shows the
@@ -49,12 +49,12 @@ public final class ReportClickListener implements DialogInterface.OnClickListene
                         if (statusCode == 200) {
                             AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                             String string = fragment.getString(R.string.user_detail_report_success_text);
-                            Intrinsics.b(string, "getString(R.string.user_\u2026tail_report_success_text)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.user_\u2026tail_report_success_text)");
                             callback.onPopupMessage(true, string);
                         } else {
                             AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                             String string = fragment.getString(R.string.later_error_text);
-                            Intrinsics.b(string, "getString(R.string.later_error_text)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.later_error_text)");
                             callback.onPopupMessage(false, string);
                         }
 

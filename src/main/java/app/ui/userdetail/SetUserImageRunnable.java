@@ -7,7 +7,7 @@ import com.eltenia.android.Background.Models.ModelUserDetail;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
 
-import o.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the fetched user's image field into the local message database under the fragment's user
@@ -27,15 +27,15 @@ public final class SetUserImageRunnable implements Runnable {
         // image, it ends in a thrown exception.
         Context context = callback.fragment.getContext();
         if (context == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.b(context, "context!!");
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
         MessageDao dao = DatabaseHelper.getInstance(context).dao;
         int userId = callback.fragment.userId;
         Short image = this.detail != null ? this.detail.getModImage() : null;
         if (image == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         dao.updateImage(userId, image);

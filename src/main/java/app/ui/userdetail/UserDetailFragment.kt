@@ -29,7 +29,7 @@ import app.main.ViewIds.userDetailReportButtonView
 import app.main.ViewIds.userDetailScrollView
 import app.main.ViewIds.userDetailUnFollowButtonView
 import app.main.ViewIds.userDetailUsernameTextView
-import app.main.state.AppState
+import app.state.AppState
 import app.config.AppUtils
 import app.imageviewer.ImageViewerFragment
 import app.messagedetail.MessageDetailFragment2

@@ -19,15 +19,15 @@ import com.eltenia.android.R;
 
 import app.main.ViewIds;
 import app.config.AppUtils;
-import app.main.AppState;
+import app.state.AppState;
 
 import java.util.Collection;
 import java.util.List;
 
-import o.Unit;
-import o.s.a.Function2;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the user detail response by filling the profile views. Nothing happens once the
@@ -63,38 +63,38 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                     }
 
                     FrameLayout userDetailReportButtonView = (CardView) fragment.findCachedView(ViewIds.userDetailReportButtonView);
-                    Intrinsics.b(userDetailReportButtonView, "userDetailReportButtonView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailReportButtonView, "userDetailReportButtonView");
                     userDetailReportButtonView.setVisibility(View.GONE);
                     FrameLayout userDetailBlockButtonView = (CardView) fragment.findCachedView(ViewIds.userDetailBlockButtonView);
-                    Intrinsics.b(userDetailBlockButtonView, "userDetailBlockButtonView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailBlockButtonView, "userDetailBlockButtonView");
                     userDetailBlockButtonView.setVisibility(View.GONE);
                     TextView userDetailTypeIconView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
-                    Intrinsics.b(userDetailTypeIconView, "userDetailTypeIconView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailTypeIconView, "userDetailTypeIconView");
                     userDetailTypeIconView.setVisibility(View.GONE);
 
                     FrameLayout userDetailReportButtonView1 = (CardView) fragment.findCachedView(ViewIds.userDetailReportButtonView);
-                    Intrinsics.b(userDetailReportButtonView1, "userDetailReportButtonView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailReportButtonView1, "userDetailReportButtonView");
                     userDetailReportButtonView1.setVisibility(View.VISIBLE);
                     FrameLayout userDetailBlockButtonView1 = (CardView) fragment.findCachedView(ViewIds.userDetailBlockButtonView);
-                    Intrinsics.b(userDetailBlockButtonView1, "userDetailBlockButtonView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailBlockButtonView1, "userDetailBlockButtonView");
                     userDetailBlockButtonView1.setVisibility(View.VISIBLE);
 
                     if (userDetail.getModIsPremium()) {
                         TextView userDetailTypeIconView1 = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
-                        Intrinsics.b(userDetailTypeIconView1, "userDetailTypeIconView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailTypeIconView1, "userDetailTypeIconView");
                         userDetailTypeIconView1.setText(fragment.getString(R.string.premium_icon));
                         TextView userDetailTypeIconView2 = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailTypeIconView);
-                        Intrinsics.b(userDetailTypeIconView2, "userDetailTypeIconView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailTypeIconView2, "userDetailTypeIconView");
                         userDetailTypeIconView2.setVisibility(View.VISIBLE);
                     }
 
                     // The count is the list size after appending, so it also counts entries added
                     // by earlier calls.
                     TextView userDetailImageGalleryCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailImageGalleryCountTextView);
-                    Intrinsics.b(userDetailImageGalleryCountTextView, "userDetailImageGalleryCountTextView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryCountTextView, "userDetailImageGalleryCountTextView");
                     userDetailImageGalleryCountTextView.setText(String.valueOf(fragment.imageUrls.size()));
                     TextView userDetailFollowerCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailFollowerCountTextView);
-                    Intrinsics.b(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
                     userDetailFollowerCountTextView.setText(AppUtils.INSTANCE.formatCount(Integer.valueOf(userDetail.getModFollowerCount())));
                     UserDetailFragment.updateLikeCountText(fragment);
 
@@ -102,20 +102,20 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                         RelativeLayout userDetailStatusIconView = (RelativeLayout) fragment.findCachedView(ViewIds.userDetailStatusIconView);
                         userDetailStatusIconView.setBackgroundResource(R.drawable.online_status_icon);
                         TextView userDetailStatusTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailStatusTextView);
-                        Intrinsics.b(userDetailStatusTextView, "userDetailStatusTextView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailStatusTextView, "userDetailStatusTextView");
                         userDetailStatusTextView.setText(fragment.getString(R.string.online_text));
                     } else {
                         RelativeLayout userDetailStatusIconView = (RelativeLayout) fragment.findCachedView(ViewIds.userDetailStatusIconView);
                         userDetailStatusIconView.setBackgroundResource(R.drawable.offline_status_icon);
                         TextView userDetailStatusTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailStatusTextView);
-                        Intrinsics.b(userDetailStatusTextView, "userDetailStatusTextView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailStatusTextView, "userDetailStatusTextView");
                         DateTimeCalculator.Companion companion = DateTimeCalculator.Companion;
                         Context context = fragment.getContext();
                         if (context == null) {
-                            Intrinsics.f();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        Intrinsics.b(context, "context!!");
+                        Intrinsics.checkNotNullExpressionValue(context, "context!!");
                         DateTimeCalculator calculator = companion.get(context);
                         AppState appState = AppState.INSTANCE;
                         // The elapsed value passed in is the current time minus the last offline
@@ -125,7 +125,7 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                     }
 
                     TextView userDetailInfoTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailInfoTextView);
-                    Intrinsics.b(userDetailInfoTextView, "userDetailInfoTextView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailInfoTextView, "userDetailInfoTextView");
                     String infoText;
                     // An empty info string falls back to the app's default info text.
                     if (userDetail.getModInfo().length() > 0) {
@@ -138,7 +138,7 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
 
                     userDetailInfoTextView.setText(infoText);
                     TextView userDetailRegDateTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailRegDateTextView);
-                    Intrinsics.b(userDetailRegDateTextView, "userDetailRegDateTextView");
+                    Intrinsics.checkNotNullExpressionValue(userDetailRegDateTextView, "userDetailRegDateTextView");
                     userDetailRegDateTextView.setText(fragment.getString(R.string.registered_text) + " " + userDetail.getModRegDate());
                     ImageView userDetailImageView = (ImageView) fragment.findCachedView(ViewIds.userDetailImageView);
                     userDetailImageView.setBackgroundResource(R.drawable.image_corner_disabled);
@@ -151,12 +151,12 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
 
                     if (!((Collection) fragment.imageUrls).isEmpty()) {
                         LinearLayout userDetailImageGalleryNullView = (LinearLayout) fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
-                        Intrinsics.b(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
                         userDetailImageGalleryNullView.setVisibility(View.GONE);
                         (new Handler()).postDelayed((Runnable) (new NotifyAdapterRunnable(this)), 300L);
                     } else {
                         LinearLayout userDetailImageGalleryNullView = (LinearLayout) this.fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
-                        Intrinsics.b(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
+                        Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
                         userDetailImageGalleryNullView.setVisibility(View.VISIBLE);
                     }
 
@@ -164,7 +164,7 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                     // the failure path.
                     fragment.canInteract = true;
                 } else {
-                    Intrinsics.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
@@ -172,7 +172,7 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                 // as they were.
                 AppCallback callback = UserDetailFragment.requireAppCallback(this.fragment);
                 String message = this.fragment.getString(R.string.later_error_text);
-                Intrinsics.b(message, "getString(R.string.later_error_text)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.later_error_text)");
                 callback.onPopupMessage(false, message);
             }
         }

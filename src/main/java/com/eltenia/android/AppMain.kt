@@ -23,7 +23,7 @@ import app.main.ViewIds
 import app.config.AppUtils
 import app.database.DatabaseHelper
 import app.socket.ChatSocket
-import app.client.main.state.AppState
+import app.state.AppState
 import app.messagedetail.MessageDetailFragment2
 import app.client.main.ui.messages.MessageFragment2
 import app.profile.PremiumIconUpdater

@@ -20,10 +20,10 @@ import app.story.color.EmojiAdapter;
 
 import java.util.HashMap;
 
-import o.Unit;
-import o.s.a.Function1;
-import o.s.b.Intrinsics;
-import o.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Emoji picker screen. The owner gets the chosen emoji through onEmojiSelected, and the screen
@@ -93,10 +93,10 @@ public final class EmojiContentFragment extends Fragment {
         // nothing is wired.
         Context context = getContext();
         if (context == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.b(context, "context!!");
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
         final class EmojiSelectListener extends Lambda implements Function1<String, Unit> {
             EmojiSelectListener() {
                 super(1);
@@ -111,7 +111,7 @@ public final class EmojiContentFragment extends Fragment {
                     onEmojiSelected.invoke(it);
                     ComponentActivity activity = EmojiContentFragment.this.getActivity();
                     if (activity == null) {
-                        Intrinsics.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     activity.onBackPressed();
@@ -134,15 +134,15 @@ public final class EmojiContentFragment extends Fragment {
         // All three lookups of this id go through the cache, so they configure the same
         // RecyclerView instance.
         RecyclerView talriVoEmojiContentRecyclerView = (RecyclerView) this.getCachedView(ViewIds.talriVoEmojiContentRecyclerView);
-        Intrinsics.b(talriVoEmojiContentRecyclerView, "talriVoEmojiContentRecyclerView");
+        Intrinsics.checkNotNullExpressionValue(talriVoEmojiContentRecyclerView, "talriVoEmojiContentRecyclerView");
         talriVoEmojiContentRecyclerView.setLayoutManager(gridLayoutManager);
 
         RecyclerView talriVoEmojiContentRecyclerView1 = (RecyclerView) this.getCachedView(ViewIds.talriVoEmojiContentRecyclerView);
-        Intrinsics.b(talriVoEmojiContentRecyclerView1, "talriVoEmojiContentRecyclerView");
+        Intrinsics.checkNotNullExpressionValue(talriVoEmojiContentRecyclerView1, "talriVoEmojiContentRecyclerView");
         talriVoEmojiContentRecyclerView1.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView talriVoEmojiContentRecyclerView2 = (RecyclerView) this.getCachedView(ViewIds.talriVoEmojiContentRecyclerView);
-        Intrinsics.b(talriVoEmojiContentRecyclerView2, "talriVoEmojiContentRecyclerView");
+        Intrinsics.checkNotNullExpressionValue(talriVoEmojiContentRecyclerView2, "talriVoEmojiContentRecyclerView");
         talriVoEmojiContentRecyclerView2.setAdapter(emojiAdapter);
 
         TextViewWithFont talriVoEmojiContentCloseButtonView = (TextViewWithFont) this.getCachedView(ViewIds.talriVoEmojiContentCloseButtonView);
@@ -151,7 +151,7 @@ public final class EmojiContentFragment extends Fragment {
             public final void onClick(View it) {
                 ComponentActivity activity = EmojiContentFragment.this.getActivity();
                 if (activity == null) {
-                    Intrinsics.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 activity.onBackPressed();

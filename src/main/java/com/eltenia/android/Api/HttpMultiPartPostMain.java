@@ -10,7 +10,7 @@ import com.eltenia.android.Background.Models.ModelFilePost;
 import app.config.AppUtils;
 import app.network.api.ApiFactory;
 import app.core.main.network.UploadProgressListener;
-import app.core.main.state.AppState;
+import app.state.AppState;
 import lib.http.upload.progress.ProgressRequestBody;
 
 import java.nio.charset.StandardCharsets;

@@ -15,11 +15,10 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-
-import lib.base.util.lazy.LazyFactory;
 
 /**
  * Formats dates using the first locale in the device configuration. The SimpleDateFormat fields
@@ -61,7 +60,7 @@ public final class DateTimeCalculator {
     public static final class Companion {
 
         public final DateTimeCalculator get(Context context) {
-            return (DateTimeCalculator) ((Lazy) LazyFactory.create(new DateTimeCalculator$Companion$get$instance$2(context))).getValue();
+            return (DateTimeCalculator) ((Lazy) LazyKt.lazy(new DateTimeCalculator$Companion$get$instance$2(context))).getValue();
         }
 
         private Companion() {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.eltenia.android.R;
 
-import i.a.a.b.a;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -31,7 +31,7 @@ public final class PopupMain {
          */
         public final PopupMain get(final Context context) {
             // Lazily creates the popup for the given context
-            Object popupInstance = ((Lazy) a.u(new Function0<PopupMain>() {
+            Object popupInstance = ((Lazy) LazyKt.lazy(new Function0<PopupMain>() {
                 @Override
                 public final PopupMain invoke() {
                     return new PopupMain(context);

@@ -2,12 +2,12 @@ package com.eltenia.android.Libs;
 
 import android.os.Handler;
 
-import app.main.core.state.AppState;
+import app.state.AppState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Advances AppState.serverTime and calls back every 500 ms while not paused.
+ * Advances AppState.currentTime and calls back every 500 ms while not paused.
  */
 public final class ServerDateTimeMain {
     private final Function0<Unit> c_callback;
@@ -25,7 +25,7 @@ public final class ServerDateTimeMain {
             if (counter == 2) {
                 counter = 0;
                 AppState appState = AppState.INSTANCE;
-                ++AppState.serverTime;
+                ++AppState.currentTime;
             }
 
             // Pausing only silences the callback. serverTime keeps advancing.

@@ -26,7 +26,7 @@ public final class StoryShowerEditText extends AppCompatEditText
 
     public final void setCallback(Function1<? super Byte, Unit> callback) {
         if (callback == null) {
-            Intrinsics.g("calback");
+            Intrinsics.checkNotNullParameter(callback, "calback");
             throw null;
         }
         c_callback = callback;
@@ -46,7 +46,7 @@ public final class StoryShowerEditText extends AppCompatEditText
     public StoryShowerEditText(Context ctx) {
         super((Context)ctx);
         if (ctx == null) {
-            Intrinsics.g("ctx");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
             throw null;
         }
 
@@ -95,11 +95,11 @@ public final class StoryShowerEditText extends AppCompatEditText
     public StoryShowerEditText(Context context, AttributeSet attrs) {
         super( context, attrs);
         if (context == null) {
-            Intrinsics.g("ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             throw null;
         };
         if (attrs == null) {
-            Intrinsics.g("attr");
+            Intrinsics.checkNotNullParameter(attrs, "attr");
             throw null;
         };
 
@@ -144,11 +144,11 @@ public final class StoryShowerEditText extends AppCompatEditText
     public StoryShowerEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super( context, attrs,  defStyleAttr);
         if (context == null) {
-            Intrinsics.g("ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             throw null;
         };
         if (attrs == null) {
-            Intrinsics.g("attr");
+            Intrinsics.checkNotNullParameter(attrs, "attr");
             throw null;
         };
 

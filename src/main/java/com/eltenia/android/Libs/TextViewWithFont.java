@@ -18,7 +18,7 @@ public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context) {
         super( context);
         if (context == null) {
-            Intrinsics.g("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -30,11 +30,11 @@ public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context, AttributeSet attrs, int defStyleAttr) {
         super( context, attrs,  defStyleAttr);
         if (context == null) {
-            Intrinsics.g("ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             throw null;
         }
         if (attrs == null) {
-            Intrinsics.g("attr");
+            Intrinsics.checkNotNullParameter(attrs, "attr");
             throw null;
         }
 
@@ -43,16 +43,16 @@ public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context, AttributeSet attrs) {
         super( context, attrs);
         if (context == null) {
-            Intrinsics.g("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attrs == null) {
-            Intrinsics.g("attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.textviewwithfont_stylesheet);
-        Intrinsics.b(a, "context.obtainStyledAttr…tviewwithfont_stylesheet)");
+        Intrinsics.checkNotNullExpressionValue(a, "context.obtainStyledAttr…tviewwithfont_stylesheet)");
         // Index 0 is the first attribute of the stylesheet array. When it is absent, false selects
         // the text font.
         setTypeface(getFontWithSelector(a.getBoolean(0, false)));
@@ -64,19 +64,19 @@ public class TextViewWithFont extends AppCompatTextView {
         String message;
         if (solid) {
             Context context = this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             // createFromAsset throws if the named file is not in assets, so these file names must
             // match the bundled fonts.
             typeface = Typeface.createFromAsset(context.getAssets(), "solid_icon.ttf");
             message = "Typeface.createFromAsset…assets, \"solid_icon.ttf\")";
         } else {
             Context context = this.getContext();
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             typeface = Typeface.createFromAsset(context.getAssets(), "text_font.ttf");
             message = "Typeface.createFromAsset….assets, \"text_font.ttf\")";
         }
 
-        Intrinsics.b(typeface, message);
+        Intrinsics.checkNotNullExpressionValue(typeface, message);
         return typeface;
     }
 
@@ -87,7 +87,7 @@ public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context, boolean solid) {
         super( context);
         if (context == null) {
-            Intrinsics.g("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import app.main.state.AppState;
+import app.state.AppState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -23,7 +23,7 @@ public final class UniqCodeMain extends AsyncTask<Void, Void, String> {
 
     public String doInBackground(Void... p0) {
         if (p0 == null) {
-            Intrinsics.g("p0");
+            Intrinsics.checkNotNullParameter(p0, "p0");
             throw null;
         } else {
             AdvertisingIdClient.Info idInfo = null;
@@ -58,7 +58,7 @@ public final class UniqCodeMain extends AsyncTask<Void, Void, String> {
         super.onPostExecute(advertisingId);
         byte result;
         if (advertisingId == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
         }
 
         // An empty result leaves AppState.advertisingId holding whatever value it had before.
@@ -79,11 +79,11 @@ public final class UniqCodeMain extends AsyncTask<Void, Void, String> {
     public UniqCodeMain(Context mContext, Function1<? super Byte, Unit> c_callback) {
         super();
         if (mContext == null) {
-            Intrinsics.g("mContext");
+            Intrinsics.checkNotNullParameter(mContext, "mContext");
             throw null;
         }
         if (c_callback == null) {
-            Intrinsics.g("c_callback");
+            Intrinsics.checkNotNullParameter(c_callback, "c_callback");
             throw null;
         }
 

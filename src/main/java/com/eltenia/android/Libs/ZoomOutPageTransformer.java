@@ -12,7 +12,7 @@ public final class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 
     public void transformPage(View view, float position) {
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         } else {
 

@@ -1,5 +1,5 @@
 package com.eltenia.android.Background.Events
 
-import r.b.c
+import org.json.JSONObject
 
-data class EventBusCallData(val modData: c)
+data class EventBusCallData(val modData: JSONObject)

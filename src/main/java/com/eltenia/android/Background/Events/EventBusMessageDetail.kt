@@ -1,5 +1,5 @@
 package com.eltenia.android.Background.Events
 
-import r.b.c
+import org.json.JSONObject
 
-data class EventBusMessageDetail(val modJsonData: c)
+data class EventBusMessageDetail(val modJsonData: JSONObject)

@@ -23,7 +23,7 @@ public final class EventBusPost {
             // Rejects a null event type at construction and names the parameter in the exception,
             // so getEventType never returns null.
             if (eventType == null) {
-                Intrinsics.throwParameterIsNullException("eventType");
+                Intrinsics.checkNotNullParameter(eventType, "eventType");
                 throw null;
             }
 

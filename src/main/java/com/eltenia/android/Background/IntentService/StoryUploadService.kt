@@ -18,7 +18,7 @@ import com.eltenia.android.Background.Models.ModelFilePost
 
 import app.ffmpeg.FFmpegRunner2
 import app.ffmpeg.WatermarkArgsBuilder
-import app.core.common.state.AppState
+import app.state.AppState
 
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection

@@ -78,15 +78,15 @@ public final class ModelMessageDetail {
             // modData, modDateTime and modPlayer must not be null. Each check throws with the
             // parameter name before any field is assigned.
             if (modData == null) {
-                Intrinsics.throwParameterIsNullException("modData");
+                Intrinsics.checkNotNullParameter(modData, "modData");
                 throw null;
             }
             if (modDateTime == null) {
-                Intrinsics.throwParameterIsNullException("modDateTime");
+                Intrinsics.checkNotNullParameter(modDateTime, "modDateTime");
                 throw null;
             }
             if (modPlayer == null) {
-                Intrinsics.throwParameterIsNullException("modPlayer");
+                Intrinsics.checkNotNullParameter(modPlayer, "modPlayer");
                 throw null;
             }
 
@@ -156,7 +156,7 @@ public final class ModelMessageDetail {
             // Null is rejected here just as in the constructor. "<set-?>" is the name the
             // exception reports.
             if (modData == null) {
-                Intrinsics.throwParameterIsNullException("<set-?>");
+                Intrinsics.checkNotNullParameter(modData, "<set-?>");
                 throw null;
             }
 
@@ -263,7 +263,7 @@ public final class ModelMessageDetail {
             // Null is rejected here just as in the constructor. "<set-?>" is the name the
             // exception reports.
             if (modDateTime == null) {
-                Intrinsics.throwParameterIsNullException("<set-?>");
+                Intrinsics.checkNotNullParameter(modDateTime, "<set-?>");
                 throw null;
             }
 

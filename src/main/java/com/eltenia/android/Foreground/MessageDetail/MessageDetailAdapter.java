@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.emoji.widget.EmojiAppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.core.state.AppState;
+import app.state.AppState;
 import app.messagedetail.MediaPlayerPrepare;
 import app.config.AppUtils;
 import app.media.audio.player.model.MediaPlayerModel;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.main.ViewIds;
 import app.config.AppUtils;
 import app.profile.gallery.ImageGalleryAdapter;
-import app.base.main.state.AppState;
+import app.state.AppState;
 
 /**
  * Binds the profile image grid to AppState.images. That list keeps an empty string as its last
