@@ -1,5 +1,8 @@
 package app.network.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.eltenia.android.Api.ApiService;
 
 import okhttp3.OkHttpClient;
@@ -7,8 +10,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the HTTP client every request shares and the Retrofit service on a base URL. On Android
- * Retrofit calls back on the main thread.
+ * Builds the HTTP client every request shares and the Retrofit service on a base URL, which calls
+ * back on the main thread.
  */
 public final class ApiFactory {
 
@@ -25,6 +28,7 @@ public final class ApiFactory {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
