@@ -21,8 +21,8 @@ public final class ListRefreshRunnable implements Runnable {
         int i = this.type;
         if (i != 0) {
             if (i == 1) {
-                ((ListControllerHolder) this.target).fragment.refresh();
-                ((ListControllerHolder) this.target).fragment.setLoading(false);
+                ((ListControllerHolder) this.target).fragment.updateEmptyView();
+                ((ListControllerHolder) this.target).fragment.setLoaderVisible(false);
                 return;
             }
             throw null;

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import com.eltenia.android.Background.Models.ModelProduct
 import java.io.File
 import java.math.BigInteger
+import java.net.URI
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -27,6 +28,10 @@ object AppUtils {
     var partnerUrl    = "http://partner.example"
     var siteUrl       = "http://chatapp.example/"
     @JvmField var geoIpUrl      = "https://freegeoip.live/"
+
+    // Host and port of serverUrl (80 when it names none), for the reachability check
+    val serverHost : String get() = URI(serverUrl).host
+    val serverPort : Int get() = URI(serverUrl).port.let { if (it == -1) 80 else it }
 
     @JvmField var maxNameLength = 12
 

@@ -154,13 +154,13 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 		}
 	}
 
-	private fun updateEmptyView() {
+	fun updateEmptyView() {
 		requireView().findViewById<LinearLayout>(ViewIds.followerNullView).visibility = View.GONE
 		// The empty placeholder is hidden first and shown only when no followers remain.
 		if (adapter.followers.size == 0) requireView().findViewById<LinearLayout>(ViewIds.followerNullView).visibility = View.VISIBLE
 	}
 
-	private fun setLoaderVisible(visible: Boolean) {
+	fun setLoaderVisible(visible: Boolean) {
 		if (visible) requireView().findViewById<LinearLayout>(ViewIds.followerLoaderView).visibility = View.VISIBLE
 		else requireView().findViewById<LinearLayout>(ViewIds.followerLoaderView).visibility = View.GONE
 	}

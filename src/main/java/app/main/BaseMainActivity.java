@@ -51,6 +51,7 @@ import kotlin.jvm.internal.Lambda;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Base screen for the main activity: keeps one fragment stack over the main container, drives
@@ -85,7 +86,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
    */
   public static final void startAuth(final BaseMainActivity activity) {
     activity.setLoaderVisible(true);
-    String code = activity.preferences.sharedPreferences.getString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), "");
+    String code = activity.preferences.preferences.getString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), "");
     if (code == null) {
       Intrinsics.throwNpe();
     }
@@ -276,7 +277,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
 
   public abstract void onRefreshRequested();
 
-  public abstract void onMessageData(r.b.c data);
+  public abstract void onMessageData(JSONObject data);
 
   public abstract void onMessageStatusChanged(int modId, byte status);
 
@@ -463,7 +464,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
    * Result of PermissionChecker. Sign-in starts either way; a denial first shows a permission
    * screen and starts it once that screen is dismissed.
    */
-  final class PermissionResultAction extends Lambda implements Function1<Boolean, Unit> {
+  final class PermissionResultAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
     @Override
     public Unit invoke(Boolean granted) {
       if (granted) {

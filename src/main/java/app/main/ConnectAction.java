@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
  * the suspend screen, 3 shows registration, 4 shows the retry popup, and anything else opens the
  * socket.
  */
-public final class ConnectAction extends Lambda implements Function0<Unit> {
+public final class ConnectAction extends Lambda<Unit> implements Function0<Unit> {
 
   public final BaseMainActivity activity;
 

@@ -27,9 +27,9 @@ public final class NetworkCheckTask extends AsyncTask<String, Void, Boolean> {
         try {
             Socket socket = new Socket();
             AppUtils appUtils = AppUtils.INSTANCE;
-            // Port 80 with a 2500 ms connect timeout. Any IOException, including a timeout, yields
-            // false.
-            socket.connect(new InetSocketAddress("backend.example", 80), 2500);
+            // The server's host and port with a 2500 ms connect timeout. Any IOException, including
+            // a timeout, yields false.
+            socket.connect(new InetSocketAddress(appUtils.getServerHost(), appUtils.getServerPort()), 2500);
             socket.close();
             success = true;
         } catch (IOException e) {

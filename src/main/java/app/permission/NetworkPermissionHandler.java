@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Lambda;
  * Handles the network check result. On success it marks the checker granted and calls
  * onPermissionsGranted 350 ms later. On failure it shows the network error popup.
  */
-public final class NetworkPermissionHandler extends Lambda implements Function1 {
+public final class NetworkPermissionHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final PermissionFragment fragment;
 
     @Override
-    public Object invoke(Object networkIsOk) {
-        boolean isOk = (Boolean) networkIsOk;
+    public Unit invoke(Boolean networkIsOk) {
+        boolean isOk = networkIsOk;
         if (isOk) {
-            PermissionChecker getPermissionChecker = PermissionFragment.getPermissionChecker(this.fragment);
+            PermissionChecker getPermissionChecker = this.fragment.permissionChecker;
             getPermissionChecker.granted = true;
             this.fragment.setPermissionStatus(0, true);
             final PermissionFragment fragment = this.fragment;

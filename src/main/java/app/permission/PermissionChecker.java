@@ -12,8 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import o.h_2;
-import o.n.f_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Checks camera, audio and storage permissions at construction, then runs a network check. The
@@ -22,9 +21,9 @@ import o.n.f_2;
 public final class PermissionChecker {
     public final Context context;
     public final Function1<Boolean, Unit> callback;
-    public final List<String> cameraPermissions = h_2.K("android.permission.CAMERA");
-    public final List<String> audioPermissions = f_2.m(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"});
-    public final List<String> storagePermissions = f_2.m(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+    public final List<String> cameraPermissions = CollectionsKt.listOf("android.permission.CAMERA");
+    public final List<String> audioPermissions = CollectionsKt.listOf(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"});
+    public final List<String> storagePermissions = CollectionsKt.listOf(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
     public boolean cameraAllowed = true;
     public boolean audioAllowed = true;
     public boolean storageAllowed = true;

@@ -20,11 +20,11 @@ import com.eltenia.android.R
 /**
  * The type Permission fragment.
  */
-class PermissionFragment(val onPermissionsGranted: () -> Unit) : Fragment() {
+class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragment() {
 
-    private lateinit var appCallback: AppCallback
+    lateinit var appCallback: AppCallback
 
-    private lateinit var permissionChecker: PermissionChecker
+    lateinit var permissionChecker: PermissionChecker
     /**
      * The order is 0 network, 1 camera, 2 audio, 3 storage. Every setPermissionStatus index refers
      * to this list.

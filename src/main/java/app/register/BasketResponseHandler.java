@@ -11,19 +11,19 @@ import kotlin.jvm.internal.Lambda;
  * Applies a username check response to the register fragment. payload is the username that was
  * checked.
  */
-public final class BasketResponseHandler extends Lambda implements Function2 {
+public final class BasketResponseHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final RegisterFragment presenter;
     public final String payload;
 
     @Override
-    public Object invoke(Object status, Object response) {
-        int statusCode = ((Number) status).intValue();
-        String data = (String) response;
+    public Unit invoke(Integer status, String response) {
+        int statusCode = status;
+        String data = response;
         if (data==null) { Intrinsics.checkNotNullParameter(data, "data"); throw null; }
         View v = this.presenter.getView();
         // If the view is gone, a late response changes nothing, not even the loading state.
         if (v!=null) {
-            RegisterFragment.setLoadingState(this.presenter, false);
+            RegisterFragment.Companion.setLoaderVisible(this.presenter, false);
             // On 200, status 2 is set and the name is kept. Any other status sets status 1 and an
             // empty name.
             if (statusCode==200) {

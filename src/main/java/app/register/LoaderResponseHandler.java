@@ -13,17 +13,20 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Handles the registration response. On 200 it stores the username, user id and server time in
  * AppState and invokes the fragment's callback. Otherwise it shows the generic error popup.
  */
-public final class LoaderResponseHandler extends Lambda implements Function2 {
+public final class LoaderResponseHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final RegisterFragment presenter;
 
     @Override
-    public Object invoke(Object status, Object response) {
-        int statusCode = ((Number) status).intValue();
-        String data = (String) response;
+    public Unit invoke(Integer status, String response) {
+        int statusCode = status;
+        String data = response;
         if (data==null) { Intrinsics.checkNotNullParameter(data, "data"); throw null; }
         View v = this.presenter.getView();
         // If the view is gone, nothing happens, not even hiding the loader.
@@ -34,25 +37,25 @@ public final class LoaderResponseHandler extends Lambda implements Function2 {
                 appCallback.onLoader(false);
                 if (statusCode==200) {
                     try {
-                        r.b.c responseData = new r.b.c(data);
-                        AppState appState = AppState.instance;
+                        JSONObject responseData = new JSONObject(data);
+                        AppState appState = AppState.INSTANCE;
                         String p3 = this.presenter.username;
                         // The fragment's username must be non-null here, or this throws.
                         if (p3==null) { Intrinsics.checkNotNullParameter(p3, "<set-?>"); throw null; }
                         AppState.username = p3;
-                        AppState.userId = responseData.d("id");
+                        AppState.userId = responseData.getInt("id");
                         List<String> list = AppState.names;
                         // names and userIds each get one entry: an empty name paired with the new
                         // user id.
                         list.add("");
                         List<Integer> ids = AppState.userIds;
-                        ids.add(responseData.d("id"));
-                        AppState.serverTimestamp = responseData.f("server_timestamp");
-                        Object message1 = responseData.a("server_datetime_str");
+                        ids.add(responseData.getInt("id"));
+                        AppState.serverTimestamp = responseData.getLong("server_timestamp");
+                        Object message1 = responseData.get("server_datetime_str");
                         String serverDatetime2 = message1.toString();
                         Intrinsics.checkNotNullExpressionValue(serverDatetime2, "responseData.getString(\"server_datetime_str\")");
                         AppState.serverDatetime = serverDatetime2;
-                    } catch (r.b.b e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     this.presenter.callback.invoke();

@@ -30,13 +30,13 @@ import app.state.AppState
 
 import java.util.TreeMap
 
-class RegisterFragment(val callback:()->Unit) : Fragment(), View.OnClickListener{
+class RegisterFragment(@JvmField val callback:()->Unit) : Fragment(), View.OnClickListener{
     val handler = Handler()
     var workRunnable: Runnable? = null
     lateinit var appCallback:AppCallback
-    var username:String = ""
+    @JvmField var username:String = ""
     // 0 = none selected, 1 = male, 2 = female, 3 = other
-    var gender:Byte = 0
+    private var gender:Byte = 0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_register, container, false)
     }
@@ -182,7 +182,7 @@ class RegisterFragment(val callback:()->Unit) : Fragment(), View.OnClickListener
                         = TreeMap()
                 arrayMap["username"] = username
                 arrayMap["gender"] = gender
-                arrayMap["gcm_code"] = AppState.gcmCode
+                arrayMap["gcm_code"] = AppState.token
                 arrayMap["ip"] = AppState.ip
                 arrayMap["country_code"] = AppState.countryCode
                 // The loader shown above stays up until the response handler reacts. The gender
@@ -203,9 +203,9 @@ class RegisterFragment(val callback:()->Unit) : Fragment(), View.OnClickListener
     }
     fun openInfoPage(page:Byte){
         try{
-            // The page number is appended to the path, e.g. page 2 gives baseUrl + "/Info/app/2".
+            // The page number is appended to the path, e.g. page 2 gives serverUrl + "/Info/app/2".
             // With no app able to view the link, the exception is logged and nothing opens.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.baseUrl+"/Info/app/"+page)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.serverUrl+"/Info/app/"+page)))
         }catch (e:ActivityNotFoundException){
             e.printStackTrace()
         }

@@ -16,18 +16,18 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingFragment.getAppCallback(this.fragment).onLoader(true);
+        this.fragment.getAppCallback().onLoader(true);
         Context context = this.fragment.getContext();
         // Throws if the fragment has no context at click time.
         if (context==null) { Intrinsics.throwNpe(); throw null; }
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
         DatabaseHelper database = DatabaseHelper.getInstance(context);
-        SQLiteDatabase sqLite = database.dao.openHelper.getWritableDatabase();
+        SQLiteDatabase sqLite = database.dao.dbHelper.getWritableDatabase();
         // A null where clause deletes every row. The tables themselves remain.
         sqLite.delete("tbl_messages", null, null);
         sqLite.delete("tbl_users", null, null);
         sqLite.close();
-        SettingFragment.getAppCallback(this.fragment).onLoader(false);
+        this.fragment.getAppCallback().onLoader(false);
     }
 
     public ClearCacheListener(SettingFragment fragment) {

@@ -21,7 +21,7 @@ public final class FreezeStatusListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingFragment.getAppCallback(this.fragment).onLoader(true);
+        this.fragment.getAppCallback().onLoader(true);
         // The TreeMap sends post keys in sorted order.
         TreeMap<String, Object> post = new TreeMap<>();
         post.put("status", 1);
@@ -33,13 +33,13 @@ public final class FreezeStatusListener implements DialogInterface.OnClickListen
                 if (response==null) { Intrinsics.checkNotNullParameter(response, "<anonymous parameter 1>"); throw null; }
                 // If the view is gone, the loader stays shown and nothing is reported.
                 if (fragment.getView()!=null) {
-                    SettingFragment.getAppCallback(fragment).onLoader(false);
+                    fragment.getAppCallback().onLoader(false);
                     // Only 200 counts as frozen. Any other status, including other 2xx codes,
                     // shows the generic error popup.
                     if (statusCode==200) {
-                        SettingFragment.getAppCallback(fragment).onFreezedContent(true);
+                        fragment.getAppCallback().onFreezedContent(true);
                     } else {
-                        AppCallback appCallback = SettingFragment.getAppCallback(fragment);
+                        AppCallback appCallback = fragment.getAppCallback();
                         String string = fragment.getString(com.eltenia.android.R.string.later_error_text);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.later_error_text)");
                         appCallback.onPopupMessage(false, string);

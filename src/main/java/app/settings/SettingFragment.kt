@@ -90,8 +90,8 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 alertDialogBuilder.setCancelable(true)
                 alertDialogBuilder.setMessage(getString(R.string.setting_deactive_confirm_text))
                 // Same confirmation pattern as delete. Only the positive button reaches
-                // DeactivateAccountListener.
-                alertDialogBuilder.setPositiveButton(getString(R.string.done_text), DeactivateAccountListener(this))
+                // FreezeStatusListener.
+                alertDialogBuilder.setPositiveButton(getString(R.string.done_text), FreezeStatusListener(this))
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel_text), null)
                 alertDialogBuilder.show()
             }
@@ -99,13 +99,13 @@ class SettingFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Builds baseUrl + "/Info/app/" + page number and hands it to any app that handles
+     * Builds serverUrl + "/Info/app/" + page number and hands it to any app that handles
      * ACTION_VIEW. If none is installed, the exception is only logged and the screen stays as it
      * is.
      */
     fun openInfoPage(pageType : Byte) {
         try {
-            val requestUrl = AppUtils.baseUrl + "/Info/app/" + pageType.toInt()
+            val requestUrl = AppUtils.serverUrl + "/Info/app/" + pageType.toInt()
             val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl))
             startActivity(openIntent)
         } catch (e : ActivityNotFoundException) {

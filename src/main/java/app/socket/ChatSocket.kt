@@ -23,12 +23,13 @@ import app.database.DatabaseHelper
 import app.notification.PushNotifier
 import app.config.AppUtils
 import app.state.AppState
-import r.b.c
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 class ChatSocket(private val context : Context) {
 
-    private lateinit var mSocket : Socket
-    private var connected = false
+    lateinit var mSocket : Socket
+    @JvmField var connected = false
 
     init {
 
@@ -51,52 +52,52 @@ class ChatSocket(private val context : Context) {
         //Event message
         mSocket.on("message_channel_server2app", Emitter.Listener { args ->
 
-            val objData    = args[0] as c
+            val objData    = args[0] as JSONObject
             val objDao     = DatabaseHelper.getInstance(context).dao
-            val isResponse = objData.d("type").toByte() == 4.toByte()
-            val userId     = objData.d("id")
-            val userName   = objData.a("username").toString()
-            val userImage  = objData.d("image").toShort()
+            val isResponse = objData.getInt("type").toByte() == 4.toByte()
+            val userId     = objData.getInt("id")
+            val userName   = objData.get("username").toString()
+            val userImage  = objData.getInt("image").toShort()
 
             objDao.saveUser(isResponse, true, userId, userName, userImage) { newUserName, newUserImage ->
 
-                objData.o("username", newUserName)
-                objData.o("image"   , newUserImage)
+                objData.put("username", newUserName)
+                objData.put("image"   , newUserImage)
 
                 //Add messages to sql
-                objData.n("u_id", DatabaseHelper.getInstance(context).dao.insertMessage(
-                    objData.d("id"),
+                objData.put("u_id", DatabaseHelper.getInstance(context).dao.insertMessage(
+                    objData.getInt("id"),
                     false,
-                    objData.a("data").toString(),
-                    objData.d("type").toByte(),
-                    objData.d("from").toByte(),
-                    objData.d("duration"),
+                    objData.get("data").toString(),
+                    objData.getInt("type").toByte(),
+                    objData.getInt("from").toByte(),
+                    objData.getInt("duration"),
                     false,
-                    if (AppUtils.myUserId == objData.d("id")) 0 else 1,
+                    if (AppUtils.myUserId == objData.getInt("id")) 0 else 1,
                     DateTimeCalculator.get(context).getCurrentDateTime()))
 
                 //Show notification
-                if (AppUtils.myUserId != objData.d("id")) {
+                if (AppUtils.myUserId != objData.getInt("id")) {
 
                     PushNotifier(context).showNotification(
-                        objData.d("id"),
+                        objData.getInt("id"),
                         newUserName,
                         newUserImage,
-                        objData.a("data").toString(),
-                        objData.d("type").toByte(),
+                        objData.get("data").toString(),
+                        objData.getInt("type").toByte(),
                     )
                 }
 
                 //Message status
-                emitIfConnected("message_status_channel_app2server", c().also {
-                    it.m("id"      , AppState.userId)
-                    it.m("receiver", objData.d("id"))
-                    it.o("status"  , if (AppUtils.myUserId == objData.d("id")) 0.toByte() else 1.toByte())
+                emitIfConnected("message_status_channel_app2server", JSONObject().also {
+                    it.put("id"      , AppState.userId)
+                    it.put("receiver", objData.getInt("id"))
+                    it.put("status"  , if (AppUtils.myUserId == objData.getInt("id")) 0.toByte() else 1.toByte())
                 })
 
-                r.a.a.c.b().j(EventBusMessage(objData))
+                EventBus.getDefault().postSticky(EventBusMessage(objData))
 
-                if (AppUtils.myUserId == objData.d("id")) r.a.a.c.b().g(EventBusMessageDetail(objData))
+                if (AppUtils.myUserId == objData.getInt("id")) EventBus.getDefault().post(EventBusMessageDetail(objData))
             }
 
         })
@@ -122,18 +123,18 @@ class ChatSocket(private val context : Context) {
     //Url
     fun getSocketBaseUrl() : String {
 
-        return AppUtils.socketUrl + "?token=" + AppUtils.urlEncodeOrDecode(CompressMain.instance.encrypt(c().also {
+        return AppUtils.socketUrl + "?token=" + AppUtils.urlEncodeOrDecode(CompressMain.encrypt(JSONObject().also {
 
-            it.m("id"              , AppState.userId)
-            it.o("block_list"      , AppState.blockList.joinToString(separator = ","))
-            it.m("type"            , 0)
-            it.m("rnd_number"      , (1000000 .. 10000000).random())
+            it.put("id"              , AppState.userId)
+            it.put("block_list"      , AppState.blockIds.joinToString(separator = ","))
+            it.put("type"            , 0)
+            it.put("rnd_number"      , (1000000 .. 10000000).random())
 
         }.toString()), true)
     }
 
     //Emit if connected
-    fun emitIfConnected(message : String, args : c){
+    fun emitIfConnected(message : String, args : JSONObject){
 
         if (connected) mSocket.emit(message, args)
 
@@ -152,23 +153,23 @@ class ChatSocket(private val context : Context) {
 
                         parent.connected = true
 
-                        r.a.a.c.b().g(EventBusPost(EventBusEnum.EVENT_CONNECT))
+                        EventBus.getDefault().post(EventBusPost(EventBusEnum.EVENT_CONNECT))
                     }
 
                 }
 
                 1 -> {
 
-                    val objData    = args[0]  as c
-                    val messageId  = objData.d("id")
-                    val statusType = objData.d("status").toByte()
+                    val objData    = args[0]  as JSONObject
+                    val messageId  = objData.getInt("id")
+                    val statusType = objData.getInt("status").toByte()
 
                     //Update database
                     DatabaseHelper.getInstance(parent.context).dao.updateMessageStatus(true, messageId, statusType)
 
-                    r.a.a.c.b().j(EventBusMessageStatus(messageId, statusType))
+                    EventBus.getDefault().postSticky(EventBusMessageStatus(messageId, statusType))
 
-                    if (AppUtils.myUserId == objData.d("id")) r.a.a.c.b().g(EventBusMessageDetailStatus(messageId, statusType))
+                    if (AppUtils.myUserId == objData.getInt("id")) EventBus.getDefault().post(EventBusMessageDetailStatus(messageId, statusType))
 
                 }
 
@@ -204,40 +205,40 @@ class ChatSocket(private val context : Context) {
 
                 0 -> {
 
-                    val objData = args[0] as c
+                    val objData = args[0] as JSONObject
 
-                    r.a.a.c.b().g(EventBusUserStatus(objData.d("id"), objData.b("status")))
+                    EventBus.getDefault().post(EventBusUserStatus(objData.getInt("id"), objData.getBoolean("status")))
                 }
 
                 1 -> {
 
-                    val objData = args[0]  as c
-                    val type    = objData.d("process").toByte()
+                    val objData = args[0]  as JSONObject
+                    val type    = objData.getInt("process").toByte()
 
-                    objData.b_4.remove("process")
+                    objData.remove("process")
 
                     when (type) {
 
-                        0.toByte() -> r.a.a.c.b().j(EventBusCallInComing(objData.d("id")))
+                        0.toByte() -> EventBus.getDefault().postSticky(EventBusCallInComing(objData.getInt("id")))
 
-                        1.toByte() -> r.a.a.c.b().g(EventBusCallProcess(CallEnum.CALL_CANCEL))
+                        1.toByte() -> EventBus.getDefault().post(EventBusCallProcess(CallEnum.CALL_CANCEL))
 
-                        2.toByte() -> r.a.a.c.b().g(EventBusCallProcess(CallEnum.CALL_BUSSY))
+                        2.toByte() -> EventBus.getDefault().post(EventBusCallProcess(CallEnum.CALL_BUSSY))
 
-                        3.toByte() -> r.a.a.c.b().g(EventBusCallProcess(CallEnum.CALL_DECLINE))
+                        3.toByte() -> EventBus.getDefault().post(EventBusCallProcess(CallEnum.CALL_DECLINE))
 
-                        4.toByte() -> r.a.a.c.b().g(EventBusCallProcess(CallEnum.CALL_ANSWER))
+                        4.toByte() -> EventBus.getDefault().post(EventBusCallProcess(CallEnum.CALL_ANSWER))
 
-                        5.toByte() -> r.a.a.c.b().g(EventBusCallProcess(CallEnum.CALL_CLOSE))
+                        5.toByte() -> EventBus.getDefault().post(EventBusCallProcess(CallEnum.CALL_CLOSE))
                     }
                 }
 
                 //Call datas
                 2 -> {
 
-                    val objData = args[0] as c
+                    val objData = args[0] as JSONObject
 
-                    r.a.a.c.b().g(EventBusCallData(objData))
+                    EventBus.getDefault().post(EventBusCallData(objData))
                 }
             }
         }
@@ -247,6 +248,16 @@ class ChatSocket(private val context : Context) {
     companion object {
 
         //Static self instance
+        @JvmField
         var instance: ChatSocket? = null
+
+        //The shared socket, created on first use
+        @JvmStatic
+        fun getInstance(context: Context): ChatSocket {
+
+            if (instance == null) instance = ChatSocket(context)
+
+            return instance!!
+        }
     }
 }

@@ -16,6 +16,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import org.json.JSONException;
+import org.json.JSONObject;
 import retrofit2.Call;
 
 /**
@@ -35,17 +37,21 @@ public final class FollowerRequest
 	   params.put("page", page);
 	   
 	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
-	   r.b.c json = new r.b.c();
-	   json.o("auth_code", AppState.authCode);
+	   JSONObject json = new JSONObject();
+	   try {
+	   json.put("auth_code", AppState.authCode);
 	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
-	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   json.put("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
 	   if (!params.isEmpty())
 	   {
 	      // TreeMap hands entries over in ascending key order.
 	      for (Map.Entry<String, Object> entry : params.entrySet())
 	      {
-	         json.o(entry.getKey(), entry.getValue());
+	         json.put(entry.getKey(), entry.getValue());
 	      }
+	   }
+	   } catch (JSONException e) {
+	      throw new IllegalStateException(e);
 	   }
 	   
 	   call = service.getFollowerList(CompressMain.INSTANCE.encrypt(json.toString()));

@@ -17,6 +17,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import org.json.JSONException;
+import org.json.JSONObject;
 import retrofit2.Call;
 
 /**
@@ -43,20 +45,24 @@ public final class StoryWallRequest
 	   params.put("filter_val", filterValue);
 	   // Ids are joined by commas with no prefix, suffix or limit. For example, ids 3, 7 and 9
 	   // give "3,7,9", and an empty list gives "".
-	   params.put("block_list", CollectionsKt.joinToString(AppState.blockIdList, ",", "", "", -1, "...", null));
+	   params.put("block_list", CollectionsKt.joinToString(AppState.blockIds, ",", "", "", -1, "...", null));
 	
 	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
-	   r.b.c json = new r.b.c();
-	   json.o("auth_code", AppState.authCode);
+	   JSONObject json = new JSONObject();
+	   try {
+	   json.put("auth_code", AppState.authCode);
 	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
-	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   json.put("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
 	   if (!params.isEmpty())
 	   {
 	      // TreeMap order hands over block_list, filter_val, then search_val.
 	      for (Map.Entry<String, Object> entry : params.entrySet())
 	      {
-	         json.o(entry.getKey(), entry.getValue());
+	         json.put(entry.getKey(), entry.getValue());
 	      }
+	   }
+	   } catch (JSONException e) {
+	      throw new IllegalStateException(e);
 	   }
 	
 	   call = service.getStoryWallList(CompressMain.INSTANCE.encrypt(json.toString()));

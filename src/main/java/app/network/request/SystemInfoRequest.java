@@ -17,6 +17,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import org.json.JSONException;
+import org.json.JSONObject;
 import retrofit2.Call;
 
 /**
@@ -37,23 +39,27 @@ public final class SystemInfoRequest
 	   TreeMap<String, Object> params = new TreeMap<>();
 	   // AppState values are read now, so ip and country_code must already be set by
 	   // LocationCallback. Later changes are not sent.
-	   params.put("gcm", AppState.gcm);
+	   params.put("gcm", AppState.token);
 	   params.put("ip", AppState.ip);
 	   params.put("country_code", AppState.countryCode);
 	   params.put("app_version", AppUtils.INSTANCE.getAppVersionName(mContext));
 	
 	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
-	   r.b.c json = new r.b.c();
-	   json.o("auth_code", AppState.authCode);
+	   JSONObject json = new JSONObject();
+	   try {
+	   json.put("auth_code", AppState.authCode);
 	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
-	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   json.put("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
 	   if (!params.isEmpty())
 	   {
 	      // TreeMap order hands over app_version, country_code, gcm, then ip.
 	      for (Map.Entry<String, Object> entry : params.entrySet())
 	      {
-	         json.o(entry.getKey(), entry.getValue());
+	         json.put(entry.getKey(), entry.getValue());
 	      }
+	   }
+	   } catch (JSONException e) {
+	      throw new IllegalStateException(e);
 	   }
 	
 	   call = service.getUserValues(CompressMain.INSTANCE.encrypt(json.toString()));

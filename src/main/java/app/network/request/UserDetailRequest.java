@@ -15,6 +15,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import org.json.JSONException;
+import org.json.JSONObject;
 import retrofit2.Call;
 
 /**
@@ -34,17 +36,21 @@ public final class UserDetailRequest
 	   params.put("target_id", targetId);
 	
 	   ApiService service = ApiFactory.createApiService(AppUtils.serverUrl);
-	   r.b.c json = new r.b.c();
-	   json.o("auth_code", AppState.authCode);
+	   JSONObject json = new JSONObject();
+	   try {
+	   json.put("auth_code", AppState.authCode);
 	   // IntRange includes both ends, so the value lies from 1000000 to 10000000.
-	   json.m("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
+	   json.put("rnd_number", RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
 	   if (!params.isEmpty())
 	   {
 	      // TreeMap hands entries over in ascending key order.
 	      for (Map.Entry<String, Object> entry : params.entrySet())
 	      {
-	         json.o(entry.getKey(), entry.getValue());
+	         json.put(entry.getKey(), entry.getValue());
 	      }
+	   }
+	   } catch (JSONException e) {
+	      throw new IllegalStateException(e);
 	   }
 	
 	   call = service.getUserDetail(CompressMain.INSTANCE.encrypt(json.toString()));

@@ -25,7 +25,7 @@ import app.database.DatabaseHelper
 import app.socket.ChatSocket
 import app.state.AppState
 import app.messagedetail.MessageDetailFragment2
-import app.client.main.ui.messages.MessageFragment2
+import app.message.MessageFragment
 import app.profile.PremiumIconUpdater
 import app.billing.BillingManager
 import app.ui.userdetail.UserDetailFragment
@@ -40,7 +40,7 @@ import com.eltenia.android.Background.Models.ModelStoryWall
 import com.eltenia.android.Libs.DateTimeCalculator
 import com.eltenia.android.Libs.ServerDateTimeMain
 import com.eltenia.android.Libs.TextViewWithFont
-import lib.json.JsonParams
+import org.json.JSONObject
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -54,7 +54,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
     private lateinit var storeBase: BillingManager
 
     override fun getStoreStatus(): Boolean {
-        return storeBase.detailsLoaded
+        return storeBase.mIsServiceConnected
     }
 
     override fun getStoryList(): MutableList<ModelStoryWall>? {
@@ -247,7 +247,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
      * Ignored until onRefreshRequested has set the adapter. An existing row for this id is removed
      * and the new one is inserted at the top, so each id appears at most once.
      */
-    override fun onMessageData(jsonData: JsonParams) {
+    override fun onMessageData(jsonData: JSONObject) {
         if (initialized) {
             val adapter = adapter.tabTwo
             val modId = jsonData.getInt("id")
@@ -260,7 +260,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
             val messageList = adp.messages
             var findPos = -1
             for (i in messageList.indices) {
-                if (messageList[i].getModId() == modId) {
+                if (messageList[i].modId == modId) {
                     findPos = i
                     break
                 }
@@ -276,8 +276,8 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                     modContactImage,
                     modMessage,
                     modType,
-                    if (receiver != AppState.ownerType) {
-                        // 2 when receiver differs from AppState.ownerType, else 0 when modId
+                    if (receiver != AppState.userId) {
+                        // 2 when receiver differs from AppState.userId, else 0 when modId
                         // equals AppUtils.myUserId, else 1.
                         2
                     } else if (AppUtils.myUserId == modId) {
@@ -285,7 +285,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                     } else {
                         1
                     },
-                    receiver != AppState.ownerType,
+                    receiver != AppState.userId,
                     DateTimeCalculator.get(adapter.context!!).currentDateTime
                 )
             )
@@ -304,7 +304,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
 
     override fun onMessageStatusChanged(finalUserId: Int, finalStatus: Byte) {
         if (initialized) {
-            adapter.tabTwo.setModStatusById(finalUserId, finalStatus)
+            adapter.tabTwo.updateMessageStatus(finalUserId, finalStatus)
         }
     }
 
@@ -322,9 +322,9 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                 val id: Int? = intent.extras?.getInt("id", 0)
                 val username: String? = intent.extras?.getString("username")
                 val image: Short? = intent.extras?.getShort("image", -1)
-                val tabTwo: MessageFragment2 = adapter.tabTwo
+                val tabTwo: MessageFragment = adapter.tabTwo
                 // The opened conversation's status is set to 0 before its detail is shown.
-                tabTwo.setModStatusById(id!!, 0)
+                tabTwo.updateMessageStatus(id!!, 0)
                 resetForeground()
                 val fragment: MessageDetailFragment2 =
                     MessageDetailFragment2(id, username!!, image!!)
@@ -351,7 +351,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         val messageList = adapater.messages
         var findPos = -1
         for (i in messageList.indices) {
-            if (messageList[i].getModId() == modId) {
+            if (messageList[i].modId == modId) {
                 findPos = i
                 break
             }
@@ -359,7 +359,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         if (findPos > -1) {
             val db = DatabaseHelper.getInstance(tabTwo.context!!)
             val dao = db.dao
-            dao.deleteByUserId(modId)
+            dao.deleteUserData(modId)
             messageList.removeAt(findPos)
             adapater.notifyItemRemoved(findPos)
             tabTwo.updateEmptyView()
@@ -373,7 +373,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         }
         // A ChatSocket is created on demand when none exists yet.
         Thread {
-            val jsonSocket = JsonParams()
+            val jsonSocket = JSONObject()
             jsonSocket.put("id", modId)
             jsonSocket.put("process", 0)
             if (ChatSocket.instance == null) {
@@ -391,13 +391,11 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         val pos = tabOne.findPosition(id)
         if (pos > -1) {
             if (isUp) {
-                tabOne.adapter.stories.get(pos).setModStoryLikeCount(
-                    tabOne.adapter.stories.get(pos).getModStoryLikeCount() + 1
-                )
+                tabOne.adapter.stories.get(pos).modStoryLikeCount =
+                    tabOne.adapter.stories.get(pos).modStoryLikeCount + 1
             } else {
-                tabOne.adapter.stories.get(pos).setModStoryLikeCount(
-                    tabOne.adapter.stories.get(pos).getModStoryLikeCount() - 1
-                )
+                tabOne.adapter.stories.get(pos).modStoryLikeCount =
+                    tabOne.adapter.stories.get(pos).modStoryLikeCount - 1
             }
         }
     }
@@ -443,21 +441,21 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                 // position above 2 leaves all three grey.
                 override fun onPageSelected(position: Int) {
                     val main = adapter
-                    main.mView.findViewById<TextViewWithFont>(ViewIds.mainStoryWallButtonView)
+                    main.rootView.findViewById<TextViewWithFont>(ViewIds.mainStoryWallButtonView)
                         .setTextColor(ContextCompat.getColor(main.context, R.color.black_25))
-                    main.mView.findViewById<TextViewWithFont>(ViewIds.mainMessageButtonView)
+                    main.rootView.findViewById<TextViewWithFont>(ViewIds.mainMessageButtonView)
                         .setTextColor(ContextCompat.getColor(main.context, R.color.black_25))
-                    main.mView.findViewById<TextViewWithFont>(ViewIds.mainProfileButtonView)
+                    main.rootView.findViewById<TextViewWithFont>(ViewIds.mainProfileButtonView)
                         .setTextColor(ContextCompat.getColor(main.context, R.color.black_25))
                     val view: View = when (position) {
                         0 -> {
-                            main.mView.findViewById(ViewIds.mainStoryWallButtonView)
+                            main.rootView.findViewById(ViewIds.mainStoryWallButtonView)
                         }
                         1 -> {
-                            main.mView.findViewById(ViewIds.mainMessageButtonView)
+                            main.rootView.findViewById(ViewIds.mainMessageButtonView)
                         }
                         2 -> {
-                            main.mView.findViewById(ViewIds.mainProfileButtonView)
+                            main.rootView.findViewById(ViewIds.mainProfileButtonView)
                         }
                         else -> return
                     }
@@ -473,30 +471,30 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                     val storyWallAction = adapter.tabOne.storyWallAction
                     // Held on storyWallAction while its flags and views are read and changed.
                     synchronized(storyWallAction) {
-                        if (storyWallAction.counterEnabled) {
-                            if (AppState.storyRefreshTime < AppState.serverTime) {
-                                storyWallAction.refreshStories()
+                        if (storyWallAction.premiumActive) {
+                            if (AppState.storyRefreshTime < AppState.currentTime) {
+                                adapter.tabOne.reloadStories()
                             }
-                            if (AppState.promoteEndTime > AppState.serverTime) {
+                            if (AppState.promoteEndTime > AppState.currentTime) {
                                 val counter = DateTimeCalculator.get(storyWallAction.context)
-                                    .getCounter(AppState.promoteEndTime, AppState.serverTime)
-                                storyWallAction.mView
+                                    .getCounter(AppState.promoteEndTime, AppState.currentTime)
+                                storyWallAction.rootView
                                     .findViewById<TextViewWithFont>(ViewIds.storyWallCreatedStoryPromoteTextView)
                                     .text = counter
-                                // promoteActive makes the icon colour change only when promotion
+                                // createEnabled makes the icon colour change only when promotion
                                 // starts or ends, not on every tick.
-                                if (!storyWallAction.promoteActive) {
-                                    storyWallAction.promoteActive = true
-                                    storyWallAction.mView
+                                if (!storyWallAction.createEnabled) {
+                                    storyWallAction.createEnabled = true
+                                    storyWallAction.rootView
                                         .findViewById<TextViewWithFont>(ViewIds.storyWallCreatedStoryPromoteIconView)
                                         .setTextColor(ContextCompat.getColor(storyWallAction.context, R.color.app_color))
                                 }
-                            } else if (storyWallAction.promoteActive) {
-                                storyWallAction.promoteActive = false
-                                storyWallAction.mView
+                            } else if (storyWallAction.createEnabled) {
+                                storyWallAction.createEnabled = false
+                                storyWallAction.rootView
                                     .findViewById<TextViewWithFont>(ViewIds.storyWallCreatedStoryPromoteIconView)
                                     .setTextColor(ContextCompat.getColor(storyWallAction.context, R.color.black_50))
-                                storyWallAction.mView
+                                storyWallAction.rootView
                                     .findViewById<TextViewWithFont>(ViewIds.storyWallCreatedStoryPromoteTextView)
                                     .text = storyWallAction.context.getString(R.string.story_wall_created_story_get_power_text)
                             }

@@ -37,6 +37,11 @@ public final class DateTimeCalculator {
 
     public static final Companion Companion = new Companion(null);
 
+    // Kotlin callers write DateTimeCalculator.get(context), as on a companion object.
+    public static DateTimeCalculator get(Context context) {
+        return Companion.get(context);
+    }
+
     public final Context getMContext() {
         return this.mContext;
     }

@@ -61,10 +61,10 @@ public final class UniqCodeMain extends AsyncTask<Void, Void, String> {
             Intrinsics.throwNpe();
         }
 
-        // An empty result leaves AppState.advertisingId holding whatever value it had before.
+        // An empty result leaves AppState.authCode holding whatever value it had before.
         if (advertisingId.length() > 0) {
             AppState appState = AppState.INSTANCE;
-            AppState.advertisingId = advertisingId;
+            AppState.authCode = advertisingId;
 
             result = 1;
         } else {

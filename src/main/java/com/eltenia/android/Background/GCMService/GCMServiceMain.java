@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.eltenia.android.Libs.DateTimeCalculator;
 
-import app.main.core.service.database.AppDatabase;
+import app.database.DatabaseHelper;
 import app.database.MessageDao;
 import app.notification.PushNotifier;
 
@@ -38,7 +38,7 @@ public final class GCMServiceMain extends FirebaseMessagingService {
             // NumberFormatException.
             switch (Byte.parseByte((String) r_process)) {
                 case (byte) 0:
-                    MessageDao messageDao = AppDatabase.getInstance(this).messageDao;
+                    MessageDao messageDao = DatabaseHelper.getInstance(this).dao;
                     Object r_type = remoteMessage.getData().get("r_type");
                     if (r_type == null) {
                         Intrinsics.throwNpe();
@@ -68,14 +68,14 @@ public final class GCMServiceMain extends FirebaseMessagingService {
                     // "image" must parse as a short. The message insert and the notification
                     // happen only inside this callback, which receives a username and a short
                     // value.
-                    messageDao.upsertContact(z, true, parseInt, str, Short.parseShort((String) modImage2), new Function2() {
+                    messageDao.saveUser(z, true, parseInt, str, Short.parseShort((String) modImage2), new Function2() {
                         public Object invoke(Object obj, Object obj2) {
                             String str = (String) obj;
                             short shortValue = ((Number) obj2).shortValue();
                             // A null username throws and reports it as "f_username". In that case
                             // nothing is inserted or shown.
                             if (str != null) {
-                                MessageDao messageDao = AppDatabase.getInstance(GCMServiceMain.this).messageDao;
+                                MessageDao messageDao = DatabaseHelper.getInstance(GCMServiceMain.this).dao;
                                 Object r_id = remoteMessage.getData().get("id");
                                 if (r_id != null) {
                                     int parseInt = Integer.parseInt((String) r_id);
@@ -133,13 +133,13 @@ public final class GCMServiceMain extends FirebaseMessagingService {
                                 Intrinsics.throwNpe();
                                 throw null;
                             }
-                            Intrinsics.throwParameterIsNullException("f_username");
+                            Intrinsics.checkNotNullParameter(str, "f_username");
                             throw null;
                         }
                     });
                     return;
                 case (byte) 1:
-                    MessageDao statusDao = AppDatabase.getInstance(this).messageDao;
+                    MessageDao statusDao = DatabaseHelper.getInstance(this).dao;
                     Object r_id3 = remoteMessage.getData().get("id");
                     if (r_id3 == null) {
                         Intrinsics.throwNpe();

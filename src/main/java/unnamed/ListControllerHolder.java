@@ -1,0 +1,16 @@
+package unnamed;
+
+import app.follower.FollowerFragment2;
+
+/**
+ * Holds the follower list screen whose empty view and loader ListRefreshRunnable (type 1)
+ * updates once a page of followers has been handled.
+ */
+public final class ListControllerHolder {
+
+    public final FollowerFragment2 fragment;
+
+    public ListControllerHolder(FollowerFragment2 fragment) {
+        this.fragment = fragment;
+    }
+}
