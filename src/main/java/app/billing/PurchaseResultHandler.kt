@@ -25,10 +25,10 @@ class PurchaseResultHandler(val request: BillingManager) : (Int, String) -> Unit
                 val purchaseTimeMinutes = AppUtils.products[request.productIndex].productAmount
                 // While the current period is active, the purchase extends it; otherwise it starts
                 // from now. With amount 30, the added time is 30 * 60 = 1800.
-                if (AppState.expireTime > AppState.currentTime) {
-                    AppState.expireTime += (purchaseTimeMinutes * 60).toLong()
+                if (AppState.premiumUntil > AppState.currentTime) {
+                    AppState.premiumUntil += (purchaseTimeMinutes * 60).toLong()
                 } else {
-                    AppState.expireTime = AppState.currentTime + (purchaseTimeMinutes * 60)
+                    AppState.premiumUntil = AppState.currentTime + (purchaseTimeMinutes * 60)
                 }
 
                 val activity = request.context as Activity

@@ -27,10 +27,10 @@ class BlockFragment : Fragment(), View.OnClickListener {
     private val INITIAL_PAGE = 0
 
     private lateinit var appCallback: AppCallback
-    private lateinit var adapter: BlockListAdapter
+    lateinit var adapter: BlockListAdapter
     private lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
-    private var visibleThreshold = 0
+    @JvmField var visibleThreshold = 0
 
     // Hides the empty-state block, then shows it again only when the list has no entries
     fun refreshEmptyView() {
@@ -60,7 +60,7 @@ class BlockFragment : Fragment(), View.OnClickListener {
 
         /* ADAPTER */
 
-        val deleteListener = { position: Int ->
+        val deleteListener: (Int) -> Unit = { position: Int ->
             val builder = AlertDialog.Builder(requireContext())
             builder.setCancelable(true)
             builder.setMessage(getString(R.string.block_delete_confirm_text))
@@ -163,6 +163,14 @@ class BlockFragment : Fragment(), View.OnClickListener {
 
         request.call.enqueue(BlockListCallback(request))
 
+    }
+
+    companion object {
+        @JvmStatic
+        fun getCallback(fragment: BlockFragment): AppCallback = fragment.appCallback
+
+        @JvmStatic
+        fun getAdapter(fragment: BlockFragment): BlockListAdapter = fragment.adapter
     }
 
 }

@@ -13,9 +13,9 @@ import com.eltenia.android.Background.Models.ModelBlock;
 import com.eltenia.android.R;
 
 import app.config.AppUtils;
-import app.util.QueryBuilder;
 
-import f.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
     BlockViewHolder viewHolder = (BlockViewHolder) holder;
-    // The numeric id is hashed with AppUtils.hash and the hash forms the last segment of the
+    // The numeric id is hashed with AppUtils.getMd5 and the hash forms the last segment of the
     // profile image path.
     String idString = String.valueOf(blocks.get(position).getModId());
     String email = blocks.get(position).getModUsername();
@@ -58,14 +58,14 @@ public final class BlockListAdapter extends RecyclerView.Adapter {
     String userRandomName = blocks.get(position).getModRandomName();
     String path = "AppImage/getImageFromProfil/";
     byte isVisible = blocks.get(position).getModIsVisible();
-    String userId = AppUtils.INSTANCE.hash(idString);
+    String userId = AppUtils.INSTANCE.getMd5(idString);
     // Only a visibility flag of exactly 1 loads the server image and shows the username. Any other
     // value shows the default image and the random name.
     if (isVisible == (byte) 1) {
       // The URL is serverUrl, then "AppImage/getImageFromProfil/", then the hashed id.
       String imageUrl = new StringBuilder().append(AppUtils.serverUrl).append(path).append(userId).toString();
-      ((h_2) QueryBuilder.placeholder((h_2) QueryBuilder.diskCacheStrategy((h_2) f.c.a.b.d(context).j(imageUrl).p(new f.c.a.r.b(userImage)),
-          f.c.a.m.w.c.m_2.c), R.drawable.default_user)).z(viewHolder.avatarView);
+      Glide.with(context).load(imageUrl).signature(new ObjectKey(userImage)).circleCrop()
+          .placeholder(R.drawable.default_user).into(viewHolder.avatarView);
       viewHolder.usernameView.setText(email);
     } else {
       // Both branches set the image and the text because holders are recycled. Otherwise a row

@@ -104,7 +104,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
           }
           rcvAdapter.notifyItemRemoved(position);
 
-          fragment.updateEmptyView();
+          fragment.refreshEmptyView();
         } else {
           // Any status other than 200 shows the generic retry message and keeps the row.
           AppCallback callback = BlockFragment.getCallback(fragment);

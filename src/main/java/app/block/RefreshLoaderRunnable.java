@@ -4,16 +4,16 @@ package app.block;
  * Refreshes the empty-state view first, then hides the loader through the fragment callback.
  */
 public final class RefreshLoaderRunnable implements Runnable {
-  public final ListControllerHolder holder;
+  public final BlockFragment holder;
 
   @Override
   public final void run() {
-    BlockFragment blockFragment = this.holder.outer;
-    blockFragment.updateEmptyView();
+    BlockFragment blockFragment = this.holder;
+    blockFragment.refreshEmptyView();
     BlockFragment.getCallback(blockFragment).onLoader(false);
   }
 
-  public RefreshLoaderRunnable(ListControllerHolder listControllerHolder) {
+  public RefreshLoaderRunnable(BlockFragment listControllerHolder) {
     this.holder = listControllerHolder;
   }
 }

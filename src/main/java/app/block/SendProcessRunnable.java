@@ -6,6 +6,7 @@ import app.socket.ChatSocket;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,8 +20,12 @@ public final class SendProcessRunnable implements Runnable {
   public final void run() {
     JSONObject jsonObj = new JSONObject();
     BlockListAdapter blockListAdapter = BlockFragment.getAdapter(callback.outer().fragment);
-    jsonObj.put("id", blockListAdapter.blocks.get(callback.outer().position).getModId());
-    jsonObj.put("process", 1);
+    try {
+      jsonObj.put("id", blockListAdapter.blocks.get(callback.outer().position).getModId());
+      jsonObj.put("process", 1);
+    } catch (JSONException e) {
+      throw new IllegalStateException(e);
+    }
     Context context = callback.outer().fragment.getContext();
     // A detached fragment has no context, so this throws rather than build a socket without one.
     if (context == null) {
@@ -30,7 +35,7 @@ public final class SendProcessRunnable implements Runnable {
     if (ChatSocket.instance == null) {
       ChatSocket.instance = new ChatSocket(context);
     }
-    ChatSocket.instance.emit("user_process_channel_app2server", jsonObj);
+    ChatSocket.instance.emitIfConnected("user_process_channel_app2server", jsonObj);
   }
 
   public SendProcessRunnable(DeleteClickListener.DeleteCallback deleteCallback) {

@@ -26,6 +26,8 @@ object AppUtils {
     var socketUrl     = "http://server.chatapp.example:3130"
     var partnerUrl    = "http://partner.example"
     var siteUrl       = "http://chatapp.example/"
+    // A profile is shared as this address followed by the username.
+    val shareUrl get() = siteUrl
     @JvmField var geoIpUrl      = "https://freegeoip.live/"
 
     @JvmField var maxNameLength = 12

@@ -17,10 +17,10 @@ import app.state.AppState
 import java.util.TreeMap
 
 class EditProfileFragment(
-	private val onLoadingChanged: (Loading: Boolean, Cancelable: Boolean) -> Unit
+	@JvmField val onLoadingChanged: (Loading: Boolean, Cancelable: Boolean) -> Unit
 ) : Fragment(), View.OnClickListener {
 
-	private lateinit var appCallback: AppCallback
+	lateinit var appCallback: AppCallback
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -37,7 +37,7 @@ class EditProfileFragment(
 		// Initialize Edit Profile Information View
 		requireView().findViewById<EditText>(
 			ViewIds.editMainEditTextView
-		).setText(AppUtils.urlEncodeOrDecode(AppState.information, false))
+		).setText(AppUtils.urlEncodeOrDecode(AppState.info, false))
 
 		requireView().findViewById<TextViewWithFont>(
 			ViewIds.editMainCloseButtonView
@@ -60,7 +60,7 @@ class EditProfileFragment(
 
 				// Stored information is kept URL-encoded, so both sides are compared in encoded
 				// form; unchanged text just closes the screen without a request.
-				if (AppState.information == newInformation) activity!!.onBackPressed()
+				if (AppState.info == newInformation) activity!!.onBackPressed()
 				else {
 					// Show Loading Dialog
 					onLoadingChanged(true, false)

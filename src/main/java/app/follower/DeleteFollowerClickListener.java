@@ -9,6 +9,7 @@ import app.network.api.ApiRequest;
 import app.state.AppState;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import kotlin.Unit;
@@ -21,10 +22,10 @@ import kotlin.jvm.functions.Function2;
  */
 public final class DeleteFollowerClickListener implements DialogInterface.OnClickListener {
 
-  public final FollowerFragment fragment;
+  public final FollowerFragment2 fragment;
   public final int position;
 
-  public DeleteFollowerClickListener(FollowerFragment fragment, int position) {
+  public DeleteFollowerClickListener(FollowerFragment2 fragment, int position) {
     this.fragment = fragment;
     this.position = position;
   }
@@ -35,7 +36,7 @@ public final class DeleteFollowerClickListener implements DialogInterface.OnClic
     fragment.setLoaderVisible(true);
 
     TreeMap<String, Object> requestParams = new TreeMap<>();
-    requestParams.put("target_id", FollowerFragment.adapterOf(fragment).followers.get(position).getModId());
+    requestParams.put("target_id", FollowerFragment2.adapterOf(fragment).followers.get(position).getModId());
 
     new ApiRequest(requestParams, new Function2<Integer, String, Unit>() {
       @Override
@@ -52,16 +53,16 @@ public final class DeleteFollowerClickListener implements DialogInterface.OnClic
             // The id is read from the row still present, so this must run before removeFollower
             // shifts the position to another follower.
             for (Object userId : AppState.seenIds) {
-              if (((Number) userId).intValue() != FollowerFragment.adapterOf(fragment).followers.get(position).getModId()) {
+              if (((Number) userId).intValue() != FollowerFragment2.adapterOf(fragment).followers.get(position).getModId()) {
                 seenIds.add(userId);
               }
             }
-            appState.setSeenIds(CollectionsKt.toList(seenIds));
+            AppState.seenIds = (List) CollectionsKt.toMutableList(seenIds);
 
             // Runs only after the seen list is rebuilt without this id.
-            FollowerFragment.removeFollower(fragment, position);
+            FollowerFragment2.removeFollower(fragment, position);
           } else {
-            AppCallback callback = FollowerFragment.appCallback(fragment);
+            AppCallback callback = FollowerFragment2.appCallback(fragment);
             callback.onPopupMessage(false, fragment.getString(R.string.later_error_text));
           }
         }

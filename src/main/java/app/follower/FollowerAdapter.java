@@ -1,6 +1,7 @@
 package app.follower;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,9 @@ import com.eltenia.android.R;
 
 import app.config.AppUtils;
 import app.state.AppState;
-import app.lib.image.ImageLoader;
-import app.lib.image.ImageRequestBuilder;
-import app.lib.image.load.resource.cache.DiskCacheMode;
-import app.lib.image.options.ImageOptions;
-import app.shared.helper.request.RequestHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +76,10 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
     // "42".
     String imageUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" + appUtils.getMd5(String.valueOf(userId));
 
-    ImageRequestBuilder requestBuilder = (ImageRequestBuilder) ImageLoader.with(context).load(imageUrl).apply(new ImageOptions(userImage));
-    ((ImageRequestBuilder) RequestHelper.withPlaceholder(
-      (ImageRequestBuilder) RequestHelper.withCacheMode(requestBuilder, DiskCacheMode.DEFAULT),
-      R.drawable.default_user
-    )).into(viewHolder.avatarView);
+    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl).signature(new ObjectKey(userImage));
+    requestBuilder.circleCrop()
+      .placeholder(R.drawable.default_user)
+      .into(viewHolder.avatarView);
 
     viewHolder.usernameView.setText(username);
 

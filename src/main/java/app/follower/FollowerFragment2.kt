@@ -20,6 +20,7 @@ import app.ui.userdetail.UserDetailFragment
 import com.eltenia.android.AppCallback
 import com.eltenia.android.Background.Enums.AnimEnum
 import com.eltenia.android.Background.Enums.FragmentEnum
+import com.eltenia.android.Background.Models.ModelFollower
 import com.eltenia.android.Background.Models.ModelStoryWall
 import com.eltenia.android.Libs.EndlessRecyclerViewScrollListener
 import com.eltenia.android.R
@@ -88,7 +89,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 							)
 						) {
 							// Update Item State
-							AppState.seenStoryIds.add(adapter.followers[ItemIndex].modId)
+							AppState.seenIds.add(adapter.followers[ItemIndex].modId)
 							adapter.notifyItemChanged(ItemIndex)
 						}, true, false,
 						AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM,
@@ -96,7 +97,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 					)
 
 					// Update Item State
-					AppState.seenStoryIds.add(adapter.followers[ItemIndex].modId)
+					AppState.seenIds.add(adapter.followers[ItemIndex].modId)
 					// The story is marked seen as soon as it opens. The viewer's callback repeats
 					// this so the row is refreshed again when it returns.
 					adapter.notifyItemChanged(ItemIndex)
@@ -131,7 +132,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 
 			it.adapter = adapter
 			it.addOnScrollListener(object : EndlessRecyclerViewScrollListener(it.layoutManager as GridLayoutManager) {
-				override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+				override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
 					// Fetch the next page only when the rows loaded so far fill whole pages.
 					// Deleted rows are added back through removedCount so deletions do not stop
 					// paging. For example, with pageSize 20 and page 1: 18 visible + 2 removed =
@@ -160,7 +161,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 		if (adapter.followers.size == 0) requireView().findViewById<LinearLayout>(ViewIds.followerNullView).visibility = View.VISIBLE
 	}
 
-	private fun setLoaderVisible(visible: Boolean) {
+	fun setLoaderVisible(visible: Boolean) {
 		if (visible) requireView().findViewById<LinearLayout>(ViewIds.followerLoaderView).visibility = View.VISIBLE
 		else requireView().findViewById<LinearLayout>(ViewIds.followerLoaderView).visibility = View.GONE
 	}
@@ -172,7 +173,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 		/*
 		Get Followers list from server
 		 */
-		val handler = FollowersCallback@ { isSuccess: Boolean, followers: List<Follower>? ->
+		val handler = FollowersCallback@ { isSuccess: Boolean, followers: List<ModelFollower>? ->
 			if (view != null) {
 				// This block runs only while the fragment view exists. On failure the list keeps
 				// its current rows and a popup is shown instead.
@@ -206,6 +207,13 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 	}
 
 	companion object {
+		@JvmStatic
+		fun adapterOf(fragment: FollowerFragment2): FollowerAdapter = fragment.adapter
+
+		@JvmStatic
+		fun appCallback(fragment: FollowerFragment2): AppCallback = fragment.appCallback
+
+		@JvmStatic
 		fun removeFollower(mFollowerFragment2: FollowerFragment2, position: Int) {
 			mFollowerFragment2.also {
 				// Keeps the paging check in the scroll listener in step with the server offsets

@@ -43,6 +43,20 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
     private lateinit var callback: AppCallback
     private lateinit var galleryMain: ImageGalleryMain
 
+    // Views looked up by id, kept until the view is destroyed
+    private val viewCache = HashMap<Int, View>()
+
+    /**
+     * Returns null while the fragment has no view.
+     */
+    fun findCachedView(id: Int): View? =
+        viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
+
+    companion object {
+        @JvmStatic
+        fun callbackOf(fragment: ProfileFragment): AppCallback = fragment.callback
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -51,6 +65,7 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewCache.clear()
     }
 
     /**
@@ -94,7 +109,7 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
                     ImageViewerFragment(
                         AppState.userId,
                         AppState.username,
-                        AppState.imageSignature,
+                        AppState.userImage,
                         -1,
                         -1,
                         imageName
@@ -136,29 +151,29 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
         loadProfileImage()
     }
 
-    private fun loadProfileImage() {
+    fun loadProfileImage() {
         val url =
             AppUtils.serverUrl + "AppImage/getImageFromProfil/" + AppUtils.getMd5(AppState.userId.toString())
         Glide.with(context!!)
             .load(url)
-            .signature(ObjectKey(AppState.imageSignature))
+            .signature(ObjectKey(AppState.userImage))
             .circleCrop()
             .placeholder(R.drawable.default_user)
             .into(requireView().findViewById<ImageView>(ViewIds.profileImageView))
     }
 
     private fun showProfileInfo() {
-        val infoText = AppUtils.urlEncodeOrDecode(AppState.profileInfo, false)
+        val infoText = AppUtils.urlEncodeOrDecode(AppState.info, false)
         requireView().findViewById<TextViewWithFont>(ViewIds.profileInfoTextView).text = infoText
     }
 
     private fun showGalleryCount() {
         // The last entry is only counted when the gallery is full and that entry is not empty
-        val size = if (AppState.galleryImages.size == AppUtils.phimg)
-            if (AppState.galleryImages[AppState.galleryImages.size - 1].isNotEmpty())
-                AppState.galleryImages.size else AppState.galleryImages.size - 1
+        val size = if (AppState.images.size == AppUtils.maxNameLength)
+            if (AppState.images[AppState.images.size - 1].isNotEmpty())
+                AppState.images.size else AppState.images.size - 1
         else
-            AppState.galleryImages.size - 1
+            AppState.images.size - 1
         requireView().findViewById<TextViewWithFont>(ViewIds.profileImageGalleryCountTextView).text =
             size.toString()
     }

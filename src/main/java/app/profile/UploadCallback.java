@@ -27,7 +27,7 @@ public final class UploadCallback implements HttpMultiPartPostMain.HttpMultiPart
             // selectedValue is stored and the image reloaded only on HTTP 200. Any other status
             // shows a retry-later popup.
             if (i == 200) {
-                AppState.selectedValue = selectedValue;
+                AppState.userImage = selectedValue;
                 fragment.loadProfileImage();
             } else {
                 AppCallback callback = ProfileFragment.callbackOf(fragment);

@@ -15,12 +15,13 @@ import com.eltenia.android.R;
 import app.config.AppUtils;
 import app.state.AppState;
 
-import f.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One row per entry in AppState.imageNames. An empty name is the slot that shows the add-image
+ * One row per entry in AppState.images. An empty name is the slot that shows the add-image
  * card instead of a picture.
  */
 public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -28,7 +29,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
     public final ImageGalleryMain.ImageGalleryMainCallback callback;
 
     public int getItemCount() {
-        return AppState.imageNames.size();
+        return AppState.images.size();
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -36,7 +37,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
             Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         }
-        String imgName = AppState.imageNames.get(position);
+        String imgName = AppState.images.get(position);
         ImageGalleryAdapter.ImageViewHolder imageViewHolder = (ImageGalleryAdapter.ImageViewHolder)viewHolder;
         // Holders are reused, so both views are hidden before the one for this row is shown.
         imageViewHolder.addIconCard.setVisibility(View.GONE);
@@ -64,7 +65,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
                 throw null;
             }
 
-            ((h_2) ((h_2) f.c.a.b.d(mContext).j(imageUrl).p(new f.c.a.r.b(userId))).h(R.drawable.image_error)).z(mImageView);
+            Glide.with(mContext).load(imageUrl).signature(new ObjectKey(userId)).error(R.drawable.image_error).into(mImageView);
             // The image view is made visible right after the load is started, not after it
             // finishes.
             imageViewHolder.imageView.setVisibility(View.VISIBLE);
@@ -106,7 +107,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
             if(viewId == R.id.imageGalleryMediaView) {
                 // The image name is looked up at the holder's current adapter position when
                 // tapped.
-                ImageGalleryAdapter.this.callback.onShowLargeImage(AppState.imageNames.get(getAdapterPosition()));
+                ImageGalleryAdapter.this.callback.onShowLargeImage(AppState.images.get(getAdapterPosition()));
             }
             else if(viewId == R.id.imageGalleryAddIconView) {
                 ImageGalleryAdapter.this.callback.onAddImage();
@@ -136,7 +137,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
 
                         // The position passed is the one captured when the long press began. The
                         // name is read at the holder's position when the animation ends.
-                        galleryCallback.onRemoveImage(removedPosition, AppState.imageNames.get(holder.getAdapterPosition()));
+                        galleryCallback.onRemoveImage(removedPosition, AppState.images.get(holder.getAdapterPosition()));
                     }
 
                 }

@@ -49,15 +49,15 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                         AppState appState = AppState.INSTANCE;
                         // The id is added to the shared blocked set before the fragment is told,
                         // so the fragment sees it as blocked when notified.
-                        AppState.blockedUserIds.add(Integer.valueOf(fragment.userId));
+                        AppState.blockIds.add(Integer.valueOf(fragment.userId));
                         UserDetailFragment.requireAppCallback(fragment).onBlockUser(fragment.userId);
                         AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                         String string = fragment.getString(R.string.block_success_text);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.block_success_text)");
                         callback.onPopupMessage(true, string);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     } else {
-                        Intrinsics.g("<anonymous parameter 1>");
+                        Intrinsics.checkNotNullParameter(resultBody, "<anonymous parameter 1>");
                         throw null;
                     }
                 }

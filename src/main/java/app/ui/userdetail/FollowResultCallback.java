@@ -11,9 +11,11 @@ import app.main.ViewIds;
 import app.state.AppState;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -61,7 +63,7 @@ public final class FollowResultCallback extends Lambda implements Function2<Inte
                             }
                         }
 
-                        appState.setFollowedUserIds(o.n.f_2.v(filteredIds));
+                        AppState.followedUserIds = CollectionsKt.toMutableList((Collection) filteredIds);
                     } else {
                         AppState appState = AppState.INSTANCE;
                         AppState.followedUserIds.add(Integer.valueOf(fragment.userId));
@@ -109,9 +111,9 @@ public final class FollowResultCallback extends Lambda implements Function2<Inte
                 }
             }
 
-            return Unit.a;
+            return Unit.INSTANCE;
         } else {
-            Intrinsics.g("<anonymous parameter 1>");
+            Intrinsics.checkNotNullParameter(resultBody, "<anonymous parameter 1>");
             throw null;
         }
     }

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.eltenia.android.R;
 
 import app.config.AppUtils;
@@ -74,9 +76,9 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
                 Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
                 throw null;
             }
-            ((f.c.a.h_2) ((f.c.a.h_2) f.c.a.b.d(context).j(imageUrl).p(new f.c.a.r.b(userId))).h(R.drawable.image_error)).z(imageView);
+            Glide.with(context).load(imageUrl).signature(new ObjectKey(userId)).error(R.drawable.image_error).into(imageView);
         } else {
-            Intrinsics.g("viewHolder");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             throw null;
         }
     }
@@ -91,7 +93,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullExpressionValue(view, "itemLayoutView");
             return new ImageViewHolder(view);
         } else {
-            Intrinsics.g("parent");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
             throw null;
         }
     }

@@ -58,9 +58,9 @@ public final class ReportClickListener implements DialogInterface.OnClickListene
                             callback.onPopupMessage(false, string);
                         }
 
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     } else {
-                        Intrinsics.g("<anonymous parameter 1>");
+                        Intrinsics.checkNotNullParameter(resultBody, "<anonymous parameter 1>");
                         throw null;
                     }
                 }

@@ -53,18 +53,18 @@ import java.util.TreeMap
 
 class UserDetailFragment: Fragment, View.OnClickListener {
 
-    val userId:Int
+    @JvmField val userId:Int
     val userName:String
 
     // Invoked on stop when the user is not followed
     val onStopCallback:(()->Unit)?
     lateinit var appCallback:AppCallback
-    var imageUrls:MutableList<String> = ArrayList()
+    @JvmField var imageUrls:MutableList<String> = ArrayList()
     lateinit var imageAdapter:ImageGalleryAdapter
 
-    var userDetail:ModelUserDetail? = null
-    var canInteract = false
-    var isFollowing = false
+    @JvmField var userDetail:ModelUserDetail? = null
+    @JvmField var canInteract = false
+    @JvmField var isFollowing = false
 
     // Caches views looked up by id until the view is destroyed
     var viewCache:HashMap<Int, View>? = null
@@ -118,9 +118,9 @@ class UserDetailFragment: Fragment, View.OnClickListener {
                 ImageViewerFragment(
                     userId, userName, userType,
                     -1, -1, imageUrl
-                ), addShowing = true, removePrevious = false,
-                enterAnim = AnimEnum.ENTER_BOTTOM, exitAnim = AnimEnum.EXIT_BOTTOM,
-                viewTag = FragmentEnum.IMAGE_VIEWER_FRAGMENT
+                ), true, false,
+                AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM,
+                FragmentEnum.IMAGE_VIEWER_FRAGMENT
             )
         })
         (findCachedView(userDetailImageGalleryRecyclerView) as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 3)
@@ -162,21 +162,21 @@ class UserDetailFragment: Fragment, View.OnClickListener {
             // Stories not newer than storyTimeLimit do not open.
             R.id.userDetailImageBaseView -> if(canInteract && userDetail!!.modStoryDateTimeStamp!! > AppState.storyTimeLimit)
                 appCallback.onShowFragment(
-                    StoryShowerFragment(true, false, storyWall = ModelStoryWall(
-                        userId = userId, userName = userName, userType = userType,
-                        userNote = userDetail!!.modInfo!!, userOnlineStatus = userDetail!!.modOnline!!,
-                        storyLikeCount = userDetail!!.modStoryLikeCount!!, storyFrom = userDetail!!.modStoryFrom!!,
-                        storyType = userDetail!!.modStoryType!!, isPremium = userDetail!!.modIsPremium!!, storyDateTimeStamp = userDetail!!.modStoryDateTimeStamp!!
-                    ), likeCallback = { like ->
+                    StoryShowerFragment(true, false, initialStory = ModelStoryWall(
+                        modId = userId, modUsername = userName, modImage = userType,
+                        modInformation = userDetail!!.modInfo!!, modOnline = userDetail!!.modOnline!!,
+                        modStoryLikeCount = userDetail!!.modStoryLikeCount!!, modStoryFrom = userDetail!!.modStoryFrom!!,
+                        modStoryType = userDetail!!.modStoryType!!, modIsPremium = userDetail!!.modIsPremium!!, modStoryDateTimeStamp = userDetail!!.modStoryDateTimeStamp!!
+                    ), onLikeChanged = { like ->
                     if(like) { userDetail!!.modStoryLikeCount++; userDetail!!.modLikeCount++ }
                     else { userDetail!!.modStoryLikeCount--; userDetail!!.modLikeCount-- }
                     appCallback.setUpdateStoryListLikeCount(like, userId)
                     (findCachedView(userDetailLikeCountTextView) as TextViewWithFont).text = AppUtils.formatCount(userDetail!!.modLikeCount)
                     })
-                    , addShowing = true, removePrevious = false,
-                    enterAnim = AnimEnum.ENTER_BOTTOM, exitAnim = AnimEnum.EXIT_BOTTOM,
-                    viewTag = FragmentEnum.STORY_SHOWER_FRAGMENT)
-                .also { if(!AppState.isStoryViewed(userId)) AppState.viewedStoryUserIds.add(userId) }
+                    , true, false,
+                    AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM,
+                    FragmentEnum.STORY_SHOWER_FRAGMENT)
+                .also { if(!AppState.isSeen(userId)) AppState.seenIds.add(userId) }
 
             R.id.userDetailFollowButtonView,
             R.id.userDetailUnFollowButtonView -> if(canInteract){
@@ -244,6 +244,17 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         // The cache must be emptied here, or views from the destroyed layout would be handed back
         // after the view is recreated.
         viewCache?.clear()
+    }
+
+    companion object {
+        @JvmStatic
+        fun requireAppCallback(fragment: UserDetailFragment): AppCallback = fragment.appCallback
+
+        // Shows the like count of the loaded detail
+        @JvmStatic
+        fun updateLikeCountText(fragment: UserDetailFragment) {
+            (fragment.findCachedView(userDetailLikeCountTextView) as TextViewWithFont).text = AppUtils.formatCount(fragment.userDetail!!.modLikeCount)
+        }
     }
 
 }

@@ -28,6 +28,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the user detail response by filling the profile views. Nothing happens once the
@@ -58,7 +59,7 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                     // An empty string adds nothing. "a.jpg,b.jpg" adds two entries. Entries are
                     // appended to imageUrls and never replace earlier ones.
                     if (galleryList.length() > 0) {
-                        List galleryImages = o.x.e.y(userDetail.getModImageGalleryList(), new String[]{","}, false, 0, 6);
+                        List galleryImages = StringsKt.split(userDetail.getModImageGalleryList(), new String[]{","}, false, 0);
                         fragment.imageUrls.addAll((Collection) galleryImages);
                     }
 
@@ -176,6 +177,6 @@ public final class UserDetailLoadedCallback extends Lambda implements Function2<
                 callback.onPopupMessage(false, message);
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
