@@ -8,31 +8,34 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgeTask;
+import com.android.billingclient.api.AcknowledgeTimeout;
+import com.android.billingclient.api.BillingBroadcastManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeTask;
+import com.android.billingclient.api.ConsumeTimeout;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseResults;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QuerySkuDetailsTask;
+import com.android.billingclient.api.QuerySkuDetailsTimeout;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.zzb;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.util.BillingHelper;
 import com.eltenia.android.AppCallback;
 import com.eltenia.android.Background.Models.ModelProduct;
 import com.eltenia.android.R;
 
 import app.config.AppUtils;
 import app.network.api.ApiRequest;
-
-import f.b.a.a.b0;
-import f.b.a.a.d0;
-import f.b.a.a.e;
-import f.b.a.a.e0;
-import f.b.a.a.f0;
-import f.b.a.a.f_2;
-import f.b.a.a.g;
-import f.b.a.a.h_2;
-import f.b.a.a.j0;
-import f.b.a.a.j_2;
-import f.b.a.a.k_2;
-import f.b.a.a.u;
-import f.b.a.a.x;
-import f.b.a.a.y;
-import f.b.a.a.z;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +44,25 @@ import java.util.TreeMap;
 
 /**
  * Wraps the billing client. It loads in-app product details once setup succeeds, and it
- * acknowledges, consumes and reports the purchases delivered to a(g, List).
+ * acknowledges, consumes and reports the purchases delivered to onPurchasesUpdated.
  */
-public final class BillingManager implements j_2 {
+public final class BillingManager implements PurchasesUpdatedListener {
 
     public final com.eltenia.android.AppCallback callback;
     public final Context mContext;
-    public final f.b.a.a.c billingClient;
+    public final BillingClient billingClient;
     public boolean mIsServiceConnected;
     public boolean purchasePending;
     public int productIndex;
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    // True once every product's details are loaded
+    public boolean getDetailsLoaded() {
+        return mIsServiceConnected;
+    }
 
     /**
      * The Context must also implement AppCallback, or the cast below throws ClassCastException.
@@ -58,7 +70,7 @@ public final class BillingManager implements j_2 {
     public BillingManager(Context mContext) {
         this.mContext = mContext;
         this.callback = (com.eltenia.android.AppCallback) mContext;
-        this.billingClient = new f.b.a.a.d(true, mContext, this);
+        this.billingClient = new BillingClientImpl(true, mContext, this);
         // productIndex indexes the product list when a consumed purchase is reported, so it must
         // hold a valid position by then. get(-1) would throw.
         this.productIndex = -1;
@@ -66,27 +78,27 @@ public final class BillingManager implements j_2 {
         // This listener runs on the setup result at the end of the constructor and is also handed
         // to the connection object created while binding. Nothing is loaded unless the result code
         // is 0.
-        e stateListener = new e() {
+        BillingClientStateListener stateListener = new BillingClientStateListener() {
             @Override
-            public void a(g billingResult1) {
-                if (billingResult1.a == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult1) {
+                if (billingResult1.getResponseCode() == 0) {
                     ArrayList products = new ArrayList<>();
                     for (ModelProduct item : AppUtils.INSTANCE.getProducts()) {
                         products.add(item.getProductCode());
                     }
                     final ArrayList productCodes = new ArrayList<>(products);
 
-                    f.b.a.a.c client = billingClient;
-                    k_2 skuDetailsListener = new k_2() {
+                    BillingClient client = billingClient;
+                    SkuDetailsResponseListener skuDetailsListener = new SkuDetailsResponseListener() {
                         @Override
-                        public final void a(g billingResult, List<SkuDetails> receivedSkus) {
+                        public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> receivedSkus) {
                             // A product whose code matches no returned SKU keeps no price and no
                             // flow parameters.
-                            if (billingResult.a == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 if (receivedSkus != null) {
                                     int count = 0;
                                     for (SkuDetails skuDetails : receivedSkus) {
-                                        String sku = skuDetails.a();
+                                        String sku = skuDetails.getSku();
 
                                         // Position of the product whose code matches this SKU, or -1
                                         int productPosition = -1;
@@ -104,7 +116,7 @@ public final class BillingManager implements j_2 {
                                         if (productPosition != -1) {
                                             List<ModelProduct> productList = AppUtils.INSTANCE.getProducts();
                                             ModelProduct p = productList.get(productPosition);
-                                            String price = skuDetails.b.l("price");
+                                            String price = skuDetails.getPrice();
                                             p.setPriceWithType(price);
                                             ModelProduct flowProduct = productList.get(productPosition);
 
@@ -125,35 +137,35 @@ public final class BillingManager implements j_2 {
                                             }
                                             if (skuList.size() > 1) {
                                                 SkuDetails first = skuList.get(0);
-                                                String type = first.b();
+                                                String type = first.getType();
                                                 for (SkuDetails item : skuList) {
-                                                    if (!type.equals(item.b())) {
+                                                    if (!type.equals(item.getType())) {
                                                         throw new IllegalArgumentException("SKUs should have the same type.");
                                                     }
                                                 }
-                                                String packageName = first.c();
+                                                String packageName = first.getPackageName();
                                                 if (TextUtils.isEmpty(packageName)) {
                                                     for (SkuDetails item : skuList) {
-                                                        if (!TextUtils.isEmpty(item.c())) {
+                                                        if (!TextUtils.isEmpty(item.getPackageName())) {
                                                             throw new IllegalArgumentException("All SKUs must have the same package name.");
                                                         }
                                                     }
                                                 } else {
                                                     for (SkuDetails item : skuList) {
-                                                        if (!packageName.equals(item.c())) {
+                                                        if (!packageName.equals(item.getPackageName())) {
                                                             throw new IllegalArgumentException("All SKUs must have the same package name.");
                                                         }
                                                     }
                                                 }
                                             }
-                                            f_2 flowParams = new f_2(null);
-                                            flowParams.a = null;
-                                            flowParams.d = null;
-                                            flowParams.b = null;
-                                            flowParams.c = null;
-                                            flowParams.e = 0;
-                                            flowParams.f = skuList;
-                                            flowParams.g = false;
+                                            BillingFlowParams flowParams = new BillingFlowParams();
+                                            flowParams.oldSku = null;
+                                            flowParams.profileId = null;
+                                            flowParams.oldSkuPurchaseToken = null;
+                                            flowParams.accountId = null;
+                                            flowParams.prorationMode = 0;
+                                            flowParams.skuDetailsList = skuList;
+                                            flowParams.vrPurchaseFlow = false;
                                             flowProduct.setProductBillingFlowParams(flowParams);
                                             ++count;
                                         }
@@ -168,70 +180,70 @@ public final class BillingManager implements j_2 {
                             }
                         }
                     };
-                    f.b.a.a.d clientImpl = (f.b.a.a.d) client;
-                    g result;
+                    BillingClientImpl clientImpl = (BillingClientImpl) client;
+                    BillingResult result;
                     // Here the listener gets the result with a null list, and it skips that list.
-                    if (!clientImpl.a()) {
-                        result = u.l;
+                    if (!clientImpl.isReady()) {
+                        result = PurchaseResults.serviceDisconnected;
                     } else if (TextUtils.isEmpty("inapp")) {
-                        zzb.zzb("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                        result = u.g_2;
+                        BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU type can't be empty.");
+                        result = PurchaseResults.emptySkuType;
                     } else {
                         // On a non-null return the listener is left to the submitted request. Only
-                        // a null return falls through and reports e() directly.
-                        if (clientImpl.c(new z(clientImpl, "inapp", productCodes, (String)null, skuDetailsListener), 30000L, new b0(skuDetailsListener)) != null) {
+                        // a null return falls through and reports connectionStateResult() directly.
+                        if (clientImpl.executeAsync(new QuerySkuDetailsTask(clientImpl, "inapp", productCodes, (String)null, skuDetailsListener), 30000L, new QuerySkuDetailsTimeout(skuDetailsListener)) != null) {
                             return;
                         }
-                        result = clientImpl.e();
+                        result = clientImpl.connectionStateResult();
                     }
-                    skuDetailsListener.a(result, null);
+                    skuDetailsListener.onSkuDetailsResponse(result, null);
                 }
 
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 BillingManager billingManager = BillingManager.this;
-                // After a disconnect the manager stays not ready until a() runs again with code 0
+                // After a disconnect the manager stays not ready until setup finishes again with code 0
                 // and every product is matched.
                 billingManager.mIsServiceConnected = false;
             }
         };
 
         // Connect to the billing service
-        f.b.a.a.d clientImpl = (f.b.a.a.d) billingClient;
-        g setupResult;
+        BillingClientImpl clientImpl = (BillingClientImpl) billingClient;
+        BillingResult setupResult;
         // A connection that is already valid, still connecting (state 1) or closed (state 3) is
         // reported straight to the listener without binding again.
-        if (clientImpl.a()) {
-            zzb.zza("BillingClient", "Service connection is valid. No need to re-initialize.");
-            setupResult = u.k;
+        if (clientImpl.isReady()) {
+            BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
+            setupResult = PurchaseResults.ok;
         } else {
-            int state = clientImpl.a;
+            int state = clientImpl.clientState;
             if (state == 1) {
-                zzb.zzb("BillingClient", "Client is already in the process of connecting to billing service.");
-                setupResult = u.d;
+                BillingHelper.logWarn("BillingClient", "Client is already in the process of connecting to billing service.");
+                setupResult = PurchaseResults.clientConnecting;
             } else if (state == 3) {
-                zzb.zzb("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-                setupResult = u.l;
+                BillingHelper.logWarn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+                setupResult = PurchaseResults.serviceDisconnected;
             } else {
                 // The state becomes 1 before binding, so a second call while connecting is
                 // refused. It drops back to 0 below when no service could be bound.
-                clientImpl.a = 1;
-                x broadcastManager = clientImpl.d;
-                y receiverHolder = broadcastManager.b;
-                Context receiverContext = broadcastManager.a;
+                clientImpl.clientState = 1;
+                BillingBroadcastManager broadcastManager = clientImpl.broadcastManager;
+                BillingBroadcastManager.BillingBroadcastReceiver receiverHolder = broadcastManager.receiver;
+                Context receiverContext = broadcastManager.context;
                 IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 // The flag keeps the purchases-updated receiver from being registered twice.
-                if (!receiverHolder.b) {
-                    receiverContext.registerReceiver(receiverHolder.c.b, filter);
-                    receiverHolder.b = true;
+                if (!receiverHolder.registered) {
+                    receiverContext.registerReceiver(receiverHolder.manager.receiver, filter);
+                    receiverHolder.registered = true;
                 }
-                zzb.zza("BillingClient", "Starting in-app billing setup.");
-                clientImpl.g = clientImpl.new a(stateListener, null);
+                BillingHelper.logVerbose("BillingClient", "Starting in-app billing setup.");
+                clientImpl.serviceConnection = clientImpl.new BillingServiceConnection(stateListener);
                 Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = clientImpl.e.getPackageManager().queryIntentServices(intent, 0);
+                List<ResolveInfo> services = clientImpl.applicationContext.getPackageManager().queryIntentServices(intent, 0);
                 // Only the first resolved service is tried, and only if it comes from the
                 // com.android.vending package.
                 if (services != null && !services.isEmpty()) {
@@ -244,9 +256,9 @@ public final class BillingManager implements j_2 {
                             ComponentName component = new ComponentName(packageName, className);
                             Intent bindIntent = new Intent(intent);
                             bindIntent.setComponent(component);
-                            bindIntent.putExtra("playBillingLibraryVersion", clientImpl.b);
-                            if (clientImpl.e.bindService(bindIntent, clientImpl.g, 1)) {
-                                zzb.zza("BillingClient", "Service was bonded successfully.");
+                            bindIntent.putExtra("playBillingLibraryVersion", clientImpl.clientVersion);
+                            if (clientImpl.applicationContext.bindService(bindIntent, clientImpl.serviceConnection, 1)) {
+                                BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
                                 // After a successful bind the constructor returns here, and
                                 // stateListener is not invoked from this method.
                                 return;
@@ -255,18 +267,18 @@ public final class BillingManager implements j_2 {
                         } else {
                             message = "The device doesn't have valid Play Store.";
                         }
-                        zzb.zzb("BillingClient", message);
+                        BillingHelper.logWarn("BillingClient", message);
                     }
                 }
 
-                clientImpl.a = 0;
-                zzb.zza("BillingClient", "Billing service unavailable on device.");
-                setupResult = u.c;
+                clientImpl.clientState = 0;
+                BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+                setupResult = PurchaseResults.billingUnavailable;
             }
         }
         // This is reached only when no bind was started. Products load only if setupResult carries
         // code 0.
-        stateListener.a(setupResult);
+        stateListener.onBillingSetupFinished(setupResult);
     }
 
     /**
@@ -274,39 +286,39 @@ public final class BillingManager implements j_2 {
      * and every other failure code does nothing more.
      */
     @Override
-    public void a(g billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         this.callback.onLoader(false);
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && list != null) {
             // Each purchase is acknowledged first. It is consumed only after the acknowledgement
             // returns code 0, and the server is told only after consumption returns code 0.
             for (Purchase purchase : list) {
-                String purchaseToken = purchase.a();
+                String purchaseToken = purchase.getPurchaseToken();
                 // A missing token throws out of this callback, so the remaining purchases in the
                 // list are not processed.
                 if (purchaseToken == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
-                f.b.a.a.a acknowledgeParams = new f.b.a.a.a(null);
-                acknowledgeParams.a = purchaseToken;
-                f.b.a.a.c client = this.billingClient;
-                f.b.a.a.b acknowledgeListener = new f.b.a.a.b() {
+                AcknowledgePurchaseParams acknowledgeParams = new AcknowledgePurchaseParams();
+                acknowledgeParams.purchaseToken = purchaseToken;
+                BillingClient client = this.billingClient;
+                AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public final void a(g billingResult3) {
-                        if (billingResult3.a == 0) {
+                    public final void onAcknowledgePurchaseResponse(BillingResult billingResult3) {
+                        if (billingResult3.getResponseCode() == 0) {
                             // The token is read from the purchase again rather than reused, so it
                             // is checked again here.
-                            String token = purchase.a();
+                            String token = purchase.getPurchaseToken();
                             if (token == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            h_2 consumeParams = new h_2(null);
-                            consumeParams.a = token;
-                            f.b.a.a.c consumeClient = BillingManager.this.billingClient;
-                            f.b.a.a.i_2 consumeListener = new f.b.a.a.i_2() {
+                            ConsumeParams consumeParams = new ConsumeParams();
+                            consumeParams.purchaseToken = token;
+                            BillingClient consumeClient = BillingManager.this.billingClient;
+                            ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
                                 @Override
-                                public final void a(g billingResult4, String purchaseToken) {
-                                    if (billingResult4.a == 0) {
+                                public final void onConsumeResponse(BillingResult billingResult4, String purchaseToken) {
+                                    if (billingResult4.getResponseCode() == 0) {
                                         BillingManager manager = BillingManager.this;
                                         // The flag is cleared before the request. In a batch of
                                         // several purchases, only the first one consumed is
@@ -324,38 +336,38 @@ public final class BillingManager implements j_2 {
                                     }
                                 }
                             };
-                            f.b.a.a.d consumeClientImpl = (f.b.a.a.d) consumeClient;
-                            g consumeResult;
-                            if (!consumeClientImpl.a()) {
-                                consumeResult = u.l;
+                            BillingClientImpl consumeClientImpl = (BillingClientImpl) consumeClient;
+                            BillingResult consumeResult;
+                            if (!consumeClientImpl.isReady()) {
+                                consumeResult = PurchaseResults.serviceDisconnected;
                             } else {
-                                if (consumeClientImpl.c(new e0(consumeClientImpl, consumeParams, consumeListener), 30000L, new d0(consumeListener, consumeParams)) != null) {
+                                if (consumeClientImpl.executeAsync(new ConsumeTask(consumeClientImpl, consumeParams, consumeListener), 30000L, new ConsumeTimeout(consumeListener, consumeParams)) != null) {
                                     return;
                                 }
-                                consumeResult = consumeClientImpl.e();
+                                consumeResult = consumeClientImpl.connectionStateResult();
                             }
-                            consumeListener.a(consumeResult, consumeParams.a);
+                            consumeListener.onConsumeResponse(consumeResult, consumeParams.purchaseToken);
                         }
                     }
                 };
-                f.b.a.a.d clientImpl = (f.b.a.a.d) client;
-                g acknowledgeResult;
-                if (!clientImpl.a()) {
-                    acknowledgeResult = u.l;
-                } else if (TextUtils.isEmpty(acknowledgeParams.a)) {
-                    zzb.zzb("BillingClient", "Please provide a valid purchase token.");
-                    acknowledgeResult = u.i;
-                } else if (!clientImpl.k) {
-                    acknowledgeResult = u.b;
+                BillingClientImpl clientImpl = (BillingClientImpl) client;
+                BillingResult acknowledgeResult;
+                if (!clientImpl.isReady()) {
+                    acknowledgeResult = PurchaseResults.serviceDisconnected;
+                } else if (TextUtils.isEmpty(acknowledgeParams.purchaseToken)) {
+                    BillingHelper.logWarn("BillingClient", "Please provide a valid purchase token.");
+                    acknowledgeResult = PurchaseResults.invalidPurchaseToken;
+                } else if (!clientImpl.apiV9Supported) {
+                    acknowledgeResult = PurchaseResults.apiVersionNotV9;
                 } else {
-                    if (clientImpl.c(new f0(clientImpl, acknowledgeParams, acknowledgeListener), 30000L, new j0(acknowledgeListener)) != null) {
+                    if (clientImpl.executeAsync(new AcknowledgeTask(clientImpl, acknowledgeParams, acknowledgeListener), 30000L, new AcknowledgeTimeout(acknowledgeListener)) != null) {
                         // The request was submitted, so the loop moves to the next purchase and
                         // leaves this listener to the request.
                         continue;
                     }
-                    acknowledgeResult = clientImpl.e();
+                    acknowledgeResult = clientImpl.connectionStateResult();
                 }
-                acknowledgeListener.a(acknowledgeResult);
+                acknowledgeListener.onAcknowledgePurchaseResponse(acknowledgeResult);
             }
         } else if (responseCode == 6) {
             AppCallback appCallback = this.callback;

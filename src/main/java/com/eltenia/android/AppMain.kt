@@ -10,13 +10,13 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.billing.play.api.BuyIntentTask
-import app.billing.play.api.ExtraParamsBuyIntentTask
-import app.billing.play.api.PlayBillingClient
-import app.billing.play.api.PurchaseFlowParams
-import app.billing.play.api.PurchaseResult
-import app.billing.play.api.PurchaseResults
-import app.billing.play.api.ReplaceSkuBuyIntentTask
+import com.android.billingclient.api.BuyIntentTask
+import com.android.billingclient.api.ExtraParamsBuyIntentTask
+import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchaseResults
+import com.android.billingclient.api.ReplaceSkuBuyIntentTask
 import app.main.BaseMainActivity
 import app.main.MainPagerAdapter
 import app.main.ViewIds
@@ -31,7 +31,7 @@ import app.billing.BillingManager
 import app.ui.userdetail.UserDetailFragment
 import com.android.billingclient.api.ProxyBillingActivity
 import com.android.billingclient.api.SkuDetails
-import com.google.android.gms.internal.play_billing.zzb
+import com.android.billingclient.util.BillingHelper
 import com.eltenia.android.Background.Enums.AnimEnum
 import com.eltenia.android.Background.Enums.BundleEnum
 import com.eltenia.android.Background.Enums.FragmentEnum
@@ -72,11 +72,11 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         storeBase.callback.onLoader(true)
         storeBase.purchasePending = true
         storeBase.productIndex = productIndex
-        val billingHelper: PlayBillingClient = storeBase.billingClient as PlayBillingClient
+        val billingHelper: BillingClientImpl = storeBase.billingClient as BillingClientImpl
         val activity = storeBase.context as Activity
         // productIndex must be a valid index into AppUtils.products, and that product's flow
         // params must be non-null, or this throws before any result is reported.
-        val params: PurchaseFlowParams = AppUtils.products.get(productIndex).productBillingFlowParams!!
+        val params: BillingFlowParams = AppUtils.products.get(productIndex).productBillingFlowParams!!
         val execute = if (!billingHelper.isReady()) {
             PurchaseResults.serviceDisconnected
         } else {
@@ -85,34 +85,34 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
             // skuDetailsList must hold at least one entry. The first entry is the one bought, and
             // any others are sent as "additionalSkus".
             val skuDetails = skuDetailsParamsList.get(0)
-            val type = skuDetails.b()
+            val type = skuDetails.type
             if (type == "subs" && !billingHelper.subscriptionsSupported) {
-                zzb.zzb("BillingClient", "Current client doesn't support subscriptions.")
+                BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions.")
                 PurchaseResults.subscriptionsNotSupported
             } else {
                 val hasSubsSkuDetails = params.oldSku != null
                 if (hasSubsSkuDetails && !billingHelper.subscriptionsUpdateSupported) {
-                    zzb.zzb("BillingClient", "Current client doesn't support subscriptions update.")
+                    BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions update.")
                     PurchaseResults.subscriptionsUpdateNotSupported
                 } else {
-                    // Stays true only when every entry's c() is non-empty. One empty value turns
+                    // Stays true only when every entry's packageName is non-empty. One empty value turns
                     // it false and stops the scan.
                     var containsExtraOfferTag = true
                     val iterator = params.skuDetailsList.iterator()
                     while (iterator.hasNext()) {
-                        if (iterator.next().c().isEmpty()) {
+                        if (iterator.next().packageName.isEmpty()) {
                             containsExtraOfferTag = false
                             break
                         }
                     }
                     // Extra params are needed for a VR flow, an accountId or profileId, a non-zero
-                    // prorationMode, or when every entry has a non-empty c(). If they are needed
+                    // prorationMode, or when every entry has a non-empty packageName. If they are needed
                     // and the client lacks support, the purchase fails here.
                     if (!(!params.vrPurchaseFlow && params.accountId == null && params.profileId == null
                                 && params.prorationMode == 0 && !containsExtraOfferTag)
                         && !billingHelper.extraParamsSupported
                     ) {
-                        zzb.zzb(
+                        BillingHelper.logWarn(
                             "BillingClient",
                             "Current client doesn't support extra params for buy intent."
                         )
@@ -125,25 +125,25 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                                 skuIds += ", "
                             }
                         }
-                        zzb.zza("BillingClient", "Constructing buy intent for $skuIds, item type: $type")
+                        BillingHelper.logVerbose("BillingClient", "Constructing buy intent for $skuIds, item type: $type")
                         // With extra-param support every request goes through
                         // ExtraParamsBuyIntentTask, even a replacement. Without it, a set oldSku
                         // picks the replace task and otherwise the plain buy task is used.
                         val buyIntentToWait = if (billingHelper.extraParamsSupported) {
-                            val extraParams = zzb.zza(
+                            val extraParams = BillingHelper.constructExtraParamsForLaunchBillingFlow(
                                 params, billingHelper.apiV9Supported,
                                 billingHelper.pendingPurchasesEnabled, billingHelper.clientVersion
                             )
-                            if (!skuDetails.b.l("skuDetailsToken").isEmpty()) {
+                            if (!skuDetails.skuDetailsToken.isEmpty()) {
                                 extraParams.putString(
                                     "skuDetailsToken",
-                                    skuDetails.b.l("skuDetailsToken")
+                                    skuDetails.skuDetailsToken
                                 )
                             }
-                            if (!TextUtils.isEmpty(skuDetails.c())) {
+                            if (!TextUtils.isEmpty(skuDetails.packageName)) {
                                 extraParams.putString(
                                     "skuPackageName", skuDetails
-                                        .c()
+                                        .packageName
                                 )
                             }
                             if (!TextUtils.isEmpty(null)) {
@@ -158,7 +158,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                                     skusToPurchaseLaterList.add(
                                         skuDetailsParamsList.get(
                                             i
-                                        ).a()
+                                        ).sku
                                     )
                                 }
                                 extraParams.putStringArrayList(
@@ -184,19 +184,19 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                             // A null result fails the cast and is handled by the generic catch,
                             // which reports serviceDisconnected.
                             val billingBundle = buyIntentFuture.get(5000L, TimeUnit.MILLISECONDS) as Bundle
-                            val responseCode = zzb.zza(billingBundle, "BillingClient")
+                            val responseCode = BillingHelper.getResponseCodeFromBundle(billingBundle, "BillingClient")
                             val debugMessage =
-                                zzb.zzb(billingBundle, "BillingClient")
+                                BillingHelper.getDebugMessageFromBundle(billingBundle, "BillingClient")
                             // A non-zero code goes straight to the purchases listener with no
                             // purchases. The return skips the notifyResult at the end.
                             if (responseCode != 0) {
-                                zzb.zzb(
+                                BillingHelper.logWarn(
                                     "BillingClient",
                                     "Unable to buy item, Error response code: $responseCode"
                                 )
-                                val builder = PurchaseResult.newBuilder()
-                                builder.responseCode = responseCode
-                                builder.debugMessage = debugMessage
+                                val builder = BillingResult.newBuilder()
+                                builder.setResponseCode(responseCode)
+                                builder.setDebugMessage(debugMessage)
                                 val result = builder.build()
                                 billingHelper.broadcastManager.receiver.listener.onPurchasesUpdated(result, null)
                                 return
@@ -216,21 +216,21 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                             val ok = PurchaseResults.ok
                             return
                         } catch (e: TimeoutException) {
-                            zzb.zzb(
+                            BillingHelper.logWarn(
                                 "BillingClient",
                                 "Time out while launching billing flow: ; for sku: $skuIds; try to reconnect"
                             )
                             billingHelper.notifyResult(PurchaseResults.serviceTimeout)
                             return
                         } catch (e: CancellationException) {
-                            zzb.zzb(
+                            BillingHelper.logWarn(
                                 "BillingClient",
                                 "Time out while launching billing flow: ; for sku: $skuIds; try to reconnect"
                             )
                             billingHelper.notifyResult(PurchaseResults.serviceTimeout)
                             return
                         } catch (e: Exception) {
-                            zzb.zzb(
+                            BillingHelper.logWarn(
                                 "BillingClient",
                                 "Exception while launching billing flow: ; for sku: $skuIds; try to reconnect"
                             )
