@@ -35,7 +35,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
             postParameters.put("target_id", fragment.userId);
             postParameters.put("rnd_name", "");
             postParameters.put("is_visible", 1);
-            final class BlockResultCallback extends Lambda implements Function2<Integer, String, Unit> {
+            final class BlockResultCallback extends Lambda<Unit> implements Function2<Integer, String, Unit> {
                 BlockResultCallback() {
                     super(2);
                 }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Lambda;
  * Handles the follow or unfollow response. It updates the shared followed set, the button state
  * and the shown follower count.
  */
-public final class FollowResultCallback extends Lambda implements Function2<Integer, String, Unit> {
+public final class FollowResultCallback extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final UserDetailFragment fragment;
 
     public FollowResultCallback(final UserDetailFragment fragment) {

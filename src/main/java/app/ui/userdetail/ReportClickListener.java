@@ -32,7 +32,7 @@ public final class ReportClickListener implements DialogInterface.OnClickListene
             // The only parameter is the target id. The TreeMap keeps parameters in key order.
             TreeMap postParameters = new TreeMap();
             postParameters.put("target_id", fragment.userId);
-            final class ReportResultCallback extends Lambda implements Function2<Integer, String, Unit> {
+            final class ReportResultCallback extends Lambda<Unit> implements Function2<Integer, String, Unit> {
                 ReportResultCallback() {
                     super(2);
                 }

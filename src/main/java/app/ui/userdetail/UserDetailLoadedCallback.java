@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
  * Handles the user detail response by filling the profile views. Nothing happens once the
  * fragment's view is gone.
  */
-public final class UserDetailLoadedCallback extends Lambda implements Function2<Boolean, ModelUserDetail, Unit> {
+public final class UserDetailLoadedCallback extends Lambda<Unit> implements Function2<Boolean, ModelUserDetail, Unit> {
     public final UserDetailFragment fragment;
 
     public UserDetailLoadedCallback(final UserDetailFragment fragment) {
