@@ -6,7 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.eltenia.android.Background.Models.ModelMessage;
 import com.eltenia.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -180,6 +184,27 @@ public final class MessageDao {
         db.delete("tbl_users", "id = ?", new String[]{String.valueOf(modUserId)});
         db.close();
         return true;
+    }
+
+    /**
+     * One row per conversation partner, built from the partner's newest message (data still
+     * URL-encoded). The conversation with the newest message comes first.
+     */
+    public final List<ModelMessage> getMessageList() {
+        List<ModelMessage> messageList = new ArrayList<>();
+        String selectQuery = "select u.id,u.username,u.image,m.data,m.data_type,m.status,m.me,m.event_datetime"
+                + " from tbl_users u join tbl_messages m on m.owner=u.id"
+                + " where m.id=(select id from tbl_messages where owner=u.id order by datetime(event_datetime) desc,id desc limit 1)"
+                + " order by datetime(m.event_datetime) desc,m.id desc";
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        while (cursor.moveToNext()) {
+            messageList.add(new ModelMessage(cursor.getInt(0), cursor.getString(1), cursor.getShort(2), cursor.getString(3),
+                    (byte) cursor.getInt(4), (byte) cursor.getInt(5), cursor.getInt(6) == 1, cursor.getString(7)));
+        }
+        cursor.close();
+        db.close();
+        return messageList;
     }
 
     public boolean enabled;

@@ -36,7 +36,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int it) {
         // The loader is turned off only in the response handler, and only while the fragment still
         // has a view.
-        MessageFragment.getCallback(this.owner).onLoader(true);
+        this.owner.getAppCallback().onLoader(true);
         TreeMap dataPost = new TreeMap();
         dataPost.put("target_id", this.targetId);
         // An anonymous target sends an empty rnd_name and is_visible 1; otherwise it sends the
@@ -62,12 +62,12 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                     // screen. Every non-null body is handled the same way; the code value is not
                     // read.
                     if(BlockUserClickListener.this.owner.getView() != null) {
-                        MessageFragment.getCallback(BlockUserClickListener.this.owner).onLoader(false);
+                        BlockUserClickListener.this.owner.getAppCallback().onLoader(false);
                         AppState appState = AppState.INSTANCE;
                         // The id is recorded in AppState before onBlockUser runs.
-                        AppState.blockedUserIds.add(Integer.valueOf(BlockUserClickListener.this.targetId));
-                        MessageFragment.getCallback(BlockUserClickListener.this.owner).onBlockUser(BlockUserClickListener.this.targetId);
-                        AppCallback callback = MessageFragment.getCallback(BlockUserClickListener.this.owner);
+                        AppState.blockIds.add(Integer.valueOf(BlockUserClickListener.this.targetId));
+                        BlockUserClickListener.this.owner.getAppCallback().onBlockUser(BlockUserClickListener.this.targetId);
+                        AppCallback callback = BlockUserClickListener.this.owner.getAppCallback();
                         String successText = BlockUserClickListener.this.owner.getString(R.string.block_success_text);
                         Intrinsics.checkExpressionValueIsNotNull(successText, "getString(R.string.block_success_text)");
                         callback.onPopupMessage(true, successText);

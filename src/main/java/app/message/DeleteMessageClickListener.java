@@ -31,10 +31,10 @@ public final class DeleteMessageClickListener implements DialogInterface.OnClick
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             // The id must be read before the row is removed; in the other order the wrong record
             // would be deleted or the index could go out of range.
-            dbHelper.dao.deleteMessage(MessageFragment.getAdapter(this.owner).messages.get(this.position).getModId());
-            MessageFragment.getAdapter(this.owner).messages.remove(this.position);
+            dbHelper.dao.deleteUserData(this.owner.getAdapter().messages.get(this.position).getModId());
+            this.owner.getAdapter().messages.remove(this.position);
             // Notifies after removal, so the adapter's count already matches.
-            MessageFragment.getAdapter(this.owner).notifyItemRemoved(this.position);
+            this.owner.getAdapter().notifyItemRemoved(this.position);
             this.owner.updateEmptyView();
         }
     }

@@ -1,6 +1,7 @@
 package app.message;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,10 @@ import com.eltenia.android.Background.Models.ModelMessage;
 import com.eltenia.android.Libs.DateTimeCalculator;
 import com.eltenia.android.R;
 
-import app.build.tools.support.QueryBuilder;
 import app.config.AppUtils;
-import f.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +88,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 throw null;
             }
 
-            h_2 profileRequest = (h_2) f.c.a.b.d(context).j(url).p(new f.c.a.r.b(modImage));
-            ((h_2) QueryBuilder.withDefaultImage((h_2) QueryBuilder.withStrategy(profileRequest, f.c.a.m.w.c.m_2.c), R.drawable.default_user)).z(imageView);
+            RequestBuilder<Drawable> profileRequest = Glide.with(context).load(url).signature(new ObjectKey(modImage));
+            profileRequest.circleCrop().placeholder(R.drawable.default_user).into(imageView);
         } else {
             messageViewHolder.imageView.setImageResource(R.drawable.default_user);
         }

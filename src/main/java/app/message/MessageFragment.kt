@@ -23,14 +23,14 @@ import com.eltenia.android.R
 
 class MessageFragment : Fragment(), View.OnClickListener {
 
-    private lateinit var appCallback: AppCallback
-    private lateinit var adapter: MessageAdapter
+    lateinit var appCallback: AppCallback
+    lateinit var adapter: MessageAdapter
 
     /**
      * Hiding first and showing only for an empty list keeps the placeholder in step with the
      * adapter on every call.
      */
-    private fun updateEmptyView() {
+    fun updateEmptyView() {
         requireView().findViewById<LinearLayout?>(ViewIds.messageNullView).visibility = View.GONE
         if (this.adapter.messages.isEmpty()) {
             requireView().findViewById<LinearLayout?>(ViewIds.messageNullView).visibility = View.VISIBLE

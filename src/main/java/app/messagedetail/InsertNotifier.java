@@ -4,21 +4,21 @@ import com.eltenia.android.Foreground.MessageDetail.MessageDetailAdapter;
 
 /**
  * Notifies the adapter that items were inserted starting at position. The count is the full size
- * of the message list in MessageDetailScreen's adapter; for example, position 10 with 25 messages
+ * of the message list in the conversation screen's adapter; for example, position 10 with 25 messages
  * reports 25 items from index 10.
  */
 public final class InsertNotifier implements Runnable {
 
     public final MessageDetailAdapter adapter;
     public final int position;
-    public final MessageDetailScreen.InsertCallback owner;
+    public final MessageDetailFragment2 owner;
 
     @Override
     public final void run() {
-        adapter.notifyItemRangeInserted(position, MessageDetailScreen.getAdapter(owner.fragment).messages.size());
+        adapter.notifyItemRangeInserted(position, owner.getMAdapter().messages.size());
     }
 
-    public InsertNotifier(MessageDetailAdapter adapter, int position, MessageDetailScreen.InsertCallback owner) {
+    public InsertNotifier(MessageDetailAdapter adapter, int position, MessageDetailFragment2 owner) {
         this.adapter = adapter;
         this.position = position;
         this.owner = owner;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.luolc.emojirain.R;
+import com.eltenia.android.R;
 import com.eltenia.android.Foreground.MessageDetail.MessageDetailAdapter;
 
 import kotlin.Unit;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,9 @@ import com.eltenia.android.Libs.MessageDetailEditText;
 import com.eltenia.android.Libs.TextViewWithFont;
 import com.eltenia.android.R;
 
-import f.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -52,6 +55,8 @@ import kotlin.jvm.internal.Lambda;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Chat screen for one user, modId. Subclasses supply sendMessage. While started, it is registered
@@ -135,7 +140,7 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
             Objects.requireNonNull(dao);
             // count the messages received from this user
             String query = "select count(id) from tbl_messages where owner=" + ownerId + " and me=0";
-            SQLiteDatabase readableDatabase = dao.openHelper.getReadableDatabase();
+            SQLiteDatabase readableDatabase = dao.dbHelper.getReadableDatabase();
             Cursor cursor = readableDatabase.rawQuery(query, null);
             // count always returns one row, so the callback runs once with true or false.
             if (cursor.moveToFirst()) {
@@ -197,10 +202,10 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
                 Intrinsics.checkParameterIsNotNull(str, "imageUrl");
                 throw null;
             }
-            h_2 requestBuilder = (h_2) f.c.a.b.d(context2).j(str).p(new f.c.a.r.b(avatarId));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context2).load(str).signature(new ObjectKey(avatarId));
             Objects.requireNonNull(requestBuilder);
-            ((h_2) f.b.b.a.b.x((h_2) f.b.b.a.b.z(requestBuilder, f.c.a.m.w.c.m_2.c), R.drawable.default_user))
-                    .z(imageView);
+            requestBuilder.circleCrop().placeholder(R.drawable.default_user)
+                    .into(imageView);
         }
         ((TextViewWithFont) findCachedView(ViewIds.messageDetailCloseButtonView)).setOnClickListener(this);
         ((FrameLayout) findCachedView(ViewIds.messageDetailUserImageBaseView)).setOnClickListener(this);
@@ -285,9 +290,13 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                r.b.c jsonParams = new r.b.c();
-                jsonParams.m("id", MessageDetailFragment.this.modId);
-                jsonParams.m("process", 2);
+                JSONObject jsonParams = new JSONObject();
+                try {
+                    jsonParams.put("id", MessageDetailFragment.this.modId);
+                    jsonParams.put("process", 2);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Context context = MessageDetailFragment.this.getContext();
                 if (context == null) {
                     Intrinsics.throwNpe();

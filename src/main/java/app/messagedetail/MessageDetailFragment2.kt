@@ -36,6 +36,7 @@ import com.eltenia.android.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 import java.io.File
 import java.util.TreeMap
 
@@ -51,7 +52,7 @@ class MessageDetailFragment2: MessageDetailFragment {
     // endregion
 
     // region private components
-    private lateinit var mAdapter: MessageDetailAdapter
+    lateinit var mAdapter: MessageDetailAdapter
     // endregion
 
     // region initialization
@@ -61,7 +62,7 @@ class MessageDetailFragment2: MessageDetailFragment {
     // region logic
     // See if last message has same date as new message, if no, insert new date model
     override fun sendMessage(isOutgoing: Boolean, uId: Long, data: String, type: Byte, from: Byte, duration: Int) {
-        val dateTime = DateTimeCalculator.get(requireContext()).currentDateTime
+        val dateTime = DateTimeCalculator.Companion.get(requireContext()).currentDateTime
         val date = dateTime.split(" ")[0]
         var uId = uId
         if (isOutgoing) {
@@ -83,13 +84,13 @@ class MessageDetailFragment2: MessageDetailFragment {
             uId = DatabaseHelper.getInstance(requireContext()).dao.insertMessage(modId, true, data, type, from, duration, true, if (type == 1.toByte() || type == 4.toByte()) 2 else 4, dateTime)
 
             // Broadcast the new message to other subscribers
-            val mId1 = r.b.c()
-            mId1.m("id", modId)
-            mId1.o("username", userName)
-            mId1.o("image", avatarId)
-            mId1.m("receiver", modId)
-            mId1.o("data", data)
-            mId1.o("type", type)
+            val mId1 = JSONObject()
+            mId1.put("id", modId)
+            mId1.put("username", userName)
+            mId1.put("image", avatarId)
+            mId1.put("receiver", modId)
+            mId1.put("data", data)
+            mId1.put("type", type)
             EventBus.getDefault().post(EventBusMessage(mId1))
 
             // Distribute message (types 1 and 4 are sent directly, other types are uploaded first)
@@ -157,7 +158,7 @@ class MessageDetailFragment2: MessageDetailFragment {
         if (startOffset == 0) {
             dao.defaultUsername = ""
             dao.defaultDateTime = ""
-            dao.isEnabled = false
+            dao.enabled = false
             val query = "select count(id) from tbl_messages where owner=$targetId"
             val db = dao.dbHelper.readableDatabase
             val cursor = db.rawQuery(query, null)
@@ -189,8 +190,8 @@ class MessageDetailFragment2: MessageDetailFragment {
                 val eventDateOnly = modDateTime.split(" ")[0]
 
                 // Start ordering here
-                if (!dao.isEnabled) {
-                    dao.isEnabled = true
+                if (!dao.enabled) {
+                    dao.enabled = true
                     dao.defaultDateTime = eventDateOnly
                 }
                 if (me) {
@@ -259,23 +260,23 @@ class MessageDetailFragment2: MessageDetailFragment {
     // region helpers(2)
     // Send a new message to server
     fun sendToServer(data: String, type: Byte, from: Byte, duration: Int) {
-        val chatJsonData = r.b.c()
-        chatJsonData.m("id", AppState.userId)
+        val chatJsonData = JSONObject()
+        chatJsonData.put("id", AppState.userId)
         // Only type 4 carries the sender's name and image. Other types send an empty name and
         // image -1. Incoming type 4 messages update the shown name and avatar in onMessageEvent.
         if (type == 4.toByte()) {
-            chatJsonData.o("username", AppState.userName)
-            chatJsonData.o("image", AppState.userImage)
+            chatJsonData.put("username", AppState.username)
+            chatJsonData.put("image", AppState.userImage)
         }
         else {
-            chatJsonData.o("username", "")
-            chatJsonData.m("image", -1)
+            chatJsonData.put("username", "")
+            chatJsonData.put("image", -1)
         }
-        chatJsonData.m("receiver", modId)
-        chatJsonData.o("data", data)
-        chatJsonData.o("type", type)
-        chatJsonData.o("from", from)
-        chatJsonData.m("duration", duration)
+        chatJsonData.put("receiver", modId)
+        chatJsonData.put("data", data)
+        chatJsonData.put("type", type)
+        chatJsonData.put("from", from)
+        chatJsonData.put("duration", duration)
 
         val chatSocket = ChatSocket.getInstance(requireContext())
         chatSocket.emitIfConnected("message_channel_app2server", chatJsonData)
@@ -452,15 +453,15 @@ class MessageDetailFragment2: MessageDetailFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusMessageDetail) {
         // Events for other conversations are ignored.
-        if (event.modJsonData.d("id") == modId) {
-            val id = event.modJsonData.f("u_id")
-            val data = event.modJsonData.a("data").toString()
-            val type = event.modJsonData.d("type").toByte()
-            val from = event.modJsonData.d("from").toByte()
-            val duration = event.modJsonData.d("duration")
+        if (event.modJsonData.getInt("id") == modId) {
+            val id = event.modJsonData.getLong("u_id")
+            val data = event.modJsonData.get("data").toString()
+            val type = event.modJsonData.getInt("type").toByte()
+            val from = event.modJsonData.getInt("from").toByte()
+            val duration = event.modJsonData.getInt("duration")
             if (type == 4.toByte()) {
-                userName = event.modJsonData.a("username").toString()
-                avatarId = event.modJsonData.d("image").toShort()
+                userName = event.modJsonData.get("username").toString()
+                avatarId = event.modJsonData.getInt("image").toShort()
                 mAdapter.userName = userName
                 mAdapter.profileImageId = avatarId
             }
@@ -475,9 +476,9 @@ class MessageDetailFragment2: MessageDetailFragment {
 
         // Stop voice recording
         val voiceRecorder = messageDetailIO.voiceRecorder
-        voiceRecorder.isPaused = true
-        voiceRecorder.stop()
-        voiceRecorder.reset(true)
+        voiceRecorder.isCancelled = true
+        voiceRecorder.resetViews()
+        voiceRecorder.stopRecording(true)
         messageDetailIO.setVoiceMode(false)
 
         // Single player

@@ -16,6 +16,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * If the partner has received messages still at status 1, sets their status to 0 in the database
  * and emits the change. With no such messages, nothing is written or sent.
@@ -47,12 +50,16 @@ public final class MessageStatusUpdater implements Runnable {
                     Intrinsics.checkExpressionValueIsNotNull(fragmentContext, "context!!");
                     // The database is updated first; the socket emit follows.
                     DatabaseHelper.getInstance(fragmentContext).dao.updateMessageStatus(false, fragment.modId, (byte) 0);
-                    r.b.c jsonParams = new r.b.c();
+                    JSONObject jsonParams = new JSONObject();
                     AppState appState = AppState.INSTANCE;
                     // id is this app's own user (AppState.userId); receiver is the chat partner.
-                    jsonParams.m("id", AppState.userId);
-                    jsonParams.m("receiver", fragment.modId);
-                    jsonParams.m("status", 0);
+                    try {
+                        jsonParams.put("id", AppState.userId);
+                        jsonParams.put("receiver", fragment.modId);
+                        jsonParams.put("status", 0);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     Context socketContext = fragment.getContext();
                     if (socketContext == null) {
                         Intrinsics.throwNpe();
@@ -80,7 +87,7 @@ public final class MessageStatusUpdater implements Runnable {
         Objects.requireNonNull(dao);
         // count received messages from this user that still have status 1
         String query = "select count(id) from tbl_messages where owner=" + ownerId + " and me=0 and status=1";
-        SQLiteDatabase readableDatabase = dao.openHelper.getReadableDatabase();
+        SQLiteDatabase readableDatabase = dao.dbHelper.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(query, null);
         // count always returns one row, so the callback runs once with true or false.
         if (cursor.moveToFirst()) {

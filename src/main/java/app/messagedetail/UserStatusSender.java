@@ -6,6 +6,9 @@ import app.socket.ChatSocket;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Sends this chat partner's modId on the user status channel through the shared ChatSocket.
  */
@@ -15,8 +18,12 @@ public final class UserStatusSender implements Runnable {
 
     @Override
     public final void run() {
-        r.b.c jsonParams = new r.b.c();
-        jsonParams.m("id", fragment.modId);
+        JSONObject jsonParams = new JSONObject();
+        try {
+            jsonParams.put("id", fragment.modId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         Context context = fragment.getContext();
         // Throws if the fragment has no context, so it must be attached when this runs.
         if (context == null) {

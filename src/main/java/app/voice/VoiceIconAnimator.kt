@@ -15,22 +15,22 @@ import app.main.ViewIds
 import com.eltenia.android.R
 import io.supercharge.shimmerlayout.ShimmerLayout
 
-class VoiceIconAnimator constructor(val context: Context, val rootView: View?) {
-    var isStarted: Boolean = false
-    var handler: Handler? = null
-    var delayHandler: Handler? = null
-    val alphaAnimation: Animation = AlphaAnimation(0.0f, 1.0f)
+class VoiceIconAnimator constructor(@JvmField val context: Context, @JvmField val rootView: View?) {
+    @JvmField var isStarted: Boolean = false
+    @JvmField var handler: Handler? = null
+    @JvmField var delayHandler: Handler? = null
+    @JvmField val alphaAnimation: Animation = AlphaAnimation(0.0f, 1.0f)
     /**
      * Construction throws unless rootView holds both the basket and mic image views, because these
      * property initialisers use !!. The basket moves 90 px. With a laid-out y of 400, basketStartY
      * is 490: the up animation runs from 490 to 400, and the down animation runs back.
      */
     val basketStartY = rootView?.findViewById<ImageView>(ViewIds.messageDetailIOVoiceBasketImageView)!!.y + 90.0f
-    val basketDrawable: AnimatedVectorDrawableCompat? = AnimatedVectorDrawableCompat.create(context, R.drawable.recv_basket_animated)
-    val basketUpAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY, basketStartY - 90.0f)
-    val basketDownAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY - 90.0f, basketStartY)
+    @JvmField val basketDrawable: AnimatedVectorDrawableCompat? = AnimatedVectorDrawableCompat.create(context, R.drawable.recv_basket_animated)
+    @JvmField val basketUpAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY, basketStartY - 90.0f)
+    @JvmField val basketDownAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY - 90.0f, basketStartY)
     @SuppressLint("ResourceType", "RestrictedApi")
-    val deleteMicAnimator: AnimatorSet = AnimatorInflaterCompat.loadAnimator(context, R.anim.delete_mic_animation) as AnimatorSet
+    @JvmField val deleteMicAnimator: AnimatorSet = AnimatorInflaterCompat.loadAnimator(context, R.anim.delete_mic_animation) as AnimatorSet
     /**
      * The mic's laid-out position is recorded once here so that reset() can return it there after
      * it has been moved.
@@ -38,9 +38,9 @@ class VoiceIconAnimator constructor(val context: Context, val rootView: View?) {
     val micStartX = rootView?.findViewById<ImageView>(ViewIds.messageDetailIOVoiceMicImageView)!!.x
     val micStartY = rootView?.findViewById<ImageView>(ViewIds.messageDetailIOVoiceMicImageView)!!.y
 
-    var isMicIconActive = false
-    var isButtonActive = false
-    var isShimmerActive = false
+    @JvmField var isMicIconActive = false
+    @JvmField var isButtonActive = false
+    @JvmField var isShimmerActive = false
 
     /**
      * Does nothing until isStarted is set. Animations and queued handler callbacks are stopped

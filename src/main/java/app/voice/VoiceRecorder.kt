@@ -18,23 +18,23 @@ import com.eltenia.android.R
 import io.supercharge.shimmerlayout.ShimmerLayout
 import java.io.File
 
-class VoiceRecorder constructor(val context: Context, val rootView: View?, val resultCallback: (Boolean, String, Int) -> Unit) {
-    var isCancelled: Boolean = false
-    var recorder: MediaRecorder? = null
-    var startTime: Long = 0
-    var isRecording: Boolean = false
-    var elapsedTime: Long = 0
-    var lastAmplitude: Float = 0f
-    val voiceAnimator = VoiceIconAnimator(context, rootView)
-    val view = VoiceViewHolder(context, rootView)
-    var maxDuration: Int = 20
+class VoiceRecorder constructor(@JvmField val context: Context, @JvmField val rootView: View?, @JvmField val resultCallback: (Boolean, String, Int) -> Unit) {
+    @JvmField var isCancelled: Boolean = false
+    @JvmField var recorder: MediaRecorder? = null
+    @JvmField var startTime: Long = 0
+    @JvmField var isRecording: Boolean = false
+    @JvmField var elapsedTime: Long = 0
+    @JvmField var lastAmplitude: Float = 0f
+    @JvmField val voiceAnimator = VoiceIconAnimator(context, rootView)
+    @JvmField val view = VoiceViewHolder(context, rootView)
+    @JvmField var cancelOffset: Int = 20
     /**
      * Holds only the path most recently produced by filePathProvider. Each call makes a new file
      * name and overwrites this, so stopRecording(true) deletes only the latest file.
      */
-    var filePath: String = ""
+    @JvmField var filePath: String = ""
     // Creates a new mp3 file location and remembers its path
-    val filePathProvider = {
+    @JvmField val filePathProvider = {
         val file = File(AppUtils.getMessageDirectory(context), AppUtils.createFileName(MimeTypeEnum.MIME_TYPE_MP3.mimeType))
         filePath = file.path
         filePath

@@ -21,6 +21,8 @@ import app.call.webrtc.WebRtcCall
 import app.call.webrtc.WebRtcCallBase
 import app.state.AppState
 import app.socket.ChatSocket
+import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -35,9 +37,11 @@ import com.eltenia.android.Background.Events.EventBusMessage
 import com.eltenia.android.Libs.DateTimeCalculator
 import com.eltenia.android.Libs.TextViewWithFont
 import com.eltenia.android.R
-import helper.query.QueryBuilder
 import io.supercharge.shimmerlayout.ShimmerLayout
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 
 /**
  * Outgoing-call screen for receiverId. A userImage of -1 means no profile image is loaded.
@@ -54,7 +58,7 @@ class OutgoingCallFragment(
      * 1 = ringing (initial), 2 = answered and offer sent, 0 = finished. hangUp branches on > 1,
      * and onPause only hangs up when > 0, so a finished call is never ended twice from onPause.
      */
-    var callState: Byte = 1
+    @JvmField var callState: Byte = 1
     var startTime: String = ""
     lateinit var mPeerMain: WebRtcCallBase
     lateinit var rawDataSource: RawResourceDataSource
@@ -65,6 +69,7 @@ class OutgoingCallFragment(
      * Set when the close button has already sent process 6, so onDestroy does not send it again.
      */
     var contentClosed = false
+    private val viewCache = HashMap<Int, View>()
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -80,15 +85,13 @@ class OutgoingCallFragment(
         mAudioManager.isSpeakerphoneOn = false
         mAudioManager.isMicrophoneMute = false
 
-        mPeerMain = WebRtcCall(receiverId, context!!) { initStatus ->
-            activity!!.runOnUiThread(OutgoingCallStartRunnable(this, initStatus))
-        }
+        mPeerMain = WebRtcCall(receiverId, context!!, OutgoingConnectionCallback(this))
         voicePlayer = SimpleExoPlayer.Builder(context!!).build()
         rawDataSource = RawResourceDataSource(context!!)
 
         dataSourceFactory = DefaultDataSourceFactory(
             context!!,
-            Util.getUserAgent(context!!, getString(com.luolc.emojirain.R.string.app_name))
+            Util.getUserAgent(context!!, getString(R.string.app_name))
         )
 
         voicePlayer.setWakeMode(C.WAKE_MODE_LOCAL) // 1
@@ -104,12 +107,10 @@ class OutgoingCallFragment(
                     receiverId.toString()
                 )
             }"
-            val imageRequest = f.c.a.b.d(context!!).j(imageUrl).p(f.c.a.r.b(userImage)) as f.c.a.h<*>
-            (QueryBuilder.placeholder(
-                QueryBuilder.diskCache(imageRequest, f.c.a.m.w.c.m.c) as f.c.a.h<*>,
-                R.drawable.default_user
-            ) as f.c.a.h<*>)
-                .z(requireView().findViewById<ImageView>(ViewIds.outGoingCallMainImageView))
+            val imageRequest = Glide.with(context!!).load(imageUrl).signature(ObjectKey(userImage))
+            imageRequest.circleCrop()
+                .placeholder(R.drawable.default_user)
+                .into(requireView().findViewById<ImageView>(ViewIds.outGoingCallMainImageView))
         }
 
         requireView().findViewById<TextViewWithFont>(ViewIds.outGoingCallMainUserNameView).text =
@@ -174,16 +175,24 @@ class OutgoingCallFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewCache.clear()
     }
 
-    @r.a.a.m(threadMode = ThreadMode.MAIN)
+    /**
+     * Looks a view of this screen up once and keeps it until the view is destroyed.
+     */
+    fun findCachedViewById(id: Int): View? {
+        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusCallData) {
 
         mPeerMain.handleSignal(event.modData)
 
     }
 
-    @r.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusCallProcess) {
 
         // 0: answered, 1: hung up, 2: busy, 3: declined
@@ -269,9 +278,9 @@ class OutgoingCallFragment(
 
         if (changeType) {
 
-            startTime = DateTimeCalculator.get(context!!).currentDateTime
+            startTime = DateTimeCalculator.Companion.get(context!!).currentDateTime
 
-            DatabaseHelper.getInstance(context!!).dao.updateMessageStatus(
+            DatabaseHelper.getInstance(context!!).dao.saveUser(
                 false, false, receiverId, modUserName, userImage, null
             )
 
@@ -289,17 +298,17 @@ class OutgoingCallFragment(
                 startTime
             )
 
-            val messageData = r.b.c()
+            val messageData = JSONObject()
 
-            messageData.m("id", receiverId)
-            messageData.o("username", modUserName)
-            messageData.o("image", userImage)
-            messageData.m("receiver", receiverId)
-            messageData.o("data", status.toString())
+            messageData.put("id", receiverId)
+            messageData.put("username", modUserName)
+            messageData.put("image", userImage)
+            messageData.put("receiver", receiverId)
+            messageData.put("data", status.toString())
             // Type 6 matches the type passed to insertMessage above.
-            messageData.m("type", 6)
+            messageData.put("type", 6)
 
-            r.a.a.c.b().j(EventBusMessage(messageData))
+            EventBus.getDefault().postSticky(EventBusMessage(messageData))
 
             resultCallback(inserted, status.toString())
         }
@@ -454,7 +463,7 @@ class OutgoingCallFragment(
     override fun onStart() {
         super.onStart()
 
-        r.a.a.c.b().l(this)
+        EventBus.getDefault().register(this)
 
         // Dims the background 250 ms after start. onStop resets it to transparent.
         Handler().postDelayed({
@@ -468,7 +477,7 @@ class OutgoingCallFragment(
     override fun onStop() {
         super.onStop()
 
-        r.a.a.c.b().o(this)
+        EventBus.getDefault().unregister(this)
 
         requireView().findViewById<RelativeLayout>(ViewIds.outGoingCallMainBaseView)
             .setBackgroundColor(Color.TRANSPARENT)
@@ -481,14 +490,14 @@ class OutgoingCallFragment(
      */
     fun sendCallProcess(process: Byte) {
 
-        val jsonData = r.b.c()
+        val jsonData = JSONObject()
 
         if (process == 0.toByte()) {
-            jsonData.m("id", AppState.userId)
+            jsonData.put("id", AppState.userId)
         }
 
-        jsonData.o("process", process)
-        jsonData.m("receiver", receiverId)
+        jsonData.put("process", process)
+        jsonData.put("receiver", receiverId)
 
         ChatSocket.getInstance(context!!)
             .emitIfConnected("call_channel_app2server", jsonData)

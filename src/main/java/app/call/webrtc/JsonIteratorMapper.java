@@ -17,9 +17,9 @@ public final class JsonIteratorMapper extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object o1) {
-        // The index arrives boxed. The cast throws ClassCastException when an entry is not a JSON
-        // object.
+        // The index arrives boxed and lies within the array. The cast throws ClassCastException
+        // when an entry is not a JSON object.
         int idx = ((Number) o1).intValue();
-        return (JSONObject) jsonArray.get(idx);
+        return (JSONObject) jsonArray.opt(idx);
     }
 }

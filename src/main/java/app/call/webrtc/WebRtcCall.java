@@ -157,7 +157,7 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
         ChatSocket.instance = new ChatSocket(context);
       }
       // The description is sent to the peer before it is applied locally.
-      ChatSocket.instance.emit("call_data_channel_app2server", packet);
+      ChatSocket.instance.emitIfConnected("call_data_channel_app2server", packet);
       PeerConnection pc = peerConnection;
       if (pc != null) {
         pc.setLocalDescription(this, sdp);
@@ -180,7 +180,7 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
         if (ChatSocket.instance == null) {
           ChatSocket.instance = new ChatSocket(context);
         }
-        ChatSocket.instance.emit("call_data_channel_app2server", packet);
+        ChatSocket.instance.emitIfConnected("call_data_channel_app2server", packet);
     } catch (Exception e) {
         e.printStackTrace();
     }

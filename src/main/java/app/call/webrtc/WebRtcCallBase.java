@@ -7,10 +7,11 @@ import java.util.LinkedList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
-import o.w.g;
-import o.w.g$a;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import org.webrtc.AudioSource;
 import org.webrtc.MediaConstraints;
@@ -111,7 +112,7 @@ public abstract class WebRtcCallBase {
    */
   public final Iterator<JSONObject> toJsonIterator(JSONArray arr){
     IntRange indices = RangesKt.until(0, arr.length());
-    g arrayParamsIterable = (g) o.h_2.L(new o.n.h_2(indices), new JsonIteratorMapper(arr));
-    return new g$a(arrayParamsIterable);
+    Sequence<JSONObject> arrayParamsIterable = SequencesKt.map(CollectionsKt.asSequence(indices), new JsonIteratorMapper(arr));
+    return arrayParamsIterable.iterator();
   }
 }

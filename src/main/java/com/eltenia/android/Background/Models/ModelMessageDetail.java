@@ -2,7 +2,6 @@ package com.eltenia.android.Background.Models;
 
 import app.media.audio.player.model.PlayerState;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -106,13 +105,10 @@ public final class ModelMessageDetail {
     }
 
     /**
-     * Constructor with default arguments: bit 0x200 of the mask selects a fresh player state
+     * Constructor with 9 params: the message gets a fresh player state
      */
-    public ModelMessageDetail(long modUId, boolean modIsMe, String modData, byte modDataType, byte modMediaFrom, int modMediaDuration, boolean modMediaIsLocal, byte modStatus, String modDateTime, PlayerState modPlayer, int defaultMask, DefaultConstructorMarker marker) {
-        // With the bit set, the passed modPlayer is ignored even if non-null. For example, mask
-        // 0x200 gives a new PlayerState, while mask 0 keeps the argument, and a null one is
-        // rejected by the main constructor. No other mask bit has any effect.
-        this(modUId, modIsMe, modData, modDataType, modMediaFrom, modMediaDuration, modMediaIsLocal, modStatus, modDateTime, (defaultMask & 0x200) != 0 ? new PlayerState(false, 0, 0, null, 15) : modPlayer);
+    public ModelMessageDetail(long modUId, boolean modIsMe, String modData, byte modDataType, byte modMediaFrom, int modMediaDuration, boolean modMediaIsLocal, byte modStatus, String modDateTime) {
+        this(modUId, modIsMe, modData, modDataType, modMediaFrom, modMediaDuration, modMediaIsLocal, modStatus, modDateTime, new PlayerState(false, 0, 0, null));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.eltenia.android.Foreground.MessageDetail;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.state.AppState;
 import app.messagedetail.MediaPlayerPrepare;
 import app.config.AppUtils;
-import app.media.audio.player.model.MediaPlayerModel;
+import app.media.audio.player.model.PlayerState;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
@@ -26,8 +27,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.eltenia.android.Background.Models.ModelMessageDetail;
 import com.eltenia.android.R;
 
-import f.c.a.h_2;
-import f.c.a.m.w.c.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -403,13 +405,13 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 break;
             case 2:
                 // The other user's media is addressed under the MD5 of their userId. Own media in
-                // bindMyRowViewHolder uses AppState.myUserId instead.
-                String imageUrl = AppUtils.INSTANCE.getServerUrl() + "AppImage/getImageFromMessageDetail/" +
+                // bindMyRowViewHolder uses AppState.userId instead.
+                String imageUrl = AppUtils.serverUrl + "AppImage/getImageFromMessageDetail/" +
                         AppUtils.INSTANCE.getMd5(String.valueOf(userId)) +
                         "?img=" + AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false);
                 Context mContext = this.context;
                 ImageView mImageView = targetRowViewHolder.imageArea;
-                ((h_2) ((h_2) f.c.a.b.d(mContext).j(imageUrl).p(new f.c.a.r.b(0))).h(R.drawable.image_error)).z(mImageView);
+                Glide.with(mContext).load(imageUrl).signature(new ObjectKey(0)).error(R.drawable.image_error).into(mImageView);
                 // mediaFrom 2 shows the folder icon. Every other value shows the camera icon.
                 if (modelMessageDetail.getModMediaFrom() == 2) {
                     targetRowViewHolder.imageFrom.setText(context.getString(R.string.folder_icon));
@@ -429,10 +431,10 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                     targetRowViewHolder.voiceStatus.setText(context.getString(R.string.crash_text));
                     targetRowViewHolder.voiceError.setVisibility(View.VISIBLE);
                 } else {
-                    MediaPlayerModel mediaPlayerModel = modelMessageDetail.getModPlayer();
+                    PlayerState mediaPlayerModel = modelMessageDetail.getModPlayer();
                     // The URL is stored on the row's model rather than the view, so playback
                     // started from a click reads it from the model.
-                    mediaPlayerModel.setUrl(AppUtils.INSTANCE.getServerUrl() + "AppAudio/getData/" +
+                    mediaPlayerModel.setUrl(AppUtils.serverUrl + "AppAudio/getData/" +
                             AppUtils.INSTANCE.getMd5(String.valueOf(userId)) + "?audio=" +
                             AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false));
                     targetRowViewHolder.voiceProgress.setMax(modelMessageDetail.getModMediaDuration());
@@ -454,13 +456,13 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 targetRowViewHolder.voiceArea.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                String imageProfileUrl = AppUtils.INSTANCE.getServerUrl() + "AppImage/getImageFromProfil/" +
+                String imageProfileUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" +
                         AppUtils.INSTANCE.getMd5(String.valueOf(userId));
                 Context mContext2 = this.context;
                 ImageView mImageView2 = targetRowViewHolder.idCardImage;
                 short mImageId = profileImageId;
-                h_2 requestBuilder = (h_2) f.c.a.b.d(mContext2).j(imageProfileUrl).p(new f.c.a.r.b(mImageId));
-                ((h_2) f.b.b.a.b.x((h_2) f.b.b.a.b.z(requestBuilder, m_2.c), R.drawable.default_user)).z(mImageView2);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(mContext2).load(imageProfileUrl).signature(new ObjectKey(mImageId));
+                requestBuilder.circleCrop().placeholder(R.drawable.default_user).into(mImageView2);
                 targetRowViewHolder.idCardText.setText(userName);
                 targetRowViewHolder.idCardArea.setVisibility(View.VISIBLE);
                 break;
@@ -568,10 +570,10 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
             // The avatar is loaded once when the holder is created, not on each bind. A later
             // change to profileImageId does not reach holders that already exist.
             if (profileImageId != -1) {
-                String url = AppUtils.INSTANCE.getServerUrl() + "AppImage/getImageFromProfil/" +
+                String url = AppUtils.serverUrl + "AppImage/getImageFromProfil/" +
                         AppUtils.INSTANCE.getMd5(String.valueOf(userId));
-                h_2 requestBuilder = (h_2) f.c.a.b.d(context).j(url).p(new f.c.a.r.b(profileImageId));
-                ((h_2) f.b.b.a.b.x((h_2) f.b.b.a.b.z(requestBuilder, m_2.c), R.drawable.default_user)).z(image);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url).signature(new ObjectKey(profileImageId));
+                requestBuilder.circleCrop().placeholder(R.drawable.default_user).into(image);
             }
 
             idCardArea.setOnClickListener(this);
@@ -635,13 +637,13 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (modelMessageDetail.getModMediaIsLocal()) {
                     imageUrl = AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false);
                 } else {
-                    imageUrl = AppUtils.INSTANCE.getServerUrl() + "AppImage/getImageFromMessageDetail/" +
-                            AppUtils.INSTANCE.getMd5(String.valueOf(AppState.myUserId)) +
+                    imageUrl = AppUtils.serverUrl + "AppImage/getImageFromMessageDetail/" +
+                            AppUtils.INSTANCE.getMd5(String.valueOf(AppState.userId)) +
                             "?img=" + AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false);
                 }
                 Context mContext = this.context;
                 ImageView mImageView = myRowViewHolder.imageView;
-                ((h_2) ((h_2) f.c.a.b.d(mContext).j(imageUrl).p(new f.c.a.r.b(0))).h(R.drawable.image_error)).z(mImageView);
+                Glide.with(mContext).load(imageUrl).signature(new ObjectKey(0)).error(R.drawable.image_error).into(mImageView);
                 if (modelMessageDetail.getModMediaFrom() == 2) {
                     myRowViewHolder.imageFrom.setText(context.getString(R.string.folder_icon));
                 } else {
@@ -663,12 +665,12 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Placed before cases 4 and 5 but still matches only statuses not listed. Its
                     // break keeps it from running into case 4.
                     default:
-                        MediaPlayerModel mediaPlayerModel = modelMessageDetail.getModPlayer();
+                        PlayerState mediaPlayerModel = modelMessageDetail.getModPlayer();
                         if (modelMessageDetail.getModMediaIsLocal()) {
                             mediaPlayerModel.setUrl(AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false));
                         } else {
-                            mediaPlayerModel.setUrl(AppUtils.INSTANCE.getServerUrl() + "AppAudio/getData/" +
-                                    AppUtils.INSTANCE.getMd5(String.valueOf(AppState.myUserId)) + "?audio=" +
+                            mediaPlayerModel.setUrl(AppUtils.serverUrl + "AppAudio/getData/" +
+                                    AppUtils.INSTANCE.getMd5(String.valueOf(AppState.userId)) + "?audio=" +
                                     AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false));
                         }
                         myRowViewHolder.voiceProgress.setMax(modelMessageDetail.getModMediaDuration());
@@ -697,16 +699,16 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 myRowViewHolder.voiceArea.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                String imageProfileUrl = AppUtils.INSTANCE.getServerUrl() + "AppImage/getImageFromProfil/" +
-                        AppUtils.INSTANCE.getMd5(String.valueOf(AppState.myUserId));
+                String imageProfileUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" +
+                        AppUtils.INSTANCE.getMd5(String.valueOf(AppState.userId));
                 Context mContext2 = this.context;
                 ImageView mImageView2 = myRowViewHolder.idCardImage;
                 // The ID card in an own row shows the signed-in user from AppState, not this
                 // conversation's user.
-                short mImageId = AppState.profileImageId;
-                h_2 requestBuilder = (h_2) f.c.a.b.d(mContext2).j(imageProfileUrl).p(new f.c.a.r.b(mImageId));
-                ((h_2) f.b.b.a.b.x((h_2) f.b.b.a.b.z(requestBuilder, m_2.c), R.drawable.default_user)).z(mImageView2);
-                myRowViewHolder.idCardText.setText(AppState.myUserName);
+                short mImageId = AppState.userImage;
+                RequestBuilder<Drawable> requestBuilder = Glide.with(mContext2).load(imageProfileUrl).signature(new ObjectKey(mImageId));
+                requestBuilder.circleCrop().placeholder(R.drawable.default_user).into(mImageView2);
+                myRowViewHolder.idCardText.setText(AppState.username);
                 myRowViewHolder.idCardArea.setVisibility(View.VISIBLE);
                 break;
             case 5:

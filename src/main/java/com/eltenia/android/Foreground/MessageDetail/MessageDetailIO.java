@@ -150,7 +150,7 @@ public final class MessageDetailIO implements View.OnClickListener {
 
                                         // Enlarge and highlight the voice button
                                         VoiceIconAnimator iconAnimator = recorder.voiceAnimator;
-                                        View animatedView = iconAnimator.view;
+                                        View animatedView = iconAnimator.rootView;
                                         if (animatedView != null) {
                                             int voiceButtonId = ViewIds.messageDetailIOVoiceButtonView;
                                             ((TextViewWithFont) animatedView.findViewById(voiceButtonId))
@@ -168,11 +168,11 @@ public final class MessageDetailIO implements View.OnClickListener {
                                             scaleSet.setInterpolator(new AccelerateDecelerateInterpolator());
                                             scaleSet.playTogether(scaleYAnimator, scaleXAnimator);
                                             scaleSet.start();
-                                            iconAnimator.isButtonScaled = true;
+                                            iconAnimator.isButtonActive = true;
                                         }
 
                                         // Show and animate the mic icon
-                                        View micView = iconAnimator.view;
+                                        View micView = iconAnimator.rootView;
                                         if (micView != null) {
                                             int micIconId = ViewIds.messageDetailIOVoiceMicIconView;
                                             ImageView micIcon = (ImageView) micView.findViewById(micIconId);
@@ -180,18 +180,18 @@ public final class MessageDetailIO implements View.OnClickListener {
                                             if (micIcon.getVisibility() == 8) {
                                                 ((ImageView) micView.findViewById(micIconId)).setVisibility(0);
                                             }
-                                            ((ImageView) micView.findViewById(micIconId)).startAnimation(iconAnimator.micIconAnimation);
-                                            iconAnimator.isMicIconAnimating = true;
+                                            ((ImageView) micView.findViewById(micIconId)).startAnimation(iconAnimator.alphaAnimation);
+                                            iconAnimator.isMicIconActive = true;
                                         }
 
-                                        View shimmerView = iconAnimator.view;
+                                        View shimmerView = iconAnimator.rootView;
                                         if (shimmerView != null) {
                                             ((ShimmerLayout) shimmerView.findViewById(ViewIds.messageDetailIOVoiceShimmerView))
                                                     .startShimmerAnimation();
-                                            iconAnimator.isShimmerRunning = true;
+                                            iconAnimator.isShimmerActive = true;
                                         }
 
-                                        View meterView = recorder.voiceMeter.view;
+                                        View meterView = recorder.view.view;
                                         if (meterView != null) {
                                             Chronometer chronometer = (Chronometer) meterView.findViewById(ViewIds.messageDetailIOVoiceChronometerView);
                                             // The base is the moment of the press, so the duration
@@ -211,13 +211,13 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         VoiceRecorder recorder = MessageDetailIO.this.voiceRecorder;
 
                                         if (!recorder.isCancelled) {
-                                            recorder.endRecording();
+                                            recorder.resetViews();
 
                                             // Recordings of one second or less are discarded
-                                            if (recorder.recordDuration > 1000) {
+                                            if (recorder.elapsedTime > 1000) {
                                                 recorder.stopRecording(false);
                                                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                                                View meterView = recorder.voiceMeter.view;
+                                                View meterView = recorder.view.view;
                                                 Chronometer chronometer;
                                                 if (meterView != null) {
                                                     chronometer = (Chronometer) meterView.findViewById(ViewIds.messageDetailIOVoiceChronometerView);
@@ -231,7 +231,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                                                     throw new NullPointerException();
                                                 }
                                                 // The duration comes from the chronometer, not from
-                                                // recordDuration, and is truncated to int
+                                                // elapsedTime, and is truncated to int
                                                 // milliseconds.
                                                 recorder.resultCallback.invoke(Boolean.TRUE, recorder.filePath,
                                                         (int) (elapsedRealtime - chronometer.getBase()));
@@ -276,7 +276,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                                                     Chronometer chronometer = (Chronometer) recorderView.findViewById(ViewIds.messageDetailIOVoiceChronometerView);
                                                     // Dragged far enough to the left: cancel the recording
                                                     if (dragDistance >= chronometer.getRight() - recorder.cancelOffset) {
-                                                        recorder.endRecording();
+                                                        recorder.resetViews();
                                                         onCancel.invoke();
                                                         // Once set, later move events of this gesture skip
                                                         // all drag handling, and the release event only
@@ -286,30 +286,29 @@ public final class MessageDetailIO implements View.OnClickListener {
                                                         // The basket animation plays only for recordings
                                                         // longer than one second. Shorter ones are cancelled
                                                         // silently.
-                                                        if (recorder.recordDuration > 1000) {
+                                                        if (recorder.elapsedTime > 1000) {
                                                             VoiceIconAnimator iconAnimator = recorder.voiceAnimator;
-                                                            View animatedView = iconAnimator.view;
+                                                            View animatedView = iconAnimator.rootView;
                                                             if (animatedView != null) {
-                                                                iconAnimator.isBasketAnimating = true;
+                                                                iconAnimator.isStarted = true;
                                                                 ((ImageView) animatedView.findViewById(ViewIds.messageDetailIOVoiceBasketImageView))
                                                                         .setImageDrawable(iconAnimator.basketDrawable);
                                                                 int micImageId = ViewIds.messageDetailIOVoiceMicImageView;
                                                                 ImageView micImage = (ImageView) animatedView.findViewById(micImageId);
                                                                 micImage.setVisibility(0);
-                                                                iconAnimator.micAnimator.setTarget((ImageView) animatedView.findViewById(micImageId));
-                                                                iconAnimator.micAnimator.start();
-                                                                // The mic animation lasts 350 ms, and the basket
+                                                                iconAnimator.deleteMicAnimator.setTarget((ImageView) animatedView.findViewById(micImageId));
+                                                                iconAnimator.deleteMicAnimator.start();
+                                                                // The basket rises in 250 ms and sinks in 350 ms. Its
                                                                 // show is posted 350 ms later, so the basket appears
-                                                                // once the mic animation's duration has passed. The
-                                                                // basket animation itself takes 250 ms.
-                                                                iconAnimator.basketAnimation.setDuration(250L);
-                                                                iconAnimator.micAnimation.setDuration(350L);
+                                                                // once the mic animation (350 ms) has passed.
+                                                                iconAnimator.basketUpAnimation.setDuration(250L);
+                                                                iconAnimator.basketDownAnimation.setDuration(350L);
                                                                 // A new Handler is bound to the looper of the thread
                                                                 // handling the touch.
                                                                 iconAnimator.handler = new Handler();
                                                                 iconAnimator.handler.postDelayed(new BasketShowRunnable(animatedView, iconAnimator), 350L);
-                                                                iconAnimator.basketAnimation.setAnimationListener(new BasketHideListener(animatedView, iconAnimator));
-                                                                iconAnimator.micAnimation.setAnimationListener(new MicHideListener(animatedView, iconAnimator));
+                                                                iconAnimator.basketUpAnimation.setAnimationListener(new BasketHideListener(animatedView, iconAnimator));
+                                                                iconAnimator.basketDownAnimation.setAnimationListener(new MicHideListener(animatedView, iconAnimator));
                                                             }
                                                         }
                                                         // Passing true discards the recorded file. Returning
