@@ -62,7 +62,7 @@ class MessageDetailFragment2: MessageDetailFragment {
     // region logic
     // See if last message has same date as new message, if no, insert new date model
     override fun sendMessage(isOutgoing: Boolean, uId: Long, data: String, type: Byte, from: Byte, duration: Int) {
-        val dateTime = DateTimeCalculator.Companion.get(requireContext()).currentDateTime
+        val dateTime = DateTimeCalculator.get(requireContext()).currentDateTime
         val date = dateTime.split(" ")[0]
         var uId = uId
         if (isOutgoing) {
@@ -361,7 +361,7 @@ class MessageDetailFragment2: MessageDetailFragment {
 
         // Our RecyclerView adapter and deals with interaction
         val callback2: MessageDetailAdapter.MessageDetailAdapterCallback = object: MessageDetailAdapter.MessageDetailAdapterCallback {
-            override fun onImageDetail(type: Byte, data: String?, pos: Byte) {
+            override fun onImageDetail(type: Byte, data: String, pos: Byte) {
                 getAppCallback().onShowFragment(ImageViewerFragment(modId, userName, avatarId, type, pos, data), true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.IMAGE_VIEWER_FRAGMENT)
                 resetEditText()
             }

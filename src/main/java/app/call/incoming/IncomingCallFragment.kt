@@ -89,7 +89,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
         dataSourceFactory = DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), getString(R.string.app_name)))
         voicePlayer.setWakeMode(C.WAKE_MODE_LOCAL)
 
-        startTime = DateTimeCalculator.Companion.get(requireContext()).currentDateTime
+        startTime = DateTimeCalculator.get(requireContext()).currentDateTime
 
         // The caller is known from an earlier conversation; an unknown one is stored under an
         // anonymous name, as incoming messages are.

@@ -278,7 +278,7 @@ class OutgoingCallFragment(
 
         if (changeType) {
 
-            startTime = DateTimeCalculator.Companion.get(context!!).currentDateTime
+            startTime = DateTimeCalculator.get(context!!).currentDateTime
 
             DatabaseHelper.getInstance(context!!).dao.saveUser(
                 false, false, receiverId, modUserName, userImage, null
@@ -419,7 +419,7 @@ class OutgoingCallFragment(
             }
 
             val audioSource: ProgressiveMediaSource =
-                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawDataSource.uri)
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawDataSource.uri!!)
 
             // Set before prepare so playback starts as soon as the source is ready.
             voicePlayer.playWhenReady = true

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Told by the call connection whether the outgoing call is up (true) or lost (false). The screen
  * is updated on the UI thread, whatever thread the connection reports from.
  */
-public final class OutgoingConnectionCallback extends Lambda implements Function1<Boolean, Unit> {
+public final class OutgoingConnectionCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
   public final OutgoingCallFragment outer;
 
   @Override

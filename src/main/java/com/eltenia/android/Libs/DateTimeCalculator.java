@@ -56,6 +56,7 @@ public final class DateTimeCalculator {
         this.dateDayShortNameFormat = new SimpleDateFormat("EE", locale);
     }
 
+    public static DateTimeCalculator get(Context context) { return Companion.get(context); }
 
     public static final class Companion {
 
