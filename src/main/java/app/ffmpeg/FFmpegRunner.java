@@ -5,6 +5,8 @@ import android.content.Context;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import app.config.AppUtils;
 import kotlin.Unit;
@@ -84,7 +86,11 @@ public class FFmpegRunner {
         // Each run gets its own flag, so results of runs that overlap stay separate.
         BooleanRef success = new BooleanRef();
         success.element = false;
-        ffmpeg.execute(commandString, new ExecuteResponseHandler(success, callback));
+        try {
+            ffmpeg.execute(commandString, new ExecuteResponseHandler(success, callback));
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            throw rethrow(e);
+        }
 
     }
     public FFmpegRunner(Context mContext) {
@@ -95,6 +101,7 @@ public class FFmpegRunner {
         this.context = mContext;
         ffmpeg = FFmpeg.getInstance(mContext);
         // Loading is asynchronous, so isLoaded stays false until onSuccess fires.
+        try {
         ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
             @Override
@@ -115,5 +122,14 @@ public class FFmpegRunner {
                 isLoaded = true;
             }
         });
+        } catch (FFmpegNotSupportedException e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows a checked exception unchanged, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

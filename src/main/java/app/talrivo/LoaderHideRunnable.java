@@ -17,6 +17,6 @@ public final class LoaderHideRunnable implements java.lang.Runnable {
         callback.onComplete.invoke();
         // Runs onComplete before hiding the loader, and runs on the UI thread because it touches
         // views.
-        callback.activity.findCachedView(ViewIds.talriVoBaseLoaderView).setVisibility(View.GONE);
+        callback.activity.findViewById(ViewIds.talriVoBaseLoaderView).setVisibility(View.GONE);
     }
 }

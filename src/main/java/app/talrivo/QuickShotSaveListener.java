@@ -33,7 +33,7 @@ public final class QuickShotSaveListener implements QuickShot.QuickShotListener 
     @Override
     public void onQuickShotSuccess(String path) {
         // Kind 0 with an empty third argument, unlike the share listener's 1 and videoData.
-        activity.saveStoryPreferences.f((byte) 0, path, "");
+        activity.saveStoryPreferences.invoke((byte) 0, path, "");
         activity.cleanupOnStop = false;
 
         activity.setResult(Activity.RESULT_OK, new Intent());

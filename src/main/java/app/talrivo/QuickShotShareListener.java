@@ -31,7 +31,7 @@ public final class QuickShotShareListener implements QuickShot.QuickShotListener
 
     @Override
     public void onQuickShotSuccess(String path) {
-        activity.saveStoryPreferences.f((byte) 1, path, activity.videoData);
+        activity.saveStoryPreferences.invoke((byte) 1, path, activity.videoData);
         // Cleared before finish() so the activity's stop handling skips its cleanup.
         activity.cleanupOnStop = false;
 

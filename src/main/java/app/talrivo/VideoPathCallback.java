@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class VideoPathCallback extends Lambda implements Function1<String, Unit> {
+public final class VideoPathCallback extends Lambda<Unit> implements Function1<String, Unit> {
 
     public final TalriVoMain activity;
     public final Function0<Unit> onComplete;

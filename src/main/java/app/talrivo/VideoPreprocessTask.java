@@ -10,12 +10,18 @@ import app.config.AppUtils;
 
 import com.eltenia.android.Background.Enums.MimeTypeEnum;
 
-import f.d.a.IsoFile;
-import f.d.a.g.MovieBox;
-import f.d.a.g.TrackBox;
-import f.d.a.g.TrackHeaderBox;
-import f.d.a.g.b;
-import f.f.a.h.h.DefaultMp4Builder;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.TrackHeaderBox;
+import com.googlecode.mp4parser.BasicContainer;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.util.Matrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,15 +75,15 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
                         + AppUtils.INSTANCE.createFileName( MimeTypeEnum.MIME_TYPE_MP4.getMimeType())
                 );
 
-                f.f.a.d isoFile = new IsoFile(strings[0]);
+                BasicContainer isoFile = new IsoFile(strings[0]);
 
-                f.f.a.h.c result = new f.f.a.h.c();
+                Movie result = new Movie();
 
                 MovieBox moovBox = null;
                 // Takes the first MovieBox among the top-level boxes and ignores any later ones.
-                Iterator<b> boxIterator = isoFile.Q().iterator();
+                Iterator<Box> boxIterator = isoFile.getBoxes().iterator();
                 while (boxIterator.hasNext()) {
-                    b box = boxIterator.next();
+                    Box box = boxIterator.next();
                     if (box instanceof MovieBox) {
                         moovBox = (MovieBox) box;
                         break;
@@ -90,26 +96,24 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
                 for (TrackBox trackBox : trackBoxes) {
                     TrackHeaderBox trackHeaderBox = trackBox.getTrackHeaderBox();
 
-                    // replace the track's matrix, notifying the aspect hook first
-                    f.f.a.j.e matrix = f.f.a.j.e.b;
-                    r.c.a.a.a joinPoint = r.c.a.b.a.b.c(TrackHeaderBox.I, trackHeaderBox, trackHeaderBox, matrix);
-                    f.f.a.g.a().b(joinPoint);
-                    trackHeaderBox.U = matrix;
+                    // replace the track's matrix
+                    Matrix matrix = Matrix.ROTATE_90;
+                    trackHeaderBox.setMatrix(matrix);
 
-                    f.f.a.h.d track = new f.f.a.h.d("track", trackBox);
-                    long trackId = track.u().l;
+                    Mp4TrackImpl track = new Mp4TrackImpl("track", trackBox);
+                    long trackId = track.getTrackMetaData().getTrackId();
 
-                    f.f.a.h.f_2 sameId = null;
-                    Iterator<f.f.a.h.f_2> iterator = result.a.iterator();
+                    Track sameId = null;
+                    Iterator<Track> iterator = result.getTracks().iterator();
 
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
                         }
 
-                        f.f.a.h.f_2 otherTrack = iterator.next();
+                        Track otherTrack = iterator.next();
 
-                        if (otherTrack.u().l == trackId) {
+                        if (otherTrack.getTrackMetaData().getTrackId() == trackId) {
                             sameId = otherTrack;
                             break;
                         }
@@ -119,24 +123,24 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
                     // so ids 1, 3, 1 become 1, 3, 4.
                     if (sameId != null) {
                         long maxId = 0;
-                        for (f.f.a.h.f_2 otherTrack : result.a) {
-                            if (maxId < otherTrack.u().l) {
-                                maxId = otherTrack.u().l;
+                        for (Track otherTrack : result.getTracks()) {
+                            if (maxId < otherTrack.getTrackMetaData().getTrackId()) {
+                                maxId = otherTrack.getTrackMetaData().getTrackId();
                             }
                         }
 
-                        track.u().l = maxId + 1;
+                        track.getTrackMetaData().setTrackId(maxId + 1);
                     }
 
-                    result.a.add(track);
+                    result.getTracks().add(track);
                 }
 
                 // The output holds the tracks in the order they were added, and the loop above has
                 // made their ids unique.
-                f.d.a.g.e build = new DefaultMp4Builder().build(result);
+                Container build = new DefaultMp4Builder().build(result);
 
                 FileChannel fileChannel = new FileOutputStream(cacheVideoFile).getChannel();
-                ((f.f.a.d) build).m0(fileChannel);
+                build.writeContainer(fileChannel);
 
                 filePath = cacheVideoFile.getPath();
             } else {

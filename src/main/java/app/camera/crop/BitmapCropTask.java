@@ -14,21 +14,18 @@ import com.eltenia.android.R;
 import java.util.ArrayList;
 
 import app.main.ViewIds;
-import zalvedex.download.file.DownloadBlock;
 import zalvedex.download.file.DownloadScope;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Ref;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Shows a captured bitmap in the crop overlay and handles the crop outcome. A success saves and
  * copies the image; a failure shows an error popup.
  */
-final class BitmapCropTask implements Runnable {
+public final class BitmapCropTask implements Runnable {
 
   /**
    * Requires cameraPackCrop to be initialized. A null bitmap throws before setOnCropped, so the
@@ -61,7 +58,7 @@ final class BitmapCropTask implements Runnable {
 
   private final Bitmap bitmap;
 
-  final class CropDoneCallback extends Lambda implements Function2<Boolean, Bitmap, Unit> {
+  final class CropDoneCallback extends Lambda<Unit> implements Function2<Boolean, Bitmap, Unit> {
 
     CropDoneCallback() {
       super(2);
@@ -95,13 +92,8 @@ final class BitmapCropTask implements Runnable {
         ArrayList<Uri> uris = CollectionsKt.arrayListOf(
             new Uri[] { activity.saveBitmap(resizedBitmap) }
         );
-        ArrayList<Object> collected = new ArrayList<>();
-        Ref.ObjectRef<Object> elementRef = new Ref.ObjectRef<>();
-        elementRef.element = null;
-        // Null arguments with mask 3 keep launch's default context and start. The job is kept on
-        // the scope.
-        scope.job = BuildersKt.launch$default(scope.coroutineScope, null, null,
-            new DownloadBlock(scope, uris, 10, collected, elementRef, null), 3, null);
+        // The job is kept on the scope.
+        scope.downloadFiles(uris);
 
       } else {
 
@@ -113,7 +105,7 @@ final class BitmapCropTask implements Runnable {
     }
   }
 
-  BitmapCropTask(CameraPackActivity activity, @Nullable Bitmap bitmap, CameraFromEnum from) {
+  public BitmapCropTask(CameraPackActivity activity, @Nullable Bitmap bitmap, CameraFromEnum from) {
     this.activity = activity;
     this.bitmap = bitmap;
     this.from = from;

@@ -40,23 +40,23 @@ import java.util.concurrent.Executors
 @SuppressLint("RestrictedApi", "ClickableViewAccessibility")
 abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.OnScaleGestureListener {
 
-  var videoMode = false
-  var cameraBound = false
+  @JvmField var videoMode = false
+  @JvmField var cameraBound = false
   lateinit var scaleDetector: ScaleGestureDetector
   lateinit var videoFile: File
   lateinit var mediaFileJPG: File
   lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
   lateinit var cameraExecutor: ExecutorService
-  var cameraProvider: ProcessCameraProvider? = null
+  @JvmField var cameraProvider: ProcessCameraProvider? = null
   var camera: Camera? = null
-  var cameraSelector: CameraSelector? = null
-  var videoCapture: VideoCapture? = null
+  @JvmField var cameraSelector: CameraSelector? = null
+  @JvmField var videoCapture: VideoCapture? = null
   lateinit var cameraPackCrop: CropViewController
   var compressQuality: Int = 100
-  var aspectType: CameraCropEnum = CameraCropEnum.CROP_NONE
+  @JvmField var aspectType: CameraCropEnum = CameraCropEnum.CROP_NONE
   var directoryType: CameraOutDirectoryEnum = CameraOutDirectoryEnum.BASE_DIRECTORY
-  var lensFacing = CameraSelector.LENS_FACING_BACK
-  val requestCode = 849
+  @JvmField var lensFacing = CameraSelector.LENS_FACING_BACK
+  @JvmField val requestCode = 849
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -122,10 +122,10 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
                     arrayListOf(saveBitmap(bitmap ?: throw NullPointerException()))
                 )
               } else {
-                PopupMain.get(this).show(isOk, getString(R.string.later_error_text))
+                PopupMain(this).show(isOk, getString(R.string.later_error_text))
               }
             }
-            cameraPackCrop.mView.findViewById<CropImageView>(R.id.cameraPackCropImageView).setImageURI(uri)
+            cameraPackCrop.rootView.findViewById<CropImageView>(R.id.cameraPackCropImageView).setImageURI(uri)
             cameraPackCrop.setBaseViewVisible(true)
           }
         }
@@ -136,7 +136,7 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
               finishWithResult(this@CameraPackActivity, CameraFromEnum.FROM_GALLERY, CameraMediaTypeEnum.MEDIA_VIDEO, "", listPath[0].path)
             }
 
-            override fun onProgress(progress: Int) {}
+            override fun notifyStatus(progress: Int) {}
           }).downloadFiles(arrayListOf(uri))
         }
       }
@@ -227,13 +227,14 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
   abstract fun onCameraStateChanged()
 
   companion object {
+    @JvmStatic
     fun finishWithResult(activity: CameraPackActivity, cameraFromEnum: CameraFromEnum, cameraMediaTypeEnum: CameraMediaTypeEnum,
                          imageData: String, videoData: String) {
       with(Intent()) {
         // With no image and no video path, the caller gets RESULT_CANCELED and an error popup. The
         // activity finishes in both cases.
         if (videoData.isEmpty() && imageData.isEmpty()) {
-          PopupMain.get(activity).show(false, activity.getString(R.string.later_error_text))
+          PopupMain(activity).show(false, activity.getString(R.string.later_error_text))
           activity.setResult(AppCompatActivity.RESULT_CANCELED, this)
         } else {
           putExtra("media_from", cameraFromEnum)

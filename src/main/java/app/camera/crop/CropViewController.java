@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Drives the crop overlay inside the host activity's window. The context must be an Activity, or
  * the cast in the constructor throws ClassCastException.
  */
-final class CropViewController implements View.OnClickListener {
+public final class CropViewController implements View.OnClickListener {
   @Override public void onClick(View v) {
     if (v == null) return;
     switch (v.getId()) {

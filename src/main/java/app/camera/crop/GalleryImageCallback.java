@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Finishes the activity with the copied gallery image as an image result, tagged with the source
  * given at construction.
  */
-final class GalleryImageCallback implements PhotoTransferCallback {
+public final class GalleryImageCallback implements PhotoTransferCallback {
 
   private final CameraPackActivity activity;
 
@@ -32,7 +32,7 @@ final class GalleryImageCallback implements PhotoTransferCallback {
 
   private final CameraFromEnum from;
 
-  GalleryImageCallback(CameraPackActivity activity, CameraFromEnum from) {
+  public GalleryImageCallback(CameraPackActivity activity, CameraFromEnum from) {
     this.activity = activity;
     this.from = from;
   }

@@ -18,7 +18,7 @@ final class GalleryPathCallback implements PhotoTransferCallback {
   public void notifyResult(List<PairPath> listPath, Throwable err) {
     // Only the first path is used and err is ignored. An empty list throws.
     if (listPath == null) Intrinsics.checkNotNullParameter(listPath, "listPath");
-    CameraPackActivity.finishWithResult(owner.getHolder().getActivity(), CameraFromEnum.FROM_GALLERY,
+    CameraPackActivity.finishWithResult(owner, CameraFromEnum.FROM_GALLERY,
         CameraMediaTypeEnum.MEDIA_IMAGE, listPath.get(0).path, "");
   }
 
@@ -26,7 +26,7 @@ final class GalleryPathCallback implements PhotoTransferCallback {
     //  ничего не делаем
   }
 
-  private final Owner owner;
+  private final CameraPackActivity owner;
 
-  GalleryPathCallback(Owner owner) {this.owner = owner;}
+  GalleryPathCallback(CameraPackActivity owner) {this.owner = owner;}
 }

@@ -16,19 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zalvedex.download.PhotoTransferCallback;
-import zalvedex.download.file.DownloadBlock;
 import zalvedex.download.file.DownloadScope;
 import zalvedex.download.path.PairPath;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Handles the end of video recording, either by copying the file and returning it or by cancelling
  * the activity.
  */
-final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
+public final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
 
   private final CameraPackActivity activity;
 
@@ -81,15 +78,11 @@ final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallback {
     ArrayList<Uri> uris = CollectionsKt.arrayListOf(
         new Uri[] { Uri.fromFile(videoFile) }
     );
-    ArrayList<Object> collected = new ArrayList<>();
-    Ref.ObjectRef<Object> elementRef = new Ref.ObjectRef<>();
-    elementRef.element = null;
-    scope.job = BuildersKt.launch$default(scope.coroutineScope, null, null,
-        new DownloadBlock(scope, uris, 10, collected, elementRef, null), 3, null);
+    scope.downloadFiles(uris);
 
     // Runs right after the copy is launched, not after it completes.
     activity.onCameraStateChanged();
   }
 
-  VideoSaveCallback(CameraPackActivity activity) {this.activity = activity;}
+  public VideoSaveCallback(CameraPackActivity activity) {this.activity = activity;}
 }

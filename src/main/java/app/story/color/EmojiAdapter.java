@@ -13,7 +13,7 @@ import com.eltenia.android.R;
 import java.util.List;
 
 import kotlin.Unit;
-import o.h_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +32,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
         this.onEmojiSelected = (Function1<String, Unit>) onEmojiSelected;
         int[] array = context.getResources().getIntArray(R.array.emoji_list);
         Intrinsics.checkNotNullExpressionValue(array, "mContext.resources.getIntArray(R.array.emoji_list)");
-        emojis = h_2.g0(array);
+        emojis = ArraysKt.toList(array);
     }
 
     public int getItemCount() {
@@ -64,7 +64,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullExpressionValue(itemLayoutView, "itemLayoutView");
             return new EmojiViewHolder(itemLayoutView);
         } else {
-            Intrinsics.g("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
     }

@@ -117,7 +117,7 @@ class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, tex
 
         // Set the call back method for keyboard and on back press
         textContentEditTextView.setCallback { integer ->
-            when (integer) {
+            when (integer.toInt()) {
                 // 0 and 1 pass true and false to toggleKeyboard. 2 behaves like the back key.
                 0 -> AppUtils.toggleKeyboard(requireContext(), true, null)
                 1 -> AppUtils.toggleKeyboard(requireContext(), false, requireView().findViewById<TalriVoEditText>(ViewIds.talriVoTextContentEditTextView))

@@ -6,14 +6,20 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.a.v0;
+import android.util.Log;
+
+import kotlinx.coroutines.Job;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import o.s.b.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FileCopier {
 
@@ -29,23 +35,23 @@ public final class FileCopier {
             folderRoot = null;
         }
         if (folderRoot == null) {
-            i_2.g("folderRoot");
+            Intrinsics.checkNotNullParameter(folderRoot, "folderRoot");
             throw null;
         }
-        List splitPath = o.x.e.y(o.x.e.v(o.x.e.v(o.x.e.v(path, "%2F", "/", false, 4), "%20", " ", false, 4), "%3A", ":", false, 4), new String[]{"/"}, false, 0, 6);
+        List<String> splitPath = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.replace(path, "%2F", "/", false), "%20", " ", false), "%3A", ":", false), new String[]{"/"}, false, 0);
         // indexOf takes the first segment equal to the root, so later repeats of the same name are
         // ignored.
         int index = splitPath.indexOf(folderRoot);
         // Segments after the root are joined, each ending in a slash from TrailingSlashMapper. The
         // result is "" when the root is not among the segments.
-        return !o.x.e.m(folderRoot) & index != -1 ? o.n.f_2.l(splitPath.subList(index + 1, o.n.f_2.i(splitPath)), "", null, null, 0, null, TrailingSlashMapper.INSTANCE, 30) : "";
+        return !StringsKt.isBlank(folderRoot) & index != -1 ? CollectionsKt.joinToString(splitPath.subList(index + 1, CollectionsKt.getLastIndex(splitPath)), "", "", "", -1, "...", TrailingSlashMapper.INSTANCE) : "";
     }
 
     /**
      * Copies the stream behind uri into file in 1024-byte chunks, checking the job between chunks.
      * It returns true, or rethrows after the cleanup in the catch.
      */
-    public final boolean copyToFile(@NonNull final ContentResolver contentResolver, @NonNull File file, @NonNull Uri uri, @Nullable final v0 coroutineSupervisorJob) {
+    public final boolean copyToFile(@NonNull final ContentResolver contentResolver, @NonNull File file, @NonNull Uri uri, @Nullable final Job coroutineSupervisorJob) {
         try {
             InputStream inputStream = contentResolver.openInputStream(uri);
             // A null stream skips the copy entirely, and the method still returns true.
@@ -54,25 +60,25 @@ public final class FileCopier {
                 try {
                     InputStream it = inputStream;
                     // available() is only logged; it does not bound the copy.
-                    i.a.a.b.a.v(INSTANCE, String.valueOf(it.available()));
+                    Log.v(INSTANCE.getClass().getSimpleName(), String.valueOf(it.available()));
                     FileOutputStream outputStream = new FileOutputStream(file);
                     Throwable outputError = null;
                     try {
                         // Checked before any byte is written. By this point the FileOutputStream
                         // has already created or truncated the file.
                         if (coroutineSupervisorJob != null && !coroutineSupervisorJob.isActive()) {
-                            throw coroutineSupervisorJob.A();
+                            throw coroutineSupervisorJob.getCancellationException();
                         }
                         // A 2500-byte source takes three reads, of 1024, 1024 and 452 bytes,
                         // before read returns -1.
                         byte[] buffer = new byte[1024];
                         int read = it.read(buffer);
-                        i.a.a.b.a.v(INSTANCE, "Copying " + file.getName());
+                        Log.v(INSTANCE.getClass().getSimpleName(), "Copying " + file.getName());
                         while (read != -1) {
                             // Cancellation is polled once per chunk, so at most one more chunk is
                             // written after the job stops.
                             if (coroutineSupervisorJob != null && !coroutineSupervisorJob.isActive()) {
-                                throw coroutineSupervisorJob.A();
+                                throw coroutineSupervisorJob.getCancellationException();
                             }
                             outputStream.write(buffer, 0, read);
                             read = it.read(buffer);
@@ -81,23 +87,23 @@ public final class FileCopier {
                         outputError = t;
                         throw t;
                     } finally {
-                        o.h_2.m(outputStream, outputError);
+                        CloseableKt.closeFinally(outputStream, outputError);
                     }
                 } catch (Throwable t) {
                     inputError = t;
                     throw t;
                 } finally {
-                    o.h_2.m(inputStream, inputError);
+                    CloseableKt.closeFinally(inputStream, inputError);
                 }
             }
         } catch (Exception e) {
             // This catch covers Exceptions only, so an Error skips this cleanup and log. The job's
             // cancellation exception does pass through here and is rethrown unchanged.
-            o.r.c.a(file);
-            i.a.a.b.a.w(this, "Task canceled with exception " + e.getMessage() + " and file " + file.getName() + " deleted");
+            FilesKt.deleteRecursively(file);
+            Log.w(getClass().getSimpleName(), "Task canceled with exception " + e.getMessage() + " and file " + file.getName() + " deleted");
             throw rethrow(e);
         }
-        i.a.a.b.a.v(this, "File and Path copied - " + file.getName());
+        Log.v(getClass().getSimpleName(), "File and Path copied - " + file.getName());
         return true;
     }
 

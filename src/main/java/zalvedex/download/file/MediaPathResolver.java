@@ -7,7 +7,11 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import o.s.b.i_2;
+import android.util.Log;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MediaPathResolver {
 
@@ -16,10 +20,10 @@ public final class MediaPathResolver {
     @Nullable
     public final Cursor query(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs) {
         if (contentResolver == null) {
-            i_2.g("contentResolver");
+            Intrinsics.checkNotNullParameter(contentResolver, "contentResolver");
             throw null;
         } else if (uri == null) {
-            i_2.g("uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             throw null;
         }
         return contentResolver.query(uri, projection, selection, selectionArgs, null);
@@ -28,13 +32,13 @@ public final class MediaPathResolver {
     @NonNull
     public final String getPathFromColumn(@NonNull ContentResolver contentResolver, @NonNull Uri uri, @NonNull final String column, @Nullable String selection, @Nullable String[] selectionArgs) {
         if (contentResolver == null) {
-            i_2.g("contentResolver");
+            Intrinsics.checkNotNullParameter(contentResolver, "contentResolver");
             throw null;
         } else if (uri == null) {
-            i_2.g("uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             throw null;
         } else if (column == null) {
-            i_2.g("column");
+            Intrinsics.checkNotNullParameter(column, "column");
             throw null;
         }
         // Stays "" unless a first row is read.
@@ -48,7 +52,7 @@ public final class MediaPathResolver {
                     // Only the first row is read; any further rows are ignored.
                     if (it.moveToFirst()) {
                         String string = it.getString(it.getColumnIndexOrThrow(column));
-                        i_2.b(string, "it.getString(index)");
+                        Intrinsics.checkNotNullExpressionValue(string, "it.getString(index)");
                         filePath = string;
                     }
                 } catch (Throwable t) {
@@ -57,15 +61,15 @@ public final class MediaPathResolver {
                 } finally {
                     // cursorError is passed to the closing step so it knows whether the body
                     // failed.
-                    o.h_2.m(cursor, cursorError);
+                    CloseableKt.closeFinally(cursor, cursorError);
                 }
             }
         } catch (Exception e) {
             String msg = e.getMessage();
             // Null messages, and those passing the check against the column-missing text, are only
             // logged; other messages take the rethrow branch.
-            if (msg == null || o.x.e.b(msg, "column '" + column + "' does not exist", false, 2)) {
-                i.a.a.b.a.w(this, "Error on gePathFromColumn: " + column + " - " + e.getMessage());
+            if (msg == null || StringsKt.contains(msg, "column '" + column + "' does not exist", false)) {
+                Log.w(getClass().getSimpleName(), "Error on gePathFromColumn: " + column + " - " + e.getMessage());
             } else {
                 throw e;
             }

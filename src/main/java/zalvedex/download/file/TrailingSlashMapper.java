@@ -1,13 +1,13 @@
 package zalvedex.download.file;
 
-import o.s.a.l_2;
-import o.s.b.i_2;
-import o.s.b.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared instance; the mapper keeps no state.
  */
-public final class TrailingSlashMapper extends j_2 implements l_2 {
+public final class TrailingSlashMapper extends Lambda implements Function1 {
     public static final TrailingSlashMapper INSTANCE = new TrailingSlashMapper();
 
     public TrailingSlashMapper() {
@@ -18,7 +18,7 @@ public final class TrailingSlashMapper extends j_2 implements l_2 {
     public Object invoke(Object value) {
         String it = (String) value;
         if (it == null) {
-            i_2.g("it");
+            Intrinsics.checkNotNullParameter(it, "it");
             throw null;
         }
         // Appends one slash, e.g. "Camera" becomes "Camera/".

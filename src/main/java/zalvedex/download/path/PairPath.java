@@ -2,7 +2,7 @@ package zalvedex.download.path;
 
 import androidx.annotation.NonNull;
 
-import o.s.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PairPath {
 
@@ -22,7 +22,7 @@ public final class PairPath {
         if (this != other) {
             if (other instanceof PairPath) {
                 PairPath pairPath = (PairPath) other;
-                if (i_2.a(type, pairPath.type) && i_2.a(path, pairPath.path)) {
+                if (Intrinsics.areEqual(type, pairPath.type) && Intrinsics.areEqual(path, pairPath.path)) {
                     return true;
                 }
             }

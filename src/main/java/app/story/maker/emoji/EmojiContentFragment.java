@@ -47,7 +47,7 @@ public final class EmojiContentFragment extends Fragment {
 
             return inflater.inflate(R.layout.layout_story_maker_emoji_content, container, false);
         } else {
-            Intrinsics.g("inflater");
+            Intrinsics.checkNotNullParameter(inflater, "inflater");
             throw null;
         }
     }
@@ -97,7 +97,7 @@ public final class EmojiContentFragment extends Fragment {
             throw null;
         }
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
-        final class EmojiSelectListener extends Lambda implements Function1<String, Unit> {
+        final class EmojiSelectListener extends Lambda<Unit> implements Function1<String, Unit> {
             EmojiSelectListener() {
                 super(1);
             }
@@ -115,9 +115,9 @@ public final class EmojiContentFragment extends Fragment {
                         throw null;
                     }
                     activity.onBackPressed();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 } else {
-                    Intrinsics.g("it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     throw null;
                 }
             }

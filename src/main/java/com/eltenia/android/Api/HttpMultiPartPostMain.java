@@ -85,7 +85,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
         // auth code, a random number and the form values travel as one compressed JSON "token" part
         JSONObject par= new JSONObject();
         try {
-            par.put("auth_code",AppState.state.getAuthCode());
+            par.put("auth_code",AppState.authCode);
             // IntRange is inclusive, so both 1000000 and 10000000 can be drawn.
             par.put("rnd_number",RangesKt.random(new IntRange(1000000, 10000000), Random.Default));
             // These keys are added after auth_code and rnd_number, so a form key with either name
@@ -98,7 +98,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        byte[]  bt=CompressMain.Companion.getInstance().encrypt(par.toString()).getBytes(StandardCharsets.UTF_8);
+        byte[]  bt=CompressMain.INSTANCE.encrypt(par.toString()).getBytes(StandardCharsets.UTF_8);
         // The token part has no filename and no media type.
         parts.add(MultipartBody.Part.createFormData("token",null,RequestBody.create(bt)));
 
@@ -110,7 +110,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
 
         Request.Builder mReq=new Request.Builder();
         // Needs at least one argument; with none this throws here, outside the catch below.
-        mReq.url(AppUtils.INSTANCE.getServerUrl() + exUrl[0]);
+        mReq.url(AppUtils.serverUrl + exUrl[0]);
         mReq.method("POST",progressBody);
 
         Request request = mReq.build();

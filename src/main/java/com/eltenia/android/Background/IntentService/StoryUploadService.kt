@@ -142,7 +142,7 @@ class StoryUploadService : JobIntentService() {
         }
         fFmpegMain.callback?.FFmpegStatus(true)
 
-        val fileMP4 = fFmpegMain.createVideoPath(0)
+        val fileMP4 = fFmpegMain.mp4PathProvider(0)
         val mp4Cmd = mutableListOf("-y",  "-i", videoPath,  "-c:a", "copy", "-preset", "ultrafast", fileMP4)
         // Indexes assume the base list and must run before the flip inserts; with trimming the
         // list becomes -y -ss 00:00:00 -i in -t 00:00:15 -c:a ..., so -ss seeks the input and -t
@@ -160,7 +160,7 @@ class StoryUploadService : JobIntentService() {
             mp4Cmd.add(8, "hflip")
         }
 
-        val videoFilePostWatermark = fFmpegMain.createVideoPath(1)
+        val videoFilePostWatermark = fFmpegMain.mp4PathProvider(1)
         val watermClassroomCmd = mutableListOf("-y", "-i", fileMP4, "-pix_fmt", "yuv420p", "-c:v", "libx264", "-profile:v", "baseline", "-level:v", "4.0", "-b:v", "1500k", "-maxrate", "2M", "-bufsize", "1M", "-c:a", "copy", "-preset", "ultrafast", videoFilePostWatermark)
         if (imagePath.isNotEmpty()) {
             val w = WatermarkArgsBuilder(watermClassroomCmd, imagePath)
@@ -179,7 +179,7 @@ class StoryUploadService : JobIntentService() {
             }
         }
 
-        val fileGif = fFmpegMain.createGifPath()
+        val fileGif = fFmpegMain.gifPathProvider()
         // Takes the first second of the watermarked video at 10 fps, 320 pixels wide with height
         // kept in ratio, and builds a palette in the same graph; -loop 0 loops forever.
         val gifCmd = arrayOf("-y", "-ss", "0",  "-t", "1", "-i", videoFilePostWatermark, "-vf", "fps=10,scale=320:-1:flags=lanczos,split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse", "-loop","0", "-preset", "ultrafast", fileGif)

@@ -29,14 +29,11 @@ import app.camera.crop.VideoSaveCallback;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import gallery.library.image.saver.download.DownloadFileCoroutine;
 import zalvedex.download.file.DownloadScope;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
-import o.h_2;
 
 /**
  * CameraPackMain
@@ -90,7 +87,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
 
                 final Intent intent = new Intent(Intent.ACTION_PICK);
                 String contentType;
-                if (this.allowVideoPick) {
+                if (this.videoMode) {
                     // Video is offered in the picker only when allowVideoPick and debugMode are
                     // both true. Otherwise only images are offered.
                     contentType = (AppUtils.debugMode ? "image/* video/*" : "image/*");
@@ -116,14 +113,14 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).q = allowVideoPick;
-        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).r = true;
+        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).enableVideoRecording = videoMode;
+        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).enablePhotoTaking = true;
         ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).setVideoDuration(videoDuration);
-        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).setActionListener(new CameraVideoButton.a() {
+        ((CameraVideoButton) getCachedView(ViewIds.cameraPackTakeMediaButtonView)).setActionListener(new CameraVideoButton.ActionListener() {
 
             // The photo action runs only when the camera is bound and busy is clear. Setting busy
             // first stops a second tap from starting a parallel capture.
-            public void a() {
+            public void onSingleTap() {
 
                 if (cameraBound && !busy) {
 
@@ -149,10 +146,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
 
                         final DownloadScope downloadScope = new DownloadScope(CameraPackMain.this, galleryImageCallback);
                         ArrayList uriList = CollectionsKt.arrayListOf(new Uri[] { saveBitmap(bitmap_full) });
-                        ArrayList resultList = new ArrayList<>();
-                        Ref.ObjectRef resultRef = new Ref.ObjectRef<>();
-                        resultRef.element = null;
-                        downloadScope.job = h_2.J(downloadScope.scope, null, null, new DownloadFileCoroutine(downloadScope, uriList, 10, resultList, resultRef, null), 3, null);
+                        downloadScope.downloadFiles(uriList);
                     }
                     else {
 
@@ -164,7 +158,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                 }
             }
 
-            public void b() {
+            public void onStartRecord() {
 
                 // Recording uses the same bound-and-not-busy guard as the photo action. busy stays
                 // set afterwards.
@@ -176,7 +170,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                     // shown.
                     if (videoCapture != null) {
 
-                        videoCapture.startRecording(mediaFileMP4, cameraSingleExecutor, new VideoSaveCallback(CameraPackMain.this));
+                        videoCapture.startRecording(videoFile, cameraExecutor, new VideoSaveCallback(CameraPackMain.this));
                     }
 
                     final LinearLayout cameraPackVideoRecordBaseView = (LinearLayout) getCachedView(ViewIds.cameraPackVideoRecordBaseView);
@@ -190,7 +184,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
             }
 
             // This runs without checking cameraBound or busy, and it does not clear busy.
-            public void d() {
+            public void onEndRecord() {
 
                 if (videoCapture != null) {
                     videoCapture.stopRecording();
@@ -203,7 +197,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                 cameraPackVideoRecordBaseView.setVisibility(View.GONE);
             }
 
-            public void c() {
+            public void onDurationTooShortError() {
 
                 // Shows the video_short_text popup. The false argument is passed to show as is.
                 PopupMain.Companion.get(CameraPackMain.this).show(false, getString(R.string.video_short_text));
@@ -232,7 +226,6 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
      */
     public HashMap viewCache3;
 
-    @Override
     public View getCachedView(int i) {
 
             // The map is created on first use.

@@ -53,24 +53,24 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
     lateinit var player: SimpleExoPlayer
     lateinit var dataSourceFactory: DefaultDataSourceFactory
     lateinit var talriVoTouchHelper: TalriVoTouchHelper
-    var fromSource = CameraFromEnum.FROM_GALLERY
+    var fromSource = CameraFromEnum.FROM_CAMERA_BACK
     var mediaType = CameraMediaTypeEnum.MEDIA_IMAGE
-    var videoData = ""
+    @JvmField var videoData = ""
     var overlayCount = 0
-    var cleanupOnStop = true
+    @JvmField var cleanupOnStop = true
 
     /**
      * Writes every shared-story key in one batch and commits it. typeInt is stored as an Int; the
      * video-only path passes 1 with an empty image URI.
      */
-    val saveStoryPreferences: (typeInt: Byte, imageUri: String, videoUri: String) -> Unit =
+    @JvmField val saveStoryPreferences: (typeInt: Byte, imageUri: String, videoUri: String) -> Unit =
         { typeInt: Byte, imageUri: String, videoUri: String ->
             val from: Int = when (fromSource) {
-                // Stored source codes are camera 0, gallery 1, album 2; readers of
+                // Stored source codes are front camera 0, back camera 1, gallery 2; readers of
                 // SHARED_STORY_FROM depend on these values.
-                CameraFromEnum.FROM_CAMERA -> 0
-                CameraFromEnum.FROM_GALLERY -> 1
-                CameraFromEnum.FROM_ALBUM -> 2
+                CameraFromEnum.FROM_CAMERA_FRONT -> 0
+                CameraFromEnum.FROM_CAMERA_BACK -> 1
+                CameraFromEnum.FROM_GALLERY -> 2
             }
             preferencesMain.apply {
                 putValue(PreferencesEnum.SHARED_STORY_STATUS.pVal, true)
@@ -106,13 +106,13 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                     val playerPrepareAction =
                         PlayerPrepareAction(this)
                     when (fromSource) {
-                        CameraFromEnum.FROM_CAMERA -> {
-                            // Only camera-recorded video is mirrored horizontally.
+                        CameraFromEnum.FROM_CAMERA_FRONT -> {
+                            // Only front-camera video is mirrored horizontally.
                             talriVoVideoView.scaleX = -1.0f
                             playerPrepareAction.invoke()
                         }
-                        CameraFromEnum.FROM_ALBUM -> {
-                            // Album videos go through VideoPreprocessTask with the loader shown;
+                        CameraFromEnum.FROM_GALLERY -> {
+                            // Gallery videos go through VideoPreprocessTask with the loader shown;
                             // the player is prepared from its callback rather than directly.
                             talriVoBaseLoaderView.visibility = View.VISIBLE
                             val videoPreprocessTask = VideoPreprocessTask(
@@ -122,7 +122,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                             videoPreprocessTask.execute(videoData)
                         }
                         else -> {
-                            // Gallery videos are prepared directly.
+                            // Back-camera videos are prepared directly.
                             playerPrepareAction.invoke()
                         }
                     }
@@ -140,7 +140,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         talriVoChildView.visibility = View.VISIBLE
         // Buttons and the child view are restored first, so closing a panel returns to editing.
         // super.onBackPressed runs only through doExit.
-        foregroundMain.pop(canRollBack = false, doExit = {
+        foregroundMain.pop(false, {
             super.onBackPressed()
 
             overridePendingTransition(
@@ -177,8 +177,8 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 if (mediaType == CameraMediaTypeEnum.MEDIA_IMAGE) {
                     quickShot = QuickShot
                         .of(window.decorView.rootView)
-                        .setResultListener(QuickShotSaveListener(mActivity = this@TalriVoMain))
-                        .setFilename(AppUtils.createFileName(type = MimeTypeEnum.MIME_TYPE_NONE.mimeType))
+                        .setResultListener(QuickShotSaveListener(this@TalriVoMain))
+                        .setFilename(AppUtils.createFileName(fileExtension = MimeTypeEnum.MIME_TYPE_NONE.mimeType))
                         .setPath(AppUtils.getStoryDirectory(context = this@TalriVoMain).path)
                         .setInternalPath(AppUtils.getStoryDirectory(context = this@TalriVoMain).path)
                         .toJPG()
@@ -197,8 +197,8 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                     } else {
                         quickShot = QuickShot
                             .of(talriVoScreenShotView)
-                            .setResultListener(QuickShotShareListener(mActivity = this@TalriVoMain))
-                            .setFilename(AppUtils.createFileName(type = MimeTypeEnum.MIME_TYPE_NONE.mimeType))
+                            .setResultListener(QuickShotShareListener(this@TalriVoMain))
+                            .setFilename(AppUtils.createFileName(fileExtension = MimeTypeEnum.MIME_TYPE_NONE.mimeType))
                             .setPath(AppUtils.getStoryDirectory(context = this@TalriVoMain).path)
                             .setInternalPath(AppUtils.getStoryDirectory(context = this@TalriVoMain).path)
                             .toPNG()
@@ -217,7 +217,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 isFragmentMinimized = true
                 addFragment = TextContentFragment { isWhiteColor, selectColor, dataString ->
                     val dataTextView =
-                        TextViewWithFont(context = this@TalriVoMain, customView = false).apply {
+                        TextViewWithFont(this@TalriVoMain, false).apply {
                             if (isWhiteColor)
                                 setBackgroundResource(R.drawable.story_maker_text_content_enabled_button)
                             setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
@@ -248,12 +248,12 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 setActionButtonsVisible(visible = false)
                 // The brush view takes touches only while this panel is open;
                 // setActionButtonsVisible(true) turns this off again.
-                talriVoBrushView.setTouchAble(isTouchAble = true)
+                talriVoBrushView.setTouchAble(true)
 
                 isFragmentMinimized = true
                 addFragment = BrushContentMain(object : BrushContentMain.BrushContentMainCallback {
                     override fun setStrokeColor(strokeColor: Int) {
-                        talriVoBrushView.strokeColor = strokeColor
+                        talriVoBrushView.setStrokeColor(strokeColor)
                     }
 
                     override fun setStrokeWith(strokeWith: Int) {
@@ -265,7 +265,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                     }
 
                     // Touches from the panel are forwarded straight to the brush view.
-                    override fun setTouchEvent(view: View?, event: MotionEvent?) {
+                    override fun setTouchEvent(view: View, event: MotionEvent) {
                         talriVoBrushView.onTouchEvent(event)
                     }
 
@@ -313,12 +313,12 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         // Non-panel clicks returned earlier, so addFragment, enter, exit and fEnum are always
         // assigned here.
         foregroundMain.push(
-            replace = addFragment,
-            isStack = isFragmentMinimized,
-            isForceOrder = false,
-            transitionIn = enter,
-            transitionOut = exit,
-            fragmentTag = fEnum
+            addFragment,
+            isFragmentMinimized,
+            false,
+            enter,
+            exit,
+            fEnum
         )
     }
 
@@ -335,15 +335,15 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.layout_story_maker)
 
-        FFmpegRunner(mActivity = this)
+        FFmpegRunner(this)
         // Get preferences
-        preferencesMain = PrefsEditor(mActivity = this)
+        preferencesMain = PrefsEditor(this)
 
         // Init fragment navigator
         foregroundMain =
             FragmentStack(
-                fragmentContainerView = talriVoFragmentView,
-                fm = supportFragmentManager
+                talriVoFragmentView,
+                supportFragmentManager
             )
 
         dataSourceFactory = DefaultDataSourceFactory(
@@ -362,9 +362,9 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
         talriVoTouchHelper =
             TalriVoTouchHelper(
-                mActivity = this
+                this
                 ,
-                talriVoTouchHelperCallback = object :
+                object :
                     TalriVoTouchHelper.TalriVoTouchHelperCallback {
                     override fun setRemoveView(view: View) {
                         // The listener is detached before the view is removed, then the overlay
@@ -444,7 +444,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         if (visible) {
             talriVoSaveButtonView.visibility = View.VISIBLE
             talriVoActionBaseView.visibility = View.VISIBLE
-            talriVoBrushView.setTouchAble(isTouchAble = false)
+            talriVoBrushView.setTouchAble(false)
         } else {
             talriVoSaveButtonView.visibility = View.GONE
             talriVoActionBaseView.visibility = View.GONE
