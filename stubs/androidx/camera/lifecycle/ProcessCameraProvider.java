@@ -1,9 +1,12 @@
 // Stand-in for CameraX's androidx.camera.lifecycle.ProcessCameraProvider (the served CameraX needs a
 // device): binds use cases to a lifecycle on a stand-in camera of the chosen lens, and unbinds them
-// when asked or when the lifecycle ends.
+// when asked or when the lifecycle ends. As on a device, the camera takes a moment to open: the
+// future of getInstance completes on the main thread 200 ms after the call.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.camera.core.Camera;
@@ -13,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
@@ -21,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ProcessCameraProvider {
+
+    private static final long OPEN_DELAY_MS = 200;
 
     private static ProcessCameraProvider instance;
 
@@ -34,7 +39,15 @@ public final class ProcessCameraProvider {
         if (instance == null) {
             instance = new ProcessCameraProvider();
         }
-        return Futures.immediateFuture(instance);
+        final ProcessCameraProvider provider = instance;
+        final SettableFuture<ProcessCameraProvider> future = SettableFuture.create();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                future.set(provider);
+            }
+        }, OPEN_DELAY_MS);
+        return future;
     }
 
     /**
