@@ -34,7 +34,6 @@ import zalvedex.download.file.DownloadScope;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-
 /**
  * CameraPackMain
  */
@@ -88,7 +87,7 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                 final Intent intent = new Intent(Intent.ACTION_PICK);
                 String contentType;
                 if (this.videoMode) {
-                    // Video is offered in the picker only when allowVideoPick and debugMode are
+                    // Video is offered in the picker only when videoMode and debugMode are
                     // both true. Otherwise only images are offered.
                     contentType = (AppUtils.debugMode ? "image/* video/*" : "image/*");
                 }
