@@ -48,7 +48,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
             appCallback.onPopupMessage(true, string);
             TreeMap<String, Object> treeMap = new TreeMap<>();
             // The story's mod id is sent as "target_id".
-            treeMap.put("target_id", ((StoryShowerItemFragment) this.target).storyModel.getModId());
+            treeMap.put("target_id", ((StoryShowerItemFragment) this.target).modModelStoryWall.getModId());
             new ApiRequest(treeMap, ParamIgnoringCallbackThree.INSTANCE).execute("AppReport/setReportStory");
             return;
         }

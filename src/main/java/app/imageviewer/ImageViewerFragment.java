@@ -2,6 +2,7 @@ package app.imageviewer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,17 +16,18 @@ import androidx.activity.ComponentActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.eltenia.android.Libs.PullDownLayout;
 import com.eltenia.android.Libs.TextViewWithFont;
 import com.eltenia.android.R;
 
-import app.build.tools.support.QueryBuilder;
 import app.main.ViewIds;
 import app.config.AppUtils;
 import app.state.AppState;
-import f.c.a.h_2;
 
 import java.util.HashMap;
 
@@ -125,8 +127,8 @@ public final class ImageViewerFragment extends Fragment {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             ImageView imageView = (ImageView)this.findViewCached(ViewIds.imageViewerUserImageView);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageViewerUserImageView");
-            h_2 profileRequest = (h_2) f.c.a.b.d(context).j(imageUrl).p(new f.c.a.r.b(this.userImage));
-            ((h_2) QueryBuilder.withDefaultImage((h_2) QueryBuilder.withStrategy(profileRequest, f.c.a.m.w.c.m_2.c), R.drawable.default_user)).z(imageView);
+            RequestBuilder<Drawable> profileRequest = Glide.with(context).load(imageUrl).signature(new ObjectKey(this.userImage));
+            profileRequest.circleCrop().placeholder(R.drawable.default_user).into(imageView);
         } else {
             ImageView userImageView = (ImageView)this.findViewCached(ViewIds.imageViewerUserImageView);
             userImageView.setBackgroundResource(R.drawable.default_user);
@@ -153,7 +155,7 @@ public final class ImageViewerFragment extends Fragment {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             imageView = (PhotoView)this.findViewCached(ViewIds.imageViewerImageView);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageViewerImageView");
-            ((h_2) ((h_2) f.c.a.b.d(context).j(imageUrl).p(new f.c.a.r.b(this.userId))).h(R.drawable.image_error)).z(imageView);
+            Glide.with(context).load(imageUrl).signature(new ObjectKey(this.userId)).placeholder(R.drawable.image_error).into(imageView);
         } else {
             String imageUrl2;
 
@@ -177,7 +179,7 @@ public final class ImageViewerFragment extends Fragment {
                     PhotoView targetView = localImageView;
                     Context targetContext = localContext;
 
-                    ((h_2) ((h_2) f.c.a.b.d(targetContext).j(imageUrl2).p(new f.c.a.r.b(0))).h(R.drawable.image_error)).z(targetView);
+                    Glide.with(targetContext).load(imageUrl2).signature(new ObjectKey(0)).placeholder(R.drawable.image_error).into(targetView);
                     break;
                 case 1:
                     AppUtils appUtils = AppUtils.INSTANCE;
@@ -195,7 +197,7 @@ public final class ImageViewerFragment extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                     imageView = (PhotoView)this.findViewCached(ViewIds.imageViewerImageView);
                     Intrinsics.checkExpressionValueIsNotNull(imageView, "imageViewerImageView");
-                    ((h_2) ((h_2) f.c.a.b.d(context).j(imageUrl2).p(new f.c.a.r.b(0))).h(R.drawable.image_error)).z(imageView);
+                    Glide.with(context).load(imageUrl2).signature(new ObjectKey(0)).placeholder(R.drawable.image_error).into(imageView);
                     break;
                 case 2:
                     AppUtils appUtils2 = AppUtils.INSTANCE;
@@ -209,7 +211,7 @@ public final class ImageViewerFragment extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(context2, "context!!");
                     PhotoView photoView = (PhotoView)this.findViewCached(ViewIds.imageViewerImageView);
                     Intrinsics.checkExpressionValueIsNotNull(photoView, "imageViewerImageView");
-                    ((h_2) ((h_2) f.c.a.b.d(context2).j(imageUrl2).p(new f.c.a.r.b(0))).h(R.drawable.image_error)).z(photoView);
+                    Glide.with(context2).load(imageUrl2).signature(new ObjectKey(0)).placeholder(R.drawable.image_error).into(photoView);
             }
 
             ImageView mediaIconView;

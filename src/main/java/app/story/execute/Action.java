@@ -3,12 +3,17 @@ package app.story.execute;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.eltenia.android.Background.Enums.ActivityResultEnum;
 import com.eltenia.android.Background.Enums.AnimEnum;
 import com.eltenia.android.Foreground.TalriVo.TalriVoMain;
@@ -19,12 +24,11 @@ import app.main.ViewIds;
 import app.config.AppUtils;
 import app.state.AppState;
 
-import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import o.s.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument callback. type selects the behaviour and fragment must be a StoryWallFragment. Any
@@ -56,36 +60,36 @@ public final class Action extends Lambda implements Function0 {
                   return unit;
                }
 
-               i_2.f();
+               Intrinsics.throwNpe();
                throw null;
             }
 
-            i_2.f();
+            Intrinsics.throwNpe();
             throw null;
          case 1:
             StoryWallController controller = ((StoryWallFragment) fragment).storyWallAction;
             if (controller != null) {
                AppState appState = AppState.INSTANCE;
                // Strictly after createdTime, the created story is shown instead of the create
-               // button. When now equals createdTime, the create button is shown.
-               if (AppState.now > AppState.createdTime) {
+               // button. When currentTime equals createdTime, the create button is shown.
+               if (AppState.currentTime > AppState.createdTime) {
                   View rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   int storyWallCreateStoryButtonView = ViewIds.storyWallCreateStoryButtonView;
                   FrameLayout createButton = (FrameLayout) rootView.findViewById(storyWallCreateStoryButtonView);
-                  i_2.b(createButton, "mView.storyWallCreateStoryButtonView");
+                  Intrinsics.checkNotNullExpressionValue(createButton, "mView.storyWallCreateStoryButtonView");
                   createButton.setVisibility(8);
                   rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   createButton = (FrameLayout) rootView.findViewById(storyWallCreateStoryButtonView);
-                  i_2.b(createButton, "mView.storyWallCreateStoryButtonView");
+                  Intrinsics.checkNotNullExpressionValue(createButton, "mView.storyWallCreateStoryButtonView");
                   // The create button is also made non-clickable, so a hidden button cannot start
                   // the story maker.
                   createButton.setClickable(false);
                   rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   LinearLayout createdStoryView = (LinearLayout) rootView.findViewById(ViewIds.storyWallCreatedStoryView);
-                  i_2.b(createdStoryView, "mView.storyWallCreatedStoryView");
+                  Intrinsics.checkNotNullExpressionValue(createdStoryView, "mView.storyWallCreatedStoryView");
                   createdStoryView.setVisibility(0);
                   String endpoint;
                   // mediaType 0 selects the image endpoint. Any other value selects the gif
@@ -102,45 +106,44 @@ public final class Action extends Lambda implements Function0 {
                   String imageUrl = AppUtils.serverUrl + "AppImage/" + endpoint + "/" + appUtils.getMd5(String.valueOf(AppState.storyId));
                   Context mContext = controller.context;
                   rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   ImageView imageView = (ImageView) rootView.findViewById(ViewIds.storyWallCreatedStoryImageView);
-                  i_2.b(imageView, "mView.storyWallCreatedStoryImageView");
+                  Intrinsics.checkNotNullExpressionValue(imageView, "mView.storyWallCreatedStoryImageView");
                   if (mContext == null) {
-                     i_2.g("mContext");
+                     Intrinsics.checkNotNullParameter(mContext, "mContext");
                      throw null;
                   }
-                  long storyTime = AppState.now;
+                  long storyTime = AppState.currentTime;
                   if (imageUrl == null) {
-                     i_2.g("imageUrl");
+                     Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
                      throw null;
                   }
-                  f.c.a.q.a requestOptions = (f.c.a.h_2) f.c.a.b.d(mContext).j(imageUrl).p(new f.c.a.r.b(storyTime));
-                  Objects.requireNonNull(requestOptions);
-                  ((f.c.a.h_2) ((f.c.a.h_2) requestOptions.t(f.c.a.m.w.c.m_2.c, new f.c.a.m.w.c.i_2())).b(f.c.a.q.e.w())
-                          .h(com.eltenia.android.R.drawable.placeholder_story)).z(imageView);
+                  RequestBuilder<Drawable> requestOptions = Glide.with(mContext).load(imageUrl).signature(new ObjectKey(storyTime));
+                  requestOptions.circleCrop().apply(RequestOptions.circleCropTransform())
+                          .placeholder(com.eltenia.android.R.drawable.placeholder_story).into(imageView);
                   controller.updateViewCount();
 
                   rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   TextView likeCountView = (TextViewWithFont) rootView.findViewById(ViewIds.storyWallCreatedStoryLikeCountView);
-                  i_2.b(likeCountView, "mView.storyWallCreatedStoryLikeCountView");
+                  Intrinsics.checkNotNullExpressionValue(likeCountView, "mView.storyWallCreatedStoryLikeCountView");
                   likeCountView.setText(String.valueOf(AppState.likeCount));
                   // seconds left of the 24-hour story lifetime
-                  long remainingTime = 86400 - (AppState.now - AppState.createdTime);
+                  long remainingTime = 86400 - (AppState.currentTime - AppState.createdTime);
                   rootView = controller.rootView;
-                  i_2.b(rootView, "mView");
+                  Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   TextView dateTimeView = (TextView) rootView.findViewById(ViewIds.storyWallCreatedStoryDateTimeView);
-                  i_2.b(dateTimeView, "mView.storyWallCreatedStoryDateTimeView");
+                  Intrinsics.checkNotNullExpressionValue(dateTimeView, "mView.storyWallCreatedStoryDateTimeView");
                   dateTimeView.setText(DateTimeCalculator.Companion.get(controller.context).getCalculateStoryDateTime(remainingTime));
                   // premiumActive is set only on this branch. The create-button branch leaves it
                   // unchanged.
                   controller.premiumActive = true;
                } else {
-                  controller.showCreateStoryButton();
+                  controller.showCreateButton();
                }
                return unit;
             } else {
-               i_2.h("storyWallAction");
+               Intrinsics.throwUninitializedPropertyAccessException("storyWallAction");
                throw null;
             }
          default:

@@ -3,7 +3,7 @@ package app.story.execute;
 import java.io.File;
 
 import app.config.AppUtils;
-import o.r.c;
+import kotlin.io.FilesKt;
 
 /**
  * Deletes the story directory when it exists. Exceptions are printed and swallowed, so callers
@@ -17,7 +17,7 @@ public final class ClearStoryFileTask implements Runnable {
         try {
             File storyDir = AppUtils.INSTANCE.getStoryDirectory(this.storyExecuteView.context);
             if (storyDir.exists()) {
-                c.a(storyDir);
+                FilesKt.deleteRecursively(storyDir);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package app.story.execute;
 import java.io.File;
 
 import app.config.AppUtils;
-import o.r.c;
+import kotlin.io.FilesKt;
 
 /**
  * Deletes the story process directory when it exists; run at construction, it throws nothing and
@@ -17,7 +17,7 @@ public final class ClearStoryTempTask implements Runnable {
         try {
             File storyProcessDir = AppUtils.INSTANCE.getStoryProcessDirectory(this.storyExecuteView.context);
             if (storyProcessDir.exists()) {
-                c.a(storyProcessDir);
+                FilesKt.deleteRecursively(storyProcessDir);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public final class ModActionTask implements Runnable {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-        DatabaseHelper.getInstance(context).modDao.updateMod(this.listener.fragment.getAdapter().stories.get(position).getModId(), this.listener.fragment.getAdapter().stories.get(position).getModImage());
+        DatabaseHelper.getInstance(context).dao.updateImage(this.listener.fragment.getAdapter().stories.get(position).getModId(), this.listener.fragment.getAdapter().stories.get(position).getModImage());
     }
 
     public ModActionTask(StoryWallListener listener, int position)

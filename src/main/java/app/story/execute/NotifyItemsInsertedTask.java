@@ -6,7 +6,7 @@ public final class NotifyItemsInsertedTask implements Runnable {
 
     public final StoryWallAdapter adapter;
     public final int position;
-    public final DeleteStoryListener listener;
+    public final StoryWallListener listener;
     public final List items;
 
     @Override
@@ -16,7 +16,7 @@ public final class NotifyItemsInsertedTask implements Runnable {
         this.adapter.notifyItemRangeInserted(this.position, this.listener.fragment.getAdapter().stories.size());
     }
 
-    public NotifyItemsInsertedTask(StoryWallAdapter adapter, int position, DeleteStoryListener listener, List items) {
+    public NotifyItemsInsertedTask(StoryWallAdapter adapter, int position, StoryWallListener listener, List items) {
         this.adapter = adapter;
         this.position = position;
         this.listener = listener;

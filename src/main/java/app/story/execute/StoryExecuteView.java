@@ -199,16 +199,16 @@ public final class StoryExecuteView {
      * stored as ints and narrowed to byte, so values outside -128..127 wrap.
      */
     public final void restoreUploadState() {
-        boolean uploading = prefs.sharedPreferences.getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), false);
-        this.storyFrom = (byte) prefs.sharedPreferences.getInt(PreferencesEnum.SHARED_STORY_FROM.getPVal(), 0);
-        this.storyType = (byte) prefs.sharedPreferences.getInt(PreferencesEnum.SHARED_STORY_TYPE.getPVal(), 0);
-        String string1 = prefs.sharedPreferences.getString(PreferencesEnum.SHARED_STORY_IMAGE_URL.getPVal(), "");
+        boolean uploading = prefs.preferences.getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), false);
+        this.storyFrom = (byte) prefs.preferences.getInt(PreferencesEnum.SHARED_STORY_FROM.getPVal(), 0);
+        this.storyType = (byte) prefs.preferences.getInt(PreferencesEnum.SHARED_STORY_TYPE.getPVal(), 0);
+        String string1 = prefs.preferences.getString(PreferencesEnum.SHARED_STORY_IMAGE_URL.getPVal(), "");
         if (string1 == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         this.imageUrl = string1;
-        String string2 = prefs.sharedPreferences.getString(PreferencesEnum.SHARED_STORY_VIDEO_URL.getPVal(), "");
+        String string2 = prefs.preferences.getString(PreferencesEnum.SHARED_STORY_VIDEO_URL.getPVal(), "");
         if (string2 == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -231,7 +231,7 @@ public final class StoryExecuteView {
                 Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             }
-            int defaultStatus = StoryUploadService.defaultStatus;
+            int defaultStatus = StoryUploadService.DEFAULT_STATUS;
             // JobIntentService requires one job id per service class; every enqueue of
             // StoryUploadService must use 1.
             JobIntentService.enqueueWork(context, StoryUploadService.class, 1, intent);

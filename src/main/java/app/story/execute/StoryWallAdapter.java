@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.eltenia.android.Background.Models.ModelStoryWall;
 import com.eltenia.android.R;
 
@@ -104,12 +106,12 @@ public final class StoryWallAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String type = (modStoryType == (byte) 0) ? "getImageFromStory" : "getGifFromStory";
             // set story image
             String picUrl = AppUtils.serverUrl + "AppImage/" + type + "/" + AppUtils.INSTANCE.getMd5(String.valueOf(modId));
-            ((f.c.a.h_2) ((f.c.a.h_2) f.c.a.b.d(context).j(picUrl).p(new f.c.a.r.b(modStoryDateTimeStamp)))
-                    .h(R.drawable.placeholder_story)).z(storyRowHolder.storyImage);
+            Glide.with(context).load(picUrl).signature(new ObjectKey(modStoryDateTimeStamp))
+                    .placeholder(R.drawable.placeholder_story).into(storyRowHolder.storyImage);
             // set user image
             picUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" + AppUtils.INSTANCE.getMd5(String.valueOf(modId));
-            ((f.c.a.h_2) f.b.b.a.b.x((f.c.a.h_2) f.b.b.a.b.z((f.c.a.h_2) f.c.a.b.d(context).j(picUrl).p(new f.c.a.r.b(modImage)),
-                    f.c.a.m.w.c.m_2.c), R.drawable.default_user)).z(storyRowHolder.userImage);
+            Glide.with(context).load(picUrl).signature(new ObjectKey(modImage)).circleCrop()
+                    .placeholder(R.drawable.default_user).into(storyRowHolder.userImage);
             // set username
             storyRowHolder.usernameView.setText(modUsername);
             // set premium view
@@ -131,8 +133,8 @@ public final class StoryWallAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final SearchRowHolder searchRowHolder = (SearchRowHolder) viewHolder;
             // set picture image
             String picUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" + AppUtils.INSTANCE.getMd5(String.valueOf(modId));
-            ((f.c.a.h_2) f.b.b.a.b.x((f.c.a.h_2) f.b.b.a.b.z((f.c.a.h_2) f.c.a.b.d(context).j(picUrl).p(new f.c.a.r.b(modImage)),
-                    f.c.a.m.w.c.m_2.c), R.drawable.default_user)).z(searchRowHolder.image);
+            Glide.with(context).load(picUrl).signature(new ObjectKey(modImage)).circleCrop()
+                    .placeholder(R.drawable.default_user).into(searchRowHolder.image);
             // set user name
             searchRowHolder.usernameView.setText(modUsername);
             // set information view
@@ -152,7 +154,7 @@ public final class StoryWallAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The ring is shown only while the story timestamp is later than currentTime and the
             // story has not been viewed. With a timestamp of 1000, a currentTime of 999 shows it
             // and a currentTime of 1000 does not.
-            if (modStoryDateTimeStamp > AppState.currentTime && !AppState.instance.isStoryViewed(modId)) {
+            if (modStoryDateTimeStamp > AppState.currentTime && !AppState.isSeen(modId)) {
                 searchRowHolder.image.setBackgroundResource(R.drawable.image_corner_enabled);
             }
         }

@@ -158,9 +158,9 @@ public final class StoryWallController implements View.OnClickListener, View.OnL
                             AppState.userImage,
                             "",
                             true,
-                            AppState.storyId,
-                            AppState.storyType,
+                            AppState.likeCount,
                             AppState.storyFrom,
+                            AppState.storyType,
                             AppState.premiumUntil > AppState.currentTime,
                             AppState.lastStoryTimestamp
                     ), null), true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.STORY_SHOWER_FRAGMENT);

@@ -45,7 +45,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import o.s.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Story wall screen: a list of stories that switches between a 3-column grid for browsing and a
@@ -72,7 +72,7 @@ public final class StoryWallFragment extends Fragment {
         int index;
         StoryWallAdapter storyWallAdapter = this.adapter;
         if (storyWallAdapter == null) {
-            i_2.h("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         index = 0;
@@ -89,29 +89,29 @@ public final class StoryWallFragment extends Fragment {
 
     /**
      * 0 and 8 are View.VISIBLE and View.GONE. Showing the filter button shows the create button
-     * too, but only while AppState.now is before AppState.createdTime. Hiding hides both.
+     * too, but only while AppState.currentTime is before AppState.createdTime. Hiding hides both.
      */
     public static final void setFilterVisibility(StoryWallFragment fragment, boolean isVisible) {
         int isVisibleInt;
         if (isVisible) {
             TextViewWithFont textViewWithFont = (TextViewWithFont) fragment.findCachedView(ViewIds.storyWallFilterButtonView);
-            i_2.b(textViewWithFont, "storyWallFilterButtonView");
+            Intrinsics.checkNotNullExpressionValue(textViewWithFont, "storyWallFilterButtonView");
             textViewWithFont.setVisibility(0);
             AppState appState = AppState.INSTANCE;
             // Once now has reached createdTime, the create button keeps whatever visibility it
             // already had.
-            if (AppState.now >= AppState.createdTime) {
+            if (AppState.currentTime >= AppState.createdTime) {
                 return;
             }
             isVisibleInt = 0;
         } else {
             TextViewWithFont textViewWithFont = (TextViewWithFont) fragment.findCachedView(ViewIds.storyWallFilterButtonView);
-            i_2.b(textViewWithFont, "storyWallFilterButtonView");
+            Intrinsics.checkNotNullExpressionValue(textViewWithFont, "storyWallFilterButtonView");
             textViewWithFont.setVisibility(8);
             isVisibleInt = 8;
         }
         FrameLayout frameLayout = (FrameLayout) fragment.findCachedView(ViewIds.storyWallCreateStoryButtonView);
-        i_2.b(frameLayout, "storyWallCreateStoryButtonView");
+        Intrinsics.checkNotNullExpressionValue(frameLayout, "storyWallCreateStoryButtonView");
         frameLayout.setVisibility(isVisibleInt);
     }
 
@@ -125,7 +125,7 @@ public final class StoryWallFragment extends Fragment {
             setLoaderVisible(true);
             StoryWallAdapter storyWallAdapter = this.adapter;
             if (storyWallAdapter == null) {
-                i_2.h("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             // The list is emptied and redrawn before the request, so old results never mix with
@@ -133,21 +133,21 @@ public final class StoryWallFragment extends Fragment {
             storyWallAdapter.stories.clear();
             RecyclerView.Adapter adapter = this.adapter;
             if (adapter == null) {
-                i_2.h("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             adapter.notifyDataSetChanged();
             StoryWallAdapter storyWallAdapter2 = this.adapter;
             if (storyWallAdapter2 == null) {
-                i_2.h("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            // searchMode must be set before the layout manager changes, because search results use
+            // isSearchMode must be set before the layout manager changes, because search results use
             // the linear layout and everything else uses the grid.
-            storyWallAdapter2.searchMode = this.isSearching;
+            storyWallAdapter2.isSearchMode = this.isSearching;
             setListLayout(this.isSearching);
 
-            Function2 callback = new Function2() {
+            Function2 callback = new StoryWallListener(StoryWallFragment.this) {
 
                 public Object invoke(Object var1, Object var2) {
                     this.invoke(((Boolean) var1).booleanValue(), (List) var2);
@@ -169,7 +169,7 @@ public final class StoryWallFragment extends Fragment {
                             // A success with a null list ends in an exception rather than being
                             // treated as empty.
                             if (itemCount == null) {
-                                i_2.f();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
 
@@ -191,7 +191,7 @@ public final class StoryWallFragment extends Fragment {
                             AppCallback appCallback = getAppCallback(StoryWallFragment.this);
 
                             String errorText = getString(com.eltenia.android.R.string.later_error_text);
-                            i_2.b(errorText, "getString(R.string.later_error_text)");
+                            Intrinsics.checkNotNullExpressionValue(errorText, "getString(R.string.later_error_text)");
                             appCallback.onPopupMessage(false, errorText);
                         }
 
@@ -204,7 +204,7 @@ public final class StoryWallFragment extends Fragment {
                             return;
                         }
 
-                        i_2.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -213,7 +213,7 @@ public final class StoryWallFragment extends Fragment {
             // The current keyword and filterType are read at request time. Callers must update
             // them before calling reloadStories.
             StoryWallRequest request = new StoryWallRequest(searchKeyword, filterType, callback);
-            request.call.q(new StoryWallCallback(request));
+            request.call.enqueue(new StoryWallCallback(request));
         }
     }
 
@@ -221,7 +221,7 @@ public final class StoryWallFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null inflater ends in an exception.
         if (inflater == null) {
-            i_2.g("inflater");
+            Intrinsics.checkNotNullParameter(inflater, "inflater");
             throw null;
         } else {
             return inflater.inflate(com.eltenia.android.R.layout.layout_story_wall, container, false);
@@ -239,7 +239,7 @@ public final class StoryWallFragment extends Fragment {
     public static final AppCallback getAppCallback(StoryWallFragment fragment) {
         AppCallback appCallback = fragment.appCallback;
         if (appCallback == null) {
-            i_2.h("appCallback");
+            Intrinsics.throwUninitializedPropertyAccessException("appCallback");
             throw null;
         } else {
             return appCallback;
@@ -276,7 +276,7 @@ public final class StoryWallFragment extends Fragment {
     public final StoryWallAdapter getAdapter() {
         StoryWallAdapter adapter = this.adapter;
         if (adapter == null) {
-            i_2.h("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         } else {
             return adapter;
@@ -287,11 +287,11 @@ public final class StoryWallFragment extends Fragment {
         View view;
         if (isVisible) {
             view = this.findCachedView(ViewIds.storyWallLoaderView);
-            i_2.b(view, "storyWallLoaderView");
+            Intrinsics.checkNotNullExpressionValue(view, "storyWallLoaderView");
             view.setVisibility(0);
         } else {
             view = this.findCachedView(ViewIds.storyWallLoaderView);
-            i_2.b(view, "storyWallLoaderView");
+            Intrinsics.checkNotNullExpressionValue(view, "storyWallLoaderView");
             view.setVisibility(8);
         }
     }
@@ -305,21 +305,21 @@ public final class StoryWallFragment extends Fragment {
         if (!isLinearLayout) {
             Context context = this.getContext();
             if (context == null) {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             manager = new GridLayoutManager(context, 3);
         } else {
             Context context = this.getContext();
             if (context == null) {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             manager = new LinearLayoutManager(context);
         }
 
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.storyWallRecyclerView);
-        i_2.b(recyclerView, "storyWallRecyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "storyWallRecyclerView");
         recyclerView.setLayoutManager(manager);
     }
 
@@ -329,7 +329,7 @@ public final class StoryWallFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Context context = this.getContext();
         if (context == null) {
-            i_2.f();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             // The host context must implement AppCallback, or this cast throws ClassCastException.
@@ -337,10 +337,10 @@ public final class StoryWallFragment extends Fragment {
             context = getContext();
             if (context != null) {
                 Context context1 = context;
-                i_2.b(context1, "context!!");
+                Intrinsics.checkNotNullExpressionValue(context1, "context!!");
                 AppCallback callback = this.appCallback;
                 if (callback == null) {
-                    i_2.h("appCallback");
+                    Intrinsics.throwUninitializedPropertyAccessException("appCallback");
                     throw null;
                 }
 
@@ -350,15 +350,15 @@ public final class StoryWallFragment extends Fragment {
                 Context ctx = getContext();
                 if (ctx != null) {
                     Context ctx1 = ctx;
-                    i_2.b(ctx1, "context!!");
+                    Intrinsics.checkNotNullExpressionValue(ctx1, "context!!");
                     action = new Action(1, this);
                     this.storyWallExecute = new StoryExecuteView(ctx1, action);
                     Context ctx2 = getContext();
                     if (ctx2 != null) {
                         Context ctx3 = ctx2;
-                        i_2.b(ctx3, "context!!");
+                        Intrinsics.checkNotNullExpressionValue(ctx3, "context!!");
 
-                        Function2 clickCallback = new Function2() {
+                        Function2 clickCallback = new StoryWallListener(this) {
 
                             public Object invoke(Object var1, Object var2) {
                                 this.invoke(((Number) var1).byteValue(), ((Number) var2).intValue());
@@ -381,7 +381,7 @@ public final class StoryWallFragment extends Fragment {
                                             AppCallback appCallback = getAppCallback(StoryWallFragment.this);
                                             int modId = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModId();
                                             String modUsername = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModUsername();
-                                            String modImage = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModImage();
+                                            short modImage = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModImage();
 
                                             MessageDetailFragment2 msgFrag = new MessageDetailFragment2(modId, modUsername, modImage);
                                             AnimEnum enterAnim = AnimEnum.ENTER_RIGHT;
@@ -392,7 +392,7 @@ public final class StoryWallFragment extends Fragment {
                                         AppCallback appCallback = getAppCallback(StoryWallFragment.this);
                                         int modId = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModId();
                                         String modUsername = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModUsername();
-                                        String modImage = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModImage();
+                                        short modImage = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModImage();
 
                                         UserDetailFragment userFrag = new UserDetailFragment(modId, modUsername, modImage, null);
                                         AnimEnum enterAnim = AnimEnum.ENTER_BOTTOM;
@@ -415,15 +415,15 @@ public final class StoryWallFragment extends Fragment {
                         // it, which is why it is created here, ahead of the first load.
                         this.adapter = new StoryWallAdapter(ctx3, clickCallback);
                         RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.storyWallRecyclerView);
-                        i_2.b(recyclerView, "storyWallRecyclerView");
+                        Intrinsics.checkNotNullExpressionValue(recyclerView, "storyWallRecyclerView");
                         StoryWallAdapter adapter = this.adapter;
                         if (adapter == null) {
-                            i_2.h("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                         recyclerView.setAdapter(adapter);
                         RecyclerView recyclerView2 = (RecyclerView) this.findCachedView(ViewIds.storyWallRecyclerView);
-                        i_2.b(recyclerView2, "storyWallRecyclerView");
+                        Intrinsics.checkNotNullExpressionValue(recyclerView2, "storyWallRecyclerView");
                         recyclerView2.setItemAnimator(new DefaultItemAnimator());
                         // The screen starts in grid mode, matching isSearching being false.
                         this.setListLayout(false);
@@ -456,23 +456,23 @@ public final class StoryWallFragment extends Fragment {
                                                 recyclerView.requestFocus();
 
                                                 editText = (SearchViewEditText) findCachedView(ViewIds.searchEditTextView);
-                                                i_2.b(editText, "searchEditTextView");
+                                                Intrinsics.checkNotNullExpressionValue(editText, "searchEditTextView");
                                                 if (String.valueOf(editText.getText()).length() > 0) {
                                                     editText = (SearchViewEditText) findCachedView(ViewIds.searchEditTextView);
-                                                    i_2.b(editText, "searchEditTextView");
+                                                    Intrinsics.checkNotNullExpressionValue(editText, "searchEditTextView");
                                                     // Queries shorter than 3 characters are ignored, so
                                                     // no search request is made.
                                                     if (String.valueOf(editText.getText()).length() >= 3) {
                                                         isSearching = true;
                                                         refreshLayout = (SwipeRefreshLayout) findCachedView(ViewIds.storyWallSwipeRefleshView);
-                                                        i_2.b(refreshLayout, "storyWallSwipeRefleshView");
+                                                        Intrinsics.checkNotNullExpressionValue(refreshLayout, "storyWallSwipeRefleshView");
                                                         // Pull-to-refresh is disabled during search. It is
                                                         // re-enabled when search mode is left.
                                                         refreshLayout.setEnabled(false);
                                                         utils = AppUtils.INSTANCE;
                                                         fragId = ViewIds.searchEditTextView;
                                                         ssv = (SearchViewEditText) findCachedView(fragId);
-                                                        i_2.b(ssv, "searchEditTextView");
+                                                        Intrinsics.checkNotNullExpressionValue(ssv, "searchEditTextView");
                                                         // The text is passed through urlEncodeOrDecode with
                                                         // true before it is stored as the keyword used by
                                                         // the request.
@@ -497,7 +497,7 @@ public final class StoryWallFragment extends Fragment {
                                             if (wall.isSearching) {
                                                 wall.isSearching = false;
                                                 refreshLayout = (SwipeRefreshLayout) findCachedView(ViewIds.storyWallSwipeRefleshView);
-                                                i_2.b(refreshLayout, "storyWallSwipeRefleshView");
+                                                Intrinsics.checkNotNullExpressionValue(refreshLayout, "storyWallSwipeRefleshView");
                                                 refreshLayout.setEnabled(true);
                                                 wall = StoryWallFragment.this;
                                                 wall.searchKeyword = "";
@@ -506,29 +506,29 @@ public final class StoryWallFragment extends Fragment {
                                         }
                                     } else {
                                         editText = (SearchViewEditText) findCachedView(ViewIds.searchEditTextView);
-                                        i_2.b(editText, "searchEditTextView");
+                                        Intrinsics.checkNotNullExpressionValue(editText, "searchEditTextView");
                                         if (String.valueOf(editText.getText()).length() == 0) {
                                             TextViewWithFont view = (TextViewWithFont) findCachedView(ViewIds.searchCloseButtonView);
-                                            i_2.b(view, "searchCloseButtonView");
+                                            Intrinsics.checkNotNullExpressionValue(view, "searchCloseButtonView");
                                             view.setVisibility(8);
                                         }
 
                                         utils = AppUtils.INSTANCE;
                                         Context context = getContext();
                                         if (context == null) {
-                                            i_2.f();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
 
                                         Context context2 = context;
-                                        i_2.b(context2, "context!!");
+                                        Intrinsics.checkNotNullExpressionValue(context2, "context!!");
                                         fragId = ViewIds.searchEditTextView;
                                         utils.toggleKeyboard(context2, false, (SearchViewEditText) findCachedView(fragId));
                                         setFilterVisibility(StoryWallFragment.this, true);
                                     }
                                 } else {
                                     TextViewWithFont view = (TextViewWithFont) findCachedView(ViewIds.searchCloseButtonView);
-                                    i_2.b(view, "searchCloseButtonView");
+                                    Intrinsics.checkNotNullExpressionValue(view, "searchCloseButtonView");
                                     view.setVisibility(0);
                                     setFilterVisibility(StoryWallFragment.this, false);
                                 }
@@ -556,7 +556,7 @@ public final class StoryWallFragment extends Fragment {
                                 if (isSearching) {
                                     isSearching = false;
                                     SwipeRefreshLayout layout = (SwipeRefreshLayout) findCachedView(ViewIds.storyWallSwipeRefleshView);
-                                    i_2.b(layout, "storyWallSwipeRefleshView");
+                                    Intrinsics.checkNotNullExpressionValue(layout, "storyWallSwipeRefleshView");
                                     layout.setEnabled(true);
                                     searchKeyword = "";
                                     reloadStories();
@@ -572,7 +572,7 @@ public final class StoryWallFragment extends Fragment {
                             public final void onRefresh() {
                                 reloadStories();
                                 SwipeRefreshLayout layout = (SwipeRefreshLayout) findCachedView(ViewIds.storyWallSwipeRefleshView);
-                                i_2.b(layout, "storyWallSwipeRefleshView");
+                                Intrinsics.checkNotNullExpressionValue(layout, "storyWallSwipeRefleshView");
                                 layout.setRefreshing(false);
                             }
                         });
@@ -639,15 +639,15 @@ public final class StoryWallFragment extends Fragment {
                         // listeners are in place.
                         this.reloadStories();
                     } else {
-                        i_2.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    i_2.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -661,13 +661,13 @@ public final class StoryWallFragment extends Fragment {
         if (resultCode == -1 && requestCode == ActivityResultEnum.STORY_MAKER_CALLBACK.getCode()) {
             StoryWallController controller = this.storyWallAction;
             if (controller == null) {
-                i_2.h("storyWallAction");
+                Intrinsics.throwUninitializedPropertyAccessException("storyWallAction");
                 throw null;
             } else {
                 controller.resetViews();
                 StoryExecuteView executeView = this.storyWallExecute;
                 if (executeView == null) {
-                    i_2.h("storyWallExecute");
+                    Intrinsics.throwUninitializedPropertyAccessException("storyWallExecute");
                     throw null;
                 } else {
                     executeView.restoreUploadState();

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateEmptyViewTask implements Runnable {
 
-    public final DeleteStoryListener listener;
+    public final StoryWallListener listener;
 
     /**
      * Hides the empty view (8 is GONE), then shows it again (0 is VISIBLE) only when no stories
@@ -33,7 +33,7 @@ public final class UpdateEmptyViewTask implements Runnable {
         listener.fragment.setLoaderVisible(false);
     }
 
-    public UpdateEmptyViewTask(DeleteStoryListener listener) {
+    public UpdateEmptyViewTask(StoryWallListener listener) {
         this.listener = listener;
     }
 }

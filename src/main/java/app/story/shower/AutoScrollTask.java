@@ -20,11 +20,11 @@ public final class AutoScrollTask extends TimerTask {
     @Override
     public void run() {
         StoryShowerItemFragment fragment = owner.fragment;
-        if (!fragment.paused) {
+        if (!fragment.isPaused) {
             int durationMs = fragment.durationMs;
             if (fragment.resumeCount >= durationMs) {
                 // Setting paused first stops any later run from posting the final update again.
-                fragment.paused = true;
+                fragment.isPaused = true;
                 Activity activity = fragment.getActivity();
                 if (activity == null) {
                     Intrinsics.throwNpe();
@@ -33,9 +33,9 @@ public final class AutoScrollTask extends TimerTask {
                 // Timer runs are off the main thread, so view updates go through runOnUiThread.
                 activity.runOnUiThread(new ProgressUpdater(fragment, durationMs, true));
             }
-            else if (!fragment.imageLoading && !fragment.playerEnded
-                    && !fragment.hidden && !fragment.released && !fragment.messageOpened
-                    && !fragment.reportOpened) {
+            else if (!fragment.isImageLoading && !fragment.isPlayerEnded
+                    && !fragment.isHidden && !fragment.isReleased && !fragment.isMessageOpened
+                    && !fragment.isReportOpened) {
                 fragment.resumeCount = fragment.resumeCount + 10;
                 Activity activity = fragment.getActivity();
                 if (activity == null) {

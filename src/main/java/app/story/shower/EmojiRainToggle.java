@@ -21,14 +21,14 @@ public final class EmojiRainToggle extends Lambda implements Function2 {
         int emoji = ((Number)o2).intValue();
         // Clears earlier emojis first so only the chosen one drops.
         if(show) {
-            ((EmojiRainLayout) host.findCachedView(ViewIds.storyShowerItemEmojiAnimView)).clearEmojis();
-            ((EmojiRainLayout) host.findCachedView(ViewIds.storyShowerItemEmojiAnimView)).addEmoji(emoji);
-            ((EmojiRainLayout) host.findCachedView(ViewIds.storyShowerItemEmojiAnimView)).startDropping();
+            ((EmojiRainLayout) host.requireView().findViewById(ViewIds.storyShowerItemEmojiAnimView)).clearEmojis();
+            ((EmojiRainLayout) host.requireView().findViewById(ViewIds.storyShowerItemEmojiAnimView)).addEmoji(emoji);
+            ((EmojiRainLayout) host.requireView().findViewById(ViewIds.storyShowerItemEmojiAnimView)).startDropping();
         }
         else {
-            host.messageOpened = false;
+            host.isMessageOpened = false;
             // Hiding also gives touch back to the pull-down layout.
-            host.adapterCallback.setPullDonwLayoutToucAble(true);
+            host.callback.setPullDonwLayoutToucAble(true);
         }
         return Unit.INSTANCE;
     }

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.client.main.ViewIds;
+import app.main.ViewIds;
 import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
@@ -37,6 +37,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -182,9 +184,9 @@ public final class MessageFragment extends Fragment implements View.OnClickListe
                     throw new NullPointerException();
                 }
 
-                // Fades the base view to full opacity over 300 ms. BaseViewStartAction runs when
+                // Fades the base view to full opacity over 300 ms. ShowMessageRunnable runs when
                 // the fade starts.
-                animator.alpha(1.0F).setDuration(300L).withStartAction(new BaseViewStartAction(MessageFragment.this));
+                animator.alpha(1.0F).setDuration(300L).withStartAction(new ShowMessageRunnable(MessageFragment.this));
             }
         });
         ((FrameLayout) this.findCachedView(ViewIds.storyShowerMessageBaseView)).setOnClickListener(this);
@@ -346,40 +348,48 @@ public final class MessageFragment extends Fragment implements View.OnClickListe
         String currentDateTime = calculator.get(dateContext).getCurrentDateTime();
         messageDao.insertMessage(receiverId, true, encodedMessage, (byte) 5, messageType, 0, true, (byte) 2, currentDateTime);
 
-        r.b.c eventParams = new r.b.c();
-        // The local event names userId as both id and receiver, with that user's name and image.
-        eventParams.m("id", this.userId);
-        eventParams.o("username", userName);
-        eventParams.o("image", userImage);
-        eventParams.m("receiver", this.userId);
-        eventParams.o("data", appUtils.urlEncodeOrDecode(validMessage, true));
-        eventParams.m("type", 5);
+        JSONObject eventParams = new JSONObject();
+        try {
+            // The local event names userId as both id and receiver, with that user's name and image.
+            eventParams.put("id", this.userId);
+            eventParams.put("username", userName);
+            eventParams.put("image", userImage);
+            eventParams.put("receiver", this.userId);
+            eventParams.put("data", appUtils.urlEncodeOrDecode(validMessage, true));
+            eventParams.put("type", 5);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
 
         // Event
         EventBus.getDefault().post(new EventBusMessage(eventParams));
 
         // Send Socket
-        r.b.c socketParams = new r.b.c();
-        // The socket payload uses AppState.id as id, an empty username and image -1. messageType
-        // goes under "from".
-        socketParams.m("id", AppState.id);
-        socketParams.o("username", "");
-        socketParams.m("image", -1);
-        socketParams.m("receiver", this.userId);
-        socketParams.o("data", appUtils.urlEncodeOrDecode(validMessage, true));
-        socketParams.m("type", 5);
-        socketParams.o("from", messageType);
-        socketParams.m("duration", 0);
+        JSONObject socketParams = new JSONObject();
+        try {
+            // The socket payload uses AppState.userId as id, an empty username and image -1.
+            // messageType goes under "from".
+            socketParams.put("id", AppState.userId);
+            socketParams.put("username", "");
+            socketParams.put("image", -1);
+            socketParams.put("receiver", this.userId);
+            socketParams.put("data", appUtils.urlEncodeOrDecode(validMessage, true));
+            socketParams.put("type", 5);
+            socketParams.put("from", messageType);
+            socketParams.put("duration", 0);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
         Context socketContext = this.getContext();
         if (socketContext == null) {
             throw new NullPointerException();
         }
 
-        // Created on first send and then shared through ChatSocket.instance.
-        if (ChatSocket.instance == null) {
-            ChatSocket.instance = new ChatSocket(socketContext);
+        // Created on first send and then shared through ChatSocket.Companion.getInstance().
+        if (ChatSocket.Companion.getInstance() == null) {
+            ChatSocket.Companion.setInstance(new ChatSocket(socketContext));
         }
-        ChatSocket chatSocket = ChatSocket.instance;
+        ChatSocket chatSocket = ChatSocket.Companion.getInstance();
         if (chatSocket == null) {
             throw new NullPointerException();
         }

@@ -2,7 +2,7 @@ package app.story.shower;
 
 import android.widget.ProgressBar;
 
-import app.client.main.ViewIds;
+import app.main.ViewIds;
 
 /**
  * Sets the owner's progress bar to progress, then calls storyFinish if finishOnDone is set. An
@@ -11,10 +11,10 @@ import app.client.main.ViewIds;
 public final class ProgressUpdater implements Runnable {
     public final void run() {
         try {
-            ProgressBar bar = (ProgressBar) this.owner.findCachedView(ViewIds.storyShowerItemProgressBarView);
+            ProgressBar bar = (ProgressBar) this.owner.requireView().findViewById(ViewIds.storyShowerItemProgressBarView);
             bar.setProgress(this.progress);
             if (this.finishOnDone) {
-                this.owner.adapterCallback.storyFinish();
+                this.owner.callback.storyFinish();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAd
                 }
 
                 override fun setPullDonwLayoutToucAble(isTouchAble: Boolean) {
-                    requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).setTouchAble(isTouchAble)
+                    requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).isTouchAble = isTouchAble
                 }
 
             },
@@ -107,14 +107,14 @@ class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAd
                     if(p0>0){
                         if(!isDragging){
                             isDragging = true
-                            getCurrentItem().isReleased = isDragging
+                            this@StoryShowerFragment.getCurrentItem().isReleased = isDragging
                             handler.removeCallbacks(storyShowerLongTouchWorkRunnable)
 
                         }
                     }else{
                         if(isDragging){
                             isDragging = false
-                            getCurrentItem().isReleased = isDragging
+                            this@StoryShowerFragment.getCurrentItem().isReleased = isDragging
                         }
                     }
                 }

@@ -39,38 +39,38 @@ import com.eltenia.android.Foreground.StoryShower.StoryShowerAdapterCallback
 import com.eltenia.android.Libs.DateTimeCalculator
 import com.eltenia.android.Libs.TextViewWithFont
 import com.eltenia.android.R
+import unnamed.ReportDialogClickListener
 import com.varunest.sparkbutton.SparkButton
 import com.varunest.sparkbutton.SparkEventListener
 import java.util.ArrayList
 import java.util.Timer
-import java.util.TimerTask
 import java.util.TreeMap
 
 /**
  * One page of the story viewer. It shows a single image or video story with a progress bar, user
  * info and like, follow, message and report actions.
  */
-class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
+class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
                               private val canFollow: Boolean,
-                              private val callback: StoryShowerAdapterCallback): Fragment(), View.OnClickListener {
+                              @JvmField val callback: StoryShowerAdapterCallback): Fragment(), View.OnClickListener {
 
     private val defaultDurationMs: Int = 5000
     private val viewedStoryIds: MutableList<Int> = ArrayList()
 
-    private lateinit var appCallback: AppCallback
-    private var durationMs: Int = defaultDurationMs
-    private var resumeCount: Int = 0
+    lateinit var appCallback: AppCallback
+    @JvmField var durationMs: Int = defaultDurationMs
+    @JvmField var resumeCount: Int = 0
 
-    private var isImageLoading: Boolean = false
-    private var isPlayerEnded: Boolean = false
-    private var isMessageOpened: Boolean = false
-    private var isReportOpened: Boolean = false
-    private var isHidden: Boolean = false
-    private var isReleased: Boolean = false
-    private var isPaused: Boolean = false
+    @JvmField var isImageLoading: Boolean = false
+    @JvmField var isPlayerEnded: Boolean = false
+    @JvmField var isMessageOpened: Boolean = false
+    @JvmField var isReportOpened: Boolean = false
+    @JvmField var isHidden: Boolean = false
+    @JvmField var isReleased: Boolean = false
+    @JvmField var isPaused: Boolean = false
     private var isDurationSet: Boolean = false
 
-    private var progressTimer: Timer? = null
+    @JvmField var progressTimer: Timer? = null
 
     private lateinit var playerMain: SimpleExoPlayer
 
@@ -124,7 +124,7 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
             }
         })
         // URLs are built from the MD5 of the story's modId.
-        val imageUrl: String = "${AppUtils.baseUrl}AppImage/getImageFromProfil/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
+        val imageUrl: String = "${AppUtils.serverUrl}AppImage/getImageFromProfil/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
         val userImageView: ImageView = requireView().findViewById<ImageView>(R.id.storyShowerItemUserImageView)
         Glide.with(requireContext())
             .load(imageUrl)
@@ -163,7 +163,7 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
             // The bar stays frozen until the Glide listener below clears this flag.
             isImageLoading = true
             val imagePath: String =
-                "${AppUtils.baseUrl}AppImage/getImageFromStory/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
+                "${AppUtils.serverUrl}AppImage/getImageFromStory/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
             Glide.with(requireContext())
                 .load(imagePath)
                 .signature(ObjectKey(modModelStoryWall.modStoryDateTimeStamp))
@@ -184,9 +184,9 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
             requireView().findViewById<PlayerView>(R.id.storyShowerItemVideoView).hideController()
             requireView().findViewById<PlayerView>(R.id.storyShowerItemVideoView).setPlayer(playerMain)
             val videoPath: String =
-                "${AppUtils.baseUrl}AppVideo/getData/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
+                "${AppUtils.serverUrl}AppVideo/getData/${AppUtils.getMd5(modModelStoryWall.modId.toString())}"
             val dataSourceFactory: DefaultDataSourceFactory =
-                DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), this.getString(com.luolc.emojirain.R.string.app_name)))
+                DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), this.getString(R.string.app_name)))
             val videoSource: ProgressiveMediaSource =
                 ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath))
             playerMain.prepare(videoSource)
@@ -196,25 +196,24 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
         val dateTime2: Long = modModelStoryWall.modStoryDateTimeStamp
         // Worked example: with a story stamp of 10000 and a current stamp of 6400, this gives
         // 86400 - 3600 = 82800, which is then formatted for display.
-        val dateTime1: Long = dateTime - (dateTime2 - AppState.currentTimeStamp)
-        requireView().findViewById<TextViewWithFont>(R.id.storyShowerItemDateTimeStatusView).text = DateTimeCalculator.get(requireContext()).getCalculateStoryDateTime(dateTime1)
-        requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).t = false
-        requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).a()
+        val dateTime1: Long = dateTime - (dateTime2 - AppState.currentTime)
+        requireView().findViewById<TextViewWithFont>(R.id.storyShowerItemDateTimeStatusView).text = DateTimeCalculator(requireContext()).getCalculateStoryDateTime(dateTime1)
+        requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).isChecked = false
         requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).setEventListener(object :
             SparkEventListener {
-            // Callback a hides the heart view and c shows it again. Both check the view because
-            // the animation can end after it is gone.
-            override fun a(view: ImageView, buttonState: Boolean) {
+            // The animation's end hides the heart view and its start shows it again. Both check the
+            // view because the animation can end after it is gone.
+            override fun onEventAnimationEnd(view: ImageView, buttonState: Boolean) {
                 if (this@StoryShowerItemFragment.view != null) {
                     requireView().findViewById<FrameLayout>(R.id.storyShowerItemHeartView).visibility = View.GONE
                 }
             }
 
-            override fun b(view: ImageView, buttonState: Boolean) {
+            override fun onEvent(view: ImageView, buttonState: Boolean) {
 
             }
 
-            override fun c(view: ImageView, buttonState: Boolean) {
+            override fun onEventAnimationStart(view: ImageView, buttonState: Boolean) {
                 if (this@StoryShowerItemFragment.view != null) {
                     requireView().findViewById<FrameLayout>(R.id.storyShowerItemHeartView).visibility = View.VISIBLE
                 }
@@ -267,14 +266,14 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
                     modModelStoryWall.modStoryLikeCount = count
                     // -- Add id to likedStoryIds
                     AppState.likedStoryIds.add(modModelStoryWall.modId)
-                    requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).b()
+                    requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).playAnimation()
                 }
                 // Passes the new state, the opposite of what was read before the toggle.
                 callback.setLike(!isLike)
                 updateLikeView()
                 val paramMap: TreeMap<String, Any> = TreeMap()
                 paramMap.put("target_id", modModelStoryWall.modId)
-                apiRequest = ApiRequest(paramMap) { }
+                apiRequest = ApiRequest(paramMap) { _, _ -> }
                 apiRequest.execute("AppStoryWall/$method")
             }
             R.id.storyShowerItemMessageTextView -> {
@@ -283,12 +282,13 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
                 // closes.
                 callback.setPullDonwLayoutToucAble(false)
                 appCallback.onShowFragment(MessageFragment(modModelStoryWall.modId,
-                        modModelStoryWall.modUsername, modModelStoryWall.modImage) {
-                            isMessageOpened = false
-                            if (!isHidden && !isDurationSet) {
+                        modModelStoryWall.modUsername, modModelStoryWall.modImage) { isEmoji, emoji ->
+                            // An emoji sent rains on this page; closing the composer frees the page
+                            // and the pull-down again.
+                            EmojiRainToggle(this).invoke(isEmoji, emoji)
+                            if (!isEmoji && !isHidden && !isDurationSet) {
                                 setPlayerPaused(false)
                             }
-                            callback.setPullDonwLayoutToucAble(true)
                         }, true, false, AnimEnum.ENTER_RIGHT, AnimEnum.EXIT_RIGHT, FragmentEnum.STORY_SHOWER_MESSAGE_FRAGMENT)
             }
             R.id.storyShowerItemFollowButtonView -> {
@@ -308,23 +308,19 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
                     AppState.followedUserIds.add(modModelStoryWall.modId)
                 }
                 updateFollowButton()
-                val theRequest: ApiRequest = ApiRequest(folMap) { }
+                val theRequest: ApiRequest = ApiRequest(folMap) { _, _ -> }
                 theRequest.execute("AppFollower/$method")
             }
             R.id.storyShowerItemReportButtonView -> {
                 // While the dialog is open, the progress bar is frozen. Both buttons clear the
-                // flag, and confirming only dismisses the dialog.
+                // flag, and confirming sends the report.
                 isReportOpened = true
                 val alert = AlertDialog.Builder(
                     requireContext()
                 )
                 alert.setCancelable(true)
                 alert.setMessage(this.getString(R.string.story_shower_report_confirm_text))
-                alert.setPositiveButton(this.getString(R.string.done_text),
-                    DialogInterface.OnClickListener { dialog, which ->
-                        dialog.dismiss()
-                        isReportOpened = false
-                    })
+                alert.setPositiveButton(this.getString(R.string.done_text), ReportDialogClickListener(0, this))
                 alert.setNegativeButton(this.getString(R.string.cancel_text),
                     DialogInterface.OnClickListener { dialog, which ->
                         //close dialog
@@ -349,27 +345,13 @@ class StoryShowerItemFragment(private val modModelStoryWall: ModelStoryWall,
             viewedStoryIds.add(modModelStoryWall.modId)
             val paramMap: TreeMap<String, Any> = TreeMap()
             paramMap.put("target_id", modModelStoryWall.modId)
-            val setViewRequest: ApiRequest = ApiRequest(paramMap) { }
+            val setViewRequest: ApiRequest = ApiRequest(paramMap) { _, _ -> }
             setViewRequest.execute("AppStoryWall/setStoryViewUpdate")
         }
-        this@StoryShowerItemFragment.progressTimer = Timer()
-        this@StoryShowerItemFragment.progressTimer?.scheduleAtFixedRate(object : TimerTask() {
-            override fun run() {
-                // The task runs on a Timer thread, so the update is posted to the UI thread. Once
-                // the fragment is detached, activity is null and the tick is dropped.
-                activity?.runOnUiThread(Runnable {
-                    // advance the progress bar by one tick while the story is actually showing
-                    if (view != null && !isPaused && !isImageLoading && !isPlayerEnded && !isMessageOpened
-                        && !isReportOpened && !isHidden && !isReleased) {
-                        val progressBar: ProgressBar = requireView().findViewById<ProgressBar>(R.id.storyShowerItemProgressBarView)
-                        // Progress counts in milliseconds. Each 10 ms tick adds 10, so an image
-                        // story (max 5000) fills in about 500 ticks, or 5 seconds, and a video
-                        // fills in its own duration.
-                        progressBar.progress = progressBar.progress + 10
-                    }
-                })
-            }
-        }, 1.toLong(), 10.toLong())
+        // Progress counts in milliseconds. Each 10 ms tick adds 10, so an image story (max 5000)
+        // fills in about 500 ticks, or 5 seconds, and a video fills in its own duration; a full
+        // bar moves on to the next story.
+        AutoScrollStarter(this).invoke()
     }
 
     /**
