@@ -385,11 +385,11 @@ public final class MessageFragment extends Fragment implements View.OnClickListe
             throw new NullPointerException();
         }
 
-        // Created on first send and then shared through ChatSocket.Companion.getInstance().
-        if (ChatSocket.Companion.getInstance() == null) {
-            ChatSocket.Companion.setInstance(new ChatSocket(socketContext));
+        // Created on first send and then shared through ChatSocket.instance.
+        if (ChatSocket.instance == null) {
+            ChatSocket.instance = new ChatSocket(socketContext);
         }
-        ChatSocket chatSocket = ChatSocket.Companion.getInstance();
+        ChatSocket chatSocket = ChatSocket.instance;
         if (chatSocket == null) {
             throw new NullPointerException();
         }

@@ -61,7 +61,6 @@ public final class DateTimeCalculator {
         this.dateDayShortNameFormat = new SimpleDateFormat("EE", locale);
     }
 
-    public static DateTimeCalculator get(Context context) { return Companion.get(context); }
 
     public static final class Companion {
 
