@@ -253,7 +253,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
             val modId = jsonData.getInt("id")
             val modContactUsername = jsonData.get("username").toString()
             val modContactImage = jsonData.getInt("image").toShort()
-            val modMessage = AppUtils.urlEncodeOrDecode(jsonData.get("data").toString(), false)
+            val modMessage = jsonData.get("data").toString()
             val modType = jsonData.getInt("type").toByte()
             val receiver = jsonData.getInt("receiver")
             val adp = adapter.adapter
