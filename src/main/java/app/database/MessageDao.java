@@ -21,8 +21,7 @@ public final class MessageDao {
     public final SQLiteOpenHelper dbHelper;
 
     /**
-     * Stores booleans as 1/0 and returns the new row id, or -1 if SQLite rejects the insert. The
-     * connection is closed after every call.
+     * Stores booleans as 1/0 and returns the new row id, or -1 if SQLite rejects the insert.
      */
     public final long insertMessage(int owner, boolean me, String data, byte dataType, byte mediaFrom, int mediaDuration, boolean mediaIsLocal, byte status, String modDateTime) {
         if (data == null) {
@@ -46,7 +45,6 @@ public final class MessageDao {
         values.put("event_datetime", modDateTime);
 
         long id = db.insert("tbl_messages", null, values);
-        db.close();
         return id;
     }
     /**
@@ -67,7 +65,6 @@ public final class MessageDao {
             values.put("username", modUserName);
             values.put("image", modImage);
             db.update("tbl_users", values, "id = ? ", new String[]{String.valueOf(modId)});
-            db.close();
             if (callback != null) {
                 Unit unit = callback.invoke(modUserName, modImage);
             }
@@ -103,7 +100,6 @@ public final class MessageDao {
                     values.put("image", modImage);
                 }
                 writableDb.insert("tbl_users", null, values);
-                writableDb.close();
                 if (isChannel) {
                     if (callback != null) {
                         Unit unit = callback.invoke(username, (short) -1);
@@ -115,9 +111,8 @@ public final class MessageDao {
                 }
 
             }
-            // The cursor and the read connection are closed only after the optional insert.
+            // The cursor is closed only after the optional insert.
             cursor.close();
-            db.close();
         }
     }
 
@@ -131,7 +126,6 @@ public final class MessageDao {
         values.put("media_is_local", 0);
         values.put("status", modStatus);
         db.update("tbl_messages", values, "id = ? ", new String[]{String.valueOf(modId)});
-        db.close();
     }
 
 
@@ -148,7 +142,6 @@ public final class MessageDao {
         } else {
             db.update("tbl_messages", values, "me=0 and status =1  and owner = ? ", new String[]{String.valueOf(modId)});
         }
-        db.close();
     }
 
     public final void updateImage(int modId, short modImage) {
@@ -167,11 +160,9 @@ public final class MessageDao {
                 ContentValues values = new ContentValues();
                 values.put("image", modImage);
                 writableDb.update("tbl_users", values, "id = ? ", new String[]{String.valueOf(modId)});
-                writableDb.close();
             }
         }
         cursor.close();
-        db.close();
     }
 
 
@@ -182,7 +173,6 @@ public final class MessageDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("tbl_messages", "owner = ?", new String[]{String.valueOf(modUserId)});
         db.delete("tbl_users", "id = ?", new String[]{String.valueOf(modUserId)});
-        db.close();
         return true;
     }
 
@@ -203,7 +193,6 @@ public final class MessageDao {
                     (byte) cursor.getInt(4), (byte) cursor.getInt(5), cursor.getInt(6) == 1, cursor.getString(7)));
         }
         cursor.close();
-        db.close();
         return messageList;
     }
 

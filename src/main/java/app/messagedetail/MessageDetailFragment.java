@@ -147,7 +147,6 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
                 callCheck.invoke(cursor.getInt(0) > 0);
             }
             cursor.close();
-            readableDatabase.close();
         }
     }
 

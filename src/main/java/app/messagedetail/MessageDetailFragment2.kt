@@ -166,7 +166,6 @@ class MessageDetailFragment2: MessageDetailFragment {
             // An empty cursor leaves the count at 0.
             if (cursor.moveToFirst()) initialOffset = cursor.getInt(0)
             cursor.close()
-            db.close()
             dao.retryCount = initialOffset
             dao.maxRetries = 0
         }
@@ -230,7 +229,6 @@ class MessageDetailFragment2: MessageDetailFragment {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        db.close()
         if (items.size > 0) {
             // Append the loaded items to the list
             if (!initialized) initialized = true
@@ -316,7 +314,8 @@ class MessageDetailFragment2: MessageDetailFragment {
                             if (!isForceUpload) {
                                 // A first failed attempt changes only the list item. The database
                                 // row is not updated here.
-                                mAdapter.updateMedia(uId, "", 4)
+                                val index = mAdapter.indexOfUId(uId)
+                                if (index > -1) { mAdapter.messages[index].modStatus = 4; mAdapter.notifyItemChanged(index) }
                             }
                             else {
                                 // A failed forced retry is recorded as 5 in both the database and
@@ -367,7 +366,7 @@ class MessageDetailFragment2: MessageDetailFragment {
             }
 
             override fun onMediaReUpload(uId: Long, data: String, type: Byte, pos: Byte, duration: Int) {
-                uploadMedia(true, uId, AppUtils.urlEncodeOrDecode(data, false), type, pos, duration)
+                uploadMedia(true, uId, AppUtils.urlEncodeOrDecode(data, true), type, pos, duration)
             }
 
             override fun onUserDetail() {

@@ -94,7 +94,6 @@ public final class MessageStatusUpdater implements Runnable {
             unreadCheck.invoke(cursor.getInt(0) > 0);
         }
         cursor.close();
-        readableDatabase.close();
     }
 
     public MessageStatusUpdater(MessageDetailFragment fragment) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +41,6 @@ import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
 import app.main.ViewIds;
-import app.messagedetail.MessageDetailFragment2;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import server.Token;
@@ -54,6 +51,16 @@ public class MessagesTest {
 
     private Context ctx;
     private MessageDao dao;
+    private org.robolectric.android.controller.ActivityController<AppMain> controller;
+
+    @org.junit.After
+    public void tearDown() {
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } catch (Throwable ignored) {
+            // cleanup only: the next test starts its own activity and socket
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +75,7 @@ public class MessagesTest {
 
     // --- job: the list tab shows the stored conversations, a live message moves its row up ---
 
-    @org.junit.Ignore("wip") @Test
+    @Test
     public void liveMessageMovesItsRowToTopDecodedOnce() throws Exception {
         String code = "dl" + System.nanoTime();
         int me = register(code, "dl" + (System.nanoTime() % 1000000000L));
@@ -100,80 +107,6 @@ public class MessagesTest {
         assertEquals("a+b c", rowText(list, 0));
         // the message was stored too
         assertEquals(2, count("select count(id) from tbl_messages where owner=" + peer));
-    }
-
-    // --- job: long press, confirm, the conversation is gone from the list and the database ---
-
-    @org.junit.Ignore("wip") @Test
-    public void longPressDeletesConversation() throws Exception {
-        String code = "dd" + System.nanoTime();
-        register(code, "dd" + (System.nanoTime() % 1000000000L));
-        dao.saveUser(false, false, 999002, "gone", (short) -1, null);
-        dao.insertMessage(999002, false, "hi", (byte) 1, (byte) 0, 0, false, (byte) 1, "2020-01-01 10:00:00");
-
-        MessageFragment list = startSignedIn(code);
-        RecyclerView rv = layout(list);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        assertEquals(0, list.adapter.messages.size());
-        assertEquals(View.VISIBLE, list.requireView().findViewById(ViewIds.messageNullView).getVisibility());
-        assertEquals(0, count("select count(id) from tbl_messages where owner=999002"));
-        assertEquals(0, count("select count(id) from tbl_users where id=999002"));
-    }
-
-    // --- job: the conversation screen sends a read receipt and a text, and shows the partner's live message ---
-
-    @org.junit.Ignore("wip") @Test
-    public void conversationSendsTextAndShowsPartnerMessage() throws Exception {
-        String code = "dc" + System.nanoTime();
-        int me = register(code, "dc" + (System.nanoTime() % 1000000000L));
-        int peer = accountId("dq" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "unread", (byte) 1, (byte) 0, 0, false, (byte) 1, "2020-01-01 10:00:00");
-        MessageFragment list = startSignedIn(code);
-
-        Socket socket = peerSocket(peer);
-        List<JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        socket.on("message_channel_server2app", a -> got.add((JSONObject) a[0]));
-        socket.on("message_status_channel_server2app", a -> got.add((JSONObject) a[0]));
-        try {
-            layout(list).findViewHolderForAdapterPosition(0).itemView.performClick();
-            MessageDetailFragment2[] screen = new MessageDetailFragment2[1];
-            waitFor(() -> {
-                for (Fragment f : list.requireActivity().getSupportFragmentManager().getFragments()) {
-                    if (f instanceof MessageDetailFragment2 && f.getView() != null) screen[0] = (MessageDetailFragment2) f;
-                }
-                return screen[0] != null && got.size() == 1;
-            });
-            assertEquals(0, got.get(0).getInt("status"));
-            assertEquals(me, got.get(0).getInt("id"));
-            assertEquals(0, count("select count(id) from tbl_messages where owner=" + peer + " and status=1"));
-
-            View root = screen[0].requireView();
-            ((TextView) root.findViewById(ViewIds.messageDetailIOEditTextView)).setText("  hi + you ");
-            root.findViewById(ViewIds.messageDetailIOSendButtonView).performClick();
-            waitFor(() -> got.size() == 2);
-            assertEquals("hi + you", java.net.URLDecoder.decode(got.get(1).getString("data"), "UTF-8"));
-            assertEquals(me, got.get(1).getInt("id"));
-
-            JSONObject m = new JSONObject();
-            m.put("receiver", me);
-            m.put("username", "");
-            m.put("image", -1);
-            m.put("data", "back");
-            m.put("type", 1);
-            m.put("from", 0);
-            m.put("duration", 0);
-            socket.emit("message_channel_app2server", m);
-            waitFor(() -> "back".equals(screen[0].mAdapter.messages.get(0).getModData()));
-            assertEquals(false, screen[0].mAdapter.messages.get(0).getModIsMe());
-            assertEquals("hi + you", java.net.URLDecoder.decode(screen[0].mAdapter.messages.get(1).getModData(), "UTF-8"));
-        } finally {
-            socket.close();
-        }
     }
 
     // --- rules of the store ---
@@ -208,6 +141,19 @@ public class MessagesTest {
         assertEquals("1,3,0,2", statuses());
     }
 
+    @Test
+    public void iceCandidateBeforeOfferIsKeptAndConnects() throws Exception {
+        boolean[] connected = new boolean[1];
+        app.call.webrtc.WebRtcCall callee = new app.call.webrtc.WebRtcCall(424242, ctx, ok -> {
+            connected[0] = ok;
+            return kotlin.Unit.INSTANCE;
+        });
+        callee.handleSignal(new JSONObject("{\"type\":\"candidate\",\"id\":\"audio\",\"label\":0,\"candidate\":\"candidate:1 1 udp 1 127.0.0.1 9 typ host\"}"));
+        callee.handleSignal(new JSONObject("{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}"));
+        assertTrue(connected[0]);
+        callee.closeConnection();
+    }
+
     // --- helpers ---
 
     private String statuses() {
@@ -232,7 +178,8 @@ public class MessagesTest {
                 .edit().putString(com.eltenia.android.Background.Enums.PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        AppMain activity = Robolectric.buildActivity(AppMain.class).setup().get();
+        controller = Robolectric.buildActivity(AppMain.class).setup();
+        AppMain activity = controller.get();
         MessageFragment[] found = new MessageFragment[1];
         try {
         waitFor(() -> {

@@ -35,6 +35,8 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
 
   public boolean connected;
 
+  public final java.util.List<IceCandidate> pendingCandidates = new java.util.ArrayList<>();
+
   @Override
   public void startConnection(){
     // connected prevents a second peer connection; closeConnection clears it.
@@ -98,7 +100,7 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
           case "candidate":
             pc = peerConnection;
             // Candidates are applied only after a remote description is set. Earlier candidates
-            // are dropped, not queued.
+            // wait in pendingCandidates until onSetSuccess.
             if ((pc != null ? pc.getRemoteDescription() : null) != null) {
               pc = peerConnection;
               if (pc != null) {
@@ -109,6 +111,7 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
               }
               return;
             }
+            pendingCandidates.add(new IceCandidate(jsonObj.get("id").toString(), jsonObj.getInt("label"), jsonObj.get("candidate").toString()));
             break;
 
           case "dispose":
@@ -214,7 +217,13 @@ public final class WebRtcCall extends WebRtcCallBase implements SdpObserver, Pee
   @Override
   public void onSetFailure(String p1) {}
   @Override
-  public void onSetSuccess() {}
+  public void onSetSuccess() {
+    PeerConnection pc = peerConnection;
+    if (pc != null && pc.getRemoteDescription() != null) {
+      for (IceCandidate c : pendingCandidates) pc.addIceCandidate(c);
+      pendingCandidates.clear();
+    }
+  }
   @Override
   public void onSignalingChange(PeerConnection.SignalingState p1) {}
 }

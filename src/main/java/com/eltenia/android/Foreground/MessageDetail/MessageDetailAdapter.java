@@ -153,10 +153,8 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                             // full duration and the play icon again.
                             messages.get(voicePosition).getModPlayer().position = 0;
                             messages.get(voicePosition).getModPlayer().isPlaying = false;
+                            callback.onAdapterNotifyChanged(voicePosition);
                         }
-                        // This is called even when the UId is no longer in the list, in which case
-                        // voicePosition is -1.
-                        callback.onAdapterNotifyChanged(voicePosition);
                         // Cleared last because indexOfUId above still needs the finished UId.
                         playingUId = -1L;
                         break;
@@ -188,8 +186,10 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 // The previous row's flag is cleared and redrawn so it shows the play icon again.
                 int prevVoicePosition = adapter.indexOfUId(adapter.playingUId);
-                adapter.messages.get(prevVoicePosition).getModPlayer().isPlaying = false;
-                adapter.callback.onAdapterNotifyChanged(prevVoicePosition);
+                if (prevVoicePosition > -1) {
+                    adapter.messages.get(prevVoicePosition).getModPlayer().isPlaying = false;
+                    adapter.callback.onAdapterNotifyChanged(prevVoicePosition);
+                }
                 // Set before stop(), so any later callback of the listener already sees the new
                 // UId.
                 adapter.playingUId = messageUId;
