@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +75,7 @@ public class MessagesTest {
         app.socket.ChatSocket.instance = null;
     }
 
-    // --- job: the list tab shows the stored conversations, a live message moves its row up ---
+    // --- job: the list tab shows the stored conversations, a live message moves its row up, long press deletes ---
 
     @Test
     public void liveMessageMovesItsRowToTopDecodedOnce() throws Exception {
@@ -107,6 +109,14 @@ public class MessagesTest {
         assertEquals("a+b c", rowText(list, 0));
         // the message was stored too
         assertEquals(2, count("select count(id) from tbl_messages where owner=" + peer));
+
+        // long press and confirm deletes the other conversation from the list and the database
+        layout(list).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, list.adapter.messages.size());
+        assertEquals(0, count("select count(id) from tbl_messages where owner=999001"));
+        assertEquals(0, count("select count(id) from tbl_users where id=999001"));
     }
 
     // --- rules of the store ---
