@@ -1,0 +1,314 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.TestBackend;
+import app.database.DatabaseHelper;
+import app.freeze.FreezeFragment;
+import app.network.api.ApiRequest;
+import app.register.RegisterFragment;
+import app.settings.SettingFragment;
+import app.socket.ChatSocket;
+import app.state.AppState;
+
+import com.eltenia.android.AppMain;
+import com.eltenia.android.Background.Compress.CompressMain;
+import com.eltenia.android.Background.Enums.PreferencesEnum;
+import com.eltenia.android.Background.GCMService.GCMServiceMain;
+import com.eltenia.android.Background.Models.ModelMessage;
+import com.eltenia.android.R;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Start, sign-in, register, freeze, main screen, live socket message, push and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private static int seq;
+    private ActivityController<AppMain> controller;
+    private Socket other;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        AppState.authCode = "";
+        AppState.userId = 0;
+        ChatSocket.instance = null;
+        DatabaseHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) other.disconnect();
+        // the activity stays (stopping it trips a library mismatch); it leaves the bus, its clock
+        // stops and its socket closes, so the next test's activity is the only one listening
+        if (controller != null) {
+            controller.pause();
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(controller.get());
+        }
+        if (ChatSocket.instance != null) ChatSocket.instance.getMSocket().close();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void freshInstallSignsInToRegisterScreenAndSavesTheCodeOnlyAfterRegistering() {
+        AppMain app = start();
+        assertTrue(top(app) instanceof RegisterFragment);
+        assertFalse(AppState.authCode.isEmpty());
+        assertEquals("", storedCode());
+
+        register(app, name("reg"));
+
+        assertEquals(AppState.authCode, storedCode());
+        assertTrue(AppState.userId > 0);
+        assertNotNull(ChatSocket.instance);
+        assertEquals(3, pager(app).getAdapter().getCount());
+        app.findViewById(R.id.mainProfileButtonView).performClick();
+        assertEquals(2, pager(app).getCurrentItem());
+    }
+
+    @Test
+    public void registerRefusesShortAndTakenNames() {
+        String taken = name("taken");
+        registerOnBackend("other-" + taken, taken);
+        AppMain app = start();
+        RegisterFragment reg = (RegisterFragment) top(app);
+        EditText field = reg.requireView().findViewById(R.id.registerUsernameEditTextView);
+        TextView status = reg.requireView().findViewById(R.id.registerUsernameStatusTextView);
+        String refused = app.getString(R.string.register_username_not_avaible_text);
+
+        field.setText("ab");
+        loop(() -> refused.contentEquals(status.getText()) && status.isShown());
+        assertEquals(refused, status.getText().toString());
+
+        field.setText(taken);
+        loop(() -> false, 700);
+        loop(() -> status.isShown());
+        assertEquals(refused, status.getText().toString());
+        assertEquals("", reg.username);
+    }
+
+    @Test
+    public void storedCodeOfAFrozenAccountShowsTheFreezeScreenAndUnfreezingOpensTheMainScreen() {
+        String code = "frozen-" + name("f");
+        registerOnBackend(code, name("frozen"));
+        AppState.authCode = code;
+        post("AppProfile/setFreezeStatus", "status", 1);
+        AppState.authCode = "";
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE)
+                .edit().putString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
+
+        AppMain app = start();
+        assertTrue(top(app) instanceof FreezeFragment);
+        assertEquals(code, AppState.authCode);
+
+        top(app).requireView().findViewById(R.id.freezeActiveButtonView).performClick();
+        loop(() -> pager(app).getAdapter() != null);
+        assertEquals(3, pager(app).getAdapter().getCount());
+    }
+
+    @Test
+    public void deactivatingInSettingsShowsTheFreezeScreen() {
+        AppMain app = start();
+        register(app, name("deact"));
+        app.findViewById(R.id.mainProfileButtonView).performClick();
+        app.findViewById(R.id.profileSettingButtonView).performClick();
+        loop(() -> top(app) instanceof SettingFragment);
+        top(app).requireView().findViewById(R.id.settingDeactiveAccountButtonView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loop(() -> top(app) instanceof FreezeFragment);
+        assertTrue(top(app) instanceof FreezeFragment);
+    }
+
+    @Test
+    public void liveMessageIsStoredAndMovesItsConversationToTheTop() throws Exception {
+        AppMain app = start();
+        register(app, name("live"));
+        int me = AppState.userId;
+        int a = registerOnBackend("a-" + name("a"), name("a"));
+        int b = registerOnBackend("b-" + name("b"), name("b"));
+        List<ModelMessage> rows = ((MainPagerAdapter) pager(app).getAdapter()).tabTwo.getAdapter().messages;
+
+        send(a, me, "hello");
+        loop(() -> rows.size() == 1);
+        send(b, me, "hi");
+        loop(() -> rows.size() == 2 && rows.get(0).getModId() == b);
+        send(a, me, "again");
+        loop(() -> rows.size() == 2 && rows.get(0).getModId() == a);
+
+        assertEquals(a, rows.get(0).getModId());
+        assertEquals("again", rows.get(0).getModData());
+        ModelMessage stored = DatabaseHelper.getInstance(app).dao.getMessageList().get(0);
+        assertEquals(a, stored.getModId());
+        assertEquals("again", stored.getModData());
+    }
+
+    @Test
+    public void pushDataMessageIsStoredAndNotified() {
+        Map<String, String> data = new HashMap<>();
+        data.put("r_process", "0");
+        data.put("r_type", "0");
+        data.put("id", "77");
+        data.put("username", "pusher");
+        data.put("image", "-1");
+        data.put("r_data", "pushed");
+        data.put("r_from", "0");
+        data.put("r_duration", "0");
+        GCMServiceMain service = Robolectric.setupService(GCMServiceMain.class);
+
+        service.onMessageReceived(new RemoteMessage(data));
+        loop(() -> !DatabaseHelper.getInstance(service).dao.getMessageList().isEmpty());
+
+        ModelMessage stored = DatabaseHelper.getInstance(service).dao.getMessageList().get(0);
+        assertEquals(77, stored.getModId());
+        assertEquals("pushed", stored.getModData());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    // ---- helpers ----
+
+    private AppMain start() {
+        controller = Robolectric.buildActivity(AppMain.class).setup();
+        AppMain app = controller.get();
+        loop(() -> pager(app).getAdapter() != null || top(app) instanceof RegisterFragment
+                || top(app) instanceof FreezeFragment);
+        return app;
+    }
+
+    private void register(AppMain app, String name) {
+        RegisterFragment reg = (RegisterFragment) top(app);
+        ((EditText) reg.requireView().findViewById(R.id.registerUsernameEditTextView)).setText(name);
+        reg.requireView().findViewById(R.id.registerFemaleButtonView).performClick();
+        loop(() -> reg.username.equals(name));
+        reg.requireView().findViewById(R.id.registerCompleteButtonView).performClick();
+        loop(() -> pager(app).getAdapter() != null);
+        assertNotNull(pager(app).getAdapter());
+    }
+
+    /** Registers another account on the backend through the app's own request; returns its id. */
+    private int registerOnBackend(String code, String name) {
+        String saved = AppState.authCode;
+        AppState.authCode = code;
+        String data = post("AppAuth/setRegister", "username", name, "gender", 1, "gcm_code", "", "ip", "", "country_code", "");
+        AppState.authCode = saved;
+        try {
+            return new JSONObject(data).getInt("id");
+        } catch (Exception e) {
+            throw new AssertionError(data, e);
+        }
+    }
+
+    private String post(String path, Object... kv) {
+        TreeMap<String, Object> params = new TreeMap<>();
+        for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], kv[i + 1]);
+        AtomicReference<String> answer = new AtomicReference<>();
+        new ApiRequest(params, (status, data) -> {
+            answer.set(data);
+            assertEquals(path + " " + data, 200, (int) status);
+            return kotlin.Unit.INSTANCE;
+        }).execute(path);
+        loop(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** A second user sends a text message over the socket. */
+    private void send(int from, int to, String text) throws Exception {
+        if (other != null) other.disconnect();
+        JSONObject token = new JSONObject().put("id", from).put("block_list", "").put("type", 0)
+                .put("rnd_number", 1234567);
+        IO.Options opts = new IO.Options();
+        opts.forceNew = true;
+        other = IO.socket(TestBackendUrl() + "?token="
+                + URLEncoder.encode(CompressMain.INSTANCE.encrypt(token.toString()), "UTF-8"), opts);
+        AtomicReference<Boolean> up = new AtomicReference<>(false);
+        other.on(Socket.EVENT_CONNECT, args -> up.set(true));
+        other.connect();
+        loop(up::get);
+        other.emit("message_channel_app2server", new JSONObject().put("id", from).put("username", "")
+                .put("image", -1).put("receiver", to).put("data", text).put("type", 0).put("from", 0)
+                .put("duration", 0));
+    }
+
+    private static String TestBackendUrl() {
+        return app.config.AppUtils.INSTANCE.getSocketUrl();
+    }
+
+    private static String name(String prefix) {
+        return prefix + (System.nanoTime() % 100000) + (seq++);
+    }
+
+    private static String storedCode() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE)
+                .getString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), "");
+    }
+
+    private static ViewPager pager(AppMain app) {
+        return app.findViewById(R.id.mainViewPager);
+    }
+
+    private static Fragment top(AppMain app) {
+        Fragment found = null;
+        for (Fragment f : app.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getId() == R.id.mainFragmentView) found = f;
+        }
+        return found;
+    }
+
+    private static void loop(BooleanSupplier done) {
+        loop(done, 10000);
+    }
+
+    private static void loop(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
