@@ -73,6 +73,10 @@ public class StartUpTest {
         AppState.userId = 0;
         ChatSocket.instance = null;
         DatabaseHelper.instance = null;
+        // the socket client keeps one connection (with its first user's token) per server address
+        java.lang.reflect.Field managers = IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -182,6 +186,24 @@ public class StartUpTest {
         ModelMessage stored = DatabaseHelper.getInstance(app).dao.getMessageList().get(0);
         assertEquals(a, stored.getModId());
         assertEquals("again", stored.getModData());
+    }
+
+    @Test
+    public void statusUpdateOverTheSocketReachesTheConversationRow() throws Exception {
+        AppMain app = start();
+        register(app, name("stat"));
+        int me = AppState.userId;
+        int a = registerOnBackend("s-" + name("s"), name("s"));
+        List<ModelMessage> rows = ((MainPagerAdapter) pager(app).getAdapter()).tabTwo.getAdapter().messages;
+        send(a, me, "seen?");
+        loop(() -> rows.size() == 1);
+        assertEquals(1, rows.get(0).getModStatus());
+
+        other.emit("message_status_channel_app2server",
+                new JSONObject().put("id", a).put("receiver", me).put("status", 0));
+        loop(() -> rows.get(0).getModStatus() == 0);
+
+        assertEquals(0, rows.get(0).getModStatus());
     }
 
     @Test
