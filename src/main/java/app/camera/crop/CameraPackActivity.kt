@@ -42,6 +42,7 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
 
   @JvmField var videoMode = false
   @JvmField var cameraBound = false
+  @JvmField var discardVideo = false
   lateinit var scaleDetector: ScaleGestureDetector
   lateinit var videoFile: File
   lateinit var mediaFileJPG: File

@@ -49,6 +49,13 @@ public final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallbac
   @Override public void onVideoSaved(File file) {
     File videoFile = file;
     if (videoFile == null) Intrinsics.checkNotNullParameter(videoFile, "file");
+    // A too-short video is deleted and the screen stays open.
+    if (activity.discardVideo) {
+      activity.discardVideo = false;
+      videoFile.delete();
+      activity.onCameraStateChanged();
+      return;
+    }
 
     // Unbinding must run on the UI thread. The provider may be unset, in which case nothing is
     // unbound.

@@ -128,8 +128,8 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
     }
 
     /**
-     * Expects JSON with an int status and a string data; an empty or malformed result is only
-     * logged and the callback never runs.
+     * Expects JSON with an int status and a string data; an empty or malformed result is logged
+     * and reported as status 0.
      */
     @Override
     public void onPostExecute(String result) {
@@ -140,6 +140,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
 
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onServerResult(0, "");
         }
     }
 }

@@ -206,7 +206,7 @@ class StoryUploadService : JobIntentService() {
                     0.toByte() -> resultReceiver?.send(StoryStatusEnum.STORY_UPLOAD_START.code, Bundle())
                     1.toByte() -> {
                         // Upload progress is reported after the first 45 percent of the processing
-                        val percent = if (progress > 0) ceil((progress * 100).toDouble()).toInt() + 45 else 45 + 100
+                        val percent = if (progress > 0) ceil((progress * 100).toDouble()).toInt() + 45 else 45
                         resultReceiver?.send(StoryStatusEnum.STORY_UPLOAD_PROCESSING.code, Bundle().apply { putInt("process", percent) })
                     }
                     2.toByte() -> resultReceiver?.send(StoryStatusEnum.STORY_UPLOAD_FINISH.code, Bundle())

@@ -198,6 +198,9 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
 
             public void onDurationTooShortError() {
 
+                // The short video is dropped: the recording, the chronometer and its panel stop.
+                discardVideo = true;
+                onEndRecord();
                 // Shows the video_short_text popup. The false argument is passed to show as is.
                 PopupMain.Companion.get(CameraPackMain.this).show(false, getString(R.string.video_short_text));
             }
