@@ -111,6 +111,22 @@ public class StoryMakerTest {
     }
 
     @Test
+    public void textOverlayTakesTheChosenBackgroundColour() {
+        TalriVoMain editor = Robolectric.buildActivity(TalriVoMain.class).setup().get();
+        editor.findViewById(ViewIds.talriVoTextButtonView).performClick();
+        idle(500);
+        androidx.recyclerview.widget.RecyclerView colours = editor.findViewById(ViewIds.talriVoTextContentRecyclerView);
+        colours.getChildAt(2).performClick();
+        int picked = editor.getResources().getIntArray(com.eltenia.android.R.array.color_list)[2];
+        ((android.widget.TextView) editor.findViewById(ViewIds.talriVoTextContentEditTextView)).setText("hello");
+        editor.findViewById(ViewIds.talriVoTextContentDoneButtonView).performClick();
+        idle(500);
+        android.view.ViewGroup overlays = editor.findViewById(ViewIds.talriVoChildView);
+        View overlay = overlays.getChildAt(overlays.getChildCount() - 1);
+        assertEquals(picked, ((android.graphics.drawable.GradientDrawable) overlay.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
     public void cameraTapGivesAPhotoAndHoldGivesAVideo() throws Exception {
         CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_9_16);
         View button = activity.findViewById(ViewIds.cameraPackTakeMediaButtonView);
@@ -213,6 +229,58 @@ public class StoryMakerTest {
         Statuses statuses = upload((byte) 1, "", video.getPath());
         assertTrue(statuses.codes.contains(StoryStatusEnum.STORY_SUCCESSFULL_END.getCode()));
         assertEquals(200, post("AppStoryWall/setDeleteStory"));
+    }
+
+    private static File video(String name, String seconds) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ffmpeg("-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=black:s=64x64:r=10:d=" + seconds + ",drawbox=x=0:y=0:w=32:h=64:color=white:t=fill",
+                "-t", seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath());
+        return video;
+    }
+
+    private static byte[] ffmpeg(String... args) throws Exception {
+        List<String> cmd = new java.util.ArrayList<>(List.of("ffmpeg"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).start();
+        byte[] out = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        return out;
+    }
+
+    private static File processed(byte from, File video) throws Exception {
+        StoryUploadService service = Robolectric.buildService(StoryUploadService.class).create().get();
+        Statuses statuses = new Statuses();
+        Intent intent = new Intent().putExtra("receiver", statuses).putExtra("media_from", from)
+                .putExtra("media_type", (byte) 1).putExtra("media_image_path", "").putExtra("media_video_path", video.getPath());
+        java.lang.reflect.Method work = StoryUploadService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, intent);
+        int upload = StoryStatusEnum.STORY_UPLOAD_START.getCode();
+        int fail = StoryStatusEnum.STORY_FAIL_END.getCode();
+        idleUntil(() -> statuses.codes.contains(upload) || statuses.codes.contains(fail));
+        File[] first = AppUtils.INSTANCE.getStoryProcessDirectory(RuntimeEnvironment.getApplication())
+                .listFiles((dir, name) -> name.startsWith("1_") && name.endsWith(".mp4"));
+        java.util.Arrays.sort(first);
+        return first[first.length - 1];
+    }
+
+    @Test
+    public void frontCameraVideoIsMirroredAndGalleryVideoCutTo15Seconds() throws Exception {
+        byte[] row = ffmpeg("-loglevel", "error", "-i", processed((byte) 0, video("front.mp4", "1")).getPath(),
+                "-vframes", "1", "-vf", "scale=2:1", "-f", "rawvideo", "-pix_fmt", "gray", "-");
+        assertTrue((row[0] & 0xff) < 64 && (row[1] & 0xff) > 192);
+
+        String seconds = new String(ffmpegProbe(processed((byte) 2, video("gallery.mp4", "17")))).trim();
+        assertEquals(15.0, Double.parseDouble(seconds), 0.2);
+    }
+
+    private static byte[] ffmpegProbe(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", file.getPath()).start();
+        byte[] out = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        return out;
     }
 
     @Test

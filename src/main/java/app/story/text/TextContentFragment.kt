@@ -20,9 +20,10 @@ import com.eltenia.android.Libs.TextViewWithFont
 import com.eltenia.android.R
 
 /**
- * onDone gets the background flag, the text color and the typed text when Done is tapped.
+ * onDone gets the background flag, the text color, the typed text and the background color when
+ * Done is tapped.
  */
-class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, textColor: Int, content: String) -> Unit) : Fragment(),
+class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, textColor: Int, content: String, backgroundColor: Int) -> Unit) : Fragment(),
     View.OnClickListener {
 
     /************************************************ MEMBERS VARIABLES ********************************************************/
@@ -34,6 +35,7 @@ class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, tex
      */
     private var textColor = 0
     private var isBackgroundEnabled: Boolean = true
+    private var backgroundColor = android.graphics.Color.WHITE
 
 
     /********************************************************* LISTENER ************************************************************/
@@ -51,7 +53,8 @@ class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, tex
                 onDone(
                     isBackgroundEnabled,
                     textColor,
-                    requireView().findViewById<TalriVoEditText>(ViewIds.talriVoTextContentEditTextView).text.toString()
+                    requireView().findViewById<TalriVoEditText>(ViewIds.talriVoTextContentEditTextView).text.toString(),
+                    backgroundColor
                 )
                 activity!!.onBackPressed()
 
@@ -134,9 +137,10 @@ class TextContentFragment(private val onDone: (isBackgroundEnabled: Boolean, tex
                 val textContentStatusViewBackground = (requireView().findViewById<TextViewWithFont>(ViewIds.talriVoTextContentStatusView).background as GradientDrawable)
                 textContentEditTextBackground.setColor(color)
                 textContentStatusViewBackground.setColor(color)
+                backgroundColor = color
             } else {
-                // Only this branch updates what Done reports. A color picked in background mode
-                // tints the views but leaves textColor unchanged.
+                // A color picked in background mode is the background color Done reports; here it
+                // is the text color.
                 textColor = color
                 requireView().findViewById<TalriVoEditText>(ViewIds.talriVoTextContentEditTextView).setTextColor(textColor)
                 requireView().findViewById<TextViewWithFont>(ViewIds.talriVoTextContentStatusView).setTextColor(textColor)

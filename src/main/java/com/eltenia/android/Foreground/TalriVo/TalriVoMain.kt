@@ -3,6 +3,7 @@ package com.eltenia.android.Foreground.TalriVo
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -215,11 +216,13 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 talriVoChildView.visibility = View.GONE
 
                 isFragmentMinimized = true
-                addFragment = TextContentFragment { isWhiteColor, selectColor, dataString ->
+                addFragment = TextContentFragment { isWhiteColor, selectColor, dataString, backgroundColor ->
                     val dataTextView =
                         TextViewWithFont(this@TalriVoMain, false).apply {
-                            if (isWhiteColor)
+                            if (isWhiteColor) {
                                 setBackgroundResource(R.drawable.story_maker_text_content_enabled_button)
+                                (background.mutate() as GradientDrawable).setColor(backgroundColor)
+                            }
                             setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
                             text = dataString
                             setTextColor(selectColor)
