@@ -110,20 +110,30 @@ public class StoryMakerTest {
         assertEquals(CameraCropEnum.CROP_ASPECT_9_16, started.intent.getSerializableExtra("aspect_type"));
     }
 
-    @Test
-    public void textOverlayTakesTheChosenBackgroundColour() {
-        TalriVoMain editor = Robolectric.buildActivity(TalriVoMain.class).setup().get();
+    private static View addText(TalriVoMain editor, int colour) {
         editor.findViewById(ViewIds.talriVoTextButtonView).performClick();
         idle(500);
         androidx.recyclerview.widget.RecyclerView colours = editor.findViewById(ViewIds.talriVoTextContentRecyclerView);
-        colours.getChildAt(2).performClick();
-        int picked = editor.getResources().getIntArray(com.eltenia.android.R.array.color_list)[2];
+        colours.getChildAt(colour).performClick();
         ((android.widget.TextView) editor.findViewById(ViewIds.talriVoTextContentEditTextView)).setText("hello");
         editor.findViewById(ViewIds.talriVoTextContentDoneButtonView).performClick();
         idle(500);
         android.view.ViewGroup overlays = editor.findViewById(ViewIds.talriVoChildView);
-        View overlay = overlays.getChildAt(overlays.getChildCount() - 1);
-        assertEquals(picked, ((android.graphics.drawable.GradientDrawable) overlay.getBackground()).getColor().getDefaultColor());
+        return overlays.getChildAt(overlays.getChildCount() - 1);
+    }
+
+    private static int background(View overlay) {
+        return ((android.graphics.drawable.GradientDrawable) overlay.getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void eachTextOverlayKeepsTheBackgroundColourChosenForIt() {
+        TalriVoMain editor = Robolectric.buildActivity(TalriVoMain.class).setup().get();
+        int[] colours = editor.getResources().getIntArray(com.eltenia.android.R.array.color_list);
+        View first = addText(editor, 2);
+        View second = addText(editor, 4);
+        assertEquals(colours[2], background(first));
+        assertEquals(colours[4], background(second));
     }
 
     @Test
