@@ -188,6 +188,24 @@ public class StoryMakerTest {
         assertEquals(cropped.getWidth(), cropped.getHeight());
     }
 
+    private static Intent pick(File file) throws Exception {
+        CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_9_16);
+        activity.findViewById(ViewIds.cameraPackGalleryButtonView).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        Intent result = result(activity);
+        assertEquals(CameraFromEnum.FROM_GALLERY, result.getSerializableExtra("media_from"));
+        return result;
+    }
+
+    @Test
+    public void galleryVideoComesBackAsAGalleryResult() throws Exception {
+        Intent video = pick(video("video.mp4", "1"));
+        assertEquals(CameraMediaTypeEnum.MEDIA_VIDEO, video.getSerializableExtra("media_type"));
+        assertTrue(new File(video.getStringExtra("video_data")).length() > 0);
+    }
+
     private static final class Statuses extends ResultReceiver {
         final List<Integer> codes = new CopyOnWriteArrayList<>();
 
