@@ -70,9 +70,9 @@ public final class Action extends Lambda implements Function0 {
             StoryWallController controller = ((StoryWallFragment) fragment).storyWallAction;
             if (controller != null) {
                AppState appState = AppState.INSTANCE;
-               // Strictly after createdTime, the created story is shown instead of the create
-               // button. When currentTime equals createdTime, the create button is shown.
-               if (AppState.currentTime > AppState.createdTime) {
+               // createdTime holds the own story's end (sign-in answer): while it is ahead of
+               // currentTime, the created story is shown instead of the create button.
+               if (AppState.createdTime > AppState.currentTime) {
                   View rootView = controller.rootView;
                   Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   int storyWallCreateStoryButtonView = ViewIds.storyWallCreateStoryButtonView;
@@ -129,7 +129,7 @@ public final class Action extends Lambda implements Function0 {
                   Intrinsics.checkNotNullExpressionValue(likeCountView, "mView.storyWallCreatedStoryLikeCountView");
                   likeCountView.setText(String.valueOf(AppState.likeCount));
                   // seconds left of the 24-hour story lifetime
-                  long remainingTime = 86400 - (AppState.currentTime - AppState.createdTime);
+                  long remainingTime = AppState.createdTime - AppState.currentTime;
                   rootView = controller.rootView;
                   Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   TextView dateTimeView = (TextView) rootView.findViewById(ViewIds.storyWallCreatedStoryDateTimeView);

@@ -62,6 +62,8 @@ public final class DeleteStoryListener implements DialogInterface.OnClickListene
                     AppState.storyViewCount = 0;
                     AppState.storyCount = 0;
                     AppState.lastStoryTimestamp = 0;
+                    AppState.createdTime = 0;
+                    wall.showCreateButton();
                 } else {
                     // show popup message
                     wall.callback.onPopupMessage(false, wall.context.getString(R.string.later_error_text));

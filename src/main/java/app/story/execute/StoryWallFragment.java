@@ -155,8 +155,7 @@ public final class StoryWallFragment extends Fragment {
                 }
 
                 public void invoke(boolean isSuccess, List items) {
-                    // A result that arrives after the view is gone is dropped, and isLoading is
-                    // then left true.
+                    // A result that arrives after the view is gone is dropped.
                     View v = getView();
                     if (v != null) {
                         if (isSuccess) {
@@ -206,6 +205,8 @@ public final class StoryWallFragment extends Fragment {
 
                         Intrinsics.throwNpe();
                         throw null;
+                    } else {
+                        isLoading = false;
                     }
                 }
             };

@@ -82,9 +82,9 @@ public final class FilterFragment extends Fragment implements View.OnClickListen
     if (id == R.id.filterDoneButtonView) {
       // Done with nothing selected does nothing and leaves the screen open.
       if (selectedGender != (byte) 0) {
-        // Up to cutoffTime, the callback gets 0 with the flag set and the screen stays open. After
-        // it, the chosen gender is sent with the flag cleared and the screen closes.
-        if (AppState.startTime <= AppState.cutoffTime) {
+        // Without premium time left, the callback gets 0 with the flag set and the screen stays
+        // open. With it, the chosen gender is sent with the flag cleared and the screen closes.
+        if (AppState.premiumUntil <= AppState.currentTime) {
           onGenderSelected.invoke((byte) 0, true);
           return;
         }
