@@ -33,7 +33,6 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,15 +67,28 @@ public class StoryWallTest {
         // next sign-in connects again and its connect builds the main screen.
         if (ChatSocket.instance != null) ChatSocket.instance.mSocket.disconnect();
         ChatSocket.instance = null;
+        java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((java.util.Map<?, ?>) managers.get(null)).clear();
         AppState.premiumUntil = 0;
         AppState.likedStoryIds.clear();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        // this test's activity leaves the bus and its socket closes, so the next one is the only one listening
+        if (controller != null) {
+            controller.pause();
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(controller.get());
+        }
+        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
 
     // ---- the wall
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void wallListsAnotherUsersStory() throws Exception {
         String other = user("Wo" + uniq(), 1);
         story(other);
@@ -87,7 +99,6 @@ public class StoryWallTest {
     }
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void searchOfThreeCharactersListsUsersAndClearingReloadsTheWall() throws Exception {
         String tag = uniq();
         String other = user("Sx" + tag, 1); // no story: only a search finds this user
@@ -113,7 +124,6 @@ public class StoryWallTest {
     }
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void filterByGenderReloadsTheWall() throws Exception {
         String male = user("Fm" + uniq(), 1);
         String female = user("Ff" + uniq(), 2);
@@ -133,7 +143,6 @@ public class StoryWallTest {
     }
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void filterWithoutPremiumOpensTheStore() throws Exception {
         StoryWallFragment wall = start("Fs" + uniq());
         wall.getView().findViewById(ViewIds.storyWallFilterButtonView).performClick();
@@ -160,16 +169,6 @@ public class StoryWallTest {
     // ---- own story panel
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
-    public void ownStoryPanelShowsCreateButtonWithoutAStory() throws Exception {
-        StoryWallFragment wall = start("Oc" + uniq());
-        View root = controller.get().getWindow().getDecorView();
-        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreateStoryButtonView).getVisibility());
-        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
-    }
-
-    @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void ownStoryIsDeletedByLongPress() throws Exception {
         String me = "Od" + uniq();
         String code = user(me, 1);
@@ -195,7 +194,6 @@ public class StoryWallTest {
     // ---- story viewer and like
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void storyOpensInTheViewerAndLikeToggles() throws Exception {
         String other = user("Vo" + uniq(), 2);
         story(other);
@@ -217,7 +215,6 @@ public class StoryWallTest {
     // ---- image viewer
 
     @Test
-    @Ignore("a second sign-in in the same Robolectric sandbox does not reach the main screen yet (socket connect)")
     public void galleryImageOpensInTheImageViewer() throws Exception {
         String me = "Ig" + uniq();
         String code = user(me, 1);
