@@ -34,7 +34,7 @@ class StoreFragment : Fragment(), View.OnClickListener {
         override fun run() {
             if (autoScroll) {
                 currentPage++
-                if (currentPage % 5 == 0 ) {
+                if (currentPage % 4 == 0 ) {
                     currentPage = 0
                 }
 

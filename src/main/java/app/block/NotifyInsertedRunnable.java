@@ -1,7 +1,7 @@
 package app.block;
 
 /**
- * Notifies an insertion at startPosition, using the whole current list size as the count.
+ * Notifies an insertion at startPosition of the rows added since.
  */
 public final class NotifyInsertedRunnable implements Runnable {
   public final BlockListAdapter adapter;
@@ -10,7 +10,7 @@ public final class NotifyInsertedRunnable implements Runnable {
   @Override
   public final void run() {
     BlockListAdapter blockListAdapter = this.adapter;
-    blockListAdapter.notifyItemRangeInserted(startPosition, blockListAdapter.blocks.size());
+    blockListAdapter.notifyItemRangeInserted(startPosition, blockListAdapter.blocks.size() - startPosition);
   }
 
   public NotifyInsertedRunnable(BlockListAdapter blockListAdapter, int i) {

@@ -41,25 +41,25 @@ public final class DeleteFollowerClickListener implements DialogInterface.OnClic
     new ApiRequest(requestParams, new Function2<Integer, String, Unit>() {
       @Override
       public Unit invoke(Integer status, String responseText) {
-        // A response arriving after the view is gone is ignored, including the seen-list cleanup.
+        // A response arriving after the view is gone is ignored, including the followed-list cleanup.
         if (fragment.getView() != null) {
 
           fragment.setLoaderVisible(false);
 
           if (status == 200) {
             AppState appState = AppState.INSTANCE;
-            // Drop the removed follower from the seen list
+            // Drop the removed follower from the followed list
             ArrayList<Object> seenIds = new ArrayList<>();
             // The id is read from the row still present, so this must run before removeFollower
             // shifts the position to another follower.
-            for (Object userId : AppState.seenIds) {
+            for (Object userId : AppState.followedUserIds) {
               if (((Number) userId).intValue() != FollowerFragment2.adapterOf(fragment).followers.get(position).getModId()) {
                 seenIds.add(userId);
               }
             }
-            AppState.seenIds = (List) CollectionsKt.toMutableList(seenIds);
+            AppState.followedUserIds = (List) CollectionsKt.toMutableList(seenIds);
 
-            // Runs only after the seen list is rebuilt without this id.
+            // Runs only after the followed list is rebuilt without this id.
             FollowerFragment2.removeFollower(fragment, position);
           } else {
             AppCallback callback = FollowerFragment2.appCallback(fragment);

@@ -70,7 +70,7 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
     boolean isPremium = followers.get(position).getModIsPremium();
 
     // Story timestamps come in seconds
-    long lastStoryTimestamp = followers.get(position).getModStoryDateTimeStamp() * 1000L;
+    long lastStoryTimestamp = followers.get(position).getModStoryDateTimeStamp();
 
     // The path ends with the MD5 of the decimal id string. For example, id 42 hashes the text
     // "42".
@@ -122,7 +122,7 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
         @Override
         public void onClick(View view) {
           // The position is read at click time, so it follows rows that moved after binding.
-          long lastStoryTimestamp = FollowerAdapter.this.followers.get(getAdapterPosition()).getModStoryDateTimeStamp() * 1000L;
+          long lastStoryTimestamp = FollowerAdapter.this.followers.get(getAdapterPosition()).getModStoryDateTimeStamp();
           AppState appState = AppState.INSTANCE;
 
           if (lastStoryTimestamp > AppState.cutoffTime && !appState.isSeen(FollowerAdapter.this.followers.get(getAdapterPosition()).getModId())) {

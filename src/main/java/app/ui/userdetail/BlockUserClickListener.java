@@ -41,11 +41,14 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                 }
 
                 public final Unit invoke(Integer statusCode, String resultBody) {
-                    // The value is only unboxed, so a null status throws. The status does not
-                    // change the result.
-                    statusCode.intValue();
+                    // The value is only unboxed, so a null status throws.
+                    int status = statusCode.intValue();
                     if (resultBody != null) {
                         UserDetailFragment.requireAppCallback(fragment).onLoader(false);
+                        if (status != 200) {
+                            UserDetailFragment.requireAppCallback(fragment).onPopupMessage(false, fragment.getString(R.string.later_error_text));
+                            return Unit.INSTANCE;
+                        }
                         AppState appState = AppState.INSTANCE;
                         // The id is added to the shared blocked set before the fragment is told,
                         // so the fragment sees it as blocked when notified.

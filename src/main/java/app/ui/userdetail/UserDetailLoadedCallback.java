@@ -56,8 +56,9 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
                 // and no views are filled.
                 String galleryList = userDetail != null ? userDetail.getModImageGalleryList() : null;
                 if (galleryList != null) {
-                    // An empty string adds nothing. "a.jpg,b.jpg" adds two entries. Entries are
-                    // appended to imageUrls and never replace earlier ones.
+                    // An empty string adds nothing. "a.jpg,b.jpg" adds two entries. Entries
+                    // replace the ones of an earlier load.
+                    fragment.imageUrls.clear();
                     if (galleryList.length() > 0) {
                         List galleryImages = StringsKt.split(userDetail.getModImageGalleryList(), new String[]{","}, false, 0);
                         fragment.imageUrls.addAll((Collection) galleryImages);
@@ -89,8 +90,6 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
                         userDetailTypeIconView2.setVisibility(View.VISIBLE);
                     }
 
-                    // The count is the list size after appending, so it also counts entries added
-                    // by earlier calls.
                     TextView userDetailImageGalleryCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailImageGalleryCountTextView);
                     Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryCountTextView, "userDetailImageGalleryCountTextView");
                     userDetailImageGalleryCountTextView.setText(String.valueOf(fragment.imageUrls.size()));

@@ -74,9 +74,10 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         storeBase.productIndex = productIndex
         val billingHelper: BillingClientImpl = storeBase.billingClient as BillingClientImpl
         val activity = storeBase.context as Activity
-        // productIndex must be a valid index into AppUtils.products, and that product's flow
-        // params must be non-null, or this throws before any result is reported.
-        val params: BillingFlowParams = AppUtils.products.get(productIndex).productBillingFlowParams!!
+        // productIndex must be a valid index into AppUtils.products. Flow params not loaded yet
+        // report an error result.
+        val params: BillingFlowParams = AppUtils.products.get(productIndex).productBillingFlowParams
+            ?: return billingHelper.notifyResult(PurchaseResults.internalError)
         val execute = if (!billingHelper.isReady()) {
             PurchaseResults.serviceDisconnected
         } else {
