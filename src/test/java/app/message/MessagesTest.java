@@ -73,6 +73,10 @@ public class MessagesTest {
         DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("delete from tbl_users");
         if (app.socket.ChatSocket.instance != null) app.socket.ChatSocket.instance.mSocket.close();
         app.socket.ChatSocket.instance = null;
+        // the socket client keeps one connection (with its first user's token) per server address
+        java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((java.util.Map<?, ?>) managers.get(null)).clear();
     }
 
     // --- job: the list tab shows the stored conversations, a live message moves its row up, long press deletes ---
