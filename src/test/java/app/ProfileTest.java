@@ -64,19 +64,11 @@ public class ProfileTest {
         AppState.followedUserIds = new ArrayList<>();
         AppState.seenIds = new ArrayList<>();
         AppState.info = "";
-        ChatSocket.instance = null;
-        // the socket client keeps one connection (with its first user's token) per server address
-        java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((java.util.Map<?, ?>) managers.get(null)).clear();
     }
 
     @org.junit.After
     public void tearDown() {
-        // this test's activity leaves the bus and its socket closes, so the next one is the only one listening
-        if (app != null) org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
-        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        TestBackend.leave(app);
     }
 
     // ---- jobs ----

@@ -1,6 +1,14 @@
 package app;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import com.github.nkzawa.socketio.client.IO;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.config.AppUtils;
+import app.socket.ChatSocket;
 import server.BackendServer;
 
 /**
@@ -21,6 +29,20 @@ public final class TestBackend {
         AppUtils.INSTANCE.setSiteUrl(server.serverUrl());
         AppUtils.INSTANCE.setSocketUrl(server.socketUrl());
         System.loadLibrary("native-lib");
+        // A new app start opens its own socket: the socket client keeps one connection (with its
+        // first user's token) per server address.
+        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
+        ChatSocket.instance = null;
+        Field managers = IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
         return server;
+    }
+
+    /** The test's activity leaves the bus and its socket closes, so the next one is the only one listening. */
+    public static void leave(Object activity) {
+        if (activity != null) EventBus.getDefault().unregister(activity);
+        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 }

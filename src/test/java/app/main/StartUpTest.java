@@ -71,12 +71,7 @@ public class StartUpTest {
         TestBackend.start();
         AppState.authCode = "";
         AppState.userId = 0;
-        ChatSocket.instance = null;
         DatabaseHelper.instance = null;
-        // the socket client keeps one connection (with its first user's token) per server address
-        java.lang.reflect.Field managers = IO.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((Map<?, ?>) managers.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,14 +80,9 @@ public class StartUpTest {
     @After
     public void tearDown() {
         if (other != null) other.disconnect();
-        // the activity stays (stopping it trips a library mismatch); it leaves the bus, its clock
-        // stops and its socket closes, so the next test's activity is the only one listening
-        if (controller != null) {
-            controller.pause();
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(controller.get());
-        }
-        if (ChatSocket.instance != null) ChatSocket.instance.getMSocket().close();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        // the paused activity's clock stops
+        if (controller != null) controller.pause();
+        TestBackend.leave(controller == null ? null : controller.get());
     }
 
     @Test

@@ -71,12 +71,6 @@ public class MessagesTest {
         dao = DatabaseHelper.getInstance(ctx).dao;
         DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("delete from tbl_messages");
         DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("delete from tbl_users");
-        if (app.socket.ChatSocket.instance != null) app.socket.ChatSocket.instance.mSocket.close();
-        app.socket.ChatSocket.instance = null;
-        // the socket client keeps one connection (with its first user's token) per server address
-        java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((java.util.Map<?, ?>) managers.get(null)).clear();
     }
 
     // --- job: the list tab shows the stored conversations, a live message moves its row up, long press deletes ---

@@ -65,24 +65,14 @@ public class StoryWallTest {
         TestBackend.start();
         // The socket client keeps one connection per address: the last test's must close, so the
         // next sign-in connects again and its connect builds the main screen.
-        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.disconnect();
-        ChatSocket.instance = null;
-        java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((java.util.Map<?, ?>) managers.get(null)).clear();
         AppState.premiumUntil = 0;
         AppState.likedStoryIds.clear();
     }
 
     @org.junit.After
     public void tearDown() {
-        // this test's activity leaves the bus and its socket closes, so the next one is the only one listening
-        if (controller != null) {
-            controller.pause();
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(controller.get());
-        }
-        if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        if (controller != null) controller.pause();
+        TestBackend.leave(controller == null ? null : controller.get());
     }
 
 
