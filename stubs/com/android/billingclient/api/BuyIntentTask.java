@@ -19,6 +19,11 @@ public class BuyIntentTask implements Callable<Bundle> {
 
     @Override
     public Bundle call() {
+        return unavailable();
+    }
+
+    // What every buy-intent task answers here: billing unavailable.
+    static Bundle unavailable() {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", PurchaseResults.billingUnavailable.getResponseCode());
         bundle.putString("DEBUG_MESSAGE", PurchaseResults.billingUnavailable.getDebugMessage());

@@ -25,9 +25,6 @@ public class ExtraParamsBuyIntentTask implements Callable<Bundle> {
 
     @Override
     public Bundle call() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", PurchaseResults.billingUnavailable.getResponseCode());
-        bundle.putString("DEBUG_MESSAGE", PurchaseResults.billingUnavailable.getDebugMessage());
-        return bundle;
+        return BuyIntentTask.unavailable();
     }
 }
