@@ -20,6 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.TestBackend;
+import app.block.BlockFragment;
+import app.call.incoming.IncomingCallFragment;
+import app.messagedetail.MessageDetailFragment2;
+import app.permission.PermissionFragment;
+import app.suspend.SuspendFragment;
 import app.database.DatabaseHelper;
 import app.freeze.FreezeFragment;
 import app.network.api.ApiRequest;
@@ -57,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Start, sign-in, register, freeze, main screen, live socket message, push and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +136,7 @@ public class StartUpTest {
         AppState.authCode = code;
         post("AppProfile/setFreezeStatus", "status", 1);
         AppState.authCode = "";
-        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE)
-                .edit().putString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
+        storeCode(code);
 
         AppMain app = start();
         assertTrue(top(app) instanceof FreezeFragment);
@@ -197,26 +202,148 @@ public class StartUpTest {
     }
 
     @Test
-    public void pushDataMessageIsStoredAndNotified() {
+    public void suspendedAccountShowsTheSuspendScreenAndBackKeepsIt() throws Exception {
+        String code = "susp-" + name("s");
+        registerOnBackend(code, name("susp"));
+        Object account = ((Map<?, ?>) field(field(TestBackend.start(), "store"), "byCode")).get(code);
+        java.lang.reflect.Field status = account.getClass().getDeclaredField("status");
+        status.setAccessible(true);
+        status.setByte(account, (byte) 2);
+        storeCode(code);
+
+        AppMain app = start();
+        loop(() -> top(app) instanceof SuspendFragment);
+        app.onBackPressed();
+        loop(() -> false, 500);
+        assertTrue(top(app) instanceof SuspendFragment);
+        assertFalse(app.isFinishing());
+    }
+
+    @Test
+    public void noAnswerToTheSignInShowsTheRetryPopup() throws Exception {
+        String code = "lost-" + name("l");
+        registerOnBackend(code, name("lost"));
+        storeCode(code);
+        // same host and port, so the network check passes, but no such path
+        app.config.AppUtils.serverUrl = TestBackend.start().serverUrl() + "gone/";
+        AppMain app = start();
+        loop(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.later_error_text),
+                ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
+        assertEquals(null, pager(app).getAdapter());
+    }
+
+    @Test
+    public void missingPermissionShowsItsRowAndRequestsItThenGrantingSignsIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        AppMain app = start();
+        loop(() -> top(app) instanceof PermissionFragment);
+        PermissionFragment perms = (PermissionFragment) top(app);
+        TextView camRow = perms.requireView().findViewById(R.id.camPermsStatusView);
+        TextView netRow = perms.requireView().findViewById(R.id.networkPermsStatusView);
+        assertEquals(app.getString(R.string.close_icon), camRow.getText().toString());
+        assertEquals(app.getString(R.string.check_icon), netRow.getText().toString());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+
+        // denied for good: no rationale is due, so the app settings open with the hint
+        perms.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {-1});
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(app.getString(R.string.permission_must_grant_text), ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        perms.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        assertEquals(app.getString(R.string.check_icon), camRow.getText().toString());
+        loop(() -> top(app) instanceof RegisterFragment);
+        assertTrue(top(app) instanceof RegisterFragment);
+    }
+
+    @Test
+    public void incomingCallOverTheSocketShowsTheIncomingCallScreen() throws Exception {
+        AppMain app = start();
+        register(app, name("callee"));
+        int me = AppState.userId;
+        int caller = registerOnBackend("c-" + name("c"), name("caller"));
+        send(caller, me, "calling");
+        other.emit("call_channel_app2server", new JSONObject().put("id", caller).put("username", "caller")
+                .put("image", -1).put("receiver", me).put("process", 0));
+        loop(() -> top(app) instanceof IncomingCallFragment);
+        assertEquals(caller, ((IncomingCallFragment) top(app)).getCallerId());
+    }
+
+    @Test
+    public void pushMessageIsStoredNotifiedStatusUpdatedAndItsTapOpensTheConversation() {
+        AppMain app = start();
+        register(app, name("tap"));
         Map<String, String> data = new HashMap<>();
         data.put("r_process", "0");
         data.put("r_type", "0");
-        data.put("id", "77");
+        data.put("id", "78");
         data.put("username", "pusher");
         data.put("image", "-1");
         data.put("r_data", "pushed");
         data.put("r_from", "0");
         data.put("r_duration", "0");
         GCMServiceMain service = Robolectric.setupService(GCMServiceMain.class);
-
         service.onMessageReceived(new RemoteMessage(data));
         loop(() -> !DatabaseHelper.getInstance(service).dao.getMessageList().isEmpty());
+        assertEquals("pushed", DatabaseHelper.getInstance(service).dao.getMessageList().get(0).getModData());
+        DatabaseHelper.getInstance(service).dao.insertMessage(78, true, "mine", (byte) 0, (byte) 0, 0, false, (byte) 1, "2099-01-01 00:00:00");
+        data.clear();
+        data.put("r_process", "1");
+        data.put("id", "78");
+        data.put("r_status", "0");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, DatabaseHelper.getInstance(service).dao.getMessageList().get(0).getModStatus());
 
-        ModelMessage stored = DatabaseHelper.getInstance(service).dao.getMessageList().get(0);
-        assertEquals(77, stored.getModId());
-        assertEquals("pushed", stored.getModData());
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        android.content.Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        controller.newIntent(tap);
+        loop(() -> top(app) instanceof MessageDetailFragment2);
+        assertTrue(top(app) instanceof MessageDetailFragment2);
+    }
+
+    @Test
+    public void settingsDeleteConversationsOpenInfoPagesAndBlockList() throws Exception {
+        AppMain app = start();
+        register(app, name("set"));
+        int a = registerOnBackend("d-" + name("d"), name("d"));
+        send(a, AppState.userId, "to delete");
+        loop(() -> !DatabaseHelper.getInstance(app).dao.getMessageList().isEmpty());
+        app.findViewById(R.id.mainProfileButtonView).performClick();
+        app.findViewById(R.id.profileSettingButtonView).performClick();
+        loop(() -> top(app) instanceof SettingFragment);
+        View settings = top(app).requireView();
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                ((TextView) settings.findViewById(R.id.settingVersionView)).getText().toString());
+
+        settings.findViewById(R.id.settingDeleteConversationButtonView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loop(() -> DatabaseHelper.getInstance(app).dao.getMessageList().isEmpty());
+        assertTrue(DatabaseHelper.getInstance(app).dao.getMessageList().isEmpty());
+
+        settings.findViewById(R.id.settingInfo2ButtonView).performClick();
+        android.content.Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().endsWith("/Info/app/3"));
+
+        settings.findViewById(R.id.settingBlockButtonView).performClick();
+        loop(() -> top(app) instanceof BlockFragment);
+        assertTrue(top(app) instanceof BlockFragment);
+    }
+
+    @Test
+    public void serverClockHidesThePremiumIconWhenPremiumEnds() {
+        AppMain app = start();
+        register(app, name("clock"));
+        long now = AppState.currentTime;
+        AppState.premiumUntil = now + 2;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View icon = app.findViewById(R.id.profilePremiumStatusIconView);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(AppState.currentTime >= now + 3);
+        assertEquals(View.GONE, icon.getVisibility());
     }
 
     // ---- helpers ----
@@ -225,7 +352,8 @@ public class StartUpTest {
         controller = Robolectric.buildActivity(AppMain.class).setup();
         AppMain app = controller.get();
         loop(() -> pager(app).getAdapter() != null || top(app) instanceof RegisterFragment
-                || top(app) instanceof FreezeFragment);
+                || top(app) instanceof FreezeFragment || top(app) instanceof SuspendFragment
+                || top(app) instanceof PermissionFragment);
         return app;
     }
 
@@ -289,6 +417,17 @@ public class StartUpTest {
 
     private static String name(String prefix) {
         return prefix + (System.nanoTime() % 100000) + (seq++);
+    }
+
+    private static void storeCode(String code) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE)
+                .edit().putString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static String storedCode() {
