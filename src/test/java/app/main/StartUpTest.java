@@ -35,6 +35,8 @@ import app.state.AppState;
 
 import com.eltenia.android.AppMain;
 import com.eltenia.android.Background.Compress.CompressMain;
+import com.eltenia.android.Background.Enums.AnimEnum;
+import com.eltenia.android.Background.Enums.FragmentEnum;
 import com.eltenia.android.Background.Enums.PreferencesEnum;
 import com.eltenia.android.Background.GCMService.GCMServiceMain;
 import com.eltenia.android.Background.Models.ModelMessage;
@@ -333,6 +335,28 @@ public class StartUpTest {
     }
 
     @Test
+    public void fragmentStackIgnoresADuplicateKeepsOneConversationAndBackFinishesWhenEmpty() {
+        AppMain app = start();
+        register(app, name("nav"));
+        show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
+        show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
+        show(app, new MessageDetailFragment2(5, "five", (short) -1), FragmentEnum.MESSAGE_DETAIL_FRAGMENT);
+        show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
+        assertEquals(3, app.foreground.fragments.size());
+
+        MessageDetailFragment2 six = new MessageDetailFragment2(6, "six", (short) -1);
+        show(app, six, FragmentEnum.MESSAGE_DETAIL_FRAGMENT);
+        assertEquals(1, app.foreground.fragments.size());
+        assertEquals(six, top(app));
+
+        app.onBackPressed();
+        assertTrue(app.foreground.fragments.isEmpty());
+        assertFalse(app.isFinishing());
+        app.onBackPressed();
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
     public void serverClockHidesThePremiumIconWhenPremiumEnds() {
         AppMain app = start();
         register(app, name("clock"));
@@ -417,6 +441,11 @@ public class StartUpTest {
 
     private static String name(String prefix) {
         return prefix + (System.nanoTime() % 100000) + (seq++);
+    }
+
+    private static void show(AppMain app, Fragment fragment, FragmentEnum kind) {
+        app.onShowFragment(fragment, true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, kind);
+        loop(() -> false, 200);
     }
 
     private static void storeCode(String code) {
