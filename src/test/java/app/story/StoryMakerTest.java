@@ -54,6 +54,7 @@ import server.Token;
 
 /** The story maker: editor start, camera screen, crop overlay, processing and upload. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StoryMakerTest {
 
     private String serverUrl;
@@ -188,22 +189,289 @@ public class StoryMakerTest {
         assertEquals(cropped.getWidth(), cropped.getHeight());
     }
 
-    private static Intent pick(File file) throws Exception {
+    private static CameraPackMain pick(android.net.Uri uri) {
         CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_9_16);
         activity.findViewById(ViewIds.cameraPackGalleryButtonView).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return activity;
+    }
+
+    private static Intent galleryResult(Activity activity) throws InterruptedException {
         Intent result = result(activity);
         assertEquals(CameraFromEnum.FROM_GALLERY, result.getSerializableExtra("media_from"));
         return result;
     }
 
+    /** The phone's gallery: serves one video (none when video is null). */
+    public static final class Gallery extends android.content.ContentProvider {
+        static File video;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"clip.mp4"});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            if (video == null) {
+                throw new java.io.FileNotFoundException(uri.toString());
+            }
+            return android.os.ParcelFileDescriptor.open(video, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void galleryVideoComesBackAsAGalleryResult() throws Exception {
-        Intent video = pick(video("video.mp4", "1"));
+    public void galleryVideoIsCopiedIntoTheAppFilesAndAnUnreadableOneCancels() throws Exception {
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/video/media/7");
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.video = video("video.mp4", "1");
+        Intent video = galleryResult(pick(uri));
         assertEquals(CameraMediaTypeEnum.MEDIA_VIDEO, video.getSerializableExtra("media_type"));
-        assertTrue(new File(video.getStringExtra("video_data")).length() > 0);
+        File copy = new File(video.getStringExtra("video_data"));
+        assertTrue(copy.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(Gallery.video.toPath()),
+                java.nio.file.Files.readAllBytes(copy.toPath())));
+
+        Gallery.video = null;
+        CameraPackMain unreadable = pick(uri);
+        idleUntil(unreadable::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unreadable).getResultCode());
+    }
+
+    @Test
+    public void galleryImageIsTurnedAndCroppedTo916() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "image.jpg");
+        try (OutputStream out = new java.io.FileOutputStream(image)) {
+            Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CameraPackMain activity = pick(android.net.Uri.fromFile(image));
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.cameraPackCropBaseView).getVisibility());
+        activity.findViewById(ViewIds.cameraPackCropRotationButtonView).performClick();
+        activity.findViewById(ViewIds.cameraPackCropDoneButtonView).performClick();
+        Intent photo = galleryResult(activity);
+        assertEquals(CameraMediaTypeEnum.MEDIA_IMAGE, photo.getSerializableExtra("media_type"));
+        Bitmap cropped = BitmapFactory.decodeFile(photo.getStringExtra("image_data"));
+        assertEquals(180, cropped.getWidth());
+        assertEquals(320, cropped.getHeight());
+    }
+
+    private static MotionEvent pointers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    private static void gesture(View view, MotionEvent... events) {
+        for (MotionEvent event : events) {
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
+    @Test
+    public void cameraTorchPinchZoomAndSwitchToTheFrontLens() throws Exception {
+        CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_9_16);
+        activity.findViewById(ViewIds.cameraPackFlashButtonView).performClick();
+        assertEquals(1, (int) activity.getCamera().getCameraInfo().getTorchState().getValue());
+
+        gesture(activity.findViewById(ViewIds.cameraPackPreviewView),
+                pointers(MotionEvent.ACTION_DOWN, 100, 300),
+                pointers(SECOND_DOWN, 100, 300, 400, 300),
+                pointers(MotionEvent.ACTION_MOVE, 50, 300, 450, 300),
+                pointers(MotionEvent.ACTION_MOVE, 0, 300, 800, 300));
+        assertTrue(activity.getCamera().getCameraInfo().getZoomState().getValue().getZoomRatio() > 1.5f);
+
+        activity.findViewById(ViewIds.cameraPackCamChangeButtonView).performClick();
+        idle(300);
+        activity.findViewById(ViewIds.cameraPackFlashButtonView).performClick();
+        assertEquals(0, (int) activity.getCamera().getCameraInfo().getTorchState().getValue());
+        View button = activity.findViewById(ViewIds.cameraPackTakeMediaButtonView);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        assertEquals(CameraFromEnum.FROM_CAMERA_FRONT, result(activity).getSerializableExtra("media_from"));
+    }
+
+    /** The editor as the program opens it, given what the camera screen sent back. */
+    private static ActivityController<TalriVoMain> editor(Intent media) {
+        ActivityController<TalriVoMain> controller = Robolectric.buildActivity(TalriVoMain.class).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, media);
+        idle(100);
+        return controller;
+    }
+
+    private static ActivityController<TalriVoMain> photoEditor() throws Exception {
+        ActivityController<TalriVoMain> controller = Robolectric.buildActivity(TalriVoMain.class).setup();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        CameraPackMain camera = Robolectric.buildActivity(CameraPackMain.class, request.intent).setup().get();
+        idle(300);
+        View button = camera.findViewById(ViewIds.cameraPackTakeMediaButtonView);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        Intent photo = result(camera);
+        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, photo);
+        idle(100);
+        return controller;
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.eltenia.android", android.content.Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void imageStoryIsSavedAsAScreenshotOfTheEditor() throws Exception {
+        TalriVoMain editor = photoEditor().get();
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.talriVoImageView).getVisibility());
+        editor.findViewById(ViewIds.talriVoSaveButtonView).performClick();
+        idleUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(prefs().getBoolean("preferences.story_status", false));
+        assertEquals(1, prefs().getInt("preferences.story_from", -1));
+        assertEquals(0, prefs().getInt("preferences.story_type", -1));
+        assertNotNull(BitmapFactory.decodeFile(prefs().getString("preferences.story_image_url", "")));
+        assertEquals("", prefs().getString("preferences.story_video_url", null));
+    }
+
+    @Test
+    public void leavingTheEditorWithoutSavingDeletesTheStoryFiles() throws Exception {
+        ActivityController<TalriVoMain> controller = photoEditor();
+        File story = AppUtils.INSTANCE.getStoryDirectory(controller.get());
+        assertTrue(story.list().length > 0);
+        controller.pause().stop();
+        assertFalse(story.exists());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+    }
+
+    @Test
+    public void brushDrawsWithTheChosenWidthAndColourAndUndoTakesTheStrokeBack() throws Exception {
+        TalriVoMain editor = photoEditor().get();
+        int[] colours = editor.getResources().getIntArray(com.eltenia.android.R.array.color_list);
+        editor.findViewById(ViewIds.talriVoBrushButtonView).performClick();
+        idle(500);
+        ((android.widget.SeekBar) editor.findViewById(ViewIds.talriVoBrushContentSeekbarView)).setProgress(40);
+        ((android.view.ViewGroup) editor.findViewById(ViewIds.talriVoBrushContentRecyclerView)).getChildAt(3).performClick();
+        View base = editor.findViewById(ViewIds.talriVoBrushContentBaseView);
+        float x = base.getWidth() / 2f, y = base.getHeight() / 2f;
+        gesture(base,
+                pointers(MotionEvent.ACTION_DOWN, x, y),
+                pointers(MotionEvent.ACTION_MOVE, x + 60, y + 60),
+                pointers(MotionEvent.ACTION_UP, x + 60, y + 60));
+        List<com.eltenia.android.Background.Models.ModelFingerPath> paths =
+                ((com.eltenia.android.Libs.TalriVoBrushView) editor.findViewById(ViewIds.talriVoBrushView)).getPaths();
+        assertEquals(1, paths.size());
+        assertEquals(40, paths.get(0).getStrokeWidth());
+        assertEquals(colours[3], paths.get(0).getColor());
+        editor.findViewById(ViewIds.talriVoBrushContentUndoButtonView).performClick();
+        assertEquals(0, paths.size());
+    }
+
+    private static View addSticker(TalriVoMain editor) {
+        editor.findViewById(ViewIds.talriVoStickerButtonView).performClick();
+        idle(500);
+        ((android.view.ViewGroup) editor.findViewById(ViewIds.talriVoEmojiContentRecyclerView)).getChildAt(0).performClick();
+        idle(500);
+        android.view.ViewGroup overlays = editor.findViewById(ViewIds.talriVoChildView);
+        return overlays.getChildAt(overlays.getChildCount() - 1);
+    }
+
+    @Test
+    public void stickerIsPinchedTurnedAndDroppedIntoTheDeleteZone() throws Exception {
+        TalriVoMain editor = photoEditor().get();
+        int first = editor.getResources().getIntArray(com.eltenia.android.R.array.emoji_list)[0];
+        View sticker = addSticker(editor);
+        assertEquals(new String(Character.toChars(first)), ((android.widget.TextView) sticker).getText().toString());
+
+        gesture(sticker,
+                pointers(MotionEvent.ACTION_DOWN, 10, 10),
+                pointers(SECOND_DOWN, 10, 10, 60, 10),
+                pointers(MotionEvent.ACTION_MOVE, 10, 10, 10, 110));
+        assertEquals(2f, sticker.getScaleX(), 0.01f);
+        assertEquals(90f, (sticker.getRotation() % 360 + 360) % 360, 0.01f);
+        gesture(sticker, pointers(MotionEvent.ACTION_UP, 10, 110));
+
+        android.util.DisplayMetrics screen = editor.getResources().getDisplayMetrics();
+        gesture(sticker,
+                pointers(MotionEvent.ACTION_DOWN, 10, 10),
+                pointers(MotionEvent.ACTION_MOVE, screen.widthPixels / 2f, screen.heightPixels - 5));
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.talriVoDeleteView).getVisibility());
+        gesture(sticker, pointers(MotionEvent.ACTION_UP, screen.widthPixels / 2f, screen.heightPixels - 5));
+        assertEquals(0, ((android.view.ViewGroup) editor.findViewById(ViewIds.talriVoChildView)).getChildCount());
+        assertEquals(0, editor.getOverlayCount());
+    }
+
+    @Test
+    public void videoStoryWithAStickerIsSavedAsTheVideoAndAPngOverlay() throws Exception {
+        File video = video("camera.mp4", "1");
+        TalriVoMain editor = editor(new Intent().putExtra("media_from", CameraFromEnum.FROM_CAMERA_BACK)
+                .putExtra("media_type", CameraMediaTypeEnum.MEDIA_VIDEO).putExtra("image_data", "")
+                .putExtra("video_data", video.getPath())).get();
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.talriVoVideoView).getVisibility());
+        addSticker(editor);
+        editor.findViewById(ViewIds.talriVoSaveButtonView).performClick();
+        idleUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(1, prefs().getInt("preferences.story_type", -1));
+        assertEquals(video.getPath(), prefs().getString("preferences.story_video_url", ""));
+        String overlay = prefs().getString("preferences.story_image_url", "");
+        assertTrue(overlay.endsWith(".png"));
+        assertNotNull(BitmapFactory.decodeFile(overlay));
+    }
+
+    @Test
+    public void landscapeGalleryVideoIsTurnedBeforeItPlays() throws Exception {
+        File video = video("landscape.mp4", "1");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(video), 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        TalriVoMain editor = editor(new Intent().putExtra("media_from", CameraFromEnum.FROM_GALLERY)
+                .putExtra("media_type", CameraMediaTypeEnum.MEDIA_VIDEO).putExtra("image_data", "")
+                .putExtra("video_data", video.getPath())).get();
+        idleUntil(() -> editor.findViewById(ViewIds.talriVoBaseLoaderView).getVisibility() != View.VISIBLE);
+        assertFalse(video.getPath().equals(editor.videoData));
+        com.coremedia.iso.IsoFile turned = new com.coremedia.iso.IsoFile(editor.videoData);
+        assertEquals(com.googlecode.mp4parser.util.Matrix.ROTATE_90, turned.getMovieBox()
+                .getBoxes(com.coremedia.iso.boxes.TrackBox.class).get(0).getTrackHeaderBox().getMatrix());
     }
 
     private static final class Statuses extends ResultReceiver {

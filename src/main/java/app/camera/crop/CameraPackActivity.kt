@@ -133,8 +133,9 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
         uri.toString().contains("video") -> {
           DownloadScope(this, object : PhotoTransferCallback {
             override fun notifyResult(listPath: MutableList<PairPath>, throwable: Throwable?) {
-              // The transfer error is not checked, and listPath[0] throws if nothing was copied.
-              finishWithResult(this@CameraPackActivity, CameraFromEnum.FROM_GALLERY, CameraMediaTypeEnum.MEDIA_VIDEO, "", listPath[0].path)
+              // The transfer error is not checked; when nothing was copied the empty path finishes
+              // with the error popup.
+              finishWithResult(this@CameraPackActivity, CameraFromEnum.FROM_GALLERY, CameraMediaTypeEnum.MEDIA_VIDEO, "", listPath.firstOrNull()?.path ?: "")
             }
 
             override fun notifyStatus(progress: Int) {}
