@@ -177,13 +177,20 @@ public class StoryMakerTest {
     }
 
     @Test
-    public void cropDoneGivesTheSquareJpeg() throws Exception {
+    public void cropCancelKeepsTheCameraAndDoneGivesTheSquareJpeg() throws Exception {
         CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_SQUARE);
         View button = activity.findViewById(ViewIds.cameraPackTakeMediaButtonView);
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
         idle(100);
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.cameraPackCropBaseView).getVisibility());
+        activity.findViewById(ViewIds.cameraPackCropCancelButtonView).performClick();
+        assertEquals(View.GONE, activity.findViewById(ViewIds.cameraPackCropBaseView).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        idle(100);
         activity.findViewById(ViewIds.cameraPackCropDoneButtonView).performClick();
         Bitmap cropped = BitmapFactory.decodeFile(result(activity).getStringExtra("image_data"));
         assertEquals(cropped.getWidth(), cropped.getHeight());
@@ -442,11 +449,19 @@ public class StoryMakerTest {
     }
 
     @Test
-    public void videoStoryWithAStickerIsSavedAsTheVideoAndAPngOverlay() throws Exception {
+    public void videoStoryIsSavedAloneOrWithItsStickersAsAPngOverlay() throws Exception {
         File video = video("camera.mp4", "1");
-        TalriVoMain editor = editor(new Intent().putExtra("media_from", CameraFromEnum.FROM_CAMERA_BACK)
+        Intent media = new Intent().putExtra("media_from", CameraFromEnum.FROM_CAMERA_BACK)
                 .putExtra("media_type", CameraMediaTypeEnum.MEDIA_VIDEO).putExtra("image_data", "")
-                .putExtra("video_data", video.getPath())).get();
+                .putExtra("video_data", video.getPath());
+        TalriVoMain plain = editor(media).get();
+        plain.findViewById(ViewIds.talriVoSaveButtonView).performClick();
+        assertTrue(plain.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
+        assertEquals("", prefs().getString("preferences.story_image_url", null));
+        assertEquals(video.getPath(), prefs().getString("preferences.story_video_url", ""));
+
+        TalriVoMain editor = editor(media).get();
         assertEquals(View.VISIBLE, editor.findViewById(ViewIds.talriVoVideoView).getVisibility());
         addSticker(editor);
         editor.findViewById(ViewIds.talriVoSaveButtonView).performClick();
@@ -476,6 +491,7 @@ public class StoryMakerTest {
 
     private static final class Statuses extends ResultReceiver {
         final List<Integer> codes = new CopyOnWriteArrayList<>();
+        final List<String> steps = new CopyOnWriteArrayList<>();
 
         Statuses() {
             super(null);
@@ -484,17 +500,22 @@ public class StoryMakerTest {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             codes.add(resultCode);
+            steps.add(resultCode + (resultData.containsKey("process") ? ":" + resultData.getInt("process") : ""));
         }
     }
 
-    private int post(String path) throws Exception {
+    private HttpURLConnection request(String path) throws Exception {
         String json = "{\"auth_code\":\"" + AppState.authCode + "\"}";
         HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("token=" + URLEncoder.encode(Token.seal(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
-        return c.getResponseCode();
+        return c;
+    }
+
+    private int post(String path) throws Exception {
+        return request(path).getResponseCode();
     }
 
     private Statuses upload(byte type, String image, String video) throws Exception {
@@ -513,7 +534,8 @@ public class StoryMakerTest {
 
     @Test
     public void videoStoryIsProcessedAndUploaded() throws Exception {
-        assertEquals(200, post("AppMain/getData"));
+        HttpURLConnection signIn = request("AppMain/getData");
+        int id = new org.json.JSONObject(new String(signIn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("id");
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "in.mp4");
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=c=gray:s=180x320:r=30:d=1", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "1",
@@ -523,7 +545,21 @@ public class StoryMakerTest {
         assertEquals(0, p.waitFor());
 
         Statuses statuses = upload((byte) 1, "", video.getPath());
+        int calculating = StoryStatusEnum.STORY_CALCULATING.getCode();
+        assertEquals(List.of(StoryStatusEnum.STORY_CREATING.getCode() + "", calculating + ":15", calculating + ":30",
+                calculating + ":45", StoryStatusEnum.STORY_UPLOAD_START.getCode() + ""), statuses.steps.subList(0, 5));
+        int processing = StoryStatusEnum.STORY_UPLOAD_PROCESSING.getCode();
+        for (String step : statuses.steps) {
+            if (step.startsWith(processing + ":")) {
+                int process = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+                assertTrue(step, process >= 45 && process <= 145);
+            }
+        }
         assertTrue(statuses.codes.contains(StoryStatusEnum.STORY_SUCCESSFULL_END.getCode()));
+        // The wall shows the new story by its GIF.
+        HttpURLConnection gif = (HttpURLConnection) new URL(serverUrl + "AppImage/getGifFromStory/"
+                + AppUtils.INSTANCE.getMd5(String.valueOf(id))).openConnection();
+        assertEquals("GIF8", new String(gif.getInputStream().readNBytes(4), StandardCharsets.US_ASCII));
         assertEquals(200, post("AppStoryWall/setDeleteStory"));
     }
 
