@@ -112,8 +112,15 @@ public class StoryMakerTest {
     }
 
     private static View addText(TalriVoMain editor, int colour) {
+        return addText(editor, colour, true);
+    }
+
+    private static View addText(TalriVoMain editor, int colour, boolean background) {
         editor.findViewById(ViewIds.talriVoTextButtonView).performClick();
         idle(500);
+        if (!background) {
+            editor.findViewById(ViewIds.talriVoTextContentBackgroundButtonView).performClick();
+        }
         androidx.recyclerview.widget.RecyclerView colours = editor.findViewById(ViewIds.talriVoTextContentRecyclerView);
         colours.getChildAt(colour).performClick();
         ((android.widget.TextView) editor.findViewById(ViewIds.talriVoTextContentEditTextView)).setText("hello");
@@ -128,13 +135,17 @@ public class StoryMakerTest {
     }
 
     @Test
-    public void eachTextOverlayKeepsTheBackgroundColourChosenForIt() {
+    public void textOverlayKeepsItsBackgroundColourOrWithoutBackgroundTakesTheColourAsText() {
         TalriVoMain editor = Robolectric.buildActivity(TalriVoMain.class).setup().get();
         int[] colours = editor.getResources().getIntArray(com.eltenia.android.R.array.color_list);
         View first = addText(editor, 2);
         View second = addText(editor, 4);
         assertEquals(colours[2], background(first));
         assertEquals(colours[4], background(second));
+        android.widget.TextView plain = (android.widget.TextView) addText(editor, 5, false);
+        assertEquals(null, plain.getBackground());
+        assertEquals(colours[5], plain.getCurrentTextColor());
+        assertEquals("hello", plain.getText().toString());
     }
 
     @Test
