@@ -1,14 +1,19 @@
 package app.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltenia.android.AppMain;
 import com.eltenia.android.Background.Models.ModelMessage;
+import com.eltenia.android.Background.Models.ModelMessageDetail;
+import com.eltenia.android.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,11 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
@@ -39,10 +49,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.TestBackend;
+import app.call.incoming.IncomingCallFragment;
+import app.call.outgoing.OutgoingCallFragment;
+import app.imageviewer.ImageViewerFragment;
+import app.voice.VoiceRecorder;
+import com.eltenia.android.Background.Enums.CameraFromEnum;
+import com.eltenia.android.Background.Enums.CameraMediaTypeEnum;
+import com.eltenia.android.Foreground.CameraPack.CameraPackMain;
 import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
 import app.main.ViewIds;
+import app.messagedetail.MessageDetailFragment2;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import server.Token;
@@ -54,6 +72,7 @@ public class MessagesTest {
     private Context ctx;
     private MessageDao dao;
     private org.robolectric.android.controller.ActivityController<AppMain> controller;
+    private final List<Socket> peers = new java.util.ArrayList<>();
 
     @org.junit.After
     public void tearDown() {
@@ -62,6 +81,8 @@ public class MessagesTest {
         } catch (Throwable ignored) {
             // cleanup only: the next test starts its own activity and socket
         }
+        for (Socket s : peers) s.close();
+        TestBackend.leave(controller == null ? null : controller.get());
     }
 
     @Before
@@ -117,6 +138,363 @@ public class MessagesTest {
         assertEquals(0, count("select count(id) from tbl_users where id=999001"));
     }
 
+
+    // --- job: the conversation screen: header, paging of older rows, read receipts, live messages, leaving ---
+
+    @Test
+    public void conversationScreenShowsHeaderPagesOlderRowsSendsReceiptsAndAppendsLiveMessages() throws Exception {
+        String code = "cs" + System.nanoTime();
+        int me = register(code, "cs" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("cp" + System.nanoTime());
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        for (int i = 0; i < 60; i++) {
+            dao.insertMessage(peer, false, "m" + i, (byte) 1, (byte) 0, 0, false, (byte) (i >= 58 ? 1 : 0),
+                    String.format("2020-01-01 10:%02d:00", i));
+        }
+        Socket socket = peerSocket(peer);
+        List<JSONObject> receipts = events(socket, "message_status_channel_server2app");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        assertEquals("peer", text(chat.requireView(), ViewIds.messageDetailUserNameView));
+        waitFor(() -> chat.isOnline);
+        assertEquals(ctx.getString(R.string.online_text), text(chat.requireView(), ViewIds.messageDetailUserStatusTextView));
+
+        // the unread rows are read now, and the partner is told so
+        waitFor(() -> !receipts.isEmpty());
+        assertEquals(me, receipts.get(0).getInt("id"));
+        assertEquals(0, receipts.get(0).getInt("status"));
+        assertEquals(0, count("select count(id) from tbl_messages where status=1"));
+
+        // the first page, newest first; scrolling to its end loads the older rows and their date item
+        waitFor(() -> chat.mAdapter.messages.size() == 50);
+        assertEquals("m59", chat.mAdapter.messages.get(0).getModData());
+        RecyclerView rv = layout(chat.requireView(), ViewIds.messageDetailRecyclerView);
+        rv.scrollToPosition(49);
+        layout(chat.requireView(), ViewIds.messageDetailRecyclerView);
+        waitFor(() -> chat.mAdapter.messages.size() == 61);
+        assertEquals("m0", chat.mAdapter.messages.get(59).getModData());
+        assertEquals(0, chat.mAdapter.messages.get(60).getModDataType());
+
+        // a live message from the partner is appended (with today's date item) and stored read
+        socket.emit("message_channel_app2server", message(me, "hi there", 1));
+        waitFor(() -> "hi there".equals(URLDecoder.decode(chat.mAdapter.messages.get(0).getModData(), StandardCharsets.UTF_8)));
+        assertEquals(0, chat.mAdapter.messages.get(1).getModDataType());
+        assertEquals(0, count("select count(id) from tbl_messages where status=1"));
+
+        // after leaving, a message from the partner is unread again
+        controller.get().onBackPressed();
+        waitFor(() -> AppUtils.myUserId == 0);
+        socket.emit("message_channel_app2server", message(me, "later", 1));
+        waitFor(() -> count("select count(id) from tbl_messages where status=1") == 1);
+    }
+
+    // --- job: send text and id card; the status goes 2 -> 1 -> 0 and never back up ---
+
+    @Test
+    public void sentTextAndIdCardReachThePartnerAndTheirStatusOnlyGoesDown() throws Exception {
+        String code = "st" + System.nanoTime();
+        String name = "st" + (System.nanoTime() % 1000000000L);
+        int me = register(code, name);
+        int peer = accountId("sp" + System.nanoTime());
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        Socket socket = peerSocket(peer);
+        List<JSONObject> got = events(socket, "message_channel_server2app");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.mAdapter.messages.size() == 2);
+        EditText input = chat.requireView().findViewById(ViewIds.messageDetailIOEditTextView);
+        input.setText(" a+b & c ");
+        chat.requireView().findViewById(ViewIds.messageDetailIOSendButtonView).performClick();
+        waitFor(() -> got.size() == 1);
+        assertEquals(me, got.get(0).getInt("id"));
+        assertEquals("a+b & c", URLDecoder.decode(got.get(0).getString("data"), StandardCharsets.UTF_8));
+        assertEquals(1, got.get(0).getInt("type"));
+        assertEquals("", input.getText().toString());
+        ModelMessageDetail row = chat.mAdapter.messages.get(0);
+        assertEquals(2, row.getModStatus());
+        assertEquals("2", statusOf(row.getModUId()));
+
+        socket.emit("message_status_channel_app2server", statusMessage(me, 1));
+        waitFor(() -> row.getModStatus() == 1);
+        assertEquals("1", statusOf(row.getModUId()));
+        socket.emit("message_status_channel_app2server", statusMessage(me, 0));
+        waitFor(() -> row.getModStatus() == 0);
+        socket.emit("message_status_channel_app2server", statusMessage(me, 1));
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, row.getModStatus());
+        assertEquals("0", statusOf(row.getModUId()));
+
+        // the id card carries the own name after the confirmation
+        chat.requireView().findViewById(ViewIds.messageDetailUserIdCardButtonView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> got.size() == 2);
+        assertEquals(4, got.get(1).getInt("type"));
+        assertEquals(name, got.get(1).getString("username"));
+        assertEquals(4, chat.mAdapter.messages.get(0).getModDataType());
+    }
+
+    // --- job: an image from the camera screen is uploaded and sent; a failed upload is resent with the same file ---
+
+    @Test
+    public void failedImageUploadIsResentWithTheSameFileAndTheImageOpensInTheViewer() throws Exception {
+        String code = "im" + System.nanoTime();
+        int me = register(code, "im" + (System.nanoTime() % 1000000000L));
+        String peerCode = "ip" + System.nanoTime();
+        int peer = accountId(peerCode);
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        Socket socket = peerSocket(peer);
+        List<JSONObject> got = events(socket, "message_channel_server2app");
+        // while the partner blocks this user the upload is refused
+        post("AppBlock/setBlock", "{\"auth_code\":\"" + peerCode + "\",\"target_id\":" + me + ",\"rnd_name\":\"\",\"is_visible\":1}");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.mAdapter.messages.size() == 2);
+        chat.requireView().findViewById(ViewIds.messageDetailIOMediaButtonView).performClick();
+        org.robolectric.shadows.ShadowActivity screen = shadowOf(controller.get());
+        Intent request = screen.getNextStartedActivityForResult().intent;
+        assertEquals(CameraPackMain.class.getName(), request.getComponent().getClassName());
+        File image = new File(AppUtils.INSTANCE.getMessageDirectory(ctx), "shot 1.jpg");
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(image.toPath(), bytes);
+        screen.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("media_from", CameraFromEnum.FROM_GALLERY)
+                .putExtra("media_type", CameraMediaTypeEnum.MEDIA_IMAGE).putExtra("image_data", image.getPath()));
+        ModelMessageDetail row = chat.mAdapter.messages.get(0);
+        assertEquals(2, row.getModDataType());
+        waitFor(() -> row.getModStatus() == 4);
+        assertTrue(image.exists());
+        RecyclerView rv = layout(chat.requireView(), ViewIds.messageDetailRecyclerView);
+        View resend = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.messageDetailMyRowReSendButtonView);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+
+        post("AppBlock/setDelete", "{\"auth_code\":\"" + peerCode + "\",\"target_id\":" + me + "}");
+        resend.performClick();
+        waitFor(() -> row.getModStatus() == 2 && got.size() == 1);
+        String name = URLDecoder.decode(got.get(0).getString("data"), StandardCharsets.UTF_8);
+        assertEquals(2, got.get(0).getInt("type"));
+        assertEquals(2, got.get(0).getInt("from"));
+        assertFalse(image.exists());
+        assertEquals(got.get(0).getString("data"), statuses("select data from tbl_messages where id=" + row.getModUId()));
+        // the partner can fetch the very bytes under the sent name
+        URL url = new URL(AppUtils.serverUrl + "AppImage/getImageFromMessageDetail/" + AppUtils.INSTANCE.getMd5(String.valueOf(me)) + "?img=" + name);
+        try (java.io.InputStream in = url.openStream()) {
+            assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+        }
+
+        // a tap on the image opens the viewer
+        layout(chat.requireView(), ViewIds.messageDetailRecyclerView).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(ViewIds.messageDetailMyRowImageBaseAreaView).performClick();
+        waitForFragment(ImageViewerFragment.class);
+    }
+
+    // --- job: hold the mic to record, release to send; slide to the basket to drop; play a voice row ---
+
+    @Test
+    public void heldMicSendsAVoiceMessageThatPlaysAndASlideToTheBasketDropsTheNext() throws Exception {
+        String code = "vo" + System.nanoTime();
+        int me = register(code, "vo" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("vp" + System.nanoTime());
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        Socket socket = peerSocket(peer);
+        List<JSONObject> got = events(socket, "message_channel_server2app");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.mAdapter.messages.size() == 2);
+        View mic = chat.requireView().findViewById(ViewIds.messageDetailIOVoiceButtonView);
+        VoiceRecorder recorder = chat.messageDetailIO.voiceRecorder;
+        touch(mic, MotionEvent.ACTION_DOWN, 500);
+        assertTrue(chat.messageDetailIO.isVoiceMode);
+        // what the microphone wrote (the recorder here writes no file)
+        Files.write(new File(recorder.filePath).toPath(), new byte[]{7, 7, 7});
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(mic, MotionEvent.ACTION_UP, 500);
+        assertFalse(chat.messageDetailIO.isVoiceMode);
+        waitFor(() -> got.size() == 1);
+        assertEquals(3, got.get(0).getInt("type"));
+        assertTrue(got.get(0).getInt("duration") >= 1000);
+        ModelMessageDetail row = chat.mAdapter.messages.get(0);
+        waitFor(() -> row.getModStatus() == 2);
+
+        // play, pause
+        View play = layout(chat.requireView(), ViewIds.messageDetailRecyclerView).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(ViewIds.messageDetailMyRowVoiceAreaActionButtonView);
+        play.performClick();
+        assertEquals(row.getModUId(), chat.mAdapter.playingUId);
+        assertTrue(row.getModPlayer().isPlaying);
+        idle();
+        assertEquals(ctx.getString(R.string.pause_icon), ((TextView) layout(chat.requireView(), ViewIds.messageDetailRecyclerView)
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.messageDetailMyRowVoiceAreaActionButtonView)).getText().toString());
+
+        // a second recording slid to the basket is dropped: no message, no file
+        touch(mic, MotionEvent.ACTION_DOWN, 1000);
+        String dropped = recorder.filePath;
+        Files.write(new File(dropped).toPath(), new byte[]{7});
+        Thread.sleep(1100);
+        idle();
+        touch(mic, MotionEvent.ACTION_MOVE, 600);
+        idle();
+        touch(mic, MotionEvent.ACTION_MOVE, 0);
+        assertTrue(recorder.isCancelled);
+        assertFalse(chat.messageDetailIO.isVoiceMode);
+        assertFalse(new File(dropped).exists());
+        touch(mic, MotionEvent.ACTION_UP, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        assertEquals(1, got.size());
+        assertEquals(1, count("select count(id) from tbl_messages where data_type=3"));
+    }
+
+    // --- job: outgoing call from the conversation header ---
+
+    @Test
+    public void outgoingCallRingsConnectsOverSdpAndIceAndEndsWhenThePartnerHangsUp() throws Exception {
+        String code = "oc" + System.nanoTime();
+        int me = register(code, "oc" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("op" + System.nanoTime());
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        Socket socket = peerSocket(peer);
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        List<JSONObject> data = events(socket, "call_data_channel_server2app");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.isOnline);
+        chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+        OutgoingCallFragment call = waitForFragment(OutgoingCallFragment.class);
+        assertEquals("peer", text(call.requireView(), ViewIds.outGoingCallMainUserNameView));
+        waitFor(() -> calls.size() == 1);
+        assertEquals(0, calls.get(0).getInt("process"));
+        assertEquals(me, calls.get(0).getInt("id"));
+
+        socket.emit("call_channel_app2server", process(4, me));
+        waitFor(() -> data.size() >= 2);
+        assertEquals("offer", data.get(0).getString("type"));
+        assertEquals("candidate", data.get(1).getString("type"));
+        // the partner's candidate comes before its answer
+        socket.emit("call_data_channel_app2server", candidate(me));
+        socket.emit("call_data_channel_app2server", sdp("answer", me));
+        waitFor(() -> call.callState == 3);
+        assertEquals(ctx.getString(R.string.call_main_connected_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+
+        socket.emit("call_channel_app2server", process(5, me));
+        waitFor(() -> call.callState == 0);
+        assertEquals(ctx.getString(R.string.call_main_end_call_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+        assertEquals("0", statuses("select data from tbl_messages where data_type=6"));
+    }
+
+    @Test
+    public void outgoingCallStatesBusyDeclinedCancelledAndOffline() throws Exception {
+        String code = "cb" + System.nanoTime();
+        int me = register(code, "cb" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("cq" + System.nanoTime());
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        Socket socket = peerSocket(peer);
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.isOnline);
+
+        int[] answers = {2, 3};
+        int[] texts = {R.string.call_main_busy_call_text, R.string.call_main_decline_call_text};
+        OutgoingCallFragment last = null;
+        for (int i = 0; i < 2; i++) {
+            chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+            OutgoingCallFragment call = waitForNewFragment(OutgoingCallFragment.class, last);
+            int n = calls.size() + 1;
+            waitFor(() -> calls.size() == n);
+            socket.emit("call_channel_app2server", process(answers[i], me));
+            waitFor(() -> call.callState == 0);
+            assertEquals(ctx.getString(texts[i]), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+            assertEquals(View.VISIBLE, call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView).getVisibility());
+            call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView).performClick();
+            idle();
+            last = call;
+        }
+        // the caller hangs up before an answer: the partner is told to stop ringing
+        chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+        OutgoingCallFragment call = waitForNewFragment(OutgoingCallFragment.class, last);
+        waitFor(() -> calls.size() == 3);
+        call.requireView().findViewById(ViewIds.outGoingCallMainDisconnectButtonView).performClick();
+        waitFor(() -> calls.size() == 4);
+        assertEquals(1, calls.get(3).getInt("process"));
+        assertEquals(ctx.getString(R.string.call_main_cancel_call_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+        assertEquals("1,1,1", statuses("select data from tbl_messages where data_type=6 order by id"));
+        call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView).performClick();
+        idle();
+
+        // a partner who is offline cannot be called
+        socket.close();
+        waitFor(() -> !chat.isOnline);
+        chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+        idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof OutgoingCallFragment);
+        }
+    }
+
+    // --- job: incoming call ---
+
+    @Test
+    public void incomingCallShowsTheCallerAnswersTheOfferAndEndsWhenTheCallerHangsUp() throws Exception {
+        String code = "ic" + System.nanoTime();
+        int me = register(code, "ic" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("iq" + System.nanoTime());
+        dao.saveUser(false, false, peer, "caller", (short) -1, null);
+        Socket socket = peerSocket(peer);
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        List<JSONObject> data = events(socket, "call_data_channel_server2app");
+        startSignedIn(code);
+
+        socket.emit("call_channel_app2server", call(peer, me));
+        IncomingCallFragment in = waitForFragment(IncomingCallFragment.class);
+        assertEquals("caller", text(in.requireView(), ViewIds.incomingCallMainUserNameView));
+        in.requireView().findViewById(ViewIds.incomingCallMainCallAcceptButtonView).performClick();
+        waitFor(() -> calls.size() == 1);
+        assertEquals(4, calls.get(0).getInt("process"));
+
+        socket.emit("call_data_channel_app2server", sdp("offer", me));
+        socket.emit("call_data_channel_app2server", candidate(me));
+        waitFor(() -> in.callStatus == 3);
+        assertEquals("answer", data.get(0).getString("type"));
+        assertEquals(ctx.getString(R.string.call_main_connected_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
+
+        socket.emit("call_channel_app2server", process(5, me));
+        waitFor(() -> in.callStatus == 0);
+        assertEquals(ctx.getString(R.string.call_main_end_call_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
+        assertEquals("2", statuses("select data from tbl_messages where data_type=6"));
+    }
+
+    @Test
+    public void incomingCallDeclinedOrCancelledByTheCallerIsLoggedAsMissed() throws Exception {
+        String code = "id" + System.nanoTime();
+        int me = register(code, "id" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("ir" + System.nanoTime());
+        dao.saveUser(false, false, peer, "caller", (short) -1, null);
+        Socket socket = peerSocket(peer);
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        startSignedIn(code);
+
+        socket.emit("call_channel_app2server", call(peer, me));
+        IncomingCallFragment in = waitForFragment(IncomingCallFragment.class);
+        in.requireView().findViewById(ViewIds.incomingCallMainCallDeclineButtonView).performClick();
+        waitFor(() -> calls.size() == 1);
+        assertEquals(3, calls.get(0).getInt("process"));
+        assertEquals(0, in.callStatus);
+        in.requireView().findViewById(ViewIds.incomingCallMainCloseContentButtonView).performClick();
+        idle();
+
+        socket.emit("call_channel_app2server", call(peer, me));
+        IncomingCallFragment again = waitForNewFragment(IncomingCallFragment.class, in);
+        socket.emit("call_channel_app2server", process(1, me));
+        waitFor(() -> again.callStatus == 0);
+        assertEquals(ctx.getString(R.string.call_main_cancel_call_text), text(again.requireView(), ViewIds.incomingCallMainStatusTextView));
+        assertEquals("3,3", statuses("select data from tbl_messages where data_type=6 order by id"));
+    }
+
     // --- rules of the store ---
 
     @Test
@@ -164,9 +542,107 @@ public class MessagesTest {
 
     // --- helpers ---
 
+
+    private <T extends Fragment> T waitForNewFragment(Class<T> type, Fragment old) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f != old && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static void touch(View v, int action, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static JSONObject process(int process, int receiver) throws Exception {
+        return new JSONObject().put("process", process).put("receiver", receiver);
+    }
+
+    private static JSONObject call(int caller, int receiver) throws Exception {
+        return process(0, receiver).put("id", caller);
+    }
+
+    private static JSONObject sdp(String type, int receiver) throws Exception {
+        return new JSONObject().put("type", type).put("sdp", "v=0\r\n").put("receiver", receiver);
+    }
+
+    private static JSONObject candidate(int receiver) throws Exception {
+        return new JSONObject().put("type", "candidate").put("id", "audio").put("label", 0)
+                .put("candidate", "candidate:1 1 udp 1 127.0.0.1 9 typ host").put("receiver", receiver);
+    }
+
+    private String statusOf(long rowId) {
+        return statuses("select status from tbl_messages where id=" + rowId);
+    }
+
+    /** Taps the list row and waits for the conversation screen. */
+    private MessageDetailFragment2 openConversation(MessageFragment list, int pos) throws Exception {
+        layout(list).findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return waitForFragment(MessageDetailFragment2.class);
+    }
+
+    private <T extends Fragment> T waitForFragment(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<JSONObject> events(Socket s, String event) {
+        List<JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        s.on(event, a -> got.add((JSONObject) a[0]));
+        return got;
+    }
+
+    private static JSONObject message(int receiver, String text, int type) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("receiver", receiver);
+        m.put("username", "");
+        m.put("image", -1);
+        m.put("data", URLEncoder.encode(text, "UTF-8"));
+        m.put("type", type);
+        m.put("from", 0);
+        m.put("duration", 0);
+        return m;
+    }
+
+    private static JSONObject statusMessage(int receiver, int status) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("receiver", receiver);
+        m.put("status", status);
+        return m;
+    }
+
+    private static RecyclerView layout(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
     private String statuses() {
+        return statuses("select status from tbl_messages order by id");
+    }
+
+    private String statuses(String sql) {
         StringBuilder b = new StringBuilder();
-        Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery("select status from tbl_messages order by id", null);
+        Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(sql, null);
         while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getInt(0));
         c.close();
         return b.toString();
@@ -206,11 +682,7 @@ public class MessagesTest {
     }
 
     private static RecyclerView layout(MessageFragment list) {
-        RecyclerView rv = list.requireView().findViewById(ViewIds.messageRecyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return layout(list.requireView(), ViewIds.messageRecyclerView);
     }
 
     private static String rowText(MessageFragment list, int pos) {
@@ -234,7 +706,7 @@ public class MessagesTest {
     }
 
     /** A second user: a test socket.io client with the app's token envelope. */
-    static Socket peerSocket(int id) throws Exception {
+    Socket peerSocket(int id) throws Exception {
         String token = Token.seal("{\"id\":" + id + "}");
         IO.Options o = new IO.Options();
         o.forceNew = true;
@@ -242,6 +714,7 @@ public class MessagesTest {
         AtomicBoolean up = new AtomicBoolean();
         s.on(Socket.EVENT_CONNECT, a -> up.set(true));
         s.connect();
+        peers.add(s);
         waitFor(up::get);
         return s;
     }
