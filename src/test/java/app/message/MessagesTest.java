@@ -56,6 +56,7 @@ import app.voice.VoiceRecorder;
 import com.eltenia.android.Background.Enums.CameraFromEnum;
 import com.eltenia.android.Background.Enums.CameraMediaTypeEnum;
 import com.eltenia.android.Foreground.CameraPack.CameraPackMain;
+import com.eltenia.android.Foreground.MessageDetail.MessageDetailAdapter;
 import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
@@ -138,6 +139,33 @@ public class MessagesTest {
         assertEquals(0, count("select count(id) from tbl_users where id=999001"));
     }
 
+
+    // --- job: the list tab's empty view, blocking from the avatar, the followers button ---
+
+    @Test
+    public void emptyListFillsFromALiveMessageBlockingFromTheAvatarEmptiesItAndFollowersOpen() throws Exception {
+        String code = "lb" + System.nanoTime();
+        int me = register(code, "lb" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("lq" + System.nanoTime());
+        MessageFragment list = startSignedIn(code);
+        View empty = list.requireView().findViewById(ViewIds.messageNullView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        Socket socket = peerSocket(peer);
+        socket.emit("message_channel_app2server", message(me, "hello", 1));
+        waitFor(() -> list.adapter.messages.size() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        layout(list).findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.messageRowImageBaseView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.adapter.messages.isEmpty());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, count("select count(id) from tbl_messages where owner=" + peer));
+        assertTrue(post("AppBlock/getData", "{\"auth_code\":\"" + code + "\",\"page\":0}").contains("\"modId\":" + peer));
+
+        list.requireView().findViewById(ViewIds.messageFollowersButtonView).performClick();
+        waitForFragment(app.follower.FollowerFragment2.class);
+    }
 
     // --- job: the conversation screen: header, paging of older rows, read receipts, live messages, leaving ---
 
@@ -402,9 +430,9 @@ public class MessagesTest {
         int[] texts = {R.string.call_main_busy_call_text, R.string.call_main_decline_call_text};
         OutgoingCallFragment last = null;
         for (int i = 0; i < 2; i++) {
+            int n = calls.size() + 1;
             chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
             OutgoingCallFragment call = waitForNewFragment(OutgoingCallFragment.class, last);
-            int n = calls.size() + 1;
             waitFor(() -> calls.size() == n);
             socket.emit("call_channel_app2server", process(answers[i], me));
             waitFor(() -> call.callState == 0);
@@ -528,6 +556,38 @@ public class MessagesTest {
     }
 
     @Test
+    public void oneVoiceRowPlaysAtATimeAndARowThatIsGoneIsSkipped() {
+        List<Integer> redrawn = new java.util.ArrayList<>();
+        MessageDetailAdapter adapter = new MessageDetailAdapter(ctx, 1, "p", (short) -1, new MessageDetailAdapter.MessageDetailAdapterCallback() {
+            public void onImageDetail(byte imageFrom, String fileName, byte mediaFrom) { }
+            public void onUserDetail() { }
+            public void onMediaReUpload(long id, String fileName, byte type, byte mediaFrom, int duration) { }
+            public void onAdapterNotifyChanged(int position) { redrawn.add(position); }
+        });
+        for (long id = 1; id <= 3; id++) {
+            ModelMessageDetail m = new ModelMessageDetail(id, true, "f" + id, (byte) 3, (byte) 0, 2000, false, (byte) 2, "2020-01-01 10:00:00");
+            m.getModPlayer().setUrl(AppUtils.serverUrl + "AppAudio/getData/x?audio=f" + id);
+            adapter.messages.add(m);
+        }
+        try {
+            MessageDetailAdapter.togglePlayback(adapter, 1);
+            MessageDetailAdapter.togglePlayback(adapter, 1);
+            assertFalse(adapter.messages.get(0).getModPlayer().isPlaying);
+            assertEquals(1, adapter.playingUId);
+            MessageDetailAdapter.togglePlayback(adapter, 2);
+            assertFalse(adapter.messages.get(0).getModPlayer().isPlaying);
+            assertTrue(adapter.messages.get(1).getModPlayer().isPlaying);
+            adapter.messages.remove(1);
+            MessageDetailAdapter.togglePlayback(adapter, 3);
+            assertTrue(adapter.messages.get(1).getModPlayer().isPlaying);
+            assertEquals(3, adapter.playingUId);
+            assertFalse(redrawn.contains(-1));
+        } finally {
+            adapter.player.release();
+        }
+    }
+
+    @Test
     public void iceCandidateBeforeOfferIsKeptAndConnects() throws Exception {
         boolean[] connected = new boolean[1];
         app.call.webrtc.WebRtcCall callee = new app.call.webrtc.WebRtcCall(424242, ctx, ok -> {
@@ -643,7 +703,7 @@ public class MessagesTest {
     private String statuses(String sql) {
         StringBuilder b = new StringBuilder();
         Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(sql, null);
-        while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getInt(0));
+        while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getString(0));
         c.close();
         return b.toString();
     }
