@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,7 @@ import app.TestBackend;
 import app.call.incoming.IncomingCallFragment;
 import app.call.outgoing.OutgoingCallFragment;
 import app.imageviewer.ImageViewerFragment;
+import app.ui.userdetail.UserDetailFragment;
 import app.voice.VoiceRecorder;
 import com.eltenia.android.Background.Enums.CameraFromEnum;
 import com.eltenia.android.Background.Enums.CameraMediaTypeEnum;
@@ -174,7 +176,7 @@ public class MessagesTest {
         String code = "cs" + System.nanoTime();
         int me = register(code, "cs" + (System.nanoTime() % 1000000000L));
         int peer = accountId("cp" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.saveUser(false, false, peer, "peer", (short) 5, null);
         for (int i = 0; i < 60; i++) {
             dao.insertMessage(peer, false, "m" + i, (byte) 1, (byte) 0, 0, false, (byte) (i >= 58 ? 1 : 0),
                     String.format("2020-01-01 10:%02d:00", i));
@@ -184,8 +186,12 @@ public class MessagesTest {
 
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
         assertEquals("peer", text(chat.requireView(), ViewIds.messageDetailUserNameView));
-        waitFor(() -> chat.isOnline);
+        waitOnline(chat);
         assertEquals(ctx.getString(R.string.online_text), text(chat.requireView(), ViewIds.messageDetailUserStatusTextView));
+        chat.requireView().findViewById(ViewIds.messageDetailUserImageBaseView).performClick();
+        waitForFragment(UserDetailFragment.class);
+        controller.get().onBackPressed();
+        idle();
 
         // the unread rows are read now, and the partner is told so
         waitFor(() -> !receipts.isEmpty());
@@ -210,7 +216,7 @@ public class MessagesTest {
         assertEquals(0, count("select count(id) from tbl_messages where status=1"));
 
         // after leaving, a message from the partner is unread again
-        controller.get().onBackPressed();
+        chat.requireView().findViewById(ViewIds.messageDetailCloseButtonView).performClick();
         waitFor(() -> AppUtils.myUserId == 0);
         socket.emit("message_channel_app2server", message(me, "later", 1));
         waitFor(() -> count("select count(id) from tbl_messages where status=1") == 1);
@@ -390,7 +396,7 @@ public class MessagesTest {
         List<JSONObject> data = events(socket, "call_data_channel_server2app");
 
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
-        waitFor(() -> chat.isOnline);
+        waitOnline(chat);
         chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
         OutgoingCallFragment call = waitForFragment(OutgoingCallFragment.class);
         assertEquals("peer", text(call.requireView(), ViewIds.outGoingCallMainUserNameView));
@@ -407,6 +413,12 @@ public class MessagesTest {
         socket.emit("call_data_channel_app2server", sdp("answer", me));
         waitFor(() -> call.callState == 3);
         assertEquals(ctx.getString(R.string.call_main_connected_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+        assertEquals(View.VISIBLE, call.requireView().findViewById(ViewIds.outGoingCallMainStatusChronometerView).getVisibility());
+        AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        call.requireView().findViewById(ViewIds.outGoingCallMainUnMuteButtonView).performClick();
+        call.requireView().findViewById(ViewIds.outGoingCallMainVolumeButtonView).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        assertTrue(audio.isSpeakerphoneOn());
 
         socket.emit("call_channel_app2server", process(5, me));
         waitFor(() -> call.callState == 0);
@@ -424,7 +436,7 @@ public class MessagesTest {
         Socket socket = peerSocket(peer);
         List<JSONObject> calls = events(socket, "call_channel_server2app");
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
-        waitFor(() -> chat.isOnline);
+        waitOnline(chat);
 
         int[] answers = {2, 3};
         int[] texts = {R.string.call_main_busy_call_text, R.string.call_main_decline_call_text};
@@ -602,6 +614,16 @@ public class MessagesTest {
 
     // --- helpers ---
 
+
+    private void waitOnline(MessageDetailFragment2 chat) throws Exception {
+        try {
+            waitFor(() -> chat.isOnline);
+        } catch (AssertionError e) {
+            throw new AssertionError("socket " + app.socket.ChatSocket.instance + " " + (app.socket.ChatSocket.instance == null ? "" : app.socket.ChatSocket.instance.connected + " " + app.socket.ChatSocket.instance.mSocket.connected())
+                    + " fragments " + controller.get().getSupportFragmentManager().getFragments() + " status " + text(chat.requireView(), ViewIds.messageDetailUserStatusTextView)
+                    + " myUserId " + AppUtils.myUserId + " chat " + chat.modId + " bus " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.eltenia.android.Background.Events.EventBusUserStatus.class));
+        }
+    }
 
     private <T extends Fragment> T waitForNewFragment(Class<T> type, Fragment old) throws Exception {
         Object[] found = new Object[1];
