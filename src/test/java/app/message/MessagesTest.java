@@ -290,7 +290,7 @@ public class MessagesTest {
         org.robolectric.shadows.ShadowActivity screen = shadowOf(controller.get());
         Intent request = screen.getNextStartedActivityForResult().intent;
         assertEquals(CameraPackMain.class.getName(), request.getComponent().getClassName());
-        File image = new File(AppUtils.INSTANCE.getMessageDirectory(ctx), "shot 1.jpg");
+        File image = new File(AppUtils.INSTANCE.getMessageDirectory(ctx), "shot+1.jpg");
         byte[] bytes = {1, 2, 3, 4, 5};
         Files.write(image.toPath(), bytes);
         screen.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("media_from", CameraFromEnum.FROM_GALLERY)
