@@ -36,10 +36,10 @@ public final class MediaPlayerPrepare extends Lambda implements Function0 {
         adapter.player.prepare(mediaSource);
 
         // resume from the stored position, if any
-        if (adapter.messages.get(position).getModPlayer().startPosition > 0) {
-            // The seek comes after prepare so it applies to the new source; a startPosition of 0
+        if (adapter.messages.get(position).getModPlayer().position > 0) {
+            // The seek comes after prepare so it applies to the new source; a position of 0
             // or below plays from the start.
-            adapter.player.seekTo(adapter.messages.get(position).getModPlayer().startPosition);
+            adapter.player.seekTo(adapter.messages.get(position).getModPlayer().position);
         }
 
         adapter.callback.onAdapterNotifyChanged(position);

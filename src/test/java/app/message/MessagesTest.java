@@ -568,7 +568,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void oneVoiceRowPlaysAtATimeAndARowThatIsGoneIsSkipped() {
+    public void oneVoiceRowPlaysAtATimeARowThatIsGoneIsSkippedAndARowLeftResumesWhereItStood() {
         List<Integer> redrawn = new java.util.ArrayList<>();
         MessageDetailAdapter adapter = new MessageDetailAdapter(ctx, 1, "p", (short) -1, new MessageDetailAdapter.MessageDetailAdapterCallback() {
             public void onImageDetail(byte imageFrom, String fileName, byte mediaFrom) { }
@@ -594,6 +594,10 @@ public class MessagesTest {
             assertTrue(adapter.messages.get(1).getModPlayer().isPlaying);
             assertEquals(3, adapter.playingUId);
             assertFalse(redrawn.contains(-1));
+            // a row left part way resumes where its bar stands
+            adapter.messages.get(0).getModPlayer().position = 1200;
+            MessageDetailAdapter.togglePlayback(adapter, 1);
+            assertEquals(1200, adapter.player.getCurrentPosition());
         } finally {
             adapter.player.release();
         }
