@@ -585,6 +585,7 @@ public class MessagesTest {
             MessageDetailAdapter.togglePlayback(adapter, 1);
             MessageDetailAdapter.togglePlayback(adapter, 1);
             assertFalse(adapter.messages.get(0).getModPlayer().isPlaying);
+            assertFalse(adapter.player.getPlayWhenReady());
             assertEquals(1, adapter.playingUId);
             MessageDetailAdapter.togglePlayback(adapter, 2);
             assertFalse(adapter.messages.get(0).getModPlayer().isPlaying);

@@ -178,9 +178,9 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
             // so the position is kept.
             if (messageUId == adapter.playingUId) {
                 adapter.messages.get(voicePosition).getModPlayer().isPlaying = !adapter.messages.get(voicePosition).getModPlayer().isPlaying;
-                // Follows the player's real state rather than the model flag, so the two cannot
-                // drift apart after a toggle.
-                adapter.player.setPlayWhenReady(!adapter.player.isPlaying());
+                // Follows the model flag, so a pause tap while the player is still buffering
+                // pauses it too.
+                adapter.player.setPlayWhenReady(adapter.messages.get(voicePosition).getModPlayer().isPlaying);
                 adapter.callback.onAdapterNotifyChanged(voicePosition);
                 return;
             } else {
