@@ -7,17 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.eltenia.android.AppMain;
+import com.eltenia.android.Background.Enums.AnimEnum;
+import com.eltenia.android.Background.Enums.FragmentEnum;
 import com.eltenia.android.Background.Enums.PreferencesEnum;
+import com.eltenia.android.Background.Enums.StoryStatusEnum;
+import com.eltenia.android.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.TestBackend;
 import app.config.AppUtils;
@@ -47,7 +63,9 @@ import app.main.ViewIds;
 import app.socket.ChatSocket;
 import app.state.AppState;
 import app.story.execute.StoryWallFragment;
+import app.story.shower.MessageFragment;
 import app.story.shower.StoryShowerFragment;
+import app.story.shower.StoryShowerItemFragment;
 import app.ui.filter.FilterFragment;
 import server.Token;
 
@@ -224,6 +242,271 @@ public class StoryWallTest {
         assertTrue(waitFor(() -> viewer.getView() == null));
     }
 
+    @Test
+    public void wallShowsTheEmptyViewAndPullToRefreshLoadsNewStories() throws Exception {
+        StoryWallFragment wall = start("Pa" + uniq());
+        String other = user("Pn" + uniq(), 1);
+        story(other); // after the first load: only a refresh shows it
+        idle();
+        assertEquals(null, rowNamed(wall, nameOf(other)));
+        SwipeRefreshLayout swipe = wall.getView().findViewById(ViewIds.storyWallSwipeRefleshView);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, wall.getView().findViewById(ViewIds.storyWallNullView).getVisibility());
+
+        TextView search = wall.getView().findViewById(ViewIds.searchEditTextView);
+        search.setText("Zq" + uniq()); // nobody has this name
+        search.onEditorAction(3);
+        assertTrue(waitFor(() -> !wall.isLoading && wall.adapter.isSearchMode));
+        assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.storyWallNullView).getVisibility());
+        // the back key leaves the search and reloads the wall
+        search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(waitFor(() -> !wall.isLoading && !wall.adapter.isSearchMode && rowNamed(wall, nameOf(other)) != null));
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void searchRowsShowInformationAndALiveStoryRing() throws Exception {
+        String tag = uniq();
+        String live = user("Rl" + tag, 1);
+        user("Rn" + tag, 2);
+        story(live);
+        StoryWallFragment wall = start("Ra" + uniq());
+        TextView search = wall.getView().findViewById(ViewIds.searchEditTextView);
+        search.setText(tag);
+        search.onEditorAction(3);
+        assertTrue(waitFor(() -> rowNamed(wall, "Rn" + tag) != null && rowNamed(wall, "Rl" + tag) != null));
+        assertTrue(list(wall).getLayoutManager() instanceof LinearLayoutManager && !(list(wall).getLayoutManager() instanceof GridLayoutManager));
+        Context ctx = controller.get();
+        TextView info = rowNamed(wall, "Rn" + tag).findViewById(ViewIds.storyWallSearchRowInformationView);
+        assertEquals(ctx.getString(R.string.app_info_text), info.getText().toString());
+        assertEquals(View.GONE, rowNamed(wall, "Rn" + tag).findViewById(ViewIds.storyWallSearchRowPremiumIconView).getVisibility());
+        assertTrue(ring(rowNamed(wall, "Rl" + tag), R.drawable.image_corner_enabled));
+        assertTrue(ring(rowNamed(wall, "Rn" + tag), R.drawable.image_corner_disabled));
+    }
+
+    @Test
+    public void withoutALiveStoryThePanelShowsTheCreateButtonAndTheStoreButtonOpensTheStore() throws Exception {
+        start("Cb" + uniq());
+        View root = controller.get().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreateStoryButtonView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallPremiumActiveInfoText).getVisibility());
+        root.findViewById(ViewIds.storyWallCreatedStoryStoreButtonView).performClick();
+        assertNotNull(waitForFragment(app.billing.StoreFragment.class));
+    }
+
+    @Test
+    public void ownStoryOpensInTheViewerWithItsSourceAndTypeAndClosesWhenItEnds() throws Exception {
+        String code = user("Ov" + uniq(), 1);
+        upload("AppStoryWall/setNewStory", "{\"auth_code\":\"" + code + "\",\"story_from\":2,\"story_type\":0}");
+        start(code, false);
+        View root = controller.get().getWindow().getDecorView();
+        TextView views = root.findViewById(ViewIds.storyWallCreatedStoryViewCountView);
+        String before = views.getText().toString();
+        root.findViewById(ViewIds.storyWallCreatedStoryImageBaseView).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertEquals(AppState.userId, shower.getInitialStory().getModId());
+        assertEquals(AppState.likeCount, shower.getInitialStory().getModStoryLikeCount());
+        assertEquals(2, shower.getInitialStory().getModStoryFrom());
+        assertEquals(0, shower.getInitialStory().getModStoryType());
+        assertFalse(before.equals(views.getText().toString()));
+        TextView from = controller.get().findViewById(ViewIds.storyShowerItemFromTextView);
+        assertEquals(controller.get().getString(R.string.story_shower_story_from_gallery_text), from.getText().toString());
+        // an image story runs 5 s; the last (only) page closes the viewer
+        assertTrue(waitFor(() -> shower.getView() == null, 15000));
+    }
+
+    // ---- upload panel
+
+    @Test
+    public void aPendingUploadShowsItsStepsAndASuccessHidesThePanel() throws Exception {
+        pendingUpload();
+        StoryWallFragment wall = start("Up" + uniq());
+        View root = controller.get().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallExecuteView).getVisibility());
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) controller.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(com.eltenia.android.Background.IntentService.StoryUploadService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
+
+        ProgressBar bar = root.findViewById(ViewIds.storyWallExecuteProgressBarView);
+        TextView status = root.findViewById(ViewIds.storyWallExecuteStatusView);
+        TextView percent = root.findViewById(ViewIds.storyWallExecuteProgressStatusView);
+        assertEquals(145, bar.getMax());
+        status(wall, StoryStatusEnum.STORY_CREATING, -1);
+        assertEquals(controller.get().getString(R.string.story_wall_execute_creating_text), status.getText().toString());
+        assertEquals(5, bar.getProgress());
+        status(wall, StoryStatusEnum.STORY_UPLOAD_PROCESSING, 72);
+        assertEquals("%50", percent.getText().toString());
+        assertEquals(72, bar.getProgress());
+        status(wall, StoryStatusEnum.STORY_UPLOAD_FINISH, -1);
+        assertEquals("%100", percent.getText().toString());
+        status(wall, StoryStatusEnum.STORY_SUCCESSFULL_END, -1);
+        assertTrue(waitFor(() -> root.findViewById(ViewIds.storyWallExecuteView).getVisibility() == View.GONE));
+        assertFalse(prefs().getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), true));
+    }
+
+    @Test
+    public void aFailedUploadShowsTheCloseButtonAndAPopupAndCloseDiscardsIt() throws Exception {
+        pendingUpload();
+        StoryWallFragment wall = start("Uf" + uniq());
+        View root = controller.get().getWindow().getDecorView();
+        View close = root.findViewById(ViewIds.storyWallExecuteDeleteButtonView);
+        assertFalse(close.isClickable());
+        status(wall, StoryStatusEnum.STORY_FAIL_END, -1);
+        assertTrue(close.isClickable());
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallExecuteLoaderView).getVisibility());
+        assertEquals(controller.get().getString(R.string.story_wall_execute_fail_ending_text), lastPopup());
+        close.performClick();
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallExecuteView).getVisibility());
+        assertFalse(prefs().getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), true));
+    }
+
+    // ---- story viewer
+
+    @Test
+    public void aFinishedStoryMovesToTheNextPageAndCountsOneView() throws Exception {
+        String first = user("Na" + uniq(), 1);
+        String second = user("Nb" + uniq(), 1);
+        story(second);
+        story(first);
+        StoryWallFragment wall = start("Nc" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(first)) != null));
+        rowNamed(wall, nameOf(first)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        ViewPager pager = shower.getView().findViewById(ViewIds.storyShowerViewPager);
+        assertTrue(pager.getAdapter().getCount() >= 2);
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 1, 15000));
+        assertEquals(1, system(first).get("story_views_count").getAsInt());
+    }
+
+    @Test
+    public void holdingPausesTheStoryAndDraggingDownClosesTheViewer() throws Exception {
+        String other = user("Ho" + uniq(), 1);
+        story(other);
+        StoryWallFragment wall = start("Hb" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        View pull = shower.getView().findViewById(ViewIds.storyShowerPullbackView);
+        assertTrue(waitFor(() -> pull.getHeight() > 0 && currentPage(shower) != null));
+        StoryShowerItemFragment page = currentPage(shower);
+        ProgressBar bar = page.getView().findViewById(ViewIds.storyShowerItemProgressBarView);
+        assertTrue(waitFor(() -> bar.getProgress() > 0));
+
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pull.getWidth() / 2f, 20, 0));
+        waitFor(() -> false, 700);
+        assertTrue(page.isHidden);
+        int held = bar.getProgress();
+        waitFor(() -> false, 300);
+        assertEquals(held, bar.getProgress());
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, pull.getWidth() / 2f, 20, 0));
+        assertFalse(page.isHidden);
+        assertTrue(waitFor(() -> bar.getProgress() > held));
+
+        drag(pull, (int) (pull.getHeight() * 0.9f));
+        assertTrue(waitFor(() -> shower.getView() == null));
+    }
+
+    @Test
+    public void followReportAndAvatarFromTheViewer() throws Exception {
+        String other = user("Fo" + uniq(), 1);
+        story(other);
+        int otherId = system(other).get("id").getAsInt();
+        String me = user("Fr" + uniq(), 1);
+        StoryWallFragment wall = start(me, false);
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertTrue(waitFor(() -> currentPage(shower) != null));
+        View page = currentPage(shower).getView();
+
+        page.findViewById(ViewIds.storyShowerItemFollowButtonView).performClick();
+        TextView followText = page.findViewById(ViewIds.storyShowerItemFollowButtonTextView);
+        assertEquals(controller.get().getString(R.string.unfollow_text), followText.getText().toString());
+        assertTrue(waitFor(() -> followed(me).contains("" + otherId)));
+        page.findViewById(ViewIds.storyShowerItemFollowButtonView).performClick();
+        assertTrue(waitFor(() -> !followed(me).contains("" + otherId)));
+
+        page.findViewById(ViewIds.storyShowerItemReportButtonView).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(controller.get().getString(R.string.story_shower_report_success_text), lastPopup());
+        assertTrue(waitFor(() -> reports("setReportStory", otherId) == 1));
+        assertFalse(currentPage(shower).isReportOpened);
+
+        page.findViewById(ViewIds.storyShowerItemUserImageBaseView).performClick();
+        Fragment detail = waitForFragment(app.ui.userdetail.UserDetailFragment.class);
+        assertNotNull(detail);
+        assertTrue(waitFor(() -> shower.getView() == null));
+    }
+
+    @Test
+    public void anEmojiFromAStoryIsSavedAndRainsAndClosingTheComposerResumesTheStory() throws Exception {
+        String other = user("Mo" + uniq(), 1);
+        story(other);
+        int otherId = system(other).get("id").getAsInt();
+        StoryWallFragment wall = start("Mb" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertTrue(waitFor(() -> currentPage(shower) != null));
+        StoryShowerItemFragment page = currentPage(shower);
+        page.getView().findViewById(ViewIds.storyShowerItemMessageTextView).performClick();
+        MessageFragment composer = waitForFragment(MessageFragment.class);
+        assertTrue(page.isMessageOpened);
+        View edit = composer.getView().findViewById(ViewIds.storyShowerMessageEditTextView);
+        assertTrue(waitFor(edit::hasFocus));
+        Object[] posted = new Object[1];
+        Object listener = new Object() {
+            @org.greenrobot.eventbus.Subscribe
+            public void on(com.eltenia.android.Background.Events.EventBusMessage e) {
+                posted[0] = e;
+            }
+        };
+        org.greenrobot.eventbus.EventBus.getDefault().register(listener);
+        composer.getView().findViewById(ViewIds.storyShowerMessageEmoji3ButtonView).performClick();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
+        idle();
+        assertTrue(((ViewGroup) page.getView().findViewById(ViewIds.storyShowerItemEmojiAnimView)).getChildCount() > 0);
+        boolean saved = false;
+        for (com.eltenia.android.Background.Models.ModelMessage m : app.database.DatabaseHelper.getInstance(controller.get()).dao.getMessageList()) {
+            if (m.getModId() == otherId && "3".equals(m.getModData())) saved = true;
+        }
+        assertTrue(saved);
+        // sending moves focus off the field, which closes the composer and frees the story
+        assertTrue(waitFor(() -> composer.getView() == null));
+        assertFalse(page.isMessageOpened);
+        assertNotNull(posted[0]);
+    }
+
+    @Test
+    public void aMessageImageOpensWithItsSourceRowAndTapTogglesFullScreen() throws Exception {
+        String code = user("Im" + uniq(), 1);
+        start(code, false);
+        AppMain app = controller.get();
+        app.onShowFragment(new app.imageviewer.ImageViewerFragment(AppState.userId, AppState.username, (short) -1, (byte) 2, (byte) 0, "x.jpg"),
+                true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.IMAGE_VIEWER_FRAGMENT);
+        app.imageviewer.ImageViewerFragment viewer = waitForFragment(app.imageviewer.ImageViewerFragment.class);
+        View v = viewer.getView();
+        assertEquals(View.VISIBLE, v.findViewById(ViewIds.imageViewermediaFromBaseView).getVisibility());
+        assertEquals(app.getString(R.string.story_shower_story_from_front_camera_text),
+                ((TextView) v.findViewById(ViewIds.imageViewermediaFromTextView)).getText().toString());
+        View photo = v.findViewById(ViewIds.imageViewerImageView);
+        assertTrue(waitFor(() -> photo.getHeight() > 0 && ((ImageView) photo).getDrawable() != null));
+        tap(photo);
+        assertEquals(View.GONE, v.findViewById(ViewIds.imageViewerHeaderView).getVisibility());
+        assertTrue((app.getWindow().getAttributes().flags & 1024) != 0);
+        tap(photo);
+        assertEquals(View.VISIBLE, v.findViewById(ViewIds.imageViewerHeaderView).getVisibility());
+        View pull = v.findViewById(ViewIds.imageViewerPullDonwView);
+        drag(pull, (int) (pull.getHeight() * 0.9f));
+        assertTrue(waitFor(() -> viewer.getView() == null));
+    }
+
     // ---- helpers
 
     private static final java.util.Map<String, String> NAMES = new java.util.HashMap<>();
@@ -345,6 +628,99 @@ public class StoryWallTest {
             if (t != null && name.equals(t.getText().toString())) return row;
         }
         return null;
+    }
+
+    private static boolean ring(View row, int drawable) {
+        View image = row.findViewById(ViewIds.storyWallSearchRowImageView);
+        return image.getBackground().getConstantState()
+                == ContextCompat.getDrawable(image.getContext(), drawable).getConstantState();
+    }
+
+    private static String followed(String code) {
+        try {
+            return "," + system(code).get("followed_list").getAsString() + ",";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Reports of this kind against this user the backend has kept. */
+    private static int reports(String kind, int target) {
+        try {
+            int n = 0;
+            for (Object r : (java.util.List<?>) field(field(TestBackend.start(), "store"), "reports")) {
+                if (r.toString().contains("kind=" + kind + ",") && r.toString().contains("target=" + target + ",")) n++;
+            }
+            return n;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE);
+    }
+
+    /** An upload the story maker left in preferences, as TalriVoMain stores it. */
+    private static void pendingUpload() {
+        prefs().edit().putBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), true)
+                .putInt(PreferencesEnum.SHARED_STORY_FROM.getPVal(), 2).putInt(PreferencesEnum.SHARED_STORY_TYPE.getPVal(), 0)
+                .putString(PreferencesEnum.SHARED_STORY_IMAGE_URL.getPVal(), "/nonexistent.png").commit();
+    }
+
+    /** A status step as the upload service reports it. */
+    private static void status(StoryWallFragment wall, StoryStatusEnum step, int process) {
+        Bundle b = null;
+        if (process >= 0) {
+            b = new Bundle();
+            b.putInt("process", process);
+        }
+        wall.storyWallExecute.receiver.send(step.getCode(), b);
+        idle();
+    }
+
+    private static String lastPopup() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
+    }
+
+    private static StoryShowerItemFragment currentPage(StoryShowerFragment shower) {
+        for (Fragment f : shower.getChildFragmentManager().getFragments()) {
+            if (f instanceof StoryShowerItemFragment && f.isResumed() && f.getView() != null) return (StoryShowerItemFragment) f;
+        }
+        return null;
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** A slow drag down from the top of the view by dy pixels. */
+    private static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 20f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 10 + dy, 0));
+        idle();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     private static void idle() {
