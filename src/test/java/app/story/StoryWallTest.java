@@ -289,8 +289,10 @@ public class StoryWallTest {
 
     @Test
     public void withoutALiveStoryThePanelShowsTheCreateButtonAndTheStoreButtonOpensTheStore() throws Exception {
-        start("Cb" + uniq());
+        StoryWallFragment wall = start("Cb" + uniq());
         View root = controller.get().getWindow().getDecorView();
+        list(wall).requestFocus(); // a touch on the list takes focus from the search field
+        idle();
         assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreateStoryButtonView).getVisibility());
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallPremiumActiveInfoText).getVisibility());
@@ -344,7 +346,7 @@ public class StoryWallTest {
         assertEquals("%100", percent.getText().toString());
         status(wall, StoryStatusEnum.STORY_SUCCESSFULL_END, -1);
         assertTrue(waitFor(() -> root.findViewById(ViewIds.storyWallExecuteView).getVisibility() == View.GONE));
-        assertFalse(prefs().getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), true));
+        assertFalse(prefs().contains(PreferencesEnum.SHARED_STORY_STATUS.getPVal()));
     }
 
     @Test
@@ -360,7 +362,7 @@ public class StoryWallTest {
         assertEquals(controller.get().getString(R.string.story_wall_execute_fail_ending_text), lastPopup());
         close.performClick();
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallExecuteView).getVisibility());
-        assertFalse(prefs().getBoolean(PreferencesEnum.SHARED_STORY_STATUS.getPVal(), true));
+        assertFalse(prefs().contains(PreferencesEnum.SHARED_STORY_STATUS.getPVal()));
     }
 
     // ---- story viewer
@@ -434,6 +436,7 @@ public class StoryWallTest {
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(controller.get().getString(R.string.story_shower_report_success_text), lastPopup());
         assertTrue(waitFor(() -> reports("setReportStory", otherId) == 1));
         assertFalse(currentPage(shower).isReportOpened);
@@ -460,13 +463,7 @@ public class StoryWallTest {
         assertTrue(page.isMessageOpened);
         View edit = composer.getView().findViewById(ViewIds.storyShowerMessageEditTextView);
         assertTrue(waitFor(edit::hasFocus));
-        Object[] posted = new Object[1];
-        Object listener = new Object() {
-            @org.greenrobot.eventbus.Subscribe
-            public void on(com.eltenia.android.Background.Events.EventBusMessage e) {
-                posted[0] = e;
-            }
-        };
+        Posted listener = new Posted();
         org.greenrobot.eventbus.EventBus.getDefault().register(listener);
         composer.getView().findViewById(ViewIds.storyShowerMessageEmoji3ButtonView).performClick();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
@@ -480,7 +477,7 @@ public class StoryWallTest {
         // sending moves focus off the field, which closes the composer and frees the story
         assertTrue(waitFor(() -> composer.getView() == null));
         assertFalse(page.isMessageOpened);
-        assertNotNull(posted[0]);
+        assertEquals(otherId, listener.message.getModJsonData().getInt("receiver"));
     }
 
     @Test
@@ -508,6 +505,16 @@ public class StoryWallTest {
     }
 
     // ---- helpers
+
+    /** Hears the message a story composer posts on the bus. */
+    public static final class Posted {
+        com.eltenia.android.Background.Events.EventBusMessage message;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.eltenia.android.Background.Events.EventBusMessage e) {
+            message = e;
+        }
+    }
 
     private static final java.util.Map<String, String> NAMES = new java.util.HashMap<>();
 

@@ -89,7 +89,8 @@ public final class StoryWallFragment extends Fragment {
 
     /**
      * 0 and 8 are View.VISIBLE and View.GONE. Showing the filter button shows the create button
-     * too, but only while AppState.currentTime is before AppState.createdTime. Hiding hides both.
+     * too, but only while no own story is live (createdTime, its end, not after currentTime, as in
+     * Action). Hiding hides both.
      */
     public static final void setFilterVisibility(StoryWallFragment fragment, boolean isVisible) {
         int isVisibleInt;
@@ -98,9 +99,8 @@ public final class StoryWallFragment extends Fragment {
             Intrinsics.checkNotNullExpressionValue(textViewWithFont, "storyWallFilterButtonView");
             textViewWithFont.setVisibility(0);
             AppState appState = AppState.INSTANCE;
-            // Once now has reached createdTime, the create button keeps whatever visibility it
-            // already had.
-            if (AppState.currentTime >= AppState.createdTime) {
+            // While the own story is live, the create button stays hidden (its panel is shown).
+            if (AppState.createdTime > AppState.currentTime) {
                 return;
             }
             isVisibleInt = 0;
