@@ -467,8 +467,8 @@ public class StoryWallTest {
         org.greenrobot.eventbus.EventBus.getDefault().register(listener);
         composer.getView().findViewById(ViewIds.storyShowerMessageEmoji3ButtonView).performClick();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
-        idle();
         assertTrue(((ViewGroup) page.getView().findViewById(ViewIds.storyShowerItemEmojiAnimView)).getChildCount() > 0);
+        idle();
         boolean saved = false;
         for (com.eltenia.android.Background.Models.ModelMessage m : app.database.DatabaseHelper.getInstance(controller.get()).dao.getMessageList()) {
             if (m.getModId() == otherId && "3".equals(m.getModData())) saved = true;
