@@ -213,11 +213,18 @@ public class StoryWallTest {
         TextView name = controller.get().findViewById(ViewIds.storyShowerItemUsernameTextView);
         assertEquals(nameOf(other), name.getText().toString());
 
+        TextView count = controller.get().findViewById(ViewIds.storyShowerItemLikeTextView);
+        TextView heart = controller.get().findViewById(ViewIds.storyShowerItemLikeIconView);
+        int red = ContextCompat.getColor(controller.get(), R.color.red);
         controller.get().findViewById(ViewIds.storyShowerItemLikeButtonView).performClick();
         assertTrue(waitFor(() -> likes(other) == 1));
+        assertEquals("1", count.getText().toString());
+        assertEquals(red, heart.getCurrentTextColor());
+        assertEquals(1, wall.adapter.stories.get(wall.findPosition(shower.getInitialStory().getModId())).getModStoryLikeCount());
         controller.get().findViewById(ViewIds.storyShowerItemLikeButtonView).performClick();
         assertTrue(waitFor(() -> likes(other) == 0));
-        assertNotNull(shower);
+        assertEquals("0", count.getText().toString());
+        assertEquals(ContextCompat.getColor(controller.get(), R.color.white), heart.getCurrentTextColor());
     }
 
     // ---- image viewer
@@ -285,6 +292,10 @@ public class StoryWallTest {
         assertEquals(View.GONE, rowNamed(wall, "Rn" + tag).findViewById(ViewIds.storyWallSearchRowPremiumIconView).getVisibility());
         assertTrue(ring(rowNamed(wall, "Rl" + tag), R.drawable.image_corner_enabled));
         assertTrue(ring(rowNamed(wall, "Rn" + tag), R.drawable.image_corner_disabled));
+        // a live story opens from its row's image, alone: the other rows are users, not stories
+        rowNamed(wall, "Rl" + tag).findViewById(ViewIds.storyWallSearchRowImageBaseView).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertEquals(1, ((ViewPager) shower.getView().findViewById(ViewIds.storyShowerViewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -381,6 +392,26 @@ public class StoryWallTest {
         assertTrue(pager.getAdapter().getCount() >= 2);
         assertTrue(waitFor(() -> pager.getCurrentItem() == 1, 15000));
         assertEquals(1, system(first).get("story_views_count").getAsInt());
+    }
+
+    @Test
+    public void aVideoStoryPlaysFromTheVideoAddressAndItsPlayerIsReleasedOnClose() throws Exception {
+        String other = user("Vv" + uniq(), 1);
+        upload("AppStoryWall/setNewStory", "{\"auth_code\":\"" + other + "\",\"story_from\":1,\"story_type\":1}", "gif_file", "video_file");
+        int otherId = system(other).get("id").getAsInt();
+        StoryWallFragment wall = start("Vw" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertTrue(waitFor(() -> currentPage(shower) != null));
+        StoryShowerItemFragment page = currentPage(shower);
+        assertEquals(View.VISIBLE, page.getView().findViewById(ViewIds.storyShowerItemVideoView).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(ViewIds.storyShowerItemImageView).getVisibility());
+        com.google.android.exoplayer2.SimpleExoPlayer player = (com.google.android.exoplayer2.SimpleExoPlayer) field(page, "playerMain");
+        assertEquals(AppUtils.serverUrl + "AppVideo/getData/" + AppUtils.INSTANCE.getMd5(String.valueOf(otherId)),
+                player.getCurrentMediaItem().playbackProperties.uri.toString());
+        controller.get().onBackPressed();
+        assertTrue(waitFor(() -> page.isReleased && shower.getView() == null));
     }
 
     @Test
@@ -557,15 +588,18 @@ public class StoryWallTest {
         upload("AppStoryWall/setNewStory", "{\"auth_code\":\"" + code + "\",\"story_from\":2,\"story_type\":0}");
     }
 
-    /** A multipart post with one PNG as image_file; returns the reply's data. */
-    private static String upload(String path, String json) throws Exception {
+    /** A multipart post with one PNG as image_file (or as each named file); returns the reply's data. */
+    private static String upload(String path, String json, String... files) throws Exception {
         String b = "bnd" + uniq();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String token = Token.seal(json);
         out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image_file\"; filename=\"s.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(Base64.getDecoder().decode(PNG));
-        out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        for (String file : files.length == 0 ? new String[] {"image_file"} : files) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"s.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(Base64.getDecoder().decode(PNG));
+            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        out.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
         String reply = send(path, "multipart/form-data; boundary=" + b, out.toByteArray());
         return new JsonParser().parse(reply).getAsJsonObject().get("data").getAsString();
     }

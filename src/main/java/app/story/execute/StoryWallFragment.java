@@ -404,7 +404,8 @@ public final class StoryWallFragment extends Fragment {
                                     AppCallback appCallback = getAppCallback(StoryWallFragment.this);
                                     StoryWallFragment wall = StoryWallFragment.this;
                                     ModelStoryWall modStory = wall.getAdapter().stories.get(clickedPosition);
-                                    StoryShowerFragment storyFrag = new StoryShowerFragment(false, true, modStory, null);
+                                    // Search rows are users, not live stories: from a search the viewer shows this one story only.
+                                    StoryShowerFragment storyFrag = new StoryShowerFragment(isSearching, true, modStory, null);
                                     AnimEnum enterAnim = AnimEnum.ENTER_BOTTOM;
                                     AnimEnum exitAnim = AnimEnum.EXIT_BOTTOM;
                                     appCallback.onShowFragment(storyFrag, true, false, enterAnim, exitAnim, FragmentEnum.STORY_SHOWER_FRAGMENT);

@@ -469,7 +469,8 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
 
     override fun onDestroy() {
         super.onDestroy()
-        if (modModelStoryWall.modId == AppState.userId) {
+        // Every page releases its own player (and its playback thread), not only the own story's.
+        run {
             try {
                 playerMain.stop()
                 playerMain.release()
