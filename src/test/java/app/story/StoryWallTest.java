@@ -212,6 +212,8 @@ public class StoryWallTest {
         assertTrue(waitFor(() -> controller.get().findViewById(ViewIds.storyShowerItemLikeButtonView) != null));
         TextView name = controller.get().findViewById(ViewIds.storyShowerItemUsernameTextView);
         assertEquals(nameOf(other), name.getText().toString());
+        TextView time = controller.get().findViewById(ViewIds.storyShowerItemDateTimeStatusView);
+        assertEquals(controller.get().getString(R.string.offline_date_second_text), time.getText().toString());
 
         TextView count = controller.get().findViewById(ViewIds.storyShowerItemLikeTextView);
         TextView heart = controller.get().findViewById(ViewIds.storyShowerItemLikeIconView);
