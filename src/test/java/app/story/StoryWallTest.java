@@ -99,10 +99,17 @@ public class StoryWallTest {
     @Test
     public void wallListsAnotherUsersStory() throws Exception {
         String other = user("Wo" + uniq(), 1);
+        String online = user("Wn" + uniq(), 1);
         story(other);
+        story(online);
+        com.github.nkzawa.socketio.client.Socket peer = peerSocket(system(online).get("id").getAsInt());
         StoryWallFragment wall = start("Wa" + uniq());
-        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null && rowNamed(wall, nameOf(online)) != null));
         assertTrue(list(wall).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(View.VISIBLE, rowNamed(wall, nameOf(online)).findViewById(ViewIds.storyWallRowOnlineStatusIconView).getVisibility());
+        assertEquals(View.GONE, rowNamed(wall, nameOf(other)).findViewById(ViewIds.storyWallRowOnlineStatusIconView).getVisibility());
+        assertEquals(View.GONE, rowNamed(wall, nameOf(other)).findViewById(ViewIds.storyWallRowPremiumIconView).getVisibility());
+        peer.close();
         assertEquals(View.GONE, wall.getView().findViewById(ViewIds.storyWallLoaderView).getVisibility());
     }
 
@@ -485,6 +492,9 @@ public class StoryWallTest {
         String other = user("Mo" + uniq(), 1);
         story(other);
         int otherId = system(other).get("id").getAsInt();
+        com.github.nkzawa.socketio.client.Socket peer = peerSocket(otherId);
+        java.util.concurrent.atomic.AtomicReference<String> heard = new java.util.concurrent.atomic.AtomicReference<>();
+        peer.on("message_channel_server2app", a -> heard.set(a[0].toString()));
         StoryWallFragment wall = start("Mb" + uniq());
         assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
         rowNamed(wall, nameOf(other)).performClick();
@@ -511,6 +521,8 @@ public class StoryWallTest {
         assertTrue(waitFor(() -> composer.getView() == null));
         assertFalse(page.isMessageOpened);
         assertEquals(otherId, listener.message.getModJsonData().getInt("receiver"));
+        assertTrue(waitFor(() -> heard.get() != null && heard.get().contains("\"data\":\"3\"")));
+        peer.close();
     }
 
     @Test
@@ -677,6 +689,19 @@ public class StoryWallTest {
         View image = row.findViewById(ViewIds.storyWallSearchRowImageView);
         return image.getBackground().getConstantState()
                 == ContextCompat.getDrawable(image.getContext(), drawable).getConstantState();
+    }
+
+    /** The user with this id online: a socket.io client with the app's token envelope. */
+    private static com.github.nkzawa.socketio.client.Socket peerSocket(int id) throws Exception {
+        com.github.nkzawa.socketio.client.IO.Options o = new com.github.nkzawa.socketio.client.IO.Options();
+        o.forceNew = true;
+        com.github.nkzawa.socketio.client.Socket s = com.github.nkzawa.socketio.client.IO.socket(AppUtils.INSTANCE.getSocketUrl() + "?token="
+                + URLEncoder.encode(Token.seal("{\"id\":" + id + "}"), "UTF-8"), o);
+        java.util.concurrent.atomic.AtomicBoolean up = new java.util.concurrent.atomic.AtomicBoolean();
+        s.on(com.github.nkzawa.socketio.client.Socket.EVENT_CONNECT, a -> up.set(true));
+        s.connect();
+        waitFor(up::get);
+        return s;
     }
 
     private static String followed(String code) {
