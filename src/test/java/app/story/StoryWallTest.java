@@ -191,6 +191,9 @@ public class StoryWallTest {
         StoryWallFragment wall = start(code, false);
         View root = controller.get().getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
+        ImageView image = root.findViewById(ViewIds.storyWallCreatedStoryImageView);
+        Object placeholder = ContextCompat.getDrawable(controller.get(), R.drawable.placeholder_story).getConstantState();
+        assertTrue("the own story's image loads", waitFor(() -> image.getDrawable() != null && image.getDrawable().getConstantState() != placeholder));
 
         root.findViewById(ViewIds.storyWallCreatedStoryImageBaseView).performLongClick();
         idle();

@@ -92,18 +92,19 @@ public final class Action extends Lambda implements Function0 {
                   Intrinsics.checkNotNullExpressionValue(createdStoryView, "mView.storyWallCreatedStoryView");
                   createdStoryView.setVisibility(0);
                   String endpoint;
-                  // mediaType 0 selects the image endpoint. Any other value selects the gif
-                  // endpoint.
-                  if (AppState.mediaType == (byte) 0) {
+                  // The story type (sign-in answer) 0 selects the image endpoint. Any other value
+                  // selects the gif endpoint.
+                  if (AppState.storyType == (byte) 0) {
                      endpoint = "getImageFromStory";
                   } else {
                      endpoint = "getGifFromStory";
                   }
 
                   AppUtils appUtils = AppUtils.INSTANCE;
-                  // The path ends with the getMd5 of storyId as a string, appended after
-                  // serverUrl, "AppImage/" and the endpoint.
-                  String imageUrl = AppUtils.serverUrl + "AppImage/" + endpoint + "/" + appUtils.getMd5(String.valueOf(AppState.storyId));
+                  // The path ends with the getMd5 of the user's id as a string (a user has one
+                  // story, served by the owner's id as in the viewer), after serverUrl,
+                  // "AppImage/" and the endpoint.
+                  String imageUrl = AppUtils.serverUrl + "AppImage/" + endpoint + "/" + appUtils.getMd5(String.valueOf(AppState.userId));
                   Context mContext = controller.context;
                   rootView = controller.rootView;
                   Intrinsics.checkNotNullExpressionValue(rootView, "mView");
