@@ -160,7 +160,7 @@ public final class ImageViewerFragment extends Fragment {
             String imageUrl2;
 
             // imageType picks where the image comes from: 0 uses imageName itself as the URL, 1
-            // uses the message in AppState, 2 uses message detail keyed by this userId. Any other
+            // the signed-in user's sent images, 2 uses message detail keyed by this userId. Any other
             // value loads nothing and leaves the photo empty.
             switch(this.imageType) {
                 case 0:
@@ -185,9 +185,8 @@ public final class ImageViewerFragment extends Fragment {
                     AppUtils appUtils = AppUtils.INSTANCE;
                     String serverUrl = AppUtils.serverUrl;
                     AppState appState = AppState.INSTANCE;
-                    // The hash comes from the shared AppState.messageId, so it must hold the
-                    // viewed message's id when this runs.
-                    imageUrl2 = serverUrl + "AppImage/getImageFromMessageDetail/" + appUtils.getMd5(String.valueOf(AppState.messageId)) + "?img=" + this.imageName;
+                    // The user's own sent image: it is kept under the sender, the signed-in user.
+                    imageUrl2 = serverUrl + "AppImage/getImageFromMessageDetail/" + appUtils.getMd5(String.valueOf(AppState.userId)) + "?img=" + this.imageName;
                     context = this.getContext();
                     if(context == null) {
                         Intrinsics.throwNpe();

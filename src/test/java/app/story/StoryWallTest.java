@@ -530,10 +530,15 @@ public class StoryWallTest {
 
     @Test
     public void aMessageImageOpensWithItsSourceRowAndTapTogglesFullScreen() throws Exception {
+        String other = user("Io" + uniq(), 1);
+        int otherId = system(other).get("id").getAsInt();
         String code = user("Im" + uniq(), 1);
+        String sent = upload("AppMessage/uploadMediaToMessageGallery",
+                "{\"auth_code\":\"" + code + "\",\"target_id\":" + otherId + ",\"data_type\":2}", "data_temp_file");
         start(code, false);
         AppMain app = controller.get();
-        app.onShowFragment(new app.imageviewer.ImageViewerFragment(AppState.userId, AppState.username, (short) -1, (byte) 2, (byte) 0, "x.jpg"),
+        // as the conversation opens its own sent (uploaded) image: type 1, taken with the front camera
+        app.onShowFragment(new app.imageviewer.ImageViewerFragment(otherId, nameOf(other), (short) 0, (byte) 1, (byte) 0, sent),
                 true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.IMAGE_VIEWER_FRAGMENT);
         app.imageviewer.ImageViewerFragment viewer = waitForFragment(app.imageviewer.ImageViewerFragment.class);
         View v = viewer.getView();
@@ -541,7 +546,9 @@ public class StoryWallTest {
         assertEquals(app.getString(R.string.story_shower_story_from_front_camera_text),
                 ((TextView) v.findViewById(ViewIds.imageViewermediaFromTextView)).getText().toString());
         View photo = v.findViewById(ViewIds.imageViewerImageView);
-        assertTrue(waitFor(() -> photo.getHeight() > 0 && ((ImageView) photo).getDrawable() != null));
+        Object error = ContextCompat.getDrawable(app, R.drawable.image_error).getConstantState();
+        assertTrue(waitFor(() -> photo.getHeight() > 0 && ((ImageView) photo).getDrawable() != null
+                && ((ImageView) photo).getDrawable().getConstantState() != error));
         tap(photo);
         assertEquals(View.GONE, v.findViewById(ViewIds.imageViewerHeaderView).getVisibility());
         assertTrue((app.getWindow().getAttributes().flags & 1024) != 0);
