@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +46,11 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.billing.StoreFragment;
+import app.follower.FollowerFragment2;
+import app.ui.userdetail.UserDetailFragment;
+import com.eltenia.android.Background.Enums.CameraCropEnum;
+import com.eltenia.android.Background.Enums.PreferencesEnum;
+import com.eltenia.android.Foreground.CameraPack.CameraPackMain;
 import app.config.AppUtils;
 import app.socket.ChatSocket;
 import app.state.AppState;
@@ -88,7 +96,526 @@ public class ProfileTest {
         assertTrue(waitFor(() -> app.findViewById(R.id.editMainEditTextView) == null));
     }
 
+    @Test
+    public void profileTabShowsTheAccountAndThePremiumIconWhilePremiumLasts() throws Exception {
+        String code = account("Pt");
+        post("AppProfile/updateInformation", code, "\"data\":\"about%20me\"");
+        upload(code);
+        start(code);
+        assertEquals(getString(R.string.registered_text) + " " + AppState.registeredDate, text(R.id.profileRegDateTextView));
+        assertFalse(AppState.registeredDate.isEmpty());
+        assertEquals("0", text(R.id.profileLikeCountTextView));
+        assertEquals("about me", text(R.id.profileInfoTextView));
+        assertEquals("1", text(R.id.profileImageGalleryCountTextView));
+        assertFalse(visible(R.id.profilePremiumStatusIconView));
+
+        AppState.premiumUntil = AppState.currentTime + 60;
+        assertTrue(waitFor(() -> visible(R.id.profilePremiumStatusIconView)));
+        AppState.premiumUntil = AppState.currentTime;
+        assertTrue(waitFor(() -> !visible(R.id.profilePremiumStatusIconView)));
+    }
+
+    @Test
+    public void profilePictureFromTheSquareCameraUploadsWithANewSignatureAndClearsTheCache() throws Exception {
+        String code = account("Pp");
+        start(code);
+        click(R.id.profileImageButtonView);
+        camera(850);
+        assertTrue(waitFor(() -> AppState.userImage != 0 && system(code).get("image").getAsShort() == AppState.userImage));
+        assertFalse(new File(app.getFilesDir(), "BaseMedia/shot.jpg").exists());
+        assertFalse(visible(R.id.mainLoader));
+
+        // A refused upload: popup, the signature stays.
+        short before = AppState.userImage;
+        AppState.authCode = "";
+        click(R.id.profileImageButtonView);
+        camera(850);
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertEquals(before, AppState.userImage);
+        assertFalse(new File(app.getFilesDir(), "BaseMedia/shot.jpg").exists());
+    }
+
+    @Test
+    public void galleryAddsFromTheCameraOpensTheViewerAndDeletesOnLongPress() throws Exception {
+        String code = account("Pg");
+        start(code);
+        RecyclerView grid = app.findViewById(R.id.profileImageGalleryRecyclerView);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.imageGalleryAddIconView).performClick();
+        camera(851);
+        assertTrue(waitFor(() -> "1".equals(text(R.id.profileImageGalleryCountTextView))));
+        assertEquals(2, AppState.images.size());
+        assertEquals(AppState.images.get(0), system(code).get("image_list").getAsString());
+
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.imageGalleryMediaView).performClick();
+        assertNotNull(waitForFragment(app.imageviewer.ImageViewerFragment.class));
+        back();
+
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.imageGalleryMediaView).performLongClick();
+        idle(400);
+        confirm();
+        assertTrue(waitFor(() -> "0".equals(text(R.id.profileImageGalleryCountTextView))));
+        assertEquals("", system(code).get("image_list").getAsString());
+        assertEquals(1, AppState.images.size());
+    }
+
+    @Test
+    public void shareSendsTheProfileLinkAndUnchangedInfoJustCloses() throws Exception {
+        String code = account("Ps");
+        start(code);
+        click(R.id.profileShareButtonView);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(AppUtils.INSTANCE.getShareUrl() + AppState.username, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The server's text changed behind the app: an unchanged edit sends nothing.
+        post("AppProfile/updateInformation", code, "\"data\":\"elsewhere\"");
+        click(R.id.profileEditButtonView);
+        click(R.id.editMainUpdateButtonView);
+        assertTrue(waitFor(() -> app.findViewById(R.id.editMainEditTextView) == null));
+        idle(300);
+        assertEquals("elsewhere", system(code).get("info").getAsString());
+    }
+
+    // ---- user detail
+
+    @Test
+    public void userDetailShowsTheUserAndItsGalleryOnce() throws Exception {
+        String other = account("Ud");
+        post("AppProfile/updateInformation", other, "\"data\":\"hi%20all\"");
+        upload(other);
+        String fan = account("Uf");
+        post("AppFollower/setFollow", fan, "\"target_id\":" + IDS.get(other));
+        start(account("Um"));
+        showUserDetail(IDS.get(other), NAMES.get(other));
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+        assertEquals(NAMES.get(other), text(R.id.userDetailUsernameTextView));
+        assertEquals("1", text(R.id.userDetailFollowerCountTextView));
+        assertEquals("1", text(R.id.userDetailImageGalleryCountTextView));
+        assertEquals("hi all", text(R.id.userDetailInfoTextView));
+        assertTrue(text(R.id.userDetailRegDateTextView).startsWith(getString(R.string.registered_text) + " 20"));
+        assertFalse(getString(R.string.online_text).equals(text(R.id.userDetailStatusTextView)));
+        assertTrue(visible(R.id.userDetailFollowButtonView));
+
+        // The screen rebuilt (e.g. back from another screen) lists the gallery once.
+        app.getSupportFragmentManager().beginTransaction().detach(detail).commitNow();
+        app.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
+        assertTrue(waitFor(() -> detail.canInteract && "1".equals(text(R.id.userDetailImageGalleryCountTextView))));
+        idle(400);
+        assertEquals(1, detail.imageUrls.size());
+        RecyclerView grid = app.findViewById(R.id.userDetailImageGalleryRecyclerView);
+        layout(grid);
+        assertEquals(1, grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.imageGalleryMediaView).performClick();
+        assertNotNull(waitForFragment(app.imageviewer.ImageViewerFragment.class));
+        back();
+        click(R.id.userDetailCloseButtonView);
+        assertTrue(waitFor(() -> detail.getView() == null));
+    }
+
+    @Test
+    public void userDetailFollowsAndUnfollows() throws Exception {
+        String other = account("Uo");
+        int id = IDS.get(other);
+        String me = account("Ua");
+        start(me);
+        showUserDetail(id, NAMES.get(other));
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+
+        click(R.id.userDetailFollowButtonView);
+        assertTrue(waitFor(() -> visible(R.id.userDetailUnFollowButtonView) && !visible(R.id.userDetailFollowButtonView)));
+        assertEquals("1", text(R.id.userDetailFollowerCountTextView));
+        assertTrue(AppState.isFollowing(id));
+        assertEquals(String.valueOf(id), system(me).get("followed_list").getAsString());
+
+        click(R.id.userDetailUnFollowButtonView);
+        assertTrue(waitFor(() -> visible(R.id.userDetailFollowButtonView)));
+        assertEquals("0", text(R.id.userDetailFollowerCountTextView));
+        assertFalse(AppState.isFollowing(id));
+        assertEquals("", system(me).get("followed_list").getAsString());
+    }
+
+    @Test
+    public void userDetailBlocksReportsAndOpensTheConversation() throws Exception {
+        String other = account("Ub");
+        int id = IDS.get(other);
+        String me = account("Uc");
+        start(me);
+        showUserDetail(id, NAMES.get(other));
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+
+        click(R.id.userDetailMessageButtonView);
+        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment2.class));
+        back();
+        assertTrue(waitFor(() -> fragment(app.messagedetail.MessageDetailFragment2.class) == null));
+        showUserDetail(id, NAMES.get(other));
+        UserDetailFragment again = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> again.canInteract));
+
+        click(R.id.userDetailReportButtonView);
+        confirm();
+        assertTrue(waitFor(() -> getString(R.string.user_detail_report_success_text).equals(lastPopup())));
+
+        click(R.id.userDetailBlockButtonView);
+        confirm();
+        assertTrue(waitFor(() -> getString(R.string.block_success_text).equals(lastPopup())));
+        assertTrue(AppState.blockIds.contains(id));
+        assertEquals(String.valueOf(id), system(me).get("block_list").getAsString());
+        assertTrue(waitFor(() -> fragment(UserDetailFragment.class) == null)); // AppMain.onBlockUser clears the screens
+    }
+
+    @Test
+    public void aBlockTheServerRefusesIsNotRecorded() throws Exception {
+        String me = account("Ur");
+        start(me);
+        // The server refuses to block the user itself.
+        showUserDetail(AppState.userId, AppState.username);
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+        assertEquals(getString(R.string.online_text), text(R.id.userDetailStatusTextView));
+        click(R.id.userDetailBlockButtonView);
+        confirm();
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertFalse(AppState.blockIds.contains(AppState.userId));
+    }
+
+    @Test
+    public void userDetailAvatarWithALiveStoryOpensTheViewerAndItsLikeComesBack() throws Exception {
+        String other = account("Us");
+        story(other);
+        start(account("Ut"));
+        showUserDetail(IDS.get(other), NAMES.get(other));
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+        click(R.id.userDetailImageBaseView);
+        assertNotNull(waitForFragment(app.story.shower.StoryShowerFragment.class));
+        assertTrue(AppState.isSeen(IDS.get(other)));
+        click(R.id.storyShowerItemLikeButtonView);
+        assertTrue(waitFor(() -> "1".equals(text(R.id.userDetailLikeCountTextView))));
+    }
+
+    @Test
+    public void userDetailAvatarWithAnEndedStoryOpensNothing() throws Exception {
+        String other = account("Ue");
+        story(other);
+        start(account("Uu"));
+        showUserDetail(IDS.get(other), NAMES.get(other));
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+        AppState.currentTime = detail.userDetail.getModStoryDateTimeStamp(); // the clock reached the story's end
+        click(R.id.userDetailImageBaseView);
+        idle(300);
+        assertNull(fragment(app.story.shower.StoryShowerFragment.class));
+    }
+
+    // ---- follow list
+
+    @Test
+    public void followListOpensTheUserOrTheStoryAndLongPressUnfollows() throws Exception {
+        String plain = account("Fa");
+        String teller = account("Fb");
+        story(teller);
+        String me = account("Fc");
+        post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(plain));
+        post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(teller));
+        start(me);
+        FollowerFragment2 list = openFollowList();
+        assertTrue(waitFor(() -> row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(teller)) != null));
+        View storyRow = row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(teller));
+        storyRow.performClick();
+        assertNotNull(waitForFragment(app.story.shower.StoryShowerFragment.class));
+        assertTrue(AppState.isSeen(IDS.get(teller)));
+        back();
+        row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(teller)).performClick();
+        assertNotNull(waitForFragment(UserDetailFragment.class));
+        back();
+
+        assertTrue(AppState.isFollowing(IDS.get(plain)));
+        row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(plain)).performLongClick();
+        confirm();
+        assertTrue(waitFor(() -> row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(plain)) == null));
+        assertFalse(AppState.isFollowing(IDS.get(plain)));
+        assertEquals(String.valueOf(IDS.get(teller)), system(me).get("followed_list").getAsString());
+        assertEquals(1, FollowerFragment2.adapterOf(list).followers.size());
+    }
+
+    @Test
+    public void followListRingFollowsTheClockInSeconds() throws Exception {
+        String teller = account("Fr");
+        story(teller);
+        String me = account("Fs");
+        post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(teller));
+        start(me);
+        openFollowList();
+        String name = NAMES.get(teller);
+        assertTrue(waitFor(() -> row(R.id.followerRecyclerView, R.id.followerRowUsernameView, name) != null));
+        ImageView avatar = row(R.id.followerRecyclerView, R.id.followerRowUsernameView, name).findViewById(R.id.followerRowImageView);
+        assertEquals(R.drawable.image_corner_enabled, shadowOf(avatar.getBackground()).getCreatedFromResId());
+
+        AppState.currentTime += Store_STORY_LIFE + 1; // the story has ended by the clock
+        RecyclerView rv = app.findViewById(R.id.followerRecyclerView);
+        rv.getAdapter().notifyDataSetChanged();
+        layout(rv);
+        avatar = row(R.id.followerRecyclerView, R.id.followerRowUsernameView, name).findViewById(R.id.followerRowImageView);
+        assertEquals(R.drawable.image_corner_disabled, shadowOf(avatar.getBackground()).getCreatedFromResId());
+        row(R.id.followerRecyclerView, R.id.followerRowUsernameView, name).performClick();
+        assertNotNull(waitForFragment(UserDetailFragment.class));
+    }
+
+    @Test
+    public void followListLoadsTheNextPageOnlyAfterAFullPage() throws Exception {
+        String me = account("Fp");
+        for (int i = 0; i < AppUtils.INSTANCE.getPageSize() + 1; i++) {
+            post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(account("Fq")));
+        }
+        start(me);
+        FollowerFragment2 list = openFollowList();
+        assertTrue(waitFor(() -> FollowerFragment2.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize()));
+        RecyclerView rv = app.findViewById(R.id.followerRecyclerView);
+        layout(rv);
+        rv.scrollToPosition(AppUtils.INSTANCE.getPageSize() - 1);
+        layout(rv);
+        rv.scrollBy(0, 10);
+        assertTrue(waitFor(() -> FollowerFragment2.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize() + 1));
+    }
+
+    // ---- block list
+
+    @Test
+    public void blockListShowsNamesOrRandomNamesAndUnblocks() throws Exception {
+        String seen = account("Ba");
+        String hidden = account("Bb");
+        String me = account("Bc");
+        post("AppBlock/setBlock", me, "\"target_id\":" + IDS.get(seen) + ",\"rnd_name\":\"\",\"is_visible\":1");
+        post("AppBlock/setBlock", me, "\"target_id\":" + IDS.get(hidden) + ",\"rnd_name\":\"Ghost\",\"is_visible\":0");
+        start(me);
+        click(R.id.profileSettingButtonView);
+        click(R.id.settingBlockButtonView);
+        assertTrue(waitFor(() -> row(R.id.blockRecyclerView, R.id.blockRowUsernameView, NAMES.get(seen)) != null));
+        assertNotNull(row(R.id.blockRecyclerView, R.id.blockRowUsernameView, "Ghost"));
+        assertNull(row(R.id.blockRecyclerView, R.id.blockRowUsernameView, NAMES.get(hidden)));
+        assertFalse(visible(R.id.blockNullView));
+
+        row(R.id.blockRecyclerView, R.id.blockRowUsernameView, NAMES.get(seen)).findViewById(R.id.blockRowDeleteButtonView).performClick();
+        confirm();
+        assertTrue(waitFor(() -> row(R.id.blockRecyclerView, R.id.blockRowUsernameView, NAMES.get(seen)) == null));
+        assertFalse(AppState.blockIds.contains(IDS.get(seen)));
+        assertEquals(String.valueOf(IDS.get(hidden)), system(me).get("block_list").getAsString());
+
+        row(R.id.blockRecyclerView, R.id.blockRowUsernameView, "Ghost").findViewById(R.id.blockRowDeleteButtonView).performClick();
+        confirm();
+        assertTrue(waitFor(() -> visible(R.id.blockNullView)));
+        assertEquals("", system(me).get("block_list").getAsString());
+    }
+
+    @Test
+    public void blockListLoadsTheNextPageAndNoticesOnlyTheNewRows() throws Exception {
+        String me = account("Bp");
+        for (int i = 0; i < AppUtils.INSTANCE.getPageSize() + 1; i++) {
+            post("AppBlock/setBlock", me, "\"target_id\":" + IDS.get(account("Bq")) + ",\"rnd_name\":\"\",\"is_visible\":1");
+        }
+        start(me);
+        click(R.id.profileSettingButtonView);
+        click(R.id.settingBlockButtonView);
+        app.block.BlockFragment list = waitForFragment(app.block.BlockFragment.class);
+        assertTrue(waitFor(() -> list.adapter.blocks.size() == AppUtils.INSTANCE.getPageSize()));
+        RecyclerView rv = app.findViewById(R.id.blockRecyclerView);
+        layout(rv);
+        rv.scrollToPosition(AppUtils.INSTANCE.getPageSize() - 1);
+        layout(rv);
+        rv.scrollBy(0, 10);
+        assertTrue(waitFor(() -> list.adapter.blocks.size() == AppUtils.INSTANCE.getPageSize() + 1));
+        idle(200);
+        layout(rv); // a wrong insert count throws an inconsistency here
+        rv.scrollToPosition(AppUtils.INSTANCE.getPageSize());
+        layout(rv);
+    }
+
+    // ---- store
+
+    @Test
+    public void storeFromTheFilterGateIsUnpaidAndAPurchaseAttemptEndsInThePopup() throws Exception {
+        start(account("Sa"));
+        click(R.id.mainStoryWallButtonView);
+        AppState.premiumUntil = 0;
+        click(R.id.storyWallFilterButtonView);
+        click(R.id.filterMaleButtonView);
+        click(R.id.filterDoneButtonView);
+        StoreFragment store = waitForFragment(StoreFragment.class);
+        assertFalse(app.getStoreStatus());
+        assertEquals("", text(R.id.storeProduct0PriceView));
+        assertFalse(app.findViewById(R.id.storePurchaseButtonView).isClickable());
+
+        click(R.id.storeProduct2ButtonView);
+        assertEquals(2, store.getSelectedProduct());
+        app.findViewById(R.id.storePurchaseButtonView).performClick();
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertFalse(visible(R.id.mainLoader));
+        assertEquals(0, AppState.premiumUntil);
+    }
+
+    @Test
+    public void storePagesAdvanceEvery1500msAndPauseWhileTouched() throws Exception {
+        start(account("Sp"));
+        app.onShowFragment(new StoreFragment(), true, false, com.eltenia.android.Background.Enums.AnimEnum.ENTER_BOTTOM,
+                com.eltenia.android.Background.Enums.AnimEnum.EXIT_BOTTOM, com.eltenia.android.Background.Enums.FragmentEnum.STORE_FRAGMENT);
+        waitForFragment(StoreFragment.class);
+        androidx.viewpager.widget.ViewPager pager = app.findViewById(R.id.storeViewPager);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals((first + 1) % 4, pager.getCurrentItem());
+        for (int i = 0; i < 4; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals((first + 1) % 4, pager.getCurrentItem()); // four pages: round again
+
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        int held = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(held, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aReportedPurchaseStaysUnpaidAndTheBackendRefusesToVerifyIt() throws Exception {
+        start(account("Sb"));
+        app.billing.BillingManager billing = (app.billing.BillingManager) field(app, "storeBase");
+        com.android.billingclient.api.BillingClientImpl client = (com.android.billingclient.api.BillingClientImpl) billing.billingClient;
+        client.reportPurchases(com.android.billingclient.api.PurchaseResults.ok,
+                java.util.Collections.singletonList(new com.android.billingclient.api.Purchase("{\"purchaseToken\":\"t1\"}", "")));
+        idle(300);
+        assertEquals(0, AppState.premiumUntil);
+
+        // The server call the purchase path makes: refused, so no premium time.
+        billing.productIndex = 0;
+        java.util.concurrent.atomic.AtomicInteger status = new java.util.concurrent.atomic.AtomicInteger();
+        app.billing.PurchaseResultHandler handler = new app.billing.PurchaseResultHandler(billing);
+        java.util.TreeMap<String, Object> params = new java.util.TreeMap<>();
+        params.put("product", AppUtils.INSTANCE.getProducts().get(0).getProductId());
+        params.put("purchase_token", "t1");
+        new app.network.api.ApiRequest(params, (code, data) -> {
+            status.set(code);
+            handler.invoke(code, data);
+            return kotlin.Unit.INSTANCE;
+        }).execute("AppStore/setPurchase");
+        assertTrue(waitFor(() -> status.get() != 0));
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertEquals(0, AppState.premiumUntil);
+    }
+
+    // ---- rules
+
+    @Test
+    public void premiumTimeExtendsFromNowOrFromTheCurrentEnd() throws Exception {
+        start(account("Sr"));
+        app.billing.BillingManager billing = (app.billing.BillingManager) field(app, "storeBase");
+        app.billing.PurchaseResultHandler handler = new app.billing.PurchaseResultHandler(billing);
+        int minutes = AppUtils.INSTANCE.getProducts().get(1).getProductAmount();
+        long now = AppState.currentTime;
+
+        AppState.premiumUntil = now - 100; // ended: starts from now
+        billing.productIndex = 1;
+        handler.invoke(200, "");
+        assertEquals(now + minutes * 60L, AppState.premiumUntil);
+        assertEquals(-1, billing.productIndex);
+        assertEquals(getString(R.string.store_payment_success_text), lastPopup());
+
+        AppState.premiumUntil = now + 500; // running: added to its end
+        billing.productIndex = 1;
+        handler.invoke(200, "");
+        assertEquals(now + 500 + minutes * 60L, AppState.premiumUntil);
+    }
+
     // ---- helpers ----
+
+    private static final java.util.Map<String, String> NAMES = new java.util.HashMap<>();
+    private static final java.util.Map<String, Integer> IDS = new java.util.HashMap<>();
+    private static final long Store_STORY_LIFE = 86400;
+
+    /** A registered backend user; returns its sign-in code. */
+    private static String account(String prefix) throws Exception {
+        String name = prefix + UUID.randomUUID().toString().substring(0, 8);
+        String code = "code-" + name;
+        IDS.put(code, newUser(name, code));
+        NAMES.put(code, name);
+        return code;
+    }
+
+    /** Starts AppMain signed in with this account's stored code and opens the profile tab. */
+    private void start(String code) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), android.content.Context.MODE_PRIVATE).edit()
+                .putString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
+        app = Robolectric.buildActivity(AppMain.class).setup().get();
+        assertTrue(waitFor(() -> ((androidx.viewpager.widget.ViewPager) app.findViewById(R.id.mainViewPager)).getAdapter() != null));
+        click(R.id.mainProfileButtonView);
+        assertTrue(waitFor(() -> NAMES.get(code).equals(text(R.id.profileUsernameTextView))));
+    }
+
+    /** What the backend tells this account at sign-in. */
+    private static com.google.gson.JsonObject system(String code) {
+        try {
+            return new com.google.gson.JsonParser().parse(post("AppMain/getData", code, "\"gcm\":\"\"")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An image story for this account. */
+    private static void story(String code) throws Exception {
+        multipart("AppStoryWall/setNewStory", code, ",\"story_from\":2,\"story_type\":0");
+    }
+
+    /** The camera screen started for this request, in square mode, hands back a file in the base media folder. */
+    private void camera(int request) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(app).peekNextStartedActivityForResult();
+        assertEquals(CameraPackMain.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(request, started.requestCode & 0xffff);
+        assertEquals(CameraCropEnum.CROP_ASPECT_SQUARE, started.intent.getSerializableExtra("aspect_type"));
+        File dir = AppUtils.INSTANCE.getBaseMediaDirectory(app);
+        dir.mkdirs();
+        File file = new File(dir, "shot.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("image_data", file.getPath()));
+        shadowOf(app).getNextStartedActivityForResult();
+    }
+
+    private FollowerFragment2 openFollowList() throws Exception {
+        click(R.id.mainMessageButtonView);
+        click(R.id.messageFollowersButtonView);
+        return waitForFragment(FollowerFragment2.class);
+    }
+
+    /** The row of this list whose text view shows this text, or null. */
+    private View row(int listId, int textId, String name) {
+        RecyclerView list = app.findViewById(listId);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && name.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : app.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    private <T extends Fragment> T waitForFragment(Class<T> type) throws InterruptedException {
+        assertTrue(type.getSimpleName() + " shown", waitFor(() -> fragment(type) != null));
+        return fragment(type);
+    }
+
+    private String getString(int id) {
+        return app.getString(id);
+    }
+
 
     /** Opens a user detail the way the follow list and conversations do. */
     private void showUserDetail(int id, String name) {
@@ -141,9 +668,14 @@ public class ProfileTest {
 
     /** Adds one image to a backend user's gallery with a multipart post. */
     private static void upload(String code) throws Exception {
+        multipart("AppProfile/uploadImageToGallery", code, "");
+    }
+
+    /** A multipart post with one image_file part; fields are added to the token. */
+    private static void multipart(String path, String code, String fields) throws Exception {
         String b = "xyzBOUNDARY";
-        String token = Token.seal("{\"auth_code\":\"" + code + "\"}");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.serverUrl + "AppProfile/uploadImageToGallery").openConnection();
+        String token = Token.seal("{\"auth_code\":\"" + code + "\"" + fields + "}");
+        HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.serverUrl + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
         String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n"

@@ -99,7 +99,7 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
     viewHolder.avatarView.setBackgroundResource(R.drawable.image_corner_disabled);
     // This is the same test the click handler uses to pick action 0, so the ring and the tap
     // action agree.
-    if (lastStoryTimestamp > AppState.cutoffTime && !appState.isSeen(userId)) {
+    if (lastStoryTimestamp > AppState.currentTime && !appState.isSeen(userId)) {
       viewHolder.avatarView.setBackgroundResource(R.drawable.image_corner_enabled);
     }
   }
@@ -125,7 +125,7 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
           long lastStoryTimestamp = FollowerAdapter.this.followers.get(getAdapterPosition()).getModStoryDateTimeStamp();
           AppState appState = AppState.INSTANCE;
 
-          if (lastStoryTimestamp > AppState.cutoffTime && !appState.isSeen(FollowerAdapter.this.followers.get(getAdapterPosition()).getModId())) {
+          if (lastStoryTimestamp > AppState.currentTime && !appState.isSeen(FollowerAdapter.this.followers.get(getAdapterPosition()).getModId())) {
             FollowerAdapter.this.onItemAction.invoke((byte) 0, getAdapterPosition());
           } else {
             FollowerAdapter.this.onItemAction.invoke((byte) 1, getAdapterPosition());

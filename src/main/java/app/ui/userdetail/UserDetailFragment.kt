@@ -159,8 +159,8 @@ class UserDetailFragment: Fragment, View.OnClickListener {
 
             R.id.userDetailCloseButtonView -> (requireActivity() as ComponentActivity).onBackPressed()
             // Every userDetail!! here relies on userDetail being set whenever canInteract is true.
-            // Stories not newer than storyTimeLimit do not open.
-            R.id.userDetailImageBaseView -> if(canInteract && userDetail!!.modStoryDateTimeStamp!! > AppState.storyTimeLimit)
+            // Stories that have ended by the clock (currentTime, seconds) do not open.
+            R.id.userDetailImageBaseView -> if(canInteract && userDetail!!.modStoryDateTimeStamp!! > AppState.currentTime)
                 appCallback.onShowFragment(
                     StoryShowerFragment(true, false, initialStory = ModelStoryWall(
                         modId = userId, modUsername = userName, modImage = userType,
