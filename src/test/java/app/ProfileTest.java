@@ -443,9 +443,9 @@ public class ProfileTest {
     @Test
     public void storeFromTheFilterGateIsUnpaidAndAPurchaseAttemptEndsInThePopup() throws Exception {
         start(account("Sa"));
-        click(R.id.mainStoryWallButtonView);
         AppState.premiumUntil = 0;
-        click(R.id.storyWallFilterButtonView);
+        app.story.execute.StoryWallFragment wall = waitForFragment(app.story.execute.StoryWallFragment.class);
+        wall.getView().findViewById(R.id.storyWallFilterButtonView).performClick();
         click(R.id.filterMaleButtonView);
         click(R.id.filterDoneButtonView);
         StoreFragment store = waitForFragment(StoreFragment.class);
