@@ -426,16 +426,22 @@ public class ProfileTest {
         click(R.id.settingBlockButtonView);
         app.block.BlockFragment list = waitForFragment(app.block.BlockFragment.class);
         assertTrue(waitFor(() -> list.adapter.blocks.size() == AppUtils.INSTANCE.getPageSize()));
+        List<int[]> inserted = new ArrayList<>();
+        list.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[]{start, count});
+            }
+        });
         RecyclerView rv = app.findViewById(R.id.blockRecyclerView);
         layout(rv);
         rv.scrollToPosition(AppUtils.INSTANCE.getPageSize() - 1);
         layout(rv);
         rv.scrollBy(0, 10);
-        assertTrue(waitFor(() -> list.adapter.blocks.size() == AppUtils.INSTANCE.getPageSize() + 1));
-        idle(200);
-        layout(rv); // a wrong insert count throws an inconsistency here
-        rv.scrollToPosition(AppUtils.INSTANCE.getPageSize());
-        layout(rv);
+        assertTrue(waitFor(() -> list.adapter.blocks.size() == AppUtils.INSTANCE.getPageSize() + 1 && !inserted.isEmpty()));
+        assertEquals(1, inserted.size());
+        assertEquals(AppUtils.INSTANCE.getPageSize(), inserted.get(0)[0]);
+        assertEquals(1, inserted.get(0)[1]);
     }
 
     // ---- store
