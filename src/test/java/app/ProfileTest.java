@@ -291,6 +291,7 @@ public class ProfileTest {
         String other = account("Us");
         story(other);
         start(account("Ut"));
+        assertTrue(waitFor(() -> wallStory(IDS.get(other)) != null));
         showUserDetail(IDS.get(other), NAMES.get(other));
         UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
         assertTrue(waitFor(() -> detail.canInteract));
@@ -299,6 +300,7 @@ public class ProfileTest {
         assertTrue(AppState.isSeen(IDS.get(other)));
         click(R.id.storyShowerItemLikeButtonView);
         assertTrue(waitFor(() -> "1".equals(text(R.id.userDetailLikeCountTextView))));
+        assertEquals(1, wallStory(IDS.get(other)).getModStoryLikeCount());
     }
 
     @Test
@@ -587,6 +589,11 @@ public class ProfileTest {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("image_data", file.getPath()));
         shadowOf(app).getNextStartedActivityForResult();
+    }
+
+    private com.eltenia.android.Background.Models.ModelStoryWall wallStory(int id) {
+        for (com.eltenia.android.Background.Models.ModelStoryWall s : app.getStoryList()) if (s.getModId() == id) return s;
+        return null;
     }
 
     private FollowerFragment2 openFollowList() throws Exception {
