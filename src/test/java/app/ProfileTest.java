@@ -317,6 +317,21 @@ public class ProfileTest {
         assertNull(fragment(app.story.shower.StoryShowerFragment.class));
     }
 
+    @Test
+    public void aStorysAvatarOpensTheUserDetailInPlaceOfTheViewer() throws Exception {
+        String other = account("Uv");
+        story(other);
+        start(account("Uw"));
+        assertTrue(waitFor(() -> row(R.id.storyWallRecyclerView, R.id.storyWallRowUsernameView, NAMES.get(other)) != null));
+        row(R.id.storyWallRecyclerView, R.id.storyWallRowUsernameView, NAMES.get(other)).performClick();
+        app.story.shower.StoryShowerFragment shower = waitForFragment(app.story.shower.StoryShowerFragment.class);
+        click(R.id.storyShowerItemUserImageBaseView);
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertEquals(IDS.get(other).intValue(), detail.userId);
+        assertTrue(waitFor(() -> shower.getView() == null && detail.canInteract));
+        assertEquals(R.drawable.image_corner_enabled, shadowOf(((ImageView) app.findViewById(R.id.userDetailImageView)).getBackground()).getCreatedFromResId());
+    }
+
     // ---- follow list
 
     @Test
@@ -361,7 +376,7 @@ public class ProfileTest {
         ImageView avatar = row(R.id.followerRecyclerView, R.id.followerRowUsernameView, name).findViewById(R.id.followerRowImageView);
         assertEquals(R.drawable.image_corner_enabled, shadowOf(avatar.getBackground()).getCreatedFromResId());
 
-        AppState.currentTime += Store_STORY_LIFE + 1; // the story has ended by the clock
+        AppState.currentTime += STORY_LIFE + 1; // the story has ended by the clock
         RecyclerView rv = app.findViewById(R.id.followerRecyclerView);
         rv.getAdapter().notifyDataSetChanged();
         layout(rv);
@@ -542,7 +557,7 @@ public class ProfileTest {
 
     private static final java.util.Map<String, String> NAMES = new java.util.HashMap<>();
     private static final java.util.Map<String, Integer> IDS = new java.util.HashMap<>();
-    private static final long Store_STORY_LIFE = 86400;
+    private static final long STORY_LIFE = 86400; // the backend's story life, in seconds
 
     /** A registered backend user; returns its sign-in code. */
     private static String account(String prefix) throws Exception {
