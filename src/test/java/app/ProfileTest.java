@@ -485,10 +485,13 @@ public class ProfileTest {
     }
 
     @Test
-    public void storePagesAdvanceEvery1500msAndPauseWhileTouched() throws Exception {
-        start(account("Sp"));
-        app.onShowFragment(new StoreFragment(), true, false, com.eltenia.android.Background.Enums.AnimEnum.ENTER_BOTTOM,
-                com.eltenia.android.Background.Enums.AnimEnum.EXIT_BOTTOM, com.eltenia.android.Background.Enums.FragmentEnum.STORE_FRAGMENT);
+    public void storeFromTheOwnStoryPanelAdvancesItsPagesEvery1500msAndPausesWhileTouched() throws Exception {
+        String me = account("Sp");
+        story(me);
+        start(me);
+        // The own-story panel's store button.
+        assertTrue(waitFor(() -> app.findViewById(R.id.storyWallCreatedStoryView).getVisibility() == View.VISIBLE));
+        app.findViewById(R.id.storyWallCreatedStoryStoreButtonView).performClick();
         waitForFragment(StoreFragment.class);
         androidx.viewpager.widget.ViewPager pager = app.findViewById(R.id.storeViewPager);
         int first = pager.getCurrentItem();
