@@ -41,6 +41,8 @@ final class Relay {
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getLoopbackAddress().getHostAddress());
         config.setPort(port);
+        // Long polling only: a client never switches transport, so no event crosses a switch.
+        config.setTransports(com.corundumstudio.socketio.Transport.POLLING);
         // The handshake's token names the user; only known users get in.
         config.setAuthorizationListener(data -> userOf(data) != null);
         io = new SocketIOServer(config);

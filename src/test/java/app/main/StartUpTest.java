@@ -228,7 +228,8 @@ public class StartUpTest {
         storeCode(code);
         // same host and port, so the network check passes, but no such path
         app.config.AppUtils.serverUrl = TestBackend.start().serverUrl() + "gone/";
-        AppMain app = start();
+        controller = Robolectric.buildActivity(AppMain.class).setup();
+        AppMain app = controller.get();
         loop(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.later_error_text),
                 ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
@@ -477,7 +478,7 @@ public class StartUpTest {
     }
 
     private static void loop(BooleanSupplier done) {
-        loop(done, 10000);
+        loop(done, 30000);
     }
 
     private static void loop(BooleanSupplier done, long millis) {

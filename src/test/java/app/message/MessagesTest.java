@@ -758,7 +758,7 @@ public class MessagesTest {
                 if (f instanceof MessageFragment && f.getView() != null) found[0] = (MessageFragment) f;
             }
             return found[0] != null && app.socket.ChatSocket.instance != null
-                    && app.socket.ChatSocket.instance.connected && upgraded(app.socket.ChatSocket.instance.mSocket);
+                    && app.socket.ChatSocket.instance.connected;
         });
         } catch (AssertionError e) {
             throw new AssertionError("state " + activity.getSupportFragmentManager().getFragments() + " socket "
@@ -802,25 +802,8 @@ public class MessagesTest {
         s.on(Socket.EVENT_CONNECT, a -> up.set(true));
         s.connect();
         peers.add(s);
-        waitFor(() -> up.get() && upgraded(s));
+        waitFor(up::get);
         return s;
-    }
-
-    /**
-     * The client starts on polling and moves to a websocket; the tests go on only after the move,
-     * so no event of theirs crosses the switch (one reply was seen to go missing there).
-     */
-    static boolean upgraded(Socket s) {
-        try {
-            java.lang.reflect.Field engine = com.github.nkzawa.socketio.client.Manager.class.getDeclaredField("engine");
-            engine.setAccessible(true);
-            java.lang.reflect.Field transport = com.github.nkzawa.engineio.client.Socket.class.getDeclaredField("transport");
-            transport.setAccessible(true);
-            Object t = transport.get(engine.get(s.io()));
-            return t != null && "websocket".equals(((com.github.nkzawa.engineio.client.Transport) t).name);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static int register(String code, String name) throws Exception {
