@@ -311,7 +311,7 @@ public class StoryWallTest {
     }
 
     @Test
-    public void withoutALiveStoryThePanelShowsTheCreateButtonAndTheStoreButtonOpensTheStore() throws Exception {
+    public void withoutALiveStoryTheStoreButtonOpensTheStoreAndTheCreateButtonTheStoryMakerWhoseStoryIsUploaded() throws Exception {
         StoryWallFragment wall = start("Cb" + uniq());
         View root = controller.get().getWindow().getDecorView();
         list(wall).requestFocus(); // a touch on the list takes focus from the search field
@@ -321,6 +321,16 @@ public class StoryWallTest {
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallPremiumActiveInfoText).getVisibility());
         root.findViewById(ViewIds.storyWallCreatedStoryStoreButtonView).performClick();
         assertNotNull(waitForFragment(app.billing.StoreFragment.class));
+
+        // the create button opens the story maker; its saved story comes back as an upload
+        root.findViewById(ViewIds.storyWallCreateStoryButtonView).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult maker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(com.eltenia.android.Foreground.TalriVo.TalriVoMain.class.getName(), maker.intent.getComponent().getClassName());
+        assertEquals(853, maker.requestCode & 0xffff);
+        pendingUpload();
+        shadowOf(controller.get()).receiveResult(maker.intent, android.app.Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallExecuteView).getVisibility());
     }
 
     @Test
