@@ -32,17 +32,11 @@ object AppState {
     @JvmField var storyRefreshTime = 0L
 
     /* The own story */
-    @JvmField var storyStartTime = 0L
     @JvmField var createdTime = 0L
     @JvmField var lastStoryTimestamp = 0L
-    @JvmField var cutoffTime = 0L
     @JvmField var startTime = 0L
-    @JvmField var storyTimeLimit = 0L
-    @JvmField var storyId = 0
     @JvmField var storyType: Byte = 0
     @JvmField var storyFrom: Byte = 0
-    @JvmField var mediaType: Byte = 0
-    @JvmField var mediaFrom: Byte = 0
     @JvmField var storyCount = 0
     @JvmField var storyViewCount = 0
 
@@ -53,7 +47,6 @@ object AppState {
     @JvmField var seenIds: MutableList<Int> = ArrayList()
 
     /* Messages and calls */
-    @JvmField var messageId = 0
     @JvmField var iceServersJson = ""
 
     @JvmStatic fun isFollowing(userId: Int) = followedUserIds.contains(userId)

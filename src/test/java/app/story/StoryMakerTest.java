@@ -567,7 +567,8 @@ public class StoryMakerTest {
             }
         }
         assertTrue(statuses.codes.contains(StoryStatusEnum.STORY_SUCCESSFULL_END.getCode()));
-        // The wall shows the new story by its GIF.
+        // The own-story panel asks for a video story's GIF.
+        assertEquals(1, app.state.AppState.storyType);
         HttpURLConnection gif = (HttpURLConnection) new URL(serverUrl + "AppImage/getGifFromStory/"
                 + AppUtils.INSTANCE.getMd5(String.valueOf(id))).openConnection();
         assertEquals("GIF8", new String(gif.getInputStream().readNBytes(4), StandardCharsets.US_ASCII));

@@ -357,7 +357,7 @@ public class StoryWallTest {
     // ---- upload panel
 
     @Test
-    public void aPendingUploadShowsItsStepsAndASuccessHidesThePanel() throws Exception {
+    public void aPendingUploadShowsItsStepsAndASuccessPutsTheNewStoryInTheOwnStoryPanel() throws Exception {
         pendingUpload();
         StoryWallFragment wall = start("Up" + uniq());
         View root = controller.get().getWindow().getDecorView();
@@ -380,6 +380,9 @@ public class StoryWallTest {
         status(wall, StoryStatusEnum.STORY_SUCCESSFULL_END, -1);
         assertTrue(waitFor(() -> root.findViewById(ViewIds.storyWallExecuteView).getVisibility() == View.GONE));
         assertFalse(prefs().contains(PreferencesEnum.SHARED_STORY_STATUS.getPVal()));
+        // the new story takes the own-story panel's place of the create button
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallCreateStoryButtonView).getVisibility());
     }
 
     @Test

@@ -71,10 +71,10 @@ public final class StoryExecuteView {
         storyWallExecuteDeleteButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // Delete discards the saved upload: prefs, start time and story files are cleared
-                // before the panel hides, which also calls onClose.
+                // Delete discards the saved upload: prefs, the story's end time and story files are
+                // cleared before the panel hides, which also calls onClose.
                 StoryExecuteView.this.prefs.clearStoryPrefs();
-                AppState.storyStartTime = 0;
+                AppState.createdTime = 0;
                 new Thread(new ClearStoryFileTask(StoryExecuteView.this)).run();
                 StoryExecuteView.this.setExecuteViewVisible(false);
             }
@@ -152,11 +152,11 @@ public final class StoryExecuteView {
                 Intrinsics.checkExpressionValueIsNotNull(storyWallExecuteProgressBarView, "mView.storyWallExecuteProgressBarView");
                 storyWallExecuteProgressBarView.setProgress(145);
             } else if (statusCode == StoryStatusEnum.STORY_SUCCESSFULL_END.getCode()) {
-                // On success the saved upload is discarded and the next start time is set forward
-                // from AppState.currentTime.
+                // On success the saved upload is discarded and the new story's end time is set
+                // forward from AppState.currentTime, so onClose shows the own-story panel.
                 StoryExecuteView.this.prefs.clearStoryPrefs();
                 new Thread(new ClearStoryFileTask(StoryExecuteView.this)).run();
-                AppState.storyStartTime = AppState.currentTime + 84960;
+                AppState.createdTime = AppState.currentTime + 84960;
                 // The panel hides 500 ms later, which also calls onClose; this Handler uses the
                 // current thread's Looper.
                 new Handler().postDelayed(new HideExecuteRunnable(this), 500L);

@@ -59,8 +59,8 @@ class StoryUploadService : JobIntentService() {
         // Both values are copied into AppState before any file checks, so they are set even when
         // the job fails.
         AppState.apply {
-            this.mediaFrom = this@StoryUploadService.mediaFrom
-            this.mediaType = this@StoryUploadService.mediaType
+            this.storyFrom = this@StoryUploadService.mediaFrom
+            this.storyType = this@StoryUploadService.mediaType
         }
 
         // Media type 0 is a still image, anything else is a video
