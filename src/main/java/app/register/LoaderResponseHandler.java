@@ -44,17 +44,19 @@ public final class LoaderResponseHandler extends Lambda<Unit> implements Functio
                         if (p3==null) { Intrinsics.checkNotNullParameter(p3, "<set-?>"); throw null; }
                         AppState.username = p3;
                         AppState.userId = responseData.getInt("id");
-                        List<String> list = AppState.names;
-                        // names and userIds each get one entry: an empty name paired with the new
-                        // user id.
+                        List<String> list = AppState.images;
+                        // The new gallery gets its add-image slot (an empty name), as the sign-in
+                        // answer gives a member; userIds gets the new user id.
                         list.add("");
                         List<Integer> ids = AppState.userIds;
                         ids.add(responseData.getInt("id"));
-                        AppState.serverTimestamp = responseData.getLong("server_timestamp");
+                        // The server's time starts the clock, as the sign-in answer does for a member.
+                        AppState.currentTime = responseData.getLong("server_timestamp");
                         Object message1 = responseData.get("server_datetime_str");
                         String serverDatetime2 = message1.toString();
                         Intrinsics.checkNotNullExpressionValue(serverDatetime2, "responseData.getString(\"server_datetime_str\")");
-                        AppState.serverDatetime = serverDatetime2;
+                        // Registered now: the server's time is the registration date the profile shows.
+                        AppState.registeredDate = serverDatetime2;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

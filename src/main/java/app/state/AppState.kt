@@ -19,13 +19,10 @@ object AppState {
     @JvmField var registeredDate = ""
     @JvmField var likeCount = 0
     @JvmField var followerCount = 0
-    @JvmField var names: MutableList<String> = ArrayList()
     @JvmField var userIds: MutableList<Int> = ArrayList()
     @JvmField var images: MutableList<String> = ArrayList()
 
     /* Server time, in seconds */
-    @JvmField var serverTimestamp = 0L
-    @JvmField var serverDatetime = ""
     @JvmField var currentTime = 0L
     @JvmField var premiumUntil = 0L
     @JvmField var promoteEndTime = 0L

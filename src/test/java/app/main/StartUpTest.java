@@ -78,6 +78,8 @@ public class StartUpTest {
     public void setUp() throws Exception {
         TestBackend.start();
         AppState.authCode = "";
+        AppState.currentTime = 0;
+        AppState.registeredDate = "";
         AppState.userId = 0;
         DatabaseHelper.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -104,6 +106,9 @@ public class StartUpTest {
 
         assertEquals(AppState.authCode, storedCode());
         assertTrue(AppState.userId > 0);
+        // the register answer sets the clock and the registration date
+        assertTrue(Math.abs(AppState.currentTime - System.currentTimeMillis() / 1000) < 60);
+        assertFalse(AppState.registeredDate.isEmpty());
         assertNotNull(ChatSocket.instance);
         assertEquals(3, pager(app).getAdapter().getCount());
         app.findViewById(R.id.mainProfileButtonView).performClick();

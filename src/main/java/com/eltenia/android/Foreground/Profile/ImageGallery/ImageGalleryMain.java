@@ -41,8 +41,6 @@ public final class ImageGalleryMain {
     public ImageGalleryMain(Context context, ImageGalleryMainCallback callback) {
         this.context = context;
         this.callback = callback;
-        // A new registrant has no list from the sign-in answer yet: keep the add slot.
-        if (AppState.images.isEmpty()) AppState.images.add("");
         this.adapter = new ImageGalleryAdapter(context,callback);
 
         // The context must be an Activity, or this cast throws. The grid must already be in the
