@@ -26,7 +26,6 @@ object AppState {
     @JvmField var currentTime = 0L
     @JvmField var premiumUntil = 0L
     @JvmField var promoteEndTime = 0L
-    @JvmField var storyRefreshTime = 0L
 
     /* The own story */
     @JvmField var createdTime = 0L

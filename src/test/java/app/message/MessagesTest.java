@@ -498,7 +498,8 @@ public class MessagesTest {
 
         socket.emit("call_data_channel_app2server", sdp("offer", me));
         socket.emit("call_data_channel_app2server", candidate(me));
-        waitFor(() -> in.callStatus == 3);
+        // connected, and the answer has reached the caller over the relay
+        waitFor(() -> in.callStatus == 3 && !data.isEmpty());
         assertEquals("answer", data.get(0).getString("type"));
         assertEquals(ctx.getString(R.string.call_main_connected_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
 

@@ -334,6 +334,19 @@ public class StoryWallTest {
     }
 
     @Test
+    public void ownStoryPanelTurnsIntoTheCreateButtonWhenTheClockPassesItsEnd() throws Exception {
+        String code = user("Oe" + uniq(), 1);
+        story(code);
+        start(code, false);
+        View root = controller.get().getWindow().getDecorView();
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
+        AppState.currentTime = AppState.createdTime + 1;
+        assertTrue(waitFor(() -> root.findViewById(ViewIds.storyWallCreateStoryButtonView).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, root.findViewById(ViewIds.storyWallCreatedStoryView).getVisibility());
+    }
+
+    @Test
     public void ownStoryOpensInTheViewerWithItsSourceAndTypeAndClosesWhenItEnds() throws Exception {
         String code = user("Ov" + uniq(), 1);
         upload("AppStoryWall/setNewStory", "{\"auth_code\":\"" + code + "\",\"story_from\":2,\"story_type\":0}");

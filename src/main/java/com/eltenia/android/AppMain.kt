@@ -472,9 +472,12 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                     val storyWallAction = adapter.tabOne.storyWallAction
                     // Held on storyWallAction while its flags and views are read and changed.
                     synchronized(storyWallAction) {
+                        // premiumActive: the own-story panel is shown (its story is live)
                         if (storyWallAction.premiumActive) {
-                            if (AppState.storyRefreshTime < AppState.currentTime) {
-                                adapter.tabOne.reloadStories()
+                            // Once the own story has ended by the clock, the panel turns back into
+                            // the create button.
+                            if (AppState.createdTime < AppState.currentTime) {
+                                app.story.execute.Action(1, adapter.tabOne).invoke()
                             }
                             if (AppState.promoteEndTime > AppState.currentTime) {
                                 val counter = DateTimeCalculator.get(storyWallAction.context)
