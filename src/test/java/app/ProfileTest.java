@@ -130,7 +130,7 @@ public class ProfileTest {
         AppState.authCode = "";
         click(R.id.profileImageButtonView);
         camera(850);
-        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(TestBackend.lastPopup())));
         assertEquals(before, AppState.userImage);
         assertFalse(new File(app.getFilesDir(), "BaseMedia/shot.jpg").exists());
     }
@@ -261,11 +261,11 @@ public class ProfileTest {
 
         click(R.id.userDetailReportButtonView);
         confirm();
-        assertTrue(waitFor(() -> getString(R.string.user_detail_report_success_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.user_detail_report_success_text).equals(TestBackend.lastPopup())));
 
         click(R.id.userDetailBlockButtonView);
         confirm();
-        assertTrue(waitFor(() -> getString(R.string.block_success_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.block_success_text).equals(TestBackend.lastPopup())));
         assertTrue(AppState.blockIds.contains(id));
         assertEquals(String.valueOf(id), system(me).get("block_list").getAsString());
         assertTrue(waitFor(() -> fragment(UserDetailFragment.class) == null)); // AppMain.onBlockUser clears the screens
@@ -282,7 +282,7 @@ public class ProfileTest {
         assertEquals(getString(R.string.online_text), text(R.id.userDetailStatusTextView));
         click(R.id.userDetailBlockButtonView);
         confirm();
-        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(TestBackend.lastPopup())));
         assertFalse(AppState.blockIds.contains(AppState.userId));
     }
 
@@ -479,7 +479,7 @@ public class ProfileTest {
         click(R.id.storeProduct2ButtonView);
         assertEquals(2, store.getSelectedProduct());
         app.findViewById(R.id.storePurchaseButtonView).performClick();
-        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(TestBackend.lastPopup())));
         assertFalse(visible(R.id.mainLoader));
         assertEquals(0, AppState.premiumUntil);
     }
@@ -509,7 +509,7 @@ public class ProfileTest {
     @Test
     public void aReportedPurchaseStaysUnpaidAndTheBackendRefusesToVerifyIt() throws Exception {
         start(account("Sb"));
-        app.billing.BillingManager billing = (app.billing.BillingManager) field(app, "storeBase");
+        app.billing.BillingManager billing = (app.billing.BillingManager) TestBackend.field(app, "storeBase");
         com.android.billingclient.api.BillingClientImpl client = (com.android.billingclient.api.BillingClientImpl) billing.billingClient;
         client.reportPurchases(com.android.billingclient.api.PurchaseResults.ok,
                 java.util.Collections.singletonList(new com.android.billingclient.api.Purchase("{\"purchaseToken\":\"t1\"}", "")));
@@ -529,7 +529,7 @@ public class ProfileTest {
             return kotlin.Unit.INSTANCE;
         }).execute("AppStore/setPurchase");
         assertTrue(waitFor(() -> status.get() != 0));
-        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(lastPopup())));
+        assertTrue(waitFor(() -> getString(R.string.later_error_text).equals(TestBackend.lastPopup())));
         assertEquals(0, AppState.premiumUntil);
     }
 
@@ -538,7 +538,7 @@ public class ProfileTest {
     @Test
     public void premiumTimeExtendsFromNowOrFromTheCurrentEnd() throws Exception {
         start(account("Sr"));
-        app.billing.BillingManager billing = (app.billing.BillingManager) field(app, "storeBase");
+        app.billing.BillingManager billing = (app.billing.BillingManager) TestBackend.field(app, "storeBase");
         app.billing.PurchaseResultHandler handler = new app.billing.PurchaseResultHandler(billing);
         int minutes = AppUtils.INSTANCE.getProducts().get(1).getProductAmount();
         long now = AppState.currentTime;
@@ -548,7 +548,7 @@ public class ProfileTest {
         handler.invoke(200, "");
         assertEquals(now + minutes * 60L, AppState.premiumUntil);
         assertEquals(-1, billing.productIndex);
-        assertEquals(getString(R.string.store_payment_success_text), lastPopup());
+        assertEquals(getString(R.string.store_payment_success_text), TestBackend.lastPopup());
 
         AppState.premiumUntil = now + 500; // running: added to its end
         billing.productIndex = 1;
@@ -777,23 +777,5 @@ public class ProfileTest {
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
-    }
-
-    private static String lastPopup() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

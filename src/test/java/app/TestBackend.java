@@ -1,11 +1,15 @@
 package app;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import com.github.nkzawa.socketio.client.IO;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppUtils;
 import app.socket.ChatSocket;
@@ -44,5 +48,25 @@ public final class TestBackend {
         if (activity != null) EventBus.getDefault().unregister(activity);
         if (ChatSocket.instance != null) ChatSocket.instance.mSocket.close();
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** The text of the latest popup (PopupMain's toast: icon, then text), or null. */
+    public static String lastPopup() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
+    }
+
+    /** A field's value by name, looked up in the class and its superclasses. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }

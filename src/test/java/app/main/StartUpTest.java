@@ -212,7 +212,7 @@ public class StartUpTest {
     public void suspendedAccountShowsTheSuspendScreenAndBackKeepsIt() throws Exception {
         String code = "susp-" + name("s");
         registerOnBackend(code, name("susp"));
-        Object account = ((Map<?, ?>) field(field(TestBackend.start(), "store"), "byCode")).get(code);
+        Object account = ((Map<?, ?>) TestBackend.field(TestBackend.field(TestBackend.start(), "store"), "byCode")).get(code);
         java.lang.reflect.Field status = account.getClass().getDeclaredField("status");
         status.setAccessible(true);
         status.setByte(account, (byte) 2);
@@ -237,7 +237,7 @@ public class StartUpTest {
         AppMain app = controller.get();
         loop(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.later_error_text),
-                ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
+                TestBackend.lastPopup());
         assertEquals(null, pager(app).getAdapter());
     }
 
@@ -256,7 +256,7 @@ public class StartUpTest {
         // denied for good: no rationale is due, so the app settings open with the hint
         perms.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {-1});
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals(app.getString(R.string.permission_must_grant_text), ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
+        assertEquals(app.getString(R.string.permission_must_grant_text), TestBackend.lastPopup());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         perms.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {0});
@@ -457,12 +457,6 @@ public class StartUpTest {
     private static void storeCode(String code) {
         RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesEnum.PREF_NAME.getPVal(), Context.MODE_PRIVATE)
                 .edit().putString(PreferencesEnum.SHARED_AUTH_CODE.getPVal(), code).commit();
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static String storedCode() {

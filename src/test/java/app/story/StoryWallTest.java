@@ -269,7 +269,7 @@ public class StoryWallTest {
         idle();
         assertEquals(null, rowNamed(wall, nameOf(other)));
         SwipeRefreshLayout swipe = wall.getView().findViewById(ViewIds.storyWallSwipeRefleshView);
-        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestBackend.field(swipe, "mListener")).onRefresh();
         assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
         assertFalse(swipe.isRefreshing());
         assertEquals(View.GONE, wall.getView().findViewById(ViewIds.storyWallNullView).getVisibility());
@@ -408,7 +408,7 @@ public class StoryWallTest {
         status(wall, StoryStatusEnum.STORY_FAIL_END, -1);
         assertTrue(close.isClickable());
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallExecuteLoaderView).getVisibility());
-        assertEquals(controller.get().getString(R.string.story_wall_execute_fail_ending_text), lastPopup());
+        assertEquals(controller.get().getString(R.string.story_wall_execute_fail_ending_text), TestBackend.lastPopup());
         close.performClick();
         assertEquals(View.GONE, root.findViewById(ViewIds.storyWallExecuteView).getVisibility());
         assertFalse(prefs().contains(PreferencesEnum.SHARED_STORY_STATUS.getPVal()));
@@ -445,7 +445,7 @@ public class StoryWallTest {
         StoryShowerItemFragment page = currentPage(shower);
         assertEquals(View.VISIBLE, page.getView().findViewById(ViewIds.storyShowerItemVideoView).getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(ViewIds.storyShowerItemImageView).getVisibility());
-        com.google.android.exoplayer2.SimpleExoPlayer player = (com.google.android.exoplayer2.SimpleExoPlayer) field(page, "playerMain");
+        com.google.android.exoplayer2.SimpleExoPlayer player = (com.google.android.exoplayer2.SimpleExoPlayer) TestBackend.field(page, "playerMain");
         assertEquals(AppUtils.serverUrl + "AppVideo/getData/" + AppUtils.INSTANCE.getMd5(String.valueOf(otherId)),
                 player.getCurrentMediaItem().playbackProperties.uri.toString());
         controller.get().onBackPressed();
@@ -506,7 +506,7 @@ public class StoryWallTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(controller.get().getString(R.string.story_shower_report_success_text), lastPopup());
+        assertEquals(controller.get().getString(R.string.story_shower_report_success_text), TestBackend.lastPopup());
         assertTrue(waitFor(() -> reports("setReportStory", otherId) == 1));
         assertFalse(currentPage(shower).isReportOpened);
 
@@ -752,7 +752,7 @@ public class StoryWallTest {
     private static int reports(String kind, int target) {
         try {
             int n = 0;
-            for (Object r : (java.util.List<?>) field(field(TestBackend.start(), "store"), "reports")) {
+            for (Object r : (java.util.List<?>) TestBackend.field(TestBackend.field(TestBackend.start(), "store"), "reports")) {
                 if (r.toString().contains("kind=" + kind + ",") && r.toString().contains("target=" + target + ",")) n++;
             }
             return n;
@@ -783,11 +783,6 @@ public class StoryWallTest {
         idle();
     }
 
-    private static String lastPopup() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
-    }
-
     private static StoryShowerItemFragment currentPage(StoryShowerFragment shower) {
         for (Fragment f : shower.getChildFragmentManager().getFragments()) {
             if (f instanceof StoryShowerItemFragment && f.isResumed() && f.getView() != null) return (StoryShowerItemFragment) f;
@@ -812,19 +807,6 @@ public class StoryWallTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 10 + dy, 0));
         idle();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static void idle() {
