@@ -230,9 +230,7 @@ public class MessagesTest {
         String name = "st" + (System.nanoTime() % 1000000000L);
         int me = register(code, name);
         int peer = accountId("sp" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
-        Socket socket = peerSocket(peer);
+        Socket socket = partner(peer);
         List<JSONObject> got = events(socket, "message_channel_server2app");
 
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
@@ -277,9 +275,7 @@ public class MessagesTest {
         int me = register(code, "im" + (System.nanoTime() % 1000000000L));
         String peerCode = "ip" + System.nanoTime();
         int peer = accountId(peerCode);
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
-        Socket socket = peerSocket(peer);
+        Socket socket = partner(peer);
         List<JSONObject> got = events(socket, "message_channel_server2app");
         // while the partner blocks this user the upload is refused
         post("AppBlock/setBlock", "{\"auth_code\":\"" + peerCode + "\",\"target_id\":" + me + ",\"rnd_name\":\"\",\"is_visible\":1}");
@@ -330,9 +326,7 @@ public class MessagesTest {
         String code = "vo" + System.nanoTime();
         int me = register(code, "vo" + (System.nanoTime() % 1000000000L));
         int peer = accountId("vp" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
-        Socket socket = peerSocket(peer);
+        Socket socket = partner(peer);
         List<JSONObject> got = events(socket, "message_channel_server2app");
 
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
@@ -389,9 +383,7 @@ public class MessagesTest {
         String code = "oc" + System.nanoTime();
         int me = register(code, "oc" + (System.nanoTime() % 1000000000L));
         int peer = accountId("op" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
-        Socket socket = peerSocket(peer);
+        Socket socket = partner(peer);
         List<JSONObject> calls = events(socket, "call_channel_server2app");
         List<JSONObject> data = events(socket, "call_data_channel_server2app");
 
@@ -431,9 +423,7 @@ public class MessagesTest {
         String code = "cb" + System.nanoTime();
         int me = register(code, "cb" + (System.nanoTime() % 1000000000L));
         int peer = accountId("cq" + System.nanoTime());
-        dao.saveUser(false, false, peer, "peer", (short) -1, null);
-        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
-        Socket socket = peerSocket(peer);
+        Socket socket = partner(peer);
         List<JSONObject> calls = events(socket, "call_channel_server2app");
         MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
         waitOnline(chat);
@@ -791,6 +781,13 @@ public class MessagesTest {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** A partner with one earlier message stored, so the conversation list has its row; returns its socket. */
+    private Socket partner(int peer) throws Exception {
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        return peerSocket(peer);
     }
 
     /** A second user: a test socket.io client with the app's token envelope. */
