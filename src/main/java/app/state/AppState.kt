@@ -25,7 +25,6 @@ object AppState {
     /* Server time, in seconds */
     @JvmField var currentTime = 0L
     @JvmField var premiumUntil = 0L
-    @JvmField var promoteEndTime = 0L
 
     /* The own story */
     @JvmField var createdTime = 0L

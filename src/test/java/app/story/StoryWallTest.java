@@ -347,6 +347,24 @@ public class StoryWallTest {
     }
 
     @Test
+    public void ownStoryPanelShowsThePremiumCounterWhileItRunsAndThePromoteTextAfter() throws Exception {
+        String code = user("Op" + uniq(), 1);
+        story(code);
+        start(code, false);
+        View root = controller.get().getWindow().getDecorView();
+        idle();
+        TextView text = root.findViewById(ViewIds.storyWallCreatedStoryPromoteTextView);
+        TextView icon = root.findViewById(ViewIds.storyWallCreatedStoryPromoteIconView);
+        String promote = controller.get().getString(R.string.story_wall_created_story_get_power_text);
+        AppState.premiumUntil = AppState.currentTime + 60;
+        assertTrue(waitFor(() -> text.getText().toString().matches("00:0[01]:\\d\\d")));
+        assertEquals(ContextCompat.getColor(controller.get(), R.color.app_color), icon.getCurrentTextColor());
+        AppState.currentTime = AppState.premiumUntil;
+        assertTrue(waitFor(() -> promote.equals(text.getText().toString())));
+        assertEquals(ContextCompat.getColor(controller.get(), R.color.black_50), icon.getCurrentTextColor());
+    }
+
+    @Test
     public void ownStoryOpensInTheViewerWithItsSourceAndTypeAndClosesWhenItEnds() throws Exception {
         String code = user("Ov" + uniq(), 1);
         upload("AppStoryWall/setNewStory", "{\"auth_code\":\"" + code + "\",\"story_from\":2,\"story_type\":0}");

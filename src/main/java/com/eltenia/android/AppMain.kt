@@ -479,9 +479,9 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                             if (AppState.createdTime < AppState.currentTime) {
                                 app.story.execute.Action(1, adapter.tabOne).invoke()
                             }
-                            if (AppState.promoteEndTime > AppState.currentTime) {
+                            if (AppState.premiumUntil > AppState.currentTime) {
                                 val counter = DateTimeCalculator.get(storyWallAction.context)
-                                    .getCounter(AppState.promoteEndTime, AppState.currentTime)
+                                    .getCounter(AppState.premiumUntil, AppState.currentTime)
                                 storyWallAction.rootView
                                     .findViewById<TextViewWithFont>(ViewIds.storyWallCreatedStoryPromoteTextView)
                                     .text = counter
