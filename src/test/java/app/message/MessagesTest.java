@@ -517,6 +517,12 @@ public class MessagesTest {
         assertEquals(0, in.callStatus);
         in.requireView().findViewById(ViewIds.incomingCallMainCloseContentButtonView).performClick();
         idle();
+        // The app's process 6 for the closed screen must reach the server before the next call, or
+        // it ends that call: a status query the app sends after it is answered after it.
+        Socket appSocket = app.socket.ChatSocket.getInstance(ctx).mSocket;
+        List<JSONObject> answers = events(appSocket, "user_status_channel_server2app");
+        appSocket.emit("user_status_channel_app2server", new JSONObject().put("id", peer));
+        waitFor(() -> !answers.isEmpty());
 
         socket.emit("call_channel_app2server", call(peer, me));
         IncomingCallFragment again = waitForNewFragment(IncomingCallFragment.class, in);
