@@ -191,9 +191,7 @@ public class ProfileTest {
         String fan = account("Uf");
         post("AppFollower/setFollow", fan, "\"target_id\":" + IDS.get(other));
         start(account("Um"));
-        showUserDetail(IDS.get(other), NAMES.get(other));
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
+        UserDetailFragment detail = showUserDetail(IDS.get(other), NAMES.get(other));
         assertEquals(NAMES.get(other), text(R.id.userDetailUsernameTextView));
         assertEquals("1", text(R.id.userDetailFollowerCountTextView));
         assertEquals("1", text(R.id.userDetailImageGalleryCountTextView));
@@ -225,8 +223,6 @@ public class ProfileTest {
         String me = account("Ua");
         start(me);
         showUserDetail(id, NAMES.get(other));
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
 
         click(R.id.userDetailFollowButtonView);
         assertTrue(waitFor(() -> visible(R.id.userDetailUnFollowButtonView) && !visible(R.id.userDetailFollowButtonView)));
@@ -248,16 +244,12 @@ public class ProfileTest {
         String me = account("Uc");
         start(me);
         showUserDetail(id, NAMES.get(other));
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
 
         click(R.id.userDetailMessageButtonView);
         assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment2.class));
         back();
         assertTrue(waitFor(() -> fragment(app.messagedetail.MessageDetailFragment2.class) == null));
         showUserDetail(id, NAMES.get(other));
-        UserDetailFragment again = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> again.canInteract));
 
         click(R.id.userDetailReportButtonView);
         confirm();
@@ -277,8 +269,6 @@ public class ProfileTest {
         start(me);
         // The server refuses to block the user itself.
         showUserDetail(AppState.userId, AppState.username);
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
         assertEquals(getString(R.string.online_text), text(R.id.userDetailStatusTextView));
         click(R.id.userDetailBlockButtonView);
         confirm();
@@ -293,8 +283,6 @@ public class ProfileTest {
         start(account("Ut"));
         assertTrue(waitFor(() -> wallStory(IDS.get(other)) != null));
         showUserDetail(IDS.get(other), NAMES.get(other));
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
         click(R.id.userDetailImageBaseView);
         assertNotNull(waitForFragment(app.story.shower.StoryShowerFragment.class));
         assertTrue(AppState.isSeen(IDS.get(other)));
@@ -308,9 +296,7 @@ public class ProfileTest {
         String other = account("Ue");
         story(other);
         start(account("Uu"));
-        showUserDetail(IDS.get(other), NAMES.get(other));
-        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
-        assertTrue(waitFor(() -> detail.canInteract));
+        UserDetailFragment detail = showUserDetail(IDS.get(other), NAMES.get(other));
         AppState.currentTime = detail.userDetail.getModStoryDateTimeStamp(); // the clock reached the story's end
         click(R.id.userDetailImageBaseView);
         idle(300);
@@ -648,11 +634,14 @@ public class ProfileTest {
     }
 
 
-    /** Opens a user detail the way the follow list and conversations do. */
-    private void showUserDetail(int id, String name) {
+    /** Opens a user detail the way the follow list and conversations do, and waits until it can be used. */
+    private UserDetailFragment showUserDetail(int id, String name) throws Exception {
         app.onShowFragment(new app.ui.userdetail.UserDetailFragment(id, name, (short) 0, null), true, false,
                 com.eltenia.android.Background.Enums.AnimEnum.ENTER_BOTTOM, com.eltenia.android.Background.Enums.AnimEnum.EXIT_BOTTOM,
                 com.eltenia.android.Background.Enums.FragmentEnum.USER_DETAIL_FRAGMENT);
+        UserDetailFragment detail = waitForFragment(UserDetailFragment.class);
+        assertTrue(waitFor(() -> detail.canInteract));
+        return detail;
     }
 
     /** Starts AppMain, registers a fresh user and opens the profile tab. */
