@@ -447,6 +447,30 @@ public class ProfileTest {
         assertEquals(1, inserted.get(0)[1]);
     }
 
+    @Test
+    public void blockListDeletesTwoRowsConfirmedBeforeTheFirstReply() throws Exception {
+        String me = account("Bd");
+        post("AppBlock/setBlock", me, "\"target_id\":" + IDS.get(account("Be")) + ",\"rnd_name\":\"\",\"is_visible\":1");
+        post("AppBlock/setBlock", me, "\"target_id\":" + IDS.get(account("Bf")) + ",\"rnd_name\":\"\",\"is_visible\":1");
+        start(me);
+        click(R.id.profileSettingButtonView);
+        click(R.id.settingBlockButtonView);
+        app.block.BlockFragment list = waitForFragment(app.block.BlockFragment.class);
+        assertTrue(waitFor(() -> list.adapter.blocks.size() == 2 && row(R.id.blockRecyclerView, R.id.blockRowUsernameView, list.adapter.blocks.get(1).getModUsername()) != null));
+        String first = list.adapter.blocks.get(0).getModUsername();
+        String second = list.adapter.blocks.get(1).getModUsername();
+
+        // the second row is confirmed before the reply for the first arrives
+        row(R.id.blockRecyclerView, R.id.blockRowUsernameView, first).findViewById(R.id.blockRowDeleteButtonView).performClick();
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(R.id.blockRecyclerView, R.id.blockRowUsernameView, second).findViewById(R.id.blockRowDeleteButtonView).performClick();
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> visible(R.id.blockNullView)));
+        assertTrue(list.adapter.blocks.isEmpty());
+        assertEquals("", system(me).get("block_list").getAsString());
+    }
+
     // ---- store
 
     @Test

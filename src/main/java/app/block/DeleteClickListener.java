@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltenia.android.AppCallback;
+import com.eltenia.android.Background.Models.ModelBlock;
 import com.eltenia.android.R;
 
 import java.util.TreeMap;
@@ -19,13 +20,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Confirm handler of the delete dialog. The position is captured when the dialog is built and must
- * still point at the same row when the reply arrives.
+ * Confirm handler of the delete dialog. The row is captured when the dialog is built, and its
+ * position is looked up again when the reply arrives, as rows may have gone or come meanwhile.
  */
 public final class DeleteClickListener implements DialogInterface.OnClickListener {
   public DeleteClickListener(BlockFragment fragment, int position) {
     this.fragment = fragment;
     this.position = position;
+    this.row = BlockFragment.getAdapter(fragment).blocks.get(position);
   }
 
   @Override
@@ -34,7 +36,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
     // view.
     BlockFragment.getCallback(fragment).onLoader(true);
     TreeMap<String, Object> data = new TreeMap<>();
-    data.put("target_id", BlockFragment.getAdapter(fragment).blocks.get(position).getModId());
+    data.put("target_id", row.getModId());
 
     new ApiRequest(data, new DeleteCallback()).execute(new String[]{"AppBlock/setDelete"});
   }
@@ -62,6 +64,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
       if (view != null) {
         BlockFragment.getCallback(fragment).onLoader(false);
         if (statusCode == 200) {
+          position = BlockFragment.getAdapter(fragment).blocks.indexOf(row);
           // runs on the current thread
           new Thread(new SendProcessRunnable(this)).run();
           fragment.visibleThreshold++;
@@ -118,5 +121,6 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
   }
 
   public final BlockFragment fragment;
-  public final int position;
+  public int position;
+  public final ModelBlock row;
 }
