@@ -1,6 +1,9 @@
 package app.register;
 
 import android.view.View;
+import android.widget.EditText;
+
+import app.main.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -21,8 +24,9 @@ public final class BasketResponseHandler extends Lambda<Unit> implements Functio
         String data = response;
         if (data==null) { Intrinsics.checkNotNullParameter(data, "data"); throw null; }
         View v = this.presenter.getView();
-        // If the view is gone, a late response changes nothing, not even the loading state.
-        if (v!=null) {
+        // If the view is gone, or the field no longer holds the checked name (a newer check is due),
+        // a late response changes nothing, not even the loading state.
+        if (v!=null && payload.equals(((EditText) v.findViewById(ViewIds.registerUsernameEditTextView)).getText().toString())) {
             RegisterFragment.Companion.setLoaderVisible(this.presenter, false);
             // On 200, status 2 is set and the name is kept. Any other status sets status 1 and an
             // empty name.

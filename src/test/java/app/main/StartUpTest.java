@@ -137,6 +137,24 @@ public class StartUpTest {
     }
 
     @Test
+    public void aLateAvailabilityReplyForAnEditedNameIsNotKept() throws Exception {
+        AppMain app = start();
+        RegisterFragment reg = (RegisterFragment) top(app);
+        EditText field = reg.requireView().findViewById(R.id.registerUsernameEditTextView);
+        TextView status = reg.requireView().findViewById(R.id.registerUsernameStatusTextView);
+
+        field.setText(name("late"));
+        // the check for that name goes out; its reply waits on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(1000);
+        field.setText("ab");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals("", reg.username);
+        assertFalse(app.getString(R.string.register_username_avaible_text).contentEquals(status.getText()));
+    }
+
+    @Test
     public void storedCodeOfAFrozenAccountShowsTheFreezeScreenAndUnfreezingOpensTheMainScreen() {
         String code = "frozen-" + name("f");
         registerOnBackend(code, name("frozen"));
