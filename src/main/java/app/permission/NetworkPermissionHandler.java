@@ -18,6 +18,8 @@ public final class NetworkPermissionHandler extends Lambda<Unit> implements Func
 
     @Override
     public Unit invoke(Boolean networkIsOk) {
+        // The screen may have been left before the check answers; then nothing is shown.
+        if (this.fragment.getContext() == null) return Unit.INSTANCE;
         boolean isOk = networkIsOk;
         if (isOk) {
             PermissionChecker getPermissionChecker = this.fragment.permissionChecker;

@@ -137,6 +137,8 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
         // same order as onRequestPermissionsResult. A true result calls onPermissionsGranted
         // directly.
         permissionChecker = PermissionChecker(context!!) {
+            // The screen may have been left before the check answers; then nothing is shown.
+            if (context == null) return@PermissionChecker
             if (!it) {
                 setPermissionStatus(0, permissionChecker.granted)
                 setPermissionStatus(1, permissionChecker.cameraAllowed)

@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, sign-in, register, freeze, main screen, live socket message, push and settings. */
@@ -281,6 +282,29 @@ public class StartUpTest {
         assertEquals(app.getString(R.string.check_icon), camRow.getText().toString());
         loop(() -> top(app) instanceof RegisterFragment);
         assertTrue(top(app) instanceof RegisterFragment);
+    }
+
+    @Test
+    public void permissionScreenLeftBeforeItsNetworkCheckAnswersDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            controller = Robolectric.buildActivity(AppMain.class).setup();
+            AppMain app = controller.get();
+            while (!held.isEmpty()) held.remove(0).run();
+            loop(() -> top(app) instanceof PermissionFragment);
+            assertTrue(top(app) instanceof PermissionFragment);
+
+            // the screen's own network check answers only after the app has been closed
+            controller.pause().stop().destroy();
+            controller = null;
+            while (!held.isEmpty()) held.remove(0).run();
+            loop(() -> false, 300);
+            assertTrue(app.isDestroyed());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
