@@ -14,9 +14,10 @@ import java.util.TreeMap
 
 /**
  * freezeAction runs only after the server answers with status 200 while the view still exists.
+ * One the framework makes again (rotation, process death) has none; the new sign-in shows another.
  */
 class FreezeFragment(
-    private val freezeAction: () -> Unit
+    private val freezeAction: () -> Unit = {}
 ) : Fragment() {
 
     private lateinit var appCallback: AppCallback

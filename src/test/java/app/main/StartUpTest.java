@@ -174,6 +174,27 @@ public class StartUpTest {
     }
 
     @Test
+    public void freezeScreenSurvivesTheActivityBeingRecreated() {
+        String code = "frozen-" + name("r");
+        registerOnBackend(code, name("refrozen"));
+        AppState.authCode = code;
+        post("AppProfile/setFreezeStatus", "status", 1);
+        AppState.authCode = "";
+        storeCode(code);
+        start();
+
+        // as after a rotation: the shown fragments are made again by the framework
+        controller.recreate();
+        AppMain app = controller.get();
+        loop(() -> top(app) instanceof FreezeFragment);
+        assertTrue(top(app) instanceof FreezeFragment);
+
+        top(app).requireView().findViewById(R.id.freezeActiveButtonView).performClick();
+        loop(() -> pager(app).getAdapter() != null);
+        assertEquals(3, pager(app).getAdapter().getCount());
+    }
+
+    @Test
     public void deactivatingInSettingsShowsTheFreezeScreen() {
         AppMain app = start();
         register(app, name("deact"));
