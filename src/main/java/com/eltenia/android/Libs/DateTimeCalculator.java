@@ -157,7 +157,7 @@ public final class DateTimeCalculator {
         Date currentDate = new Date();
         String today = this.dateFormat.format(currentDate);
         long d2 = this.getDateToTimeStamp(today);
-        return this.getDateDifference(d1, d2) <= this.minDayName;
+        return Math.abs(this.getDateDifference(d1, d2)) <= this.minDayName;
     }
 
     /**
