@@ -186,8 +186,9 @@ public class StartUpTest {
         // as after a rotation: the shown fragments are made again by the framework
         controller.recreate();
         AppMain app = controller.get();
-        loop(() -> top(app) instanceof FreezeFragment);
+        loop(() -> !app.foreground.fragments.isEmpty() && top(app) instanceof FreezeFragment);
         assertTrue(top(app) instanceof FreezeFragment);
+        assertEquals(1, app.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FreezeFragment).count());
 
         top(app).requireView().findViewById(R.id.freezeActiveButtonView).performClick();
         loop(() -> pager(app).getAdapter() != null);
