@@ -318,6 +318,30 @@ public class ProfileTest {
         assertEquals(R.drawable.image_corner_enabled, shadowOf(((ImageView) app.findViewById(R.id.userDetailImageView)).getBackground()).getCreatedFromResId());
     }
 
+    @Test
+    public void leavingTheUserDetailBeforeTheReportOrBlockAnswersLeavesTheAppRunning() throws Exception {
+        String other = account("Ul");
+        int id = IDS.get(other);
+        String me = account("Uk");
+        start(me);
+        org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        for (int button : new int[]{R.id.userDetailReportButtonView, R.id.userDetailBlockButtonView}) {
+            UserDetailFragment detail = showUserDetail(id, NAMES.get(other));
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held); // the request waits until the user has left
+            click(button);
+            confirm();
+            idle(100);
+            app.onBackPressed();
+            assertTrue(waitFor(() -> detail.getContext() == null));
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            held.runAll();
+            idle(300);
+            assertFalse(visible(R.id.mainLoader));
+        }
+        assertTrue(AppState.blockIds.contains(id));
+        assertEquals(String.valueOf(id), system(me).get("block_list").getAsString());
+    }
+
     // ---- follow list
 
     @Test

@@ -46,7 +46,8 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                     if (resultBody != null) {
                         UserDetailFragment.requireAppCallback(fragment).onLoader(false);
                         if (status != 200) {
-                            UserDetailFragment.requireAppCallback(fragment).onPopupMessage(false, fragment.getString(R.string.later_error_text));
+                            // The user may have left the screen before the answer came: no popup then.
+                            if (fragment.getView() != null) UserDetailFragment.requireAppCallback(fragment).onPopupMessage(false, fragment.getString(R.string.later_error_text));
                             return Unit.INSTANCE;
                         }
                         AppState appState = AppState.INSTANCE;
@@ -54,6 +55,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                         // so the fragment sees it as blocked when notified.
                         AppState.blockIds.add(Integer.valueOf(fragment.userId));
                         UserDetailFragment.requireAppCallback(fragment).onBlockUser(fragment.userId);
+                        if (fragment.getView() == null) return Unit.INSTANCE;
                         AppCallback callback = UserDetailFragment.requireAppCallback(fragment);
                         String string = fragment.getString(R.string.block_success_text);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.block_success_text)");

@@ -44,6 +44,8 @@ public final class ReportClickListener implements DialogInterface.OnClickListene
                         // The loader is hidden before either popup, so it never stays up after a
                         // response.
                         UserDetailFragment.requireAppCallback(fragment).onLoader(false);
+                        // The user may have left the screen before the answer came: no popup then.
+                        if (fragment.getView() == null) return Unit.INSTANCE;
                         // Only status 200 counts as success. Every other code shows the generic
                         // error text.
                         if (statusCode == 200) {
