@@ -79,6 +79,7 @@ public final class ImageGalleryMain {
         // The empty entry is appended before removing, so position still points at the same image.
         if(AppState.images.size() == AppUtils.maxNameLength && AppState.images.get(AppUtils.maxNameLength-1).length() > 0) {
             AppState.images.add("");
+            main.adapter.notifyItemInserted(AppState.images.size()-1);
         }
         AppState.images.remove(position);
         main.adapter.notifyItemRemoved(position);
