@@ -20,6 +20,10 @@ class EditProfileFragment(
 	@JvmField val onLoadingChanged: (Loading: Boolean, Cancelable: Boolean) -> Unit
 ) : Fragment(), View.OnClickListener {
 
+	// The fragment manager rebuilds the screen with this one after the activity is recreated; the
+	// profile's loader and text refresh are not known then.
+	constructor() : this({ _, _ -> })
+
 	lateinit var appCallback: AppCallback
 
 	override fun onCreateView(

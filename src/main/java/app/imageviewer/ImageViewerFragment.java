@@ -39,15 +39,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Full-screen viewer for one image, showing the poster's avatar and name. A pull-down gesture and
  * a tap on the photo control the surrounding chrome. All inputs come through the constructor and
- * stay fixed for the fragment's life.
+ * stay fixed for the fragment's life; they are kept in the arguments for a recreated activity.
  */
 public final class ImageViewerFragment extends Fragment {
-    public final int userId;
-    public final short userImage;
-    public final String username;
-    public final byte imageType;
-    public final String imageName;
-    public final byte mediaSource;
+    public int userId;
+    public short userImage;
+    public String username;
+    public byte imageType;
+    public String imageName;
+    public byte mediaSource;
 
     public boolean isHeaderHidden = false;
     public HashMap _$_findViewCache;
@@ -73,6 +73,34 @@ public final class ImageViewerFragment extends Fragment {
         this.imageType = imageType;
         this.mediaSource = mediaSource;
         this.imageName = modImageName;
+        Bundle arguments = new Bundle();
+        arguments.putInt("userId", userId);
+        arguments.putString("username", modUsername);
+        arguments.putShort("userImage", userImage);
+        arguments.putByte("imageType", imageType);
+        arguments.putByte("mediaSource", mediaSource);
+        arguments.putString("imageName", modImageName);
+        setArguments(arguments);
+    }
+
+    /**
+     * The fragment manager rebuilds the viewer with this one after the activity is recreated;
+     * onCreate takes the inputs back from the arguments.
+     */
+    public ImageViewerFragment() {
+        this(0, "", (short) -1, (byte) 0, (byte) -1, "");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = requireArguments();
+        this.userId = arguments.getInt("userId");
+        this.username = arguments.getString("username");
+        this.userImage = arguments.getShort("userImage");
+        this.imageType = arguments.getByte("imageType");
+        this.mediaSource = arguments.getByte("mediaSource");
+        this.imageName = arguments.getString("imageName");
     }
     
     @Override

@@ -53,8 +53,8 @@ import java.util.TreeMap
 
 class UserDetailFragment: Fragment, View.OnClickListener {
 
-    @JvmField val userId:Int
-    val userName:String
+    @JvmField var userId:Int
+    var userName:String
 
     // Invoked on stop when the user is not followed
     val onStopCallback:(()->Unit)?
@@ -82,13 +82,23 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         }else view
     }
 
-    val userType:Short
+    var userType:Short
 
     constructor(userId: Int, userName: String, userType: Short, onStopCallback:(()->Unit)?){
         this.userId = userId
         this.userName = userName
         this.userType = userType
         this.onStopCallback = onStopCallback
+        arguments = Bundle().apply { putInt("userId", userId); putString("userName", userName); putShort("userType", userType) }
+    }
+
+    // The fragment manager rebuilds the screen with this one after the activity is recreated; onCreate
+    // takes the user back from the arguments. The callback of the opening screen is not kept.
+    constructor() : this(0, "", 0, null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requireArguments().let { userId = it.getInt("userId"); userName = it.getString("userName")!!; userType = it.getShort("userType") }
     }
 
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?, savedInstanceState: Bundle?): View? {
