@@ -34,8 +34,7 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int it) {
-        // The loader is turned off only in the response handler, and only while the fragment still
-        // has a view.
+        // The loader is turned off in the response handler.
         this.owner.getAppCallback().onLoader(true);
         TreeMap dataPost = new TreeMap();
         dataPost.put("target_id", this.targetId);
@@ -58,14 +57,18 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                     Intrinsics.checkNotNullParameter(body, "<anonymous parameter 1>");
                     throw null;
                 } else {
-                    // Skipped once the fragment's view is gone, so nothing touches a destroyed
-                    // screen. Every non-null body is handled the same way; the code value is not
-                    // read.
+                    // The loader goes off and a granted block is recorded even once the
+                    // fragment's view is gone; only the screen updates below need the view.
+                    BlockUserClickListener.this.owner.getAppCallback().onLoader(false);
+                    AppState appState = AppState.INSTANCE;
+                    // The id is recorded in AppState before onBlockUser runs.
+                    if(code == 200) AppState.blockIds.add(Integer.valueOf(BlockUserClickListener.this.targetId));
                     if(BlockUserClickListener.this.owner.getView() != null) {
-                        BlockUserClickListener.this.owner.getAppCallback().onLoader(false);
-                        AppState appState = AppState.INSTANCE;
-                        // The id is recorded in AppState before onBlockUser runs.
-                        AppState.blockIds.add(Integer.valueOf(BlockUserClickListener.this.targetId));
+                        // A refused block shows an error and changes nothing.
+                        if(code != 200) {
+                            BlockUserClickListener.this.owner.getAppCallback().onPopupMessage(false, BlockUserClickListener.this.owner.getString(R.string.later_error_text));
+                            return Unit.INSTANCE;
+                        }
                         BlockUserClickListener.this.owner.getAppCallback().onBlockUser(BlockUserClickListener.this.targetId);
                         AppCallback callback = BlockUserClickListener.this.owner.getAppCallback();
                         String successText = BlockUserClickListener.this.owner.getString(R.string.block_success_text);

@@ -169,6 +169,44 @@ public class MessagesTest {
         waitForFragment(app.follower.FollowerFragment2.class);
     }
 
+    // --- job: a block from the avatar that the server refuses, and one answered after the app closed ---
+
+    @Test
+    public void refusedBlockKeepsTheConversationAndABlockAnsweredAfterTheAppClosedIsStillRecorded() throws Exception {
+        String code = "rb" + System.nanoTime();
+        register(code, "rb" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("rq" + System.nanoTime());
+        int unknown = 999002;
+        dao.saveUser(false, false, peer, "peer", (short) -1, null);
+        dao.insertMessage(peer, false, "x", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-01 10:00:00");
+        dao.saveUser(false, false, unknown, "nobody", (short) -1, null);
+        dao.insertMessage(unknown, false, "y", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-02 10:00:00");
+        MessageFragment list = startSignedIn(code);
+        assertEquals(unknown, list.adapter.messages.get(0).getModId());
+        View loader = controller.get().findViewById(ViewIds.mainLoader);
+
+        // no such account: the server refuses, and the app says so and keeps the conversation
+        layout(list).findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.messageRowImageBaseView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TestBackend.lastPopup() != null);
+        assertEquals(ctx.getString(R.string.later_error_text), TestBackend.lastPopup());
+        assertEquals(View.GONE, loader.getVisibility());
+        assertEquals(2, list.adapter.messages.size());
+        assertFalse(app.state.AppState.blockIds.contains(unknown));
+
+        // the app closes before the server answers (it waits on its store meanwhile): the block is
+        // still recorded and the loader put away
+        layout(list).findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.messageRowImageBaseView).performLongClick();
+        synchronized (TestBackend.field(TestBackend.start(), "store")) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, loader.getVisibility());
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> app.state.AppState.blockIds.contains(peer));
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
     // --- job: the conversation screen: header, paging of older rows, read receipts, live messages, leaving ---
 
     @Test
