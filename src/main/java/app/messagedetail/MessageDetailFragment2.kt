@@ -103,6 +103,7 @@ class MessageDetailFragment2: MessageDetailFragment {
         }
 
         // Here, before inserting new date item above others, see newest msg data
+        val sizeBefore = mAdapter.messages.size
         if (mAdapter.messages.size > 0) {
             // Index 0 is the newest row, which the reversed layout draws at the bottom. A date
             // item is added only when today differs from that row's date; date items hold just the
@@ -121,9 +122,11 @@ class MessageDetailFragment2: MessageDetailFragment {
 
         // Finally add new msg to adapter and at MessageDetail ui list items
         mAdapter.messages.add(0, ModelMessageDetail(uId, isOutgoing, data, type, from, duration, true, status, dateTime))
+        // The message and, on a new day, its date item
+        val inserted = mAdapter.messages.size - sizeBefore
         // Posted to the RecyclerView so the notify and scroll run from the UI thread's queue after
         // this call. Scrolling to 0 keeps the newest row, at the bottom, in view.
-        requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).post { mAdapter.notifyItemInserted(0)
+        requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).post { mAdapter.notifyItemRangeInserted(0, inserted)
             requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).scrollToPosition(0)
             (requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).layoutManager as LinearLayoutManager).scrollToPosition(0)
         }
@@ -203,6 +206,8 @@ class MessageDetailFragment2: MessageDetailFragment {
                 // it. E.g. with 45 messages, the 45th row read, on the third page of 20, takes
                 // this branch.
                 if (dao.retryCount == dao.maxRetries) {
+                    // Oldest message: on a date change the newer day's date item first, as below
+                    if (eventDateOnly != dao.defaultDateTime) items.add(ModelMessageDetail(id, me, "", 0, 0, 0, true, status, dao.defaultUsername))
                     // Oldest message: add it, then its date item
                     modelItem = ModelMessageDetail(id, me, modData, type, from, duration, isUploaded, status, modDateTime)
                     items.add(modelItem)
@@ -276,7 +281,7 @@ class MessageDetailFragment2: MessageDetailFragment {
         chatJsonData.put("from", from)
         chatJsonData.put("duration", duration)
 
-        val chatSocket = ChatSocket.getInstance(requireContext())
+        val chatSocket = ChatSocket.getInstance(mAdapter.context)
         chatSocket.emitIfConnected("message_channel_app2server", chatJsonData)
     }
     // Upload media to server
@@ -304,7 +309,7 @@ class MessageDetailFragment2: MessageDetailFragment {
                         if (code == 200) {
                             // Delete the local file and store the uploaded file's address
                             file.delete()
-                            val dao = DatabaseHelper.getInstance(requireContext()).dao
+                            val dao = DatabaseHelper.getInstance(mAdapter.context).dao
                             dao.updateMessageData(uId, AppUtils.urlEncodeOrDecode(responseData, true), 2)
                             mAdapter.updateMedia(uId, AppUtils.urlEncodeOrDecode(responseData, true), 2)
                             sendToServer(AppUtils.urlEncodeOrDecode(responseData, true), type, from, duration)
@@ -320,7 +325,7 @@ class MessageDetailFragment2: MessageDetailFragment {
                             else {
                                 // A failed forced retry is recorded as 5 in both the database and
                                 // the list, as is a missing file below.
-                                DatabaseHelper.getInstance(requireContext()).dao.updateMessageData(uId, "", 5)
+                                DatabaseHelper.getInstance(mAdapter.context).dao.updateMessageData(uId, "", 5)
                                 mAdapter.updateMedia(uId, "", 5)
                             }
                         }

@@ -260,6 +260,37 @@ public class MessagesTest {
         waitFor(() -> count("select count(id) from tbl_messages where status=1") == 1);
     }
 
+    // --- job: date items: each loaded day has one, and a new day's first message brings its own ---
+
+    @Test
+    public void eachLoadedDayHasADateItemAndANewDaysFirstMessageShowsBelowItsOwn() throws Exception {
+        String code = "dd" + System.nanoTime();
+        int me = register(code, "dd" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("de" + System.nanoTime());
+        Socket socket = partner(peer);
+        dao.insertMessage(peer, false, "y", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-02 10:00:00");
+        dao.insertMessage(peer, false, "z", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-02 11:00:00");
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> !chat.mAdapter.messages.isEmpty());
+        StringBuilder rows = new StringBuilder();
+        for (ModelMessageDetail m : chat.mAdapter.messages) rows.append(m.getModDataType() == 0 ? m.getModDateTime() : m.getModData()).append(',');
+        assertEquals("z,y,2020-01-02,x,2020-01-01,", rows.toString());
+
+        // today's first message and its date item are both shown, above the rows that were there
+        RecyclerView rv = layout(chat.requireView(), ViewIds.messageDetailRecyclerView);
+        socket.emit("message_channel_app2server", message(me, "hi", 1));
+        waitFor(() -> chat.mAdapter.messages.size() == 7);
+        layout(chat.requireView(), ViewIds.messageDetailRecyclerView);
+        String[] texts = {"hi", null, "z", "y"};
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] == null) continue;
+            assertEquals(texts[i], ((TextView) rv.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.messageDetailTargetRowTextAreaView)).getText().toString());
+        }
+        assertEquals(3, rv.findViewHolderForAdapterPosition(1).getItemViewType());
+    }
+
     // --- job: send text and id card; the status goes 2 -> 1 -> 0 and never back up ---
 
     @Test
@@ -355,6 +386,36 @@ public class MessagesTest {
         layout(chat.requireView(), ViewIds.messageDetailRecyclerView).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(ViewIds.messageDetailMyRowImageBaseAreaView).performClick();
         waitForFragment(ImageViewerFragment.class);
+    }
+
+    // --- job: an image upload answered after the app closed still stores the uploaded name ---
+
+    @Test
+    public void imageUploadAnsweredAfterTheAppClosedStoresTheUploadedName() throws Exception {
+        String code = "ua" + System.nanoTime();
+        register(code, "ua" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("ub" + System.nanoTime());
+        partner(peer);
+
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitFor(() -> chat.mAdapter.messages.size() == 2);
+        chat.requireView().findViewById(ViewIds.messageDetailIOMediaButtonView).performClick();
+        org.robolectric.shadows.ShadowActivity screen = shadowOf(controller.get());
+        Intent request = screen.getNextStartedActivityForResult().intent;
+        File image = new File(AppUtils.INSTANCE.getMessageDirectory(ctx), "late.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        long id;
+        // the server answers the upload only after the app has closed (it waits on its store meanwhile)
+        synchronized (TestBackend.field(TestBackend.start(), "store")) {
+            screen.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("media_from", CameraFromEnum.FROM_GALLERY)
+                    .putExtra("media_type", CameraMediaTypeEnum.MEDIA_IMAGE).putExtra("image_data", image.getPath()));
+            id = chat.mAdapter.messages.get(0).getModUId();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> "2".equals(statusOf(id)));
+        assertFalse(image.exists());
+        assertFalse(statuses("select data from tbl_messages where id=" + id).contains("late.jpg"));
     }
 
     // --- job: hold the mic to record, release to send; slide to the basket to drop; play a voice row ---
