@@ -565,6 +565,48 @@ public class MessagesTest {
         }
     }
 
+    // --- job: the outgoing call screen leaves no ringback, mute, speaker or player behind ---
+
+    @Test
+    public void outgoingCallRingbackStopsWhenThePartnerHangsUpAndClosingLeavesNoMuteSpeakerOrPlayer() throws Exception {
+        String code = "or" + System.nanoTime();
+        int me = register(code, "or" + (System.nanoTime() % 1000000000L));
+        int peer = accountId("os" + System.nanoTime());
+        Socket socket = partner(peer);
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitOnline(chat);
+        AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+
+        // the partner ends or cancels while it rings: the ringback stops
+        int[] hangUps = {5, 1};
+        OutgoingCallFragment last = null;
+        for (int i = 0; i < 2; i++) {
+            int n = calls.size() + 1;
+            chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+            OutgoingCallFragment call = waitForNewFragment(OutgoingCallFragment.class, last);
+            waitFor(() -> calls.size() == n);
+            assertTrue(call.voicePlayer.getPlayWhenReady());
+            call.requireView().findViewById(ViewIds.outGoingCallMainUnMuteButtonView).performClick();
+            call.requireView().findViewById(ViewIds.outGoingCallMainVolumeButtonView).performClick();
+            assertTrue(audio.isMicrophoneMute());
+            assertTrue(audio.isSpeakerphoneOn());
+            socket.emit("call_channel_app2server", process(hangUps[i], me));
+            waitFor(() -> call.callState == 0);
+            assertFalse(call.voicePlayer.getPlayWhenReady());
+            assertEquals(ctx.getString(R.string.call_main_cancel_call_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
+
+            // closing the screen unmutes the mic, turns the speaker off and ends the player's thread
+            Thread playback = call.voicePlayer.getPlaybackLooper().getThread();
+            call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView).performClick();
+            waitFor(() -> !audio.isMicrophoneMute());
+            assertFalse(audio.isSpeakerphoneOn());
+            playback.join(5000);
+            assertFalse(playback.isAlive());
+            last = call;
+        }
+    }
+
     // --- job: incoming call ---
 
     @Test

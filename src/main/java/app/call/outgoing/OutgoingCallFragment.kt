@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.config.AppUtils
 import app.database.DatabaseHelper
 import app.main.ViewIds
@@ -195,7 +196,7 @@ class OutgoingCallFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusCallProcess) {
 
-        // 0: answered, 1: hung up, 2: busy, 3: declined
+        // 0: answered, 1: hung up, 2: busy, 3: declined, 4: cancelled
         when (event.modProcess.ordinal) {
 
             // The offer is only sent once the callee answers. State 2 makes a later hang-up close
@@ -215,8 +216,10 @@ class OutgoingCallFragment(
                 voicePlayer.playWhenReady = false
             }
 
-            1 -> {
+            1, 4 -> {
 
+                // hangUp never touches the player, so a ringback still looping is stopped here.
+                voicePlayer.playWhenReady = false
                 hangUp(false)
 
             }
@@ -420,6 +423,8 @@ class OutgoingCallFragment(
 
             val audioSource: ProgressiveMediaSource =
                 ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawDataSource.uri!!)
+            // Only its uri was needed; the player opens the resource on its own.
+            rawDataSource.close()
 
             // Set before prepare so playback starts as soon as the source is ready.
             voicePlayer.playWhenReady = true
@@ -431,11 +436,15 @@ class OutgoingCallFragment(
     }
 
     /**
-     * The connection is always closed. Process 6 is sent unless the close button already sent it.
+     * The connection is always closed, the player released, and the mic unmuted and the speaker
+     * off again. Process 6 is sent unless the close button already sent it.
      */
     override fun onDestroy() {
 
         mPeerMain.closeConnection()
+        voicePlayer.release()
+        mAudioManager.isSpeakerphoneOn = false
+        mAudioManager.isMicrophoneMute = false
 
         if (!contentClosed) {
             sendCallProcess(6)
@@ -465,9 +474,10 @@ class OutgoingCallFragment(
 
         EventBus.getDefault().register(this)
 
-        // Dims the background 250 ms after start. onStop resets it to transparent.
+        // Dims the background 250 ms after start, unless the screen has stopped by then. onStop
+        // resets it to transparent.
         Handler().postDelayed({
-            requireView().findViewById<RelativeLayout>(ViewIds.outGoingCallMainBaseView)
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) requireView().findViewById<RelativeLayout>(ViewIds.outGoingCallMainBaseView)
                 .setBackgroundColor(ContextCompat.getColor(context!!, R.color.black_25)
             )
         }, 250)
