@@ -23,12 +23,13 @@ class VoiceIconAnimator constructor(@JvmField val context: Context, @JvmField va
     /**
      * Construction throws unless rootView holds both the basket and mic image views, because these
      * property initialisers use !!. The basket moves 90 px. With a laid-out y of 400, basketStartY
-     * is 490: the up animation runs from 490 to 400, and the down animation runs back.
+     * is 490. The animations take offsets from the laid-out place: the up animation runs from 90 px
+     * below it (y 490) to it (y 400), and the down animation runs back.
      */
     val basketStartY = rootView?.findViewById<ImageView>(ViewIds.messageDetailIOVoiceBasketImageView)!!.y + 90.0f
     @JvmField val basketDrawable: AnimatedVectorDrawableCompat? = AnimatedVectorDrawableCompat.create(context, R.drawable.recv_basket_animated)
-    @JvmField val basketUpAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY, basketStartY - 90.0f)
-    @JvmField val basketDownAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, basketStartY - 90.0f, basketStartY)
+    @JvmField val basketUpAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, 90.0f, 0f)
+    @JvmField val basketDownAnimation: TranslateAnimation = TranslateAnimation(0f, 0f, 0f, 90.0f)
     @SuppressLint("ResourceType", "RestrictedApi")
     @JvmField val deleteMicAnimator: AnimatorSet = AnimatorInflaterCompat.loadAnimator(context, R.anim.delete_mic_animation) as AnimatorSet
     /**

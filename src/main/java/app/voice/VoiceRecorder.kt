@@ -121,6 +121,8 @@ class VoiceRecorder constructor(@JvmField val context: Context, @JvmField val ro
                 }
             } catch (e: RuntimeException) {
                 e.printStackTrace()
+                // stop() threw, so the reset and release above were skipped
+                recorder?.release()
             }
         }
         Thread(Runnable {

@@ -128,8 +128,9 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         recorder.startTime = System.currentTimeMillis();
                                         // MediaRecorder must be configured in this order: source,
                                         // format, encoder, output file, prepare, start. Reordering
-                                        // throws IllegalStateException. A failure here is only
-                                        // printed, and the UI steps below run either way.
+                                        // throws IllegalStateException. A failure here is
+                                        // printed and the recorder released, the UI steps below
+                                        // run either way, and the release reports an error.
                                         try {
                                             MediaRecorder mediaRecorder = new MediaRecorder();
                                             recorder.recorder = mediaRecorder;
@@ -140,10 +141,14 @@ public final class MessageDetailIO implements View.OnClickListener {
                                             mediaRecorder.prepare();
                                             mediaRecorder.start();
                                             recorder.isRecording = true;
-                                        } catch (IllegalStateException e) {
+                                        } catch (RuntimeException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                        }
+                                        if (!recorder.isRecording && recorder.recorder != null) {
+                                            recorder.recorder.release();
+                                            recorder.recorder = null;
                                         }
 
                                         recorder.voiceAnimator.reset();
@@ -213,8 +218,9 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         if (!recorder.isCancelled) {
                                             recorder.resetViews();
 
-                                            // Recordings of one second or less are discarded
-                                            if (recorder.elapsedTime > 1000) {
+                                            // Recordings of one second or less, or that never
+                                            // started, are discarded
+                                            if (recorder.elapsedTime > 1000 && recorder.isRecording) {
                                                 recorder.stopRecording(false);
                                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                                 View meterView = recorder.view.view;
