@@ -99,7 +99,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         messageViewHolder.dataView.setTextColor(ContextCompat.getColor(this.context, R.color.black_70));
         messageViewHolder.dataIconView.setVisibility(dateType);
         // Type 1 is text, types 2 to 5 show a fixed label with an icon, and type 6 is a call.
-        // Unknown types set no label text and leave the icon hidden.
+        // Unknown types leave the label empty and the icon hidden.
+        messageViewHolder.dataView.setText("");
         switch(modDataType) {
             case 1:
                 messageViewHolder.dataView.setText((CharSequence)modData2);
@@ -130,7 +131,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 break;
             case 6:
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.phone_bg_right_icon));
-                // An empty payload keeps only the phone icon and sets no label.
+                // An empty payload keeps only the phone icon and an empty label.
                 if(modData2.length() > 0) {
                     // Call rows carry an encoded call type
                     byte callType = Byte.parseByte(appUtils.urlEncodeOrDecode(modData2, false));
