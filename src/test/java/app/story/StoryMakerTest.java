@@ -149,6 +149,24 @@ public class StoryMakerTest {
     }
 
     @Test
+    public void hardwareKeysTypeIntoTheTextEditor() throws Exception {
+        ActivityController<TalriVoMain> controller = photoEditor();
+        controller.windowFocusChanged(true);
+        TalriVoMain editor = controller.get();
+        editor.findViewById(ViewIds.talriVoTextButtonView).performClick();
+        idle(500);
+        android.widget.TextView edit = editor.findViewById(ViewIds.talriVoTextContentEditTextView);
+        assertTrue(edit.hasFocus());
+        StoryWallTest.key(edit, android.view.KeyEvent.KEYCODE_H);
+        StoryWallTest.key(edit, android.view.KeyEvent.KEYCODE_I);
+        assertEquals("hi", edit.getText().toString());
+        editor.findViewById(ViewIds.talriVoTextContentDoneButtonView).performClick();
+        idle(500);
+        android.view.ViewGroup overlays = editor.findViewById(ViewIds.talriVoChildView);
+        assertEquals("hi", ((android.widget.TextView) overlays.getChildAt(overlays.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
     public void cameraTapGivesAPhotoAndHoldGivesAVideo() throws Exception {
         CameraPackMain activity = camera(CameraCropEnum.CROP_ASPECT_9_16);
         View button = activity.findViewById(ViewIds.cameraPackTakeMediaButtonView);

@@ -181,6 +181,35 @@ public class StoryWallTest {
         assertTrue(waitFor(() -> wall.getView() != null && rowNamed(wall, nameOf(other)) != null));
     }
 
+    @Test
+    public void hardwareKeysTypeIntoTheSearchAndTheStoryComposer() throws Exception {
+        String other = user("Hk" + uniq(), 1);
+        story(other);
+        StoryWallFragment wall = start("Hs" + uniq());
+        controller.windowFocusChanged(true);
+        TextView search = wall.getView().findViewById(ViewIds.searchEditTextView);
+        search.requestFocus();
+        key(search, KeyEvent.KEYCODE_A);
+        key(search, KeyEvent.KEYCODE_B);
+        assertEquals("ab", search.getText().toString());
+        key(search, KeyEvent.KEYCODE_DEL);
+        assertEquals("a", search.getText().toString());
+        search.setText("");
+        list(wall).requestFocus();
+
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertTrue(waitFor(() -> currentPage(shower) != null));
+        currentPage(shower).getView().findViewById(ViewIds.storyShowerItemMessageTextView).performClick();
+        MessageFragment composer = waitForFragment(MessageFragment.class);
+        TextView edit = composer.getView().findViewById(ViewIds.storyShowerMessageEditTextView);
+        assertTrue(waitFor(edit::hasFocus));
+        key(edit, KeyEvent.KEYCODE_H);
+        key(edit, KeyEvent.KEYCODE_I);
+        assertEquals("hi", edit.getText().toString());
+    }
+
     // ---- own story panel
 
     @Test
@@ -829,6 +858,16 @@ public class StoryWallTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A hardware key, down and up, through the window's input stages: before the input method, then to the focused view. */
+    static void key(View inWindow, int keyCode) {
+        Object root = inWindow.getRootView().getParent(); // the window's ViewRootImpl
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "dispatchInputEvent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.InputEvent.class, new KeyEvent(action, keyCode)));
+        }
+        idle();
     }
 
     private static boolean waitFor(BooleanSupplier cond) {

@@ -32,7 +32,7 @@ public final class StoryShowerEditText extends AppCompatEditText
         c_callback = callback;
     }
 
-    // Reports the back key as event 2; every key is consumed before the IME sees it
+    // Reports the back key as event 2; back alone is consumed before the IME sees it
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Function1 callback = c_callback;
@@ -40,7 +40,7 @@ public final class StoryShowerEditText extends AppCompatEditText
                 Unit result = (Unit)callback.invoke((byte)2);
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
 
     public StoryShowerEditText(Context ctx) {

@@ -37,9 +37,8 @@ public final class TalriVoEditText extends AppCompatEditText {
             if(callback != null)
             callback.invoke((byte)2);
         }
-        // Returning true consumes every key seen here, not only back, so none of them reaches the
-        // input method.
-        return true;
+        // Only back is consumed here; every other key goes on to the input method and the view.
+        return keyCode == 4 || super.onKeyPreIme(keyCode, event);
     }
     
     public TalriVoEditText(Context ctx) {
