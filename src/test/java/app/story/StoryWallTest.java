@@ -182,6 +182,33 @@ public class StoryWallTest {
     }
 
     @Test
+    public void aTapOnARowThatIsBeingRedrawnIsIgnored() throws Exception {
+        String tag = uniq();
+        String live = user("Tl" + tag, 1);
+        story(live);
+        StoryWallFragment wall = start("Ta" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(live)) != null));
+        View storyRow = rowNamed(wall, nameOf(live));
+        // a pull to refresh redraws the list: a tap on the old row before the new layout does nothing
+        SwipeRefreshLayout swipe = wall.getView().findViewById(ViewIds.storyWallSwipeRefleshView);
+        ((SwipeRefreshLayout.OnRefreshListener) TestBackend.field(swipe, "mListener")).onRefresh();
+        storyRow.performClick();
+        assertTrue(waitFor(() -> !wall.isLoading && rowNamed(wall, nameOf(live)) != null));
+
+        TextView search = wall.getView().findViewById(ViewIds.searchEditTextView);
+        search.setText("Tl" + tag);
+        search.onEditorAction(3);
+        assertTrue(waitFor(() -> wall.adapter.isSearchMode && rowNamed(wall, nameOf(live)) != null));
+        View image = rowNamed(wall, nameOf(live)).findViewById(ViewIds.storyWallSearchRowImageBaseView);
+        wall.getView().findViewById(ViewIds.searchCloseButtonView).performClick(); // clears the search rows
+        image.performClick();
+        assertTrue(waitFor(() -> !wall.isLoading && !wall.adapter.isSearchMode && rowNamed(wall, nameOf(live)) != null));
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof StoryShowerFragment);
+        }
+    }
+
+    @Test
     public void hardwareKeysTypeIntoTheSearchAndTheStoryComposer() throws Exception {
         String other = user("Hk" + uniq(), 1);
         story(other);

@@ -11,9 +11,8 @@ public final class NotifyItemsInsertedTask implements Runnable {
 
     @Override
     public final void run() {
-        // The inserted count is read when run() executes: the full size of the fragment adapter's
-        // stories list, starting at position.
-        this.adapter.notifyItemRangeInserted(this.position, this.listener.fragment.getAdapter().stories.size());
+        // The inserted count is the number of items appended at position.
+        this.adapter.notifyItemRangeInserted(this.position, this.items.size());
     }
 
     public NotifyItemsInsertedTask(StoryWallAdapter adapter, int position, StoryWallListener listener, List items) {

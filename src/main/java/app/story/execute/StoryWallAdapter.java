@@ -190,7 +190,8 @@ public final class StoryWallAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemLayoutView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the row is
-                    // being removed, so the receiver must handle -1.
+                    // being removed or before layout; such a tap is ignored.
+                    if (StoryRowHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onItemClick.invoke((byte) 0, StoryRowHolder.this.getAdapterPosition());
                 }
             });
@@ -210,6 +211,8 @@ public final class StoryWallAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public final void onClick(View view) {
+            // A tap on a row being removed or not yet laid out (position -1) is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Integer viewId = null;
             if (view != null) {
                 viewId = view.getId();
