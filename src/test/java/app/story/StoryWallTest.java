@@ -237,6 +237,38 @@ public class StoryWallTest {
         assertEquals("hi", edit.getText().toString());
     }
 
+    @Test
+    public void dismissingTheReportDialogKeepsTheStoryGoingAndANotificationCanCloseTheComposerAtOnce() throws Exception {
+        String other = user("Dr" + uniq(), 1);
+        story(other);
+        StoryWallFragment wall = start("Ds" + uniq());
+        assertTrue(waitFor(() -> rowNamed(wall, nameOf(other)) != null));
+        rowNamed(wall, nameOf(other)).performClick();
+        StoryShowerFragment shower = waitForFragment(StoryShowerFragment.class);
+        assertTrue(waitFor(() -> currentPage(shower) != null));
+        StoryShowerItemFragment page = currentPage(shower);
+        ProgressBar bar = page.getView().findViewById(ViewIds.storyShowerItemProgressBarView);
+
+        page.getView().findViewById(ViewIds.storyShowerItemReportButtonView).performClick();
+        idle();
+        assertTrue(page.isReportOpened);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertFalse(page.isReportOpened);
+        int held = bar.getProgress();
+        assertTrue(waitFor(() -> bar.getProgress() > held));
+
+        // a message notification tapped before the composer's field takes focus (300 ms) closes it
+        page.getView().findViewById(ViewIds.storyShowerItemMessageTextView).performClick();
+        MessageFragment composer = waitForFragment(MessageFragment.class);
+        controller.newIntent(new android.content.Intent(controller.get(), AppMain.class)
+                .putExtra("bundle_id", com.eltenia.android.Background.Enums.BundleEnum.PUSH_NOTIFICATION_CALLBACK)
+                .putExtra("id", system(other).get("id").getAsInt()).putExtra("username", nameOf(other)).putExtra("image", (short) 0));
+        waitFor(() -> false, 400);
+        assertEquals(null, composer.getView());
+        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment2.class));
+    }
+
     // ---- own story panel
 
     @Test

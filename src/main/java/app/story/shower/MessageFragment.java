@@ -200,10 +200,11 @@ public final class MessageFragment extends Fragment implements View.OnClickListe
         ((LinearLayout) this.findCachedView(ViewIds.storyShowerMessageEmoji7ButtonView)).setOnClickListener(this);
         ((LinearLayout) this.findCachedView(ViewIds.storyShowerMessageEmoji8ButtonView)).setOnClickListener(this);
 
-        // Runs 300 ms later. softInputAssist is assigned above by then, but the views must still
-        // exist, or findCachedView returns null.
+        // Runs 300 ms later. softInputAssist is assigned above by then; if the composer was left
+        // and its views are gone, nothing is done.
         new Handler().postDelayed(new Runnable() {
             public final void run() {
+                if (MessageFragment.this.getView() == null) return;
                 // Resume Keyboard
                 MessageFragment.this.softInputAssist.onResume();
                 ((StoryShowerEditText) MessageFragment.this.findCachedView(ViewIds.storyShowerMessageEditTextView)).requestFocus();
@@ -310,6 +311,11 @@ public final class MessageFragment extends Fragment implements View.OnClickListe
         super.onPause();
         SoftInputAssist assist = this.softInputAssist;
         assist.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        this.softInputAssist.onResume();
     }
 
     /**

@@ -312,13 +312,14 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
                 theRequest.execute("AppFollower/$method")
             }
             R.id.storyShowerItemReportButtonView -> {
-                // While the dialog is open, the progress bar is frozen. Both buttons clear the
-                // flag, and confirming sends the report.
+                // While the dialog is open, the progress bar is frozen. Both buttons and a cancel
+                // (back or a tap outside) clear the flag, and confirming sends the report.
                 isReportOpened = true
                 val alert = AlertDialog.Builder(
                     requireContext()
                 )
                 alert.setCancelable(true)
+                alert.setOnCancelListener { isReportOpened = false }
                 alert.setMessage(this.getString(R.string.story_shower_report_confirm_text))
                 alert.setPositiveButton(this.getString(R.string.done_text), ReportDialogClickListener(0, this))
                 alert.setNegativeButton(this.getString(R.string.cancel_text),
