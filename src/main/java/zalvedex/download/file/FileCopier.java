@@ -27,12 +27,10 @@ public final class FileCopier {
 
     @NonNull
     public static String pathAfterFolder(@NonNull FileCopier receiver, @Nullable String path, @Nullable String folderRoot, int mask) {
-        // Only bit 2 of mask matters; with it set, the root is always "Download".
+        // Only bit 2 of mask matters; with it set, the root defaults to "Download", else the given
+        // root is used.
         if ((mask & 2) != 0) {
             folderRoot = "Download";
-        } else {
-            // The passed folder root is not used
-            folderRoot = null;
         }
         if (folderRoot == null) {
             Intrinsics.checkNotNullParameter(folderRoot, "folderRoot");
