@@ -141,6 +141,7 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
 
                 FileChannel fileChannel = new FileOutputStream(cacheVideoFile).getChannel();
                 build.writeContainer(fileChannel);
+                fileChannel.close();
 
                 filePath = cacheVideoFile.getPath();
             } else {

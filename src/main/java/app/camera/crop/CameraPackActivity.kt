@@ -153,9 +153,12 @@ abstract class CameraPackActivity : AppCompatActivity(), ScaleGestureDetector.On
   fun saveBitmap(bitmap: Bitmap): Uri {
     val os: OutputStream?
     os = FileOutputStream(mediaFileJPG)
-    bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, os)
-    os.flush()
-    os.close()
+    try {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, os)
+      os.flush()
+    } finally {
+      os.close()
+    }
     return Uri.fromFile(mediaFileJPG)
   }
 

@@ -31,7 +31,7 @@ public final class ZoomOutPageTransformer implements ViewPager.PageTransformer {
                 if (position < (float)0) {
                     xT = horzMargin - vertMargin;
                 } else {
-                    xT = horzMargin + vertMargin;
+                    xT = -horzMargin + vertMargin;
                 }
 
                 view.setTranslationX(xT);

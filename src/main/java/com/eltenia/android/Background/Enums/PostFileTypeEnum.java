@@ -11,7 +11,7 @@ public enum PostFileTypeEnum {
     FILE_JPG("image/jpeg"),
     FILE_GIF("image/gif"),
     FILE_VIDEO("video/mp4"),
-    FILE_AUDIO("audio/acc");
+    FILE_AUDIO("audio/aac");
 
     private final String code;
 

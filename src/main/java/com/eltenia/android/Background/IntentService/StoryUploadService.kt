@@ -108,7 +108,9 @@ class StoryUploadService : JobIntentService() {
                 mediaMeta.setDataSource(this, Uri.fromFile(java.io.File(videoPath)))
                 // Duration is in milliseconds, so 15_000 is 15 seconds; a null duration throws and
                 // falls into the catch below.
-                mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() > 15_000
+                val duration = mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                mediaMeta.release()
+                duration!!.toLong() > 15_000
             } catch (e: Exception) {
                 e.printStackTrace()
                 true

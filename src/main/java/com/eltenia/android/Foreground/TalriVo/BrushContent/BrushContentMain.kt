@@ -77,12 +77,13 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
             itemAnimator = DefaultItemAnimator()
         }
 
-        // The base view is hidden while a finger is down and shown again on lift. Every event,
+        // The base view is hidden while a finger is down and shown again on lift or cancel. Every event,
         // including moves, is forwarded to the callback and consumed.
         requireView().findViewById<FrameLayout>(ViewIds.talriVoBrushContentBaseView).setOnTouchListener { view, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> setBaseViewVisible(false)
                 MotionEvent.ACTION_UP -> setBaseViewVisible(true)
+                MotionEvent.ACTION_CANCEL -> setBaseViewVisible(true)
             }
             callback.setTouchEvent(view, event);
             return@setOnTouchListener true
