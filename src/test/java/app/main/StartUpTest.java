@@ -290,6 +290,8 @@ public class StartUpTest {
         PermissionFragment perms = (PermissionFragment) top(app);
         TextView camRow = perms.requireView().findViewById(R.id.camPermsStatusView);
         TextView netRow = perms.requireView().findViewById(R.id.networkPermsStatusView);
+        // the rows are set once the screen's own network check has answered
+        loop(() -> app.getString(R.string.check_icon).equals(netRow.getText().toString()));
         assertEquals(app.getString(R.string.close_icon), camRow.getText().toString());
         assertEquals(app.getString(R.string.check_icon), netRow.getText().toString());
         assertEquals(Manifest.permission.CAMERA, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
