@@ -634,10 +634,23 @@ public class MessagesTest {
         assertEquals("answer", data.get(0).getString("type"));
         assertEquals(ctx.getString(R.string.call_main_connected_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
 
+        AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        in.requireView().findViewById(ViewIds.incomingCallMainUnMuteButtonView).performClick();
+        in.requireView().findViewById(ViewIds.incomingCallMainVolumeButtonView).performClick();
+        assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+
         socket.emit("call_channel_app2server", process(5, me));
         waitFor(() -> in.callStatus == 0);
         assertEquals(ctx.getString(R.string.call_main_end_call_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
         assertEquals("2", statuses("select data from tbl_messages where data_type=6"));
+
+        // closing the screen unmutes the mic, turns the speaker off and ends the player's thread
+        Thread playback = in.voicePlayer.getPlaybackLooper().getThread();
+        in.requireView().findViewById(ViewIds.incomingCallMainCloseContentButtonView).performClick();
+        waitFor(() -> !audio.isMicrophoneMute());
+        assertFalse(audio.isSpeakerphoneOn());
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     @Test

@@ -241,6 +241,8 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
             }
             val audioSource: ProgressiveMediaSource =
                 ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawDataSource.uri!!)
+            // Only its uri was needed; the player opens the resource on its own.
+            rawDataSource.close()
             voicePlayer.playWhenReady = true
             voicePlayer.prepare(audioSource)
         }
@@ -275,10 +277,14 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
     }
 
     /**
-     * The connection is always closed. Process 6 is sent unless the close button already sent it.
+     * The connection is always closed, the player released, and the mic unmuted and the speaker
+     * off again. Process 6 is sent unless the close button already sent it.
      */
     override fun onDestroy() {
         mPeerMain?.closeConnection()
+        voicePlayer.release()
+        mAudioManager.isSpeakerphoneOn = false
+        mAudioManager.isMicrophoneMute = false
         if (!contentClosed) {
             sendCallProcess(6)
         }
