@@ -25,6 +25,7 @@ import com.eltenia.android.AppMain;
 import com.eltenia.android.Background.Models.ModelMessage;
 import com.eltenia.android.Background.Models.ModelMessageDetail;
 import com.eltenia.android.R;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -596,13 +597,7 @@ public class MessagesTest {
             assertFalse(call.voicePlayer.getPlayWhenReady());
             assertEquals(ctx.getString(R.string.call_main_cancel_call_text), text(call.requireView(), ViewIds.outGoingCallMainStatusTextView));
 
-            // closing the screen unmutes the mic, turns the speaker off and ends the player's thread
-            Thread playback = call.voicePlayer.getPlaybackLooper().getThread();
-            call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView).performClick();
-            waitFor(() -> !audio.isMicrophoneMute());
-            assertFalse(audio.isSpeakerphoneOn());
-            playback.join(5000);
-            assertFalse(playback.isAlive());
+            closeLeavesNoMuteSpeakerOrPlayer(call.requireView().findViewById(ViewIds.outGoingCallMainCloseContentButtonView), call.voicePlayer, audio);
             last = call;
         }
     }
@@ -644,9 +639,13 @@ public class MessagesTest {
         assertEquals(ctx.getString(R.string.call_main_end_call_text), text(in.requireView(), ViewIds.incomingCallMainStatusTextView));
         assertEquals("2", statuses("select data from tbl_messages where data_type=6"));
 
-        // closing the screen unmutes the mic, turns the speaker off and ends the player's thread
-        Thread playback = in.voicePlayer.getPlaybackLooper().getThread();
-        in.requireView().findViewById(ViewIds.incomingCallMainCloseContentButtonView).performClick();
+        closeLeavesNoMuteSpeakerOrPlayer(in.requireView().findViewById(ViewIds.incomingCallMainCloseContentButtonView), in.voicePlayer, audio);
+    }
+
+    /** Closing a call screen unmutes the mic, turns the speaker off and ends the player's thread. */
+    private static void closeLeavesNoMuteSpeakerOrPlayer(View closeButton, SimpleExoPlayer player, AudioManager audio) throws Exception {
+        Thread playback = player.getPlaybackLooper().getThread();
+        closeButton.performClick();
         waitFor(() -> !audio.isMicrophoneMute());
         assertFalse(audio.isSpeakerphoneOn());
         playback.join(5000);
