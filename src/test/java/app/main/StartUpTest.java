@@ -167,10 +167,16 @@ public class StartUpTest {
         AppMain app = start();
         assertTrue(top(app) instanceof FreezeFragment);
         assertEquals(code, AppState.authCode);
+        // a message notification tapped before the main screen is built opens its conversation after
+        controller.newIntent(new android.content.Intent(app, AppMain.class)
+                .putExtra("bundle_id", com.eltenia.android.Background.Enums.BundleEnum.PUSH_NOTIFICATION_CALLBACK)
+                .putExtra("id", 78).putExtra("username", "pusher").putExtra("image", (short) -1));
+        assertTrue(top(app) instanceof FreezeFragment);
 
         top(app).requireView().findViewById(R.id.freezeActiveButtonView).performClick();
         loop(() -> pager(app).getAdapter() != null);
         assertEquals(3, pager(app).getAdapter().getCount());
+        assertTrue(top(app) instanceof MessageDetailFragment2);
     }
 
     @Test
@@ -440,6 +446,17 @@ public class StartUpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(AppState.currentTime >= now + 3);
         assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    public void mainScreenSurvivesTheActivityBeingRecreated() {
+        register(start(), name("rot"));
+        controller.recreate();
+        AppMain app = controller.get();
+        loop(() -> pager(app).getAdapter() != null);
+        // the clock's ticks read the adapter's own tabs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(((app.main.MainPagerAdapter) pager(app).getAdapter()).tabOne.isAdded());
     }
 
     // ---- helpers ----
