@@ -14,7 +14,7 @@ import java.util.TreeMap
 
 /**
  * freezeAction runs only after the server answers with status 200 while the view still exists.
- * One the framework makes again (rotation, process death) has none and removes itself.
+ * One the framework makes again (rotation, process death) has none; the new sign-in shows another.
  */
 class FreezeFragment(
     private val freezeAction: () -> Unit = {}
@@ -28,11 +28,6 @@ class FreezeFragment(
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // One made again by the framework goes: the activity signs in anew and shows a fresh one.
-        if (savedInstanceState != null) {
-            parentFragmentManager.beginTransaction().remove(this).commit()
-            return
-        }
         // The hosting context must implement AppCallback, otherwise this cast throws
         // ClassCastException.
         this.appCallback = requireContext() as AppCallback

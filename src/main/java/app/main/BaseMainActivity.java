@@ -372,7 +372,9 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // No fragment is restored: each creation signs in anew and shows its own screens, and most
+    // screens take callbacks that a saved state cannot hold.
+    super.onCreate(null);
     setContentView(R.layout.layout_main);
 
     System.loadLibrary("native-lib");

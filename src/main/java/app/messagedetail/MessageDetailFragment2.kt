@@ -125,10 +125,12 @@ class MessageDetailFragment2: MessageDetailFragment {
         // The message and, on a new day, its date item
         val inserted = mAdapter.messages.size - sizeBefore
         // Posted to the RecyclerView so the notify and scroll run from the UI thread's queue after
-        // this call. Scrolling to 0 keeps the newest row, at the bottom, in view.
-        requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).post { mAdapter.notifyItemRangeInserted(0, inserted)
-            requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).scrollToPosition(0)
-            (requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView).layoutManager as LinearLayoutManager).scrollToPosition(0)
+        // this call, on the list itself even when the screen's view is gone by then. Scrolling to
+        // 0 keeps the newest row, at the bottom, in view.
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView)
+        recyclerView.post { mAdapter.notifyItemRangeInserted(0, inserted)
+            recyclerView.scrollToPosition(0)
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPosition(0)
         }
 
         // Update total messages and toggle info display

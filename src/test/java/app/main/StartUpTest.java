@@ -448,17 +448,6 @@ public class StartUpTest {
         assertEquals(View.GONE, icon.getVisibility());
     }
 
-    @Test
-    public void mainScreenSurvivesTheActivityBeingRecreated() {
-        register(start(), name("rot"));
-        controller.recreate();
-        AppMain app = controller.get();
-        loop(() -> pager(app).getAdapter() != null);
-        // the clock's ticks read the adapter's own tabs
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(((app.main.MainPagerAdapter) pager(app).getAdapter()).tabOne.isAdded());
-    }
-
     // ---- helpers ----
 
     private AppMain start() {

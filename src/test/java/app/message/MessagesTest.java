@@ -602,6 +602,30 @@ public class MessagesTest {
         }
     }
 
+    @Test
+    public void rotatingDuringARingingCallCancelsItAndTheRecreatedAppSignsInToItsMainScreen() throws Exception {
+        String code = "ot" + System.nanoTime();
+        int me = register(code, "ot" + (System.nanoTime() % 1000000000L));
+        Socket socket = partner(accountId("ou" + System.nanoTime()));
+        List<JSONObject> calls = events(socket, "call_channel_server2app");
+        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        waitOnline(chat);
+        chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
+        waitForFragment(OutgoingCallFragment.class);
+        waitFor(() -> calls.size() == 1);
+
+        controller.recreate();
+        waitFor(() -> calls.size() >= 2);
+        assertEquals(1, calls.get(1).getInt("process"));
+        AppMain app = controller.get();
+        waitFor(() -> ((androidx.viewpager.widget.ViewPager) app.findViewById(ViewIds.mainViewPager)).getAdapter() != null);
+        for (Fragment f : app.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof OutgoingCallFragment || f instanceof MessageDetailFragment2);
+        }
+        // the clock's ticks read the new pager's own tabs
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+
     // --- job: incoming call ---
 
     @Test

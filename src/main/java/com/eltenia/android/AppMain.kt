@@ -27,8 +27,6 @@ import app.state.AppState
 import app.messagedetail.MessageDetailFragment2
 import app.message.MessageFragment
 import app.profile.PremiumIconUpdater
-import app.profile.ProfileFragment
-import app.story.execute.StoryWallFragment
 import app.billing.BillingManager
 import app.ui.userdetail.UserDetailFragment
 import com.android.billingclient.api.ProxyBillingActivity
@@ -425,15 +423,6 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
 
         storeBase = BillingManager(this)
 
-        // Tabs that a recreated activity restored are removed, or the pager would show them in
-        // place of this adapter's own tabs, which the callbacks below read.
-        val restoredTabs = supportFragmentManager.beginTransaction()
-        for (tab in supportFragmentManager.fragments) {
-            if (tab is StoryWallFragment || tab is MessageFragment || tab is ProfileFragment) {
-                restoredTabs.remove(tab)
-            }
-        }
-        restoredTabs.commitNow()
         adapter = MainPagerAdapter(this, this.supportFragmentManager)
         val viewPager = findViewById<ViewPager>(ViewIds.mainViewPager)
         viewPager.adapter = adapter
