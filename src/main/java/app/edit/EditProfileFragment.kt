@@ -20,8 +20,8 @@ class EditProfileFragment(
 	@JvmField val onLoadingChanged: (Loading: Boolean, Cancelable: Boolean) -> Unit
 ) : Fragment(), View.OnClickListener {
 
-	// The fragment manager rebuilds the screen with this one after the activity is recreated; the
-	// profile's loader and text refresh are not known then.
+	// The no-argument constructor that every fragment is to have; the profile's loader and text
+	// refresh are not known to it.
 	constructor() : this({ _, _ -> })
 
 	lateinit var appCallback: AppCallback

@@ -14,7 +14,7 @@ import java.util.TreeMap
 
 /**
  * freezeAction runs only after the server answers with status 200 while the view still exists.
- * One the framework makes again (rotation, process death) has none; the new sign-in shows another.
+ * The default gives it the no-argument constructor that every fragment is to have.
  */
 class FreezeFragment(
     private val freezeAction: () -> Unit = {}

@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Full-screen viewer for one image, showing the poster's avatar and name. A pull-down gesture and
  * a tap on the photo control the surrounding chrome. All inputs come through the constructor and
- * stay fixed for the fragment's life; they are kept in the arguments for a recreated activity.
+ * stay fixed for the fragment's life; they are kept in the arguments, which onCreate reads.
  */
 public final class ImageViewerFragment extends Fragment {
     public int userId;
@@ -84,8 +84,8 @@ public final class ImageViewerFragment extends Fragment {
     }
 
     /**
-     * The fragment manager rebuilds the viewer with this one after the activity is recreated;
-     * onCreate takes the inputs back from the arguments.
+     * The no-argument constructor that every fragment is to have; onCreate takes the inputs from
+     * the arguments.
      */
     public ImageViewerFragment() {
         this(0, "", (short) -1, (byte) 0, (byte) -1, "");

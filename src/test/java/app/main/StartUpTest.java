@@ -157,12 +157,7 @@ public class StartUpTest {
 
     @Test
     public void storedCodeOfAFrozenAccountShowsTheFreezeScreenAndUnfreezingOpensTheMainScreen() {
-        String code = "frozen-" + name("f");
-        registerOnBackend(code, name("frozen"));
-        AppState.authCode = code;
-        post("AppProfile/setFreezeStatus", "status", 1);
-        AppState.authCode = "";
-        storeCode(code);
+        String code = storeFrozenAccount("f", "frozen");
 
         AppMain app = start();
         assertTrue(top(app) instanceof FreezeFragment);
@@ -181,15 +176,10 @@ public class StartUpTest {
 
     @Test
     public void freezeScreenSurvivesTheActivityBeingRecreated() {
-        String code = "frozen-" + name("r");
-        registerOnBackend(code, name("refrozen"));
-        AppState.authCode = code;
-        post("AppProfile/setFreezeStatus", "status", 1);
-        AppState.authCode = "";
-        storeCode(code);
+        storeFrozenAccount("r", "refrozen");
         start();
 
-        // as after a rotation: the shown fragments are made again by the framework
+        // as after a rotation: the new activity signs in anew and shows a fresh freeze screen
         controller.recreate();
         AppMain app = controller.get();
         loop(() -> !app.foreground.fragments.isEmpty() && top(app) instanceof FreezeFragment);
@@ -524,6 +514,17 @@ public class StartUpTest {
     private static void show(AppMain app, Fragment fragment, FragmentEnum kind) {
         app.onShowFragment(fragment, true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, kind);
         loop(() -> false, 200);
+    }
+
+    /** Registers an account, freezes it on the backend and stores its code for the next start. */
+    private String storeFrozenAccount(String tag, String username) {
+        String code = "frozen-" + name(tag);
+        registerOnBackend(code, name(username));
+        AppState.authCode = code;
+        post("AppProfile/setFreezeStatus", "status", 1);
+        AppState.authCode = "";
+        storeCode(code);
+        return code;
     }
 
     private static void storeCode(String code) {

@@ -92,8 +92,8 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         arguments = Bundle().apply { putInt("userId", userId); putString("userName", userName); putShort("userType", userType) }
     }
 
-    // The fragment manager rebuilds the screen with this one after the activity is recreated; onCreate
-    // takes the user back from the arguments. The callback of the opening screen is not kept.
+    // The no-argument constructor that every fragment is to have; onCreate takes the user from the
+    // arguments. The callback of the opening screen is not kept.
     constructor() : this(0, "", 0, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
