@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.follower.FollowerFragment2;
+import app.follower.FollowerFragment;
 
 /**
  * Holds the follower list screen whose empty view and loader ListRefreshRunnable (type 1)
@@ -8,9 +8,9 @@ import app.follower.FollowerFragment2;
  */
 public final class ListControllerHolder {
 
-    public final FollowerFragment2 fragment;
+    public final FollowerFragment fragment;
 
-    public ListControllerHolder(FollowerFragment2 fragment) {
+    public ListControllerHolder(FollowerFragment fragment) {
         this.fragment = fragment;
     }
 }

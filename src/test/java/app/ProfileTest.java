@@ -46,7 +46,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.billing.StoreFragment;
-import app.follower.FollowerFragment2;
+import app.follower.FollowerFragment;
 import app.ui.userdetail.UserDetailFragment;
 import com.eltenia.android.Background.Enums.CameraCropEnum;
 import com.eltenia.android.Background.Enums.PreferencesEnum;
@@ -353,7 +353,7 @@ public class ProfileTest {
         post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(plain));
         post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(teller));
         start(me);
-        FollowerFragment2 list = openFollowList();
+        FollowerFragment list = openFollowList();
         assertTrue(waitFor(() -> row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(teller)) != null));
         View storyRow = row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(teller));
         storyRow.performClick();
@@ -370,7 +370,7 @@ public class ProfileTest {
         assertTrue(waitFor(() -> row(R.id.followerRecyclerView, R.id.followerRowUsernameView, NAMES.get(plain)) == null));
         assertFalse(AppState.isFollowing(IDS.get(plain)));
         assertEquals(String.valueOf(IDS.get(teller)), system(me).get("followed_list").getAsString());
-        assertEquals(1, FollowerFragment2.adapterOf(list).followers.size());
+        assertEquals(1, FollowerFragment.adapterOf(list).followers.size());
     }
 
     @Test
@@ -403,14 +403,14 @@ public class ProfileTest {
             post("AppFollower/setFollow", me, "\"target_id\":" + IDS.get(account("Fq")));
         }
         start(me);
-        FollowerFragment2 list = openFollowList();
-        assertTrue(waitFor(() -> FollowerFragment2.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize()));
+        FollowerFragment list = openFollowList();
+        assertTrue(waitFor(() -> FollowerFragment.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize()));
         RecyclerView rv = app.findViewById(R.id.followerRecyclerView);
         layout(rv);
         rv.scrollToPosition(AppUtils.INSTANCE.getPageSize() - 1);
         layout(rv);
         rv.scrollBy(0, 10);
-        assertTrue(waitFor(() -> FollowerFragment2.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize() + 1));
+        assertTrue(waitFor(() -> FollowerFragment.adapterOf(list).followers.size() == AppUtils.INSTANCE.getPageSize() + 1));
     }
 
     // ---- block list
@@ -648,10 +648,10 @@ public class ProfileTest {
         return null;
     }
 
-    private FollowerFragment2 openFollowList() throws Exception {
+    private FollowerFragment openFollowList() throws Exception {
         click(R.id.mainMessageButtonView);
         click(R.id.messageFollowersButtonView);
-        return waitForFragment(FollowerFragment2.class);
+        return waitForFragment(FollowerFragment.class);
     }
 
     /** The row of this list whose text view shows this text, or null. */

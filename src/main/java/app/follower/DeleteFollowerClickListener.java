@@ -22,10 +22,10 @@ import kotlin.jvm.functions.Function2;
  */
 public final class DeleteFollowerClickListener implements DialogInterface.OnClickListener {
 
-  public final FollowerFragment2 fragment;
+  public final FollowerFragment fragment;
   public final int position;
 
-  public DeleteFollowerClickListener(FollowerFragment2 fragment, int position) {
+  public DeleteFollowerClickListener(FollowerFragment fragment, int position) {
     this.fragment = fragment;
     this.position = position;
   }
@@ -36,7 +36,7 @@ public final class DeleteFollowerClickListener implements DialogInterface.OnClic
     fragment.setLoaderVisible(true);
 
     TreeMap<String, Object> requestParams = new TreeMap<>();
-    requestParams.put("target_id", FollowerFragment2.adapterOf(fragment).followers.get(position).getModId());
+    requestParams.put("target_id", FollowerFragment.adapterOf(fragment).followers.get(position).getModId());
 
     new ApiRequest(requestParams, new Function2<Integer, String, Unit>() {
       @Override
@@ -53,16 +53,16 @@ public final class DeleteFollowerClickListener implements DialogInterface.OnClic
             // The id is read from the row still present, so this must run before removeFollower
             // shifts the position to another follower.
             for (Object userId : AppState.followedUserIds) {
-              if (((Number) userId).intValue() != FollowerFragment2.adapterOf(fragment).followers.get(position).getModId()) {
+              if (((Number) userId).intValue() != FollowerFragment.adapterOf(fragment).followers.get(position).getModId()) {
                 seenIds.add(userId);
               }
             }
             AppState.followedUserIds = (List) CollectionsKt.toMutableList(seenIds);
 
             // Runs only after the followed list is rebuilt without this id.
-            FollowerFragment2.removeFollower(fragment, position);
+            FollowerFragment.removeFollower(fragment, position);
           } else {
-            AppCallback callback = FollowerFragment2.appCallback(fragment);
+            AppCallback callback = FollowerFragment.appCallback(fragment);
             callback.onPopupMessage(false, fragment.getString(R.string.later_error_text));
           }
         }

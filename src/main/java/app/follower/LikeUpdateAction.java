@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class LikeUpdateAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
-  public final FollowerFragment2 handler;
+  public final FollowerFragment handler;
   public final int position;
 
-  public LikeUpdateAction(FollowerFragment2 handler, int position) {
+  public LikeUpdateAction(FollowerFragment handler, int position) {
     super(1);
     this.handler = handler;
     this.position = position;
@@ -22,7 +22,7 @@ public final class LikeUpdateAction extends Lambda<Unit> implements Function1<Bo
   @Override
   public Unit invoke(Boolean isLiked) {
     boolean liked = isLiked;
-    FollowerFragment2.appCallback(handler).setUpdateStoryListLikeCount(liked, FollowerFragment2.adapterOf(handler).followers.get(position).getModId());
+    FollowerFragment.appCallback(handler).setUpdateStoryListLikeCount(liked, FollowerFragment.adapterOf(handler).followers.get(position).getModId());
     return Unit.INSTANCE;
   }
 

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class RemoveFollowerAction extends Lambda<Unit> implements Function0<Unit> {
 
-  public final FollowerFragment2 handler;
+  public final FollowerFragment handler;
   public final int position;
 
-  public RemoveFollowerAction(FollowerFragment2 handler, int position) {
+  public RemoveFollowerAction(FollowerFragment handler, int position) {
     super(0);
     this.handler = handler;
     this.position = position;
@@ -21,7 +21,7 @@ public final class RemoveFollowerAction extends Lambda<Unit> implements Function
 
   @Override
   public Unit invoke() {
-    FollowerFragment2.removeFollower(handler, position);
+    FollowerFragment.removeFollower(handler, position);
     return Unit.INSTANCE;
   }
 

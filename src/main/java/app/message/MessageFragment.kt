@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.database.DatabaseHelper
-import app.follower.FollowerFragment2
+import app.follower.FollowerFragment
 import app.main.ViewIds
 import app.messagedetail.MessageDetailFragment2
 import app.ui.userdetail.UserDetailFragment
@@ -124,7 +124,7 @@ class MessageFragment : Fragment(), View.OnClickListener {
         // A null view matches no branch and is ignored.
         when (view?.id) {
             R.id.messageFollowersButtonView -> {
-                val followerFragment = FollowerFragment2()
+                val followerFragment = FollowerFragment()
                 this.appCallback.onShowFragment(followerFragment, true, true, AnimEnum.ENTER_RIGHT, AnimEnum.EXIT_RIGHT, FragmentEnum.FOLLOWER_FRAGMENT)
             }
         }

@@ -167,7 +167,7 @@ public class MessagesTest {
         assertTrue(post("AppBlock/getData", "{\"auth_code\":\"" + code + "\",\"page\":0}").contains("\"modId\":" + peer));
 
         list.requireView().findViewById(ViewIds.messageFollowersButtonView).performClick();
-        waitForFragment(app.follower.FollowerFragment2.class);
+        waitForFragment(app.follower.FollowerFragment.class);
     }
 
     // --- job: a block from the avatar that the server refuses, and one answered after the app closed ---

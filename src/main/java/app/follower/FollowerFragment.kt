@@ -29,7 +29,7 @@ import app.state.AppState
 /**
  * A Show User Follower List
  */
-class FollowerFragment2 : Fragment(), View.OnClickListener {
+class FollowerFragment : Fragment(), View.OnClickListener {
 	private lateinit var appCallback: AppCallback
 
 	override fun onCreateView(
@@ -113,7 +113,7 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 
 						this.setPositiveButton(
 							getString(R.string.done_text),
-							DeleteFollowerClickListener(this@FollowerFragment2, ItemIndex)
+							DeleteFollowerClickListener(this@FollowerFragment, ItemIndex)
 						)
 
 						this.setNegativeButton(getString(R.string.cancel_text), null)
@@ -208,14 +208,14 @@ class FollowerFragment2 : Fragment(), View.OnClickListener {
 
 	companion object {
 		@JvmStatic
-		fun adapterOf(fragment: FollowerFragment2): FollowerAdapter = fragment.adapter
+		fun adapterOf(fragment: FollowerFragment): FollowerAdapter = fragment.adapter
 
 		@JvmStatic
-		fun appCallback(fragment: FollowerFragment2): AppCallback = fragment.appCallback
+		fun appCallback(fragment: FollowerFragment): AppCallback = fragment.appCallback
 
 		@JvmStatic
-		fun removeFollower(mFollowerFragment2: FollowerFragment2, position: Int) {
-			mFollowerFragment2.also {
+		fun removeFollower(fragment: FollowerFragment, position: Int) {
+			fragment.also {
 				// Keeps the paging check in the scroll listener in step with the server offsets
 				// after rows disappear locally.
 				it.removedCount++
