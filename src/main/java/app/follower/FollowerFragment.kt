@@ -50,9 +50,9 @@ class FollowerFragment : Fragment(), View.OnClickListener {
 		/*
 		Prepare RecyclerView
 		 */
-		adapter = FollowerAdapter(context!!) { ItemId: Byte, ItemIndex: Int ->
-			when (ItemId.toInt()) {
-				// Item codes from the adapter: 0 opens the story, 1 opens user detail, 2 asks to
+		adapter = FollowerAdapter(context!!) { action: Byte, ItemIndex: Int ->
+			when (action.toInt()) {
+				// Action codes from the adapter: 0 opens the story, 1 opens user detail, 2 asks to
 				// delete.
 				1 -> {
 					// Show User Detail Fragment View
