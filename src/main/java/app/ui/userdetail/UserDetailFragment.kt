@@ -82,14 +82,14 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         }else view
     }
 
-    var userType:Short
+    var userImage:Short
 
-    constructor(userId: Int, userName: String, userType: Short, onStopCallback:(()->Unit)?){
+    constructor(userId: Int, userName: String, userImage: Short, onStopCallback:(()->Unit)?){
         this.userId = userId
         this.userName = userName
-        this.userType = userType
+        this.userImage = userImage
         this.onStopCallback = onStopCallback
-        arguments = Bundle().apply { putInt("userId", userId); putString("userName", userName); putShort("userType", userType) }
+        arguments = Bundle().apply { putInt("userId", userId); putString("userName", userName); putShort("userType", userImage) }
     }
 
     // The no-argument constructor that every fragment is to have; onCreate takes the user from the
@@ -98,7 +98,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requireArguments().let { userId = it.getInt("userId"); userName = it.getString("userName")!!; userType = it.getShort("userType") }
+        requireArguments().let { userId = it.getInt("userId"); userName = it.getString("userName")!!; userImage = it.getShort("userType") }
     }
 
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -126,7 +126,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
             imageUrl: String ->
             appCallback.onShowFragment(
                 ImageViewerFragment(
-                    userId, userName, userType,
+                    userId, userName, userImage,
                     -1, -1, imageUrl
                 ), true, false,
                 AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM,
@@ -151,9 +151,9 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         // The avatar path ends in the MD5 of the decimal user id, e.g. the MD5 of "42" for user
         // 42.
         val avatarUrl = AppUtils.serverUrl + "AppImage/getImageFromProfil/" + AppUtils.getMd5(userId.toString())
-        // The userType signature becomes part of Glide's cache key, so a different userType loads
+        // The userImage signature becomes part of Glide's cache key, so a different userImage loads
         // the avatar afresh instead of reusing a cached bitmap for the same URL.
-        Glide.with(requireContext()).load(avatarUrl).signature(ObjectKey(userType)).centerCrop()
+        Glide.with(requireContext()).load(avatarUrl).signature(ObjectKey(userImage)).centerCrop()
             .placeholder(R.drawable.default_user).into(findCachedView(userDetailImageView) as ImageView)
         // Shows the locally known follow state at once, before the detail request below answers.
         setFollowState(AppState.isFollowing(userId))
@@ -173,7 +173,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
             R.id.userDetailImageBaseView -> if(canInteract && userDetail!!.modStoryDateTimeStamp!! > AppState.currentTime)
                 appCallback.onShowFragment(
                     StoryShowerFragment(true, false, initialStory = ModelStoryWall(
-                        modId = userId, modUsername = userName, modImage = userType,
+                        modId = userId, modUsername = userName, modImage = userImage,
                         modInformation = userDetail!!.modInfo!!, modOnline = userDetail!!.modOnline!!,
                         modStoryLikeCount = userDetail!!.modStoryLikeCount!!, modStoryFrom = userDetail!!.modStoryFrom!!,
                         modStoryType = userDetail!!.modStoryType!!, modIsPremium = userDetail!!.modIsPremium!!, modStoryDateTimeStamp = userDetail!!.modStoryDateTimeStamp!!
@@ -202,7 +202,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
             // Unlike the other actions, messaging does not wait for canInteract. It replaces this
             // fragment instead of stacking on it.
             R.id.userDetailMessageButtonView -> appCallback.onShowFragment(
-                MessageDetailFragment2(userId, userName, userType), true, true,
+                MessageDetailFragment2(userId, userName, userImage), true, true,
                 AnimEnum.ENTER_RIGHT, AnimEnum.EXIT_RIGHT, FragmentEnum.MESSAGE_DETAIL_FRAGMENT)
 
             // Blocking happens only after the user confirms. Cancel or dismissing the dialog does
