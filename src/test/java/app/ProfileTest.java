@@ -205,7 +205,7 @@ public class ProfileTest {
         app.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
         assertTrue(waitFor(() -> detail.canInteract && "1".equals(text(R.id.userDetailImageGalleryCountTextView))));
         idle(400);
-        assertEquals(1, detail.imageUrls.size());
+        assertEquals(1, detail.imageNames.size());
         RecyclerView grid = app.findViewById(R.id.userDetailImageGalleryRecyclerView);
         layout(grid);
         assertEquals(1, grid.getChildCount());

@@ -59,7 +59,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
     // Invoked on stop when the user is not followed
     val onStopCallback:(()->Unit)?
     lateinit var appCallback:AppCallback
-    @JvmField var imageUrls:MutableList<String> = ArrayList()
+    @JvmField var imageNames:MutableList<String> = ArrayList()
     lateinit var imageAdapter:ImageGalleryAdapter
 
     @JvmField var userDetail:ModelUserDetail? = null
@@ -122,12 +122,12 @@ class UserDetailFragment: Fragment, View.OnClickListener {
                 (findCachedView(userDetailPullDonwBaseView) as RelativeLayout).alpha = 0.0f
         }
 
-        imageAdapter = ImageGalleryAdapter(requireContext(), userId, imageUrls, {
-            imageUrl: String ->
+        imageAdapter = ImageGalleryAdapter(requireContext(), userId, imageNames, {
+            imageName: String ->
             appCallback.onShowFragment(
                 ImageViewerFragment(
                     userId, userName, userImage,
-                    -1, -1, imageUrl
+                    -1, -1, imageName
                 ), true, false,
                 AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM,
                 FragmentEnum.IMAGE_VIEWER_FRAGMENT

@@ -21,7 +21,6 @@ import app.main.ViewIds;
 import app.config.AppUtils;
 import app.state.AppState;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
@@ -58,10 +57,10 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
                 if (galleryList != null) {
                     // An empty string adds nothing. "a.jpg,b.jpg" adds two entries. Entries
                     // replace the ones of an earlier load.
-                    fragment.imageUrls.clear();
+                    fragment.imageNames.clear();
                     if (galleryList.length() > 0) {
                         List galleryImages = StringsKt.split(userDetail.getModImageGalleryList(), new String[]{","}, false, 0);
-                        fragment.imageUrls.addAll((Collection) galleryImages);
+                        fragment.imageNames.addAll(galleryImages);
                     }
 
                     FrameLayout userDetailReportButtonView = (CardView) fragment.findCachedView(ViewIds.userDetailReportButtonView);
@@ -92,7 +91,7 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
 
                     TextView userDetailImageGalleryCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailImageGalleryCountTextView);
                     Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryCountTextView, "userDetailImageGalleryCountTextView");
-                    userDetailImageGalleryCountTextView.setText(String.valueOf(fragment.imageUrls.size()));
+                    userDetailImageGalleryCountTextView.setText(String.valueOf(fragment.imageNames.size()));
                     TextView userDetailFollowerCountTextView = (TextViewWithFont) fragment.findCachedView(ViewIds.userDetailFollowerCountTextView);
                     Intrinsics.checkNotNullExpressionValue(userDetailFollowerCountTextView, "userDetailFollowerCountTextView");
                     userDetailFollowerCountTextView.setText(AppUtils.INSTANCE.formatCount(Integer.valueOf(userDetail.getModFollowerCount())));
@@ -149,7 +148,7 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
                         userDetailImageView1.setBackgroundResource(R.drawable.image_corner_enabled);
                     }
 
-                    if (!((Collection) fragment.imageUrls).isEmpty()) {
+                    if (!fragment.imageNames.isEmpty()) {
                         LinearLayout userDetailImageGalleryNullView = (LinearLayout) fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
                         Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
                         userDetailImageGalleryNullView.setVisibility(View.GONE);
