@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -50,7 +51,7 @@ public final class ImageViewerFragment extends Fragment {
     public byte mediaSource;
 
     public boolean isHeaderHidden = false;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     
     /**
      * username and imageName must be non-null; a null one throws before any field is set.
@@ -201,13 +202,10 @@ public final class ImageViewerFragment extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(localContext, "context!!");
                     PhotoView localImageView = (PhotoView)this.findViewCached(ViewIds.imageViewerImageView);
                     Intrinsics.checkExpressionValueIsNotNull(localImageView, "imageViewerImageView");
-                    String localImageName = this.imageName;
                     // The result is used as the whole URL, with no server prefix.
-                    imageUrl2 = AppUtils.INSTANCE.urlEncodeOrDecode(localImageName, false);
-                    PhotoView targetView = localImageView;
-                    Context targetContext = localContext;
+                    imageUrl2 = AppUtils.INSTANCE.urlEncodeOrDecode(this.imageName, false);
 
-                    Glide.with(targetContext).load(imageUrl2).signature(new ObjectKey(0)).placeholder(R.drawable.image_error).into(targetView);
+                    Glide.with(localContext).load(imageUrl2).signature(new ObjectKey(0)).placeholder(R.drawable.image_error).into(localImageView);
                     break;
                 case 1:
                     AppUtils appUtils = AppUtils.INSTANCE;
@@ -295,7 +293,7 @@ public final class ImageViewerFragment extends Fragment {
         PhotoView photoImageView = (PhotoView)this.findViewCached(ViewIds.imageViewerImageView);
         // Each tap flips isHeaderHidden and toggles the header together with one window flag. The
         // flag is added when hiding and cleared when showing, so header and window stay in step.
-        photoImageView.setOnPhotoTapListener((OnPhotoTapListener)(new OnPhotoTapListener() {
+        photoImageView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public final void onPhotoTap(ImageView view, float x, float y) {
                 Activity activity;
@@ -312,7 +310,7 @@ public final class ImageViewerFragment extends Fragment {
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                    activity.getWindow().clearFlags(1024);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
                     ImageViewerFragment.this.isHeaderHidden = true;
                     LinearLayout hiddenHeaderView = (LinearLayout)ImageViewerFragment.this.findViewCached(ViewIds.imageViewerHeaderView);
@@ -325,14 +323,14 @@ public final class ImageViewerFragment extends Fragment {
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                    activity.getWindow().addFlags(1024);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
             }
-        }));
+        });
         TextViewWithFont closeButtonView = (TextViewWithFont)this.findViewCached(ViewIds.imageViewerCloseButtonView);
         // Closing reuses the activity's back handling, so it behaves like the back key.
-        closeButtonView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        closeButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ComponentActivity activity = ImageViewerFragment.this.getActivity();
@@ -343,7 +341,7 @@ public final class ImageViewerFragment extends Fragment {
 
                 activity.onBackPressed();
             }
-        }));
+        });
     }
 
     @Override
@@ -363,7 +361,7 @@ public final class ImageViewerFragment extends Fragment {
         // Cached views belong to the destroyed hierarchy. Clearing them keeps a later view from
         // being served stale references.
         super.onDestroyView();
-        HashMap viewCache = this._$_findViewCache;
+        HashMap viewCache = this.viewCache;
         if(viewCache != null) {
             viewCache.clear();
         }
@@ -374,20 +372,20 @@ public final class ImageViewerFragment extends Fragment {
      * fragment has no view. A null lookup result is stored, but get returns null for it, so the
      * next call looks it up again.
      */
-    public View findViewCached(int i) {
-        if(_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findViewCached(int id) {
+        if(viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View view = (View)_$_findViewCache.get(i);
+        View view = (View)viewCache.get(id);
         if(view == null) {
             View root = this.getView();
             if(root == null) {
                 return null;
             }
 
-            view = root.findViewById(i);
-            _$_findViewCache.put(i, view);
+            view = root.findViewById(id);
+            viewCache.put(id, view);
         }
 
         return view;
