@@ -32,7 +32,7 @@ public final class ImageGalleryMain {
         void onShowLargeImage(String image);
         void onRemoveImage(int position, String image);
         void onAddImage();
-        void onLoader(boolean isCancel);
+        void onLoader(boolean show);
         void onUpdatePostCount();
         void onErrorMessage();
     }
