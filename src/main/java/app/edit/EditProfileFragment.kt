@@ -17,7 +17,7 @@ import app.state.AppState
 import java.util.TreeMap
 
 class EditProfileFragment(
-	@JvmField val onLoadingChanged: (Loading: Boolean, Cancelable: Boolean) -> Unit
+	@JvmField val onLoadingChanged: (loading: Boolean, showInfo: Boolean) -> Unit
 ) : Fragment(), View.OnClickListener {
 
 	// The no-argument constructor that every fragment is to have; the profile's loader and text
