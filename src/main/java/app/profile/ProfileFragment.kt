@@ -199,8 +199,8 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
                     callback.onLoader(true)
                     // The value stays within 1..30000, so toShort() cannot overflow (Short max is
                     // 32767). The same value goes both into the post body and to UploadCallback.
-                    val hash = (1..30000).random().toShort()
-                    val uploadCallback = UploadCallback(this, hash, clearCacheTask)
+                    val signature = (1..30000).random().toShort()
+                    val uploadCallback = UploadCallback(this, signature, clearCacheTask)
                     val postModels = ArrayList<ModelFilePost>()
                     postModels.add(
                         ModelFilePost(
@@ -211,7 +211,7 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
                     )
                     // TreeMap sends the form fields in sorted key order.
                     val postValues = TreeMap<String, Any?>()
-                    postValues["signature"] = hash
+                    postValues["signature"] = signature
                     HttpMultiPartPostMain(postModels, postValues, uploadCallback).execute("AppProfile/uploadProfileImage")
                 } else if (requestCode == ActivityResultEnum.GALLERY_IMAGE_CALLBACK.code) {
                     val imageFile = file.readBytes()

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles the result of uploading a profile image with its selected value.
+ * Handles the result of uploading a profile image with its signature.
  */
 public final class UploadCallback implements HttpMultiPartPostMain.HttpMultiPartPostMainCallback {
     public final ProfileFragment fragment;
-    public final short selectedValue;
+    public final short signature;
     public final Function0 completion;
 
     @Override
@@ -24,10 +24,10 @@ public final class UploadCallback implements HttpMultiPartPostMain.HttpMultiPart
 
             ProfileFragment.callbackOf(fragment).onLoader(false);
 
-            // selectedValue is stored and the image reloaded only on HTTP 200. Any other status
+            // The signature is stored and the image reloaded only on HTTP 200. Any other status
             // shows a retry-later popup.
             if (i == 200) {
-                AppState.userImage = selectedValue;
+                AppState.userImage = signature;
                 fragment.loadProfileImage();
             } else {
                 AppCallback callback = ProfileFragment.callbackOf(fragment);
@@ -44,9 +44,9 @@ public final class UploadCallback implements HttpMultiPartPostMain.HttpMultiPart
     public void onProgress(byte b, float v) {
     }
 
-    public UploadCallback(ProfileFragment fragment, short selectedValue, Function0 completion) {
+    public UploadCallback(ProfileFragment fragment, short signature, Function0 completion) {
         this.fragment = fragment;
-        this.selectedValue = selectedValue;
+        this.signature = signature;
         this.completion = completion;
     }
 }
