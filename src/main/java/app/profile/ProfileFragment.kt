@@ -215,10 +215,9 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
                     HttpMultiPartPostMain(postModels, postValues, uploadCallback).execute("AppProfile/uploadProfileImage")
                 } else if (requestCode == ActivityResultEnum.GALLERY_IMAGE_CALLBACK.code) {
                     val imageFile = file.readBytes()
-                    // Inside this branch, callback names this lambda and hides the AppCallback
-                    // field, so the loader is reached through galleryMain.callback.
-                    val callback = { Thread(CacheClearTask(this)).run() }
-                    val callbackMain = ImageUploadCallback(galleryMain, callback)
+                    val clearCacheTask = { Thread(CacheClearTask(this)).run() }
+                    val uploadCallback = ImageUploadCallback(galleryMain, clearCacheTask)
+                    // The gallery's callback passes the loader on to the AppCallback.
                     galleryMain.callback.onLoader(true)
                     val postModels = ArrayList<ModelFilePost>()
                     postModels.add(
@@ -230,7 +229,7 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
                     )
                     // The gallery upload sends no extra form fields.
                     val postValues = TreeMap<String, Any?>()
-                    HttpMultiPartPostMain(postModels, postValues, callbackMain).execute("AppProfile/uploadImageToGallery")
+                    HttpMultiPartPostMain(postModels, postValues, uploadCallback).execute("AppProfile/uploadImageToGallery")
                 }
             }
         }
