@@ -115,29 +115,21 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         // Scales the view to the given size; once back at its default scale, asks to remove the image
-        public final void animateScale(final View view, final int position, float v, final float defaultScale, final boolean finished) {
+        public final void animateScale(final View view, final int position, float scale, final float defaultScale, final boolean finished) {
             // The animation runs for 100 ms. Its end action either starts the return animation or,
             // when finished is true, reports the removal.
-            view.animate().scaleX(v).scaleY(v).setDuration(100L).withEndAction(new Runnable() {
+            view.animate().scaleX(scale).scaleY(scale).setDuration(100L).withEndAction(new Runnable() {
                 @Override
                 public final void run() {
                     if(!finished) {
-                        ImageGalleryAdapter.ImageViewHolder holder = ImageViewHolder.this;
-                        View targetView = view;
-                        int targetPosition = position;
-                        float scale = defaultScale;
                         // The return pass targets defaultScale and sets finished to true, so the
                         // callback fires only after the second pass.
-                        holder.animateScale(targetView, targetPosition, scale, scale, true);
+                        animateScale(view, position, defaultScale, defaultScale, true);
                     }
                     else {
-                        ImageGalleryAdapter.ImageViewHolder holder = ImageViewHolder.this;
-                        ImageGalleryMain.ImageGalleryMainCallback galleryCallback = ImageGalleryAdapter.this.callback;
-                        int removedPosition = position;
-
                         // The position passed is the one captured when the long press began. The
                         // name is read at the holder's position when the animation ends.
-                        galleryCallback.onRemoveImage(removedPosition, AppState.images.get(holder.getAdapterPosition()));
+                        ImageGalleryAdapter.this.callback.onRemoveImage(position, AppState.images.get(getAdapterPosition()));
                     }
 
                 }
