@@ -113,10 +113,10 @@ public final class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.
 
     public FollowerViewHolder(View itemLayoutView) {
       super(itemLayoutView);
-      avatarView = (ImageView) itemLayoutView.findViewById(com.eltenia.android.R.id.followerRowImageView);
-      usernameView = (TextView) itemLayoutView.findViewById(com.eltenia.android.R.id.followerRowUsernameView);
-      onlineIndicator = (RelativeLayout) itemLayoutView.findViewById(com.eltenia.android.R.id.followerRowOnlineView);
-      premiumTextView = (TextView) itemLayoutView.findViewById(com.eltenia.android.R.id.followerRowTypeIconView);
+      avatarView = itemLayoutView.findViewById(R.id.followerRowImageView);
+      usernameView = itemLayoutView.findViewById(R.id.followerRowUsernameView);
+      onlineIndicator = itemLayoutView.findViewById(R.id.followerRowOnlineView);
+      premiumTextView = itemLayoutView.findViewById(R.id.followerRowTypeIconView);
 
       itemLayoutView.setOnClickListener(new View.OnClickListener() {
         @Override
