@@ -71,7 +71,7 @@ public final class FollowResultCallback extends Lambda<Unit> implements Function
 
                     // The follow state is flipped before the count branch, so the check below
                     // reads whatever state setFollowState leaves.
-                    fragment.setFollowState(fragment.isFollowing ? false : true);
+                    fragment.setFollowState(!fragment.isFollowing);
                     TextView userDetailFollowerCountTextView;
                     ModelUserDetail currentDetail;
 

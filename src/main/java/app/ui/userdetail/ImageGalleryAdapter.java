@@ -49,7 +49,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
         String imageUrl;
         if (viewHolder != null) {
             imageViewHolder = (ImageViewHolder) viewHolder;
-            String imagePath = (String) this.imageList.get(position);
+            String imagePath = this.imageList.get(position);
             AppUtils appUtils = AppUtils.INSTANCE;
             StringBuilder builder = new StringBuilder();
             // Built as serverUrl + "AppImage/getImageFromGallery/" + md5 of the decimal user id +
@@ -113,7 +113,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
             View mediaView = view.findViewById(R.id.imageGalleryMediaView);
             Intrinsics.checkNotNullExpressionValue(mediaView, "itemLayoutView.findViewB\u2026id.imageGalleryMediaView)");
             this.imageView = (ImageView) mediaView;
-            this.imageView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            this.imageView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     Function1<String, Unit> onClick = ImageGalleryAdapter.this.onImageClick;
                     // The position is read at tap time, so a tap reports the path bound to that
@@ -121,7 +121,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter {
                     String image = ImageGalleryAdapter.this.imageList.get(getAdapterPosition());
                     onClick.invoke(image);
                 }
-            }));
+            });
         }
     }
 }

@@ -152,7 +152,7 @@ public final class UserDetailLoadedCallback extends Lambda<Unit> implements Func
                         LinearLayout userDetailImageGalleryNullView = (LinearLayout) fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
                         Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
                         userDetailImageGalleryNullView.setVisibility(View.GONE);
-                        (new Handler()).postDelayed((Runnable) (new NotifyAdapterRunnable(this)), 300L);
+                        new Handler().postDelayed(new NotifyAdapterRunnable(this), 300L);
                     } else {
                         LinearLayout userDetailImageGalleryNullView = (LinearLayout) this.fragment.findCachedView(ViewIds.userDetailImageGalleryNullView);
                         Intrinsics.checkNotNullExpressionValue(userDetailImageGalleryNullView, "userDetailImageGalleryNullView");
