@@ -25,19 +25,19 @@ public final class StoryPagerAdapter extends FragmentPagerAdapter {
 
     @NotNull
     public Fragment getItem(int position) {
-        StoryShowerItemFragment fragment = new StoryShowerItemFragment((ModelStoryWall)this.stories.get(position), this.autoPlay, this.callback);
+        StoryShowerItemFragment fragment = new StoryShowerItemFragment((ModelStoryWall)this.stories.get(position), this.canFollow, this.callback);
         // Every getItem call appends, so fragments can hold more entries than there are pages once
         // pages are recreated.
         this.fragments.add(fragment);
         return (Fragment)fragment;
     }
 
-    public StoryPagerAdapter(@NotNull List<ModelStoryWall> storyList, boolean autoPlay, @Nullable StoryShowerAdapterCallback callback, @NonNull FragmentManager fragmentManager) {
+    public StoryPagerAdapter(@NotNull List<ModelStoryWall> storyList, boolean canFollow, @Nullable StoryShowerAdapterCallback callback, @NonNull FragmentManager fragmentManager) {
         // Flag 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
         // resumed.
         super(fragmentManager, 1);
         this.stories = storyList;
-        this.autoPlay = autoPlay;
+        this.canFollow = canFollow;
         this.callback = callback;
         this.fragments = new ArrayList();
     }
@@ -45,6 +45,6 @@ public final class StoryPagerAdapter extends FragmentPagerAdapter {
     @NotNull
     public List<Fragment> fragments;
     public final List<ModelStoryWall> stories;
-    public final boolean autoPlay;
+    public final boolean canFollow;
     public final StoryShowerAdapterCallback callback;
 }

@@ -16,7 +16,7 @@ import com.eltenia.android.Libs.PullDownLayout
 import com.eltenia.android.Libs.ZoomOutPageTransformer
 import com.eltenia.android.R
 
-class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAdvance:Boolean,val initialStory: ModelStoryWall, val onLikeChanged: ((isLike:Boolean) -> Unit )?): Fragment() {
+class StoryShowerFragment(private val singleStoryMode:Boolean,private val canFollow:Boolean,val initialStory: ModelStoryWall, val onLikeChanged: ((isLike:Boolean) -> Unit )?): Fragment() {
 
     private var stories: MutableList<ModelStoryWall>?=null
     private lateinit var adapter: StoryPagerAdapter
@@ -67,7 +67,7 @@ class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAd
 
         adapter= StoryPagerAdapter(
             stories!!,
-            autoAdvance,
+            canFollow,
             object : StoryShowerAdapterCallback{
 
                 override fun setLike(isLike: Boolean) {
