@@ -33,9 +33,8 @@ public final class StoryPagerAdapter extends FragmentPagerAdapter {
     }
 
     public StoryPagerAdapter(@NotNull List<ModelStoryWall> storyList, boolean canFollow, @Nullable StoryShowerAdapterCallback callback, @NonNull FragmentManager fragmentManager) {
-        // Flag 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
-        // resumed.
-        super(fragmentManager, 1);
+        // Only the visible page reaches resumed.
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.stories = storyList;
         this.canFollow = canFollow;
         this.callback = callback;
