@@ -192,12 +192,12 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
             playerMain.prepare(videoSource)
             requireView().findViewById<PlayerView>(R.id.storyShowerItemVideoView).visibility = View.VISIBLE
         }
-        val dateTime: Long = 86400
-        val dateTime2: Long = modModelStoryWall.modStoryDateTimeStamp
+        val storyLifetime: Long = 86400
+        val storyEndTime: Long = modModelStoryWall.modStoryDateTimeStamp
         // Worked example: with a story stamp of 10000 and a current stamp of 6400, this gives
         // 86400 - 3600 = 82800, which is then formatted for display.
-        val dateTime1: Long = dateTime - (dateTime2 - AppState.currentTime)
-        requireView().findViewById<TextViewWithFont>(R.id.storyShowerItemDateTimeStatusView).text = DateTimeCalculator(requireContext()).getCalculateStoryDateTime(dateTime1)
+        val storyAge: Long = storyLifetime - (storyEndTime - AppState.currentTime)
+        requireView().findViewById<TextViewWithFont>(R.id.storyShowerItemDateTimeStatusView).text = DateTimeCalculator(requireContext()).getCalculateStoryDateTime(storyAge)
         requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).isChecked = false
         requireView().findViewById<SparkButton>(R.id.storyShowerItemHeartView).setEventListener(object :
             SparkEventListener {
@@ -358,8 +358,8 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
     /**
      * Calls requireView(), so it must only run while the view exists.
      */
-    fun setImageLoaderVisible(k: Boolean) {
-        if (k) requireView().findViewById<SpinKitView>(R.id.storyShowerItemImageLoaderView).visibility = View.VISIBLE
+    fun setImageLoaderVisible(visible: Boolean) {
+        if (visible) requireView().findViewById<SpinKitView>(R.id.storyShowerItemImageLoaderView).visibility = View.VISIBLE
         else requireView().findViewById<SpinKitView>(R.id.storyShowerItemImageLoaderView).visibility = View.GONE
     }
 
@@ -393,9 +393,9 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
     /**
      * Setting isHidden also freezes the progress bar, not just the video.
      */
-    fun setPlayerPaused(k: Boolean) {
-        isHidden = k
-        playerMain.setPlayWhenReady(!k)
+    fun setPlayerPaused(paused: Boolean) {
+        isHidden = paused
+        playerMain.setPlayWhenReady(!paused)
     }
 
     /**
@@ -440,10 +440,10 @@ class StoryShowerItemFragment(@JvmField val modModelStoryWall: ModelStoryWall,
         super.onPause()
     }
 
-    fun setActionViewsVisible(k: Boolean) {
+    fun setActionViewsVisible(visible: Boolean) {
         val runnable1: HideActionViewRunnable
         val runnable2: HideActionViewRunnable
-        if (k) {
+        if (visible) {
             requireView().findViewById<LinearLayout>(R.id.storyShowerItemActionTopView).alpha = 1f
             requireView().findViewById<LinearLayout>(R.id.storyShowerItemActionTopView).visibility = View.VISIBLE
             // The bottom bar is never shown for the user's own story, matching the setup in
