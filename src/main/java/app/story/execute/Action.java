@@ -78,7 +78,7 @@ public final class Action extends Lambda implements Function0 {
                   int storyWallCreateStoryButtonView = ViewIds.storyWallCreateStoryButtonView;
                   FrameLayout createButton = (FrameLayout) rootView.findViewById(storyWallCreateStoryButtonView);
                   Intrinsics.checkNotNullExpressionValue(createButton, "mView.storyWallCreateStoryButtonView");
-                  createButton.setVisibility(8);
+                  createButton.setVisibility(View.GONE);
                   rootView = controller.rootView;
                   Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   createButton = (FrameLayout) rootView.findViewById(storyWallCreateStoryButtonView);
@@ -90,7 +90,7 @@ public final class Action extends Lambda implements Function0 {
                   Intrinsics.checkNotNullExpressionValue(rootView, "mView");
                   LinearLayout createdStoryView = (LinearLayout) rootView.findViewById(ViewIds.storyWallCreatedStoryView);
                   Intrinsics.checkNotNullExpressionValue(createdStoryView, "mView.storyWallCreatedStoryView");
-                  createdStoryView.setVisibility(0);
+                  createdStoryView.setVisibility(View.VISIBLE);
                   String endpoint;
                   // The story type (sign-in answer) 0 selects the image endpoint. Any other value
                   // selects the gif endpoint.

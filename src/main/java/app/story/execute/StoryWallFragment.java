@@ -88,27 +88,26 @@ public final class StoryWallFragment extends Fragment {
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE. Showing the filter button shows the create button
-     * too, but only while no own story is live (createdTime, its end, not after currentTime, as in
-     * Action). Hiding hides both.
+     * Showing the filter button shows the create button too, but only while no own story is live
+     * (createdTime, its end, not after currentTime, as in Action). Hiding hides both.
      */
     public static final void setFilterVisibility(StoryWallFragment fragment, boolean isVisible) {
         int isVisibleInt;
         if (isVisible) {
             TextViewWithFont textViewWithFont = (TextViewWithFont) fragment.findCachedView(ViewIds.storyWallFilterButtonView);
             Intrinsics.checkNotNullExpressionValue(textViewWithFont, "storyWallFilterButtonView");
-            textViewWithFont.setVisibility(0);
+            textViewWithFont.setVisibility(View.VISIBLE);
             AppState appState = AppState.INSTANCE;
             // While the own story is live, the create button stays hidden (its panel is shown).
             if (AppState.createdTime > AppState.currentTime) {
                 return;
             }
-            isVisibleInt = 0;
+            isVisibleInt = View.VISIBLE;
         } else {
             TextViewWithFont textViewWithFont = (TextViewWithFont) fragment.findCachedView(ViewIds.storyWallFilterButtonView);
             Intrinsics.checkNotNullExpressionValue(textViewWithFont, "storyWallFilterButtonView");
-            textViewWithFont.setVisibility(8);
-            isVisibleInt = 8;
+            textViewWithFont.setVisibility(View.GONE);
+            isVisibleInt = View.GONE;
         }
         FrameLayout frameLayout = (FrameLayout) fragment.findCachedView(ViewIds.storyWallCreateStoryButtonView);
         Intrinsics.checkNotNullExpressionValue(frameLayout, "storyWallCreateStoryButtonView");
@@ -289,11 +288,11 @@ public final class StoryWallFragment extends Fragment {
         if (isVisible) {
             view = this.findCachedView(ViewIds.storyWallLoaderView);
             Intrinsics.checkNotNullExpressionValue(view, "storyWallLoaderView");
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
             view = this.findCachedView(ViewIds.storyWallLoaderView);
             Intrinsics.checkNotNullExpressionValue(view, "storyWallLoaderView");
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -512,7 +511,7 @@ public final class StoryWallFragment extends Fragment {
                                         if (String.valueOf(editText.getText()).length() == 0) {
                                             TextViewWithFont view = (TextViewWithFont) findCachedView(ViewIds.searchCloseButtonView);
                                             Intrinsics.checkNotNullExpressionValue(view, "searchCloseButtonView");
-                                            view.setVisibility(8);
+                                            view.setVisibility(View.GONE);
                                         }
 
                                         utils = AppUtils.INSTANCE;
@@ -531,7 +530,7 @@ public final class StoryWallFragment extends Fragment {
                                 } else {
                                     TextViewWithFont view = (TextViewWithFont) findCachedView(ViewIds.searchCloseButtonView);
                                     Intrinsics.checkNotNullExpressionValue(view, "searchCloseButtonView");
-                                    view.setVisibility(0);
+                                    view.setVisibility(View.VISIBLE);
                                     setFilterVisibility(StoryWallFragment.this, false);
                                 }
                             }
@@ -658,9 +657,9 @@ public final class StoryWallFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only a successful return from the story maker resets the
-        // controller views and the upload state.
-        if (resultCode == -1 && requestCode == ActivityResultEnum.STORY_MAKER_CALLBACK.getCode()) {
+        // Only a successful return from the story maker resets the controller views and the upload
+        // state.
+        if (resultCode == Activity.RESULT_OK && requestCode == ActivityResultEnum.STORY_MAKER_CALLBACK.getCode()) {
             StoryWallController controller = this.storyWallAction;
             if (controller == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("storyWallAction");

@@ -1,5 +1,6 @@
 package app.story.execute;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.main.ViewIds;
@@ -10,15 +11,15 @@ public final class UpdateEmptyViewTask implements Runnable {
     public final StoryWallListener listener;
 
     /**
-     * Hides the empty view (8 is GONE), then shows it again (0 is VISIBLE) only when no stories
-     * remain, and always hides the loader. Throws if the fragment's adapter is not yet set.
+     * Hides the empty view, then shows it again only when no stories remain, and always hides the
+     * loader. Throws if the fragment's adapter is not yet set.
      */
     @Override
     public final void run() {
         int initialType = StoryWallFragment.INITIAL_TYPE;
         LinearLayout emptyView = (LinearLayout) listener.fragment.findCachedView((int)ViewIds.storyWallNullView);
         Intrinsics.checkExpressionValueIsNotNull(emptyView, "storyWallNullView");
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         StoryWallAdapter adapter = listener.fragment.adapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -27,7 +28,7 @@ public final class UpdateEmptyViewTask implements Runnable {
         if (adapter.stories.size() == 0) {
             LinearLayout emptyView1 = (LinearLayout) listener.fragment.findCachedView((int)ViewIds.storyWallNullView);
             Intrinsics.checkExpressionValueIsNotNull(emptyView1, "storyWallNullView");
-            emptyView1.setVisibility(0);
+            emptyView1.setVisibility(View.VISIBLE);
         }
 
         listener.fragment.setLoaderVisible(false);
