@@ -365,14 +365,14 @@ public final class StoryWallFragment extends Fragment {
                                 return Unit.INSTANCE;
                             }
 
-                            // tabPosition 0 opens the story viewer, 1 the user detail, 2 runs
+                            // actionCode 0 opens the story viewer, 1 the user detail, 2 runs
                             // ModActionTask and then opens the message detail. Any other value
                             // does nothing. clickedPosition must be a valid index into the
                             // adapter's stories.
-                            public void invoke(byte tabPosition, int clickedPosition) {
-                                if (tabPosition != 0) {
-                                    if (tabPosition != 1) {
-                                        if (tabPosition == 2) {
+                            public void invoke(byte actionCode, int clickedPosition) {
+                                if (actionCode != 0) {
+                                    if (actionCode != 1) {
+                                        if (actionCode == 2) {
                                             ModActionTask modTask = new ModActionTask(this, clickedPosition);
                                             Thread thread = new Thread(modTask);
                                             // run() executes the task on the calling thread, so it
