@@ -231,7 +231,6 @@ public final class StoryExecuteView {
                 Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             }
-            int defaultStatus = StoryUploadService.DEFAULT_STATUS;
             // JobIntentService requires one job id per service class; every enqueue of
             // StoryUploadService must use 1.
             JobIntentService.enqueueWork(context, StoryUploadService.class, 1, intent);
