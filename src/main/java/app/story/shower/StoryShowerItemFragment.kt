@@ -39,7 +39,6 @@ import com.eltenia.android.Foreground.StoryShower.StoryShowerAdapterCallback
 import com.eltenia.android.Libs.DateTimeCalculator
 import com.eltenia.android.Libs.TextViewWithFont
 import com.eltenia.android.R
-import unnamed.ReportDialogClickListener
 import com.varunest.sparkbutton.SparkButton
 import com.varunest.sparkbutton.SparkEventListener
 import java.util.ArrayList

@@ -1,9 +1,7 @@
-package unnamed;
+package app.story.shower;
 
 import android.content.DialogInterface;
 
-import app.story.shower.ParamIgnoringCallbackThree;
-import app.story.shower.StoryShowerItemFragment;
 import app.network.api.ApiRequest;
 
 import com.eltenia.android.AppCallback;

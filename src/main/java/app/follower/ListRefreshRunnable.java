@@ -1,6 +1,4 @@
-package unnamed;
-
-import app.follower.FollowerAdapter;
+package app.follower;
 
 /**
  * Type 0 needs a FollowerAdapter target and type 1 a ListControllerHolder; a mismatch throws

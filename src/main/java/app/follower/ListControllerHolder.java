@@ -1,6 +1,4 @@
-package unnamed;
-
-import app.follower.FollowerFragment2;
+package app.follower;
 
 /**
  * Holds the follower list screen whose empty view and loader ListRefreshRunnable (type 1)
