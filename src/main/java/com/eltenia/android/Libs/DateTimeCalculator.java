@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -65,7 +64,7 @@ public final class DateTimeCalculator {
     public static final class Companion {
 
         public final DateTimeCalculator get(Context context) {
-            return (DateTimeCalculator) ((Lazy) LazyKt.lazy(new DateTimeCalculator$Companion$get$instance$2(context))).getValue();
+            return LazyKt.lazy(new DateTimeCalculatorFactory(context)).getValue();
         }
 
         private Companion() {

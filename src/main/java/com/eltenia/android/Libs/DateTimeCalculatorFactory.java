@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Builds the DateTimeCalculator for Companion.get, and holds the context until invoked.
  */
-public final class DateTimeCalculator$Companion$get$instance$2 extends Lambda<DateTimeCalculator> implements Function0<DateTimeCalculator> {
+public final class DateTimeCalculatorFactory extends Lambda<DateTimeCalculator> implements Function0<DateTimeCalculator> {
     public final Context context;
 
     @Override
@@ -16,7 +16,7 @@ public final class DateTimeCalculator$Companion$get$instance$2 extends Lambda<Da
         return new DateTimeCalculator(context);
     }
 
-    public DateTimeCalculator$Companion$get$instance$2(Context context) {
+    public DateTimeCalculatorFactory(Context context) {
         super(0);
         this.context = context;
     }
