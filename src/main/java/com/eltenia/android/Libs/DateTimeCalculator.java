@@ -83,7 +83,7 @@ public final class DateTimeCalculator {
      */
     public final String getCalculateDateTime(String dateTime) {
         try {
-            if((dateTime.length() > 0 ? 1 : 0) != 0) {
+            if(dateTime.length() > 0) {
 
                 List<String> splitDate = StringsKt.split(dateTime, new String[]{" "}, false, 0);
                 String onlyDate = splitDate.get(0);
@@ -94,10 +94,9 @@ public final class DateTimeCalculator {
                     onlyDate = splitDate.get(0) + ":" + splitDate.get(1);
                     return onlyDate;
                 } else if(this.isDateNew(onlyDate)) {
-                    SimpleDateFormat kk = this.dateDayShortNameFormat;
                     Date parsedDate = this.dateFormat.parse(onlyDate);
                     if(parsedDate != null) {
-                        onlyDate = kk.format(parsedDate);
+                        onlyDate = this.dateDayShortNameFormat.format(parsedDate);
                         return onlyDate;
                     } else {
                         Intrinsics.throwNpe();
@@ -121,7 +120,7 @@ public final class DateTimeCalculator {
      */
     public final long getDateToTimeStamp(String date) {
         try {
-            if((date.length() > 0 ? 1 : 0) != 0) {
+            if(date.length() > 0) {
                 Date parsedDate = this.dateFormat.parse(date);
                 if(parsedDate != null) {
                     return parsedDate.getTime();
