@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -32,13 +33,13 @@ public final class SearchViewEditText extends AppCompatEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // 4 is the back key. onKeyPreIme sees it before the input method, so it is reported even
         // while the keyboard is open.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Function1<? super Byte, Unit> callback = this.c_callback;
             if(callback != null)
             callback.invoke((byte)2);
         }
         // Only back is consumed here; every other key goes on to the input method and the view.
-        return keyCode == 4 || super.onKeyPreIme(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
 
     public SearchViewEditText(Context ctx) {
@@ -60,11 +61,11 @@ public final class SearchViewEditText extends AppCompatEditText {
                 }
             }
         });
-        this.setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        this.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int i, KeyEvent event) {
                 // 3 is the search IME action. Other action ids are not reported.
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     Function1<? super Byte, Unit> callback = SearchViewEditText.this.c_callback;
                     if(callback != null)
                     callback.invoke((byte)3);
@@ -73,7 +74,7 @@ public final class SearchViewEditText extends AppCompatEditText {
                 // True marks every editor action as handled, including those that are not search.
                 return true;
             }
-        }));
+        });
     }
     
     /**
@@ -97,10 +98,10 @@ public final class SearchViewEditText extends AppCompatEditText {
                 }
             }
         });
-        this.setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        this.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int i, KeyEvent event) {
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     Function1<? super Byte, Unit> callback = SearchViewEditText.this.c_callback;
                     if(callback != null)
                     callback.invoke((byte)3);
@@ -108,7 +109,7 @@ public final class SearchViewEditText extends AppCompatEditText {
 
                 return true;
             }
-        }));
+        });
     }
     
     /**
@@ -131,10 +132,10 @@ public final class SearchViewEditText extends AppCompatEditText {
                 }
             }
         });
-        this.setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        this.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int i, KeyEvent event) {
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     Function1<? super Byte, Unit> callback = SearchViewEditText.this.c_callback;
                     if(callback != null)
                     callback.invoke((byte)3);
@@ -142,6 +143,6 @@ public final class SearchViewEditText extends AppCompatEditText {
 
                 return true;
             }
-        }));
+        });
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -37,14 +38,14 @@ public final class StoryShowerEditText extends AppCompatEditText
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Function1 callback = c_callback;
             if(callback!=null){
-                Unit result = (Unit)callback.invoke((byte)2);
+                callback.invoke((byte)2);
             }
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
 
     public StoryShowerEditText(Context ctx) {
-        super((Context)ctx);
+        super(ctx);
         if (ctx == null) {
             Intrinsics.checkNotNullParameter(ctx, "ctx");
             throw null;
@@ -67,7 +68,7 @@ public final class StoryShowerEditText extends AppCompatEditText
                 // Events fired before setCallback are dropped, not queued.
                 if(callback== null) return;
 
-                Unit result = (Unit)callback.invoke(state);
+                callback.invoke(state);
 
             }
         });
@@ -75,10 +76,10 @@ public final class StoryShowerEditText extends AppCompatEditText
         this.setOnEditorActionListener(new OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 is EditorInfo.IME_ACTION_DONE. Other actions are reported to no one.
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     Function1 callback = c_callback;
                     if(callback!=null){
-                        Unit result = (Unit)callback.invoke((byte)3);
+                        callback.invoke((byte)3);
                     }
                 }
                 // Returning true for every action stops TextView from running its own default
@@ -120,16 +121,16 @@ public final class StoryShowerEditText extends AppCompatEditText
 
                 if(callback== null) return;
 
-                Unit result = (Unit)callback.invoke(state);
+                callback.invoke(state);
 
             }
         });
         this.setOnEditorActionListener(new OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     Function1 callback = c_callback;
                     if(callback!=null){
-                        Unit result = (Unit)callback.invoke((byte)3);
+                        callback.invoke((byte)3);
                     }
                 }
                 return true;
@@ -168,16 +169,16 @@ public final class StoryShowerEditText extends AppCompatEditText
 
                 if(callback== null) return;
 
-                Unit result = (Unit)callback.invoke(state);
+                callback.invoke(state);
 
             }
         });
         this.setOnEditorActionListener(new OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     Function1 callback = c_callback;
                     if(callback!=null){
-                        Unit result = (Unit)callback.invoke((byte)3);
+                        callback.invoke((byte)3);
                     }
                 }
                 return true;

@@ -136,15 +136,15 @@ public final class TalriVoBrushView extends View {
             // 0 is down, 1 is up and 2 is move. Any other action, including cancel, is consumed
             // without changing the path.
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchStart(x, y);
                     this.invalidate();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.touchUp();
                     this.invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.touchMove(x, y);
                     this.invalidate();
             }

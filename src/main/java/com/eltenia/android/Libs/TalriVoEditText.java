@@ -32,13 +32,13 @@ public final class TalriVoEditText extends AppCompatEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // 4 is the back key. Seen before the input method, it is reported even while the keyboard
         // is open.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Function1<? super Byte, Unit> callback = this.c_callback;
             if(callback != null)
             callback.invoke((byte)2);
         }
         // Only back is consumed here; every other key goes on to the input method and the view.
-        return keyCode == 4 || super.onKeyPreIme(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
     
     public TalriVoEditText(Context ctx) {
