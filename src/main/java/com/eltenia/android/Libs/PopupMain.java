@@ -1,6 +1,10 @@
 package com.eltenia.android.Libs;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -8,7 +12,6 @@ import com.eltenia.android.R;
 
 import kotlin.LazyKt;
 
-import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -31,13 +34,12 @@ public final class PopupMain {
          */
         public final PopupMain get(final Context context) {
             // Lazily creates the popup for the given context
-            Object popupInstance = ((Lazy) LazyKt.lazy(new Function0<PopupMain>() {
+            return LazyKt.lazy(new Function0<PopupMain>() {
                 @Override
                 public final PopupMain invoke() {
                     return new PopupMain(context);
                 }
-            })).getValue();
-            return (PopupMain) popupInstance;
+            }).getValue();
         }
         
         private Companion() {
@@ -56,39 +58,39 @@ public final class PopupMain {
         LinearLayout layout = new LinearLayout(mContext);
         // 0 is horizontal and 17 is centre, so the icon and the text sit side by side with the
         // icon first.
-        layout.setOrientation(0);
-        layout.setGravity(17);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
         int background = isOk ? R.drawable.popup_success_background : R.drawable.popup_error_background;
         layout.setBackgroundResource(background);
         layout.addView(getIconView(mContext, isOk));
         layout.addView(getDataView(mContext, dataText));
         toast.setView(layout);
         // 0 is the short duration. 80 is bottom gravity, raised 100 px above the bottom edge.
-        toast.setDuration(0);
-        toast.setGravity(80, 0, 100);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
         toast.show();
     }
     
     private static TextViewWithFont getIconView(Context ctx, boolean isOk) {
         TextViewWithFont iconView = new TextViewWithFont(ctx, true);
         // -1 is opaque white (0xFFFFFFFF). The size 15 is in sp, the default unit.
-        iconView.setTextColor(-1);
+        iconView.setTextColor(Color.WHITE);
         iconView.setTextSize(15.0F);
-        iconView.setGravity(17);
+        iconView.setGravity(Gravity.CENTER);
         iconView.setText(ctx.getString(isOk ? R.string.check_icon : R.string.error_icon));
         return iconView;
     }
     
     private static TextViewWithFont getDataView(Context ctx, String data) {
         TextViewWithFont dataView = new TextViewWithFont(ctx, false);
-        dataView.setTextColor(-1);
+        dataView.setTextColor(Color.WHITE);
         // 4 centres the text, and unit 2 below is sp. The 15 px side padding keeps the text clear
         // of the icon.
-        dataView.setTextAlignment(4);
+        dataView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         dataView.setPadding(15, 0, 15, 0);
-        dataView.setGravity(17);
-        dataView.setTextSize(2, 16.0F);
-        dataView.setText((CharSequence)data);
+        dataView.setGravity(Gravity.CENTER);
+        dataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        dataView.setText(data);
         return dataView;
     }
     
@@ -96,8 +98,8 @@ public final class PopupMain {
             Function2<? super Context, ? super Boolean, ? extends TextViewWithFont> getIconView,
             Function2<? super Context, ? super String, ? extends TextViewWithFont> getDataView) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(0);
-        layout.setGravity(17);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
         int background = isOk ? R.drawable.popup_success_background : R.drawable.popup_error_background;
         layout.setBackgroundResource(background);
         layout.addView(getIconView.invoke(context, isOk));
