@@ -137,7 +137,7 @@ public final class ImageViewerFragment extends Fragment {
             }
         }
 
-        ((PullDownLayout) findViewCached(ViewIds.imageViewerPullDonwView)).getProgressData(new PullDownProgressListener());
+        ((PullDownLayout) findViewCached(ViewIds.imageViewerPullDonwView)).setOnProgressListener(new PullDownProgressListener());
 
         // -1 marks a missing profile picture; no request is made and the default avatar is set
         // directly.

@@ -56,7 +56,7 @@ class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAd
               add(0,initialStory)
             }
         }
-        requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).getProgressData { isTouch, progiress ->
+        requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).setOnProgressListener { isTouch, progiress ->
             if(isTouch){
                 // Fades with the pull: a progress of 0.25 gives alpha 0.75.
                 requireView().findViewById<RelativeLayout>(ViewIds.storyShowerPullDonwBaseView).alpha=1-progiress
@@ -136,7 +136,7 @@ class StoryShowerFragment(private val singleStoryMode:Boolean,private val autoAd
             getCurrentItem().setActionViewsVisible(false)
 
         }
-        requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).getProgressStatus {
+        requireView().findViewById<PullDownLayout>(ViewIds.storyShowerPullbackView).setOnActionStatusListener {
 
             when(it){
                 0.toByte() ->{

@@ -112,7 +112,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
         appCallback = requireContext() as AppCallback
 
         (findCachedView(userDetailScrollView) as NestedScrollView).setOnScrollChangeListener((findCachedView(userDetailPullbackView) as PullDownLayout).ViewScrollCallback())
-        (findCachedView(userDetailPullbackView) as PullDownLayout).getProgressData{
+        (findCachedView(userDetailPullbackView) as PullDownLayout).setOnProgressListener{
             // While pulling, the base fades as progress grows: progress 0.25 gives alpha 0.75.
             // Once the pull is not active it is hidden outright.
             status, progress ->

@@ -20,18 +20,18 @@ class PullDownLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     private val dragger: ViewDragHelper = ViewDragHelper.create(this, 1.0f, ViewDragCallback())
     private val minimumFlingVelocity: Int
 
-    fun getProgressData(data: (status: Boolean, progressValue: Float) -> Unit) {
-        this.isProgressData = data
+    fun setOnProgressListener(data: (status: Boolean, progressValue: Float) -> Unit) {
+        this.progressListener = data
     }
 
-    private var isProgressData: ((status: Boolean, progressValue: Float) -> Unit)? = null
+    private var progressListener: ((status: Boolean, progressValue: Float) -> Unit)? = null
 
     //1 - Scroll / 0 - Down / 2 - Up
-    fun getProgressStatus(actionStatus: (status: Byte) -> Unit) {
-        this.isActionStatus = actionStatus
+    fun setOnActionStatusListener(actionStatus: (status: Byte) -> Unit) {
+        this.actionStatusListener = actionStatus
     }
 
-    private var isActionStatus: ((status: Byte) -> Unit)? = null
+    private var actionStatusListener: ((status: Byte) -> Unit)? = null
 
     var isTouchAble: Boolean = true
 
@@ -68,10 +68,10 @@ class PullDownLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         // a pull can only start from the top.
         if (event.pointerCount <= 1 && isEnabled && isTouchAble) {
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> isActionStatus?.invoke(0)
-                MotionEvent.ACTION_POINTER_DOWN -> isActionStatus?.invoke(0)
-                MotionEvent.ACTION_POINTER_UP -> isActionStatus?.invoke(2)
-                MotionEvent.ACTION_UP -> isActionStatus?.invoke(2)
+                MotionEvent.ACTION_DOWN -> actionStatusListener?.invoke(0)
+                MotionEvent.ACTION_POINTER_DOWN -> actionStatusListener?.invoke(0)
+                MotionEvent.ACTION_POINTER_UP -> actionStatusListener?.invoke(2)
+                MotionEvent.ACTION_UP -> actionStatusListener?.invoke(2)
             }
             return dragger.shouldInterceptTouchEvent(event)
         } else {
@@ -86,7 +86,7 @@ class PullDownLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             // CardView.
             val progress = top.toFloat() / height.toFloat()
             (changedView as CardView).radius = if (progress * 1000 > 100f) 100f else progress * 1000
-            isProgressData?.invoke(true, progress)
+            progressListener?.invoke(true, progress)
         }
 
         /**
@@ -97,7 +97,7 @@ class PullDownLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             // A fast downward fling needs less distance to dismiss
             if (releasedChild.top > (if (yvel > minimumFlingVelocity) height / 6 else height - height / 3)) {
                 (context as Activity).onBackPressed()
-                isProgressData?.invoke(false, 0f)
+                progressListener?.invoke(false, 0f)
             } else {
                 // The view slides back to the origin, and computeScroll keeps posting frames until
                 // settling ends.
@@ -116,7 +116,7 @@ class PullDownLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             // Dragging (1) and settling (2) are forwarded but idle is not, so 0 only ever means a
             // down, while 2 means either an up or settling.
             if (state > 0) {
-                isActionStatus?.invoke(state.toByte())
+                actionStatusListener?.invoke(state.toByte())
             }
         }
 
