@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -65,7 +64,7 @@ public final class DateTimeCalculator {
     public static final class Companion {
 
         public final DateTimeCalculator get(Context context) {
-            return (DateTimeCalculator) ((Lazy) LazyKt.lazy(new DateTimeCalculator$Companion$get$instance$2(context))).getValue();
+            return LazyKt.lazy(new DateTimeCalculatorFactory(context)).getValue();
         }
 
         private Companion() {
@@ -84,7 +83,7 @@ public final class DateTimeCalculator {
      */
     public final String getCalculateDateTime(String dateTime) {
         try {
-            if((dateTime.length() > 0 ? 1 : 0) != 0) {
+            if(dateTime.length() > 0) {
 
                 List<String> splitDate = StringsKt.split(dateTime, new String[]{" "}, false, 0);
                 String onlyDate = splitDate.get(0);
@@ -95,10 +94,9 @@ public final class DateTimeCalculator {
                     onlyDate = splitDate.get(0) + ":" + splitDate.get(1);
                     return onlyDate;
                 } else if(this.isDateNew(onlyDate)) {
-                    SimpleDateFormat kk = this.dateDayShortNameFormat;
                     Date parsedDate = this.dateFormat.parse(onlyDate);
                     if(parsedDate != null) {
-                        onlyDate = kk.format(parsedDate);
+                        onlyDate = this.dateDayShortNameFormat.format(parsedDate);
                         return onlyDate;
                     } else {
                         Intrinsics.throwNpe();
@@ -122,7 +120,7 @@ public final class DateTimeCalculator {
      */
     public final long getDateToTimeStamp(String date) {
         try {
-            if((date.length() > 0 ? 1 : 0) != 0) {
+            if(date.length() > 0) {
                 Date parsedDate = this.dateFormat.parse(date);
                 if(parsedDate != null) {
                     return parsedDate.getTime();
