@@ -246,9 +246,9 @@ public class ProfileTest {
         showUserDetail(id, NAMES.get(other));
 
         click(R.id.userDetailMessageButtonView);
-        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment2.class));
+        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment.class));
         back();
-        assertTrue(waitFor(() -> fragment(app.messagedetail.MessageDetailFragment2.class) == null));
+        assertTrue(waitFor(() -> fragment(app.messagedetail.MessageDetailFragment.class) == null));
         showUserDetail(id, NAMES.get(other));
 
         click(R.id.userDetailReportButtonView);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.database.DatabaseHelper
 import app.follower.FollowerFragment2
 import app.main.ViewIds
-import app.messagedetail.MessageDetailFragment2
+import app.messagedetail.MessageDetailFragment
 import app.ui.userdetail.UserDetailFragment
 import com.eltenia.android.AppCallback
 import com.eltenia.android.Background.Enums.AnimEnum
@@ -66,7 +66,7 @@ class MessageFragment : Fragment(), View.OnClickListener {
                     val modId = this.adapter.messages[position].modId
                     val modUserName = this.adapter.messages[position].modUsername
                     val modUserImage = this.adapter.messages[position].modImage
-                    val messageDetailFragment = MessageDetailFragment2(modId, modUserName, modUserImage)
+                    val messageDetailFragment = MessageDetailFragment(modId, modUserName, modUserImage)
                     this.appCallback.onShowFragment(messageDetailFragment, true, true, AnimEnum.ENTER_RIGHT, AnimEnum.EXIT_RIGHT, FragmentEnum.MESSAGE_DETAIL_FRAGMENT)
                 }
                 // open the user's profile

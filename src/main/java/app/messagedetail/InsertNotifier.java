@@ -11,14 +11,14 @@ public final class InsertNotifier implements Runnable {
 
     public final MessageDetailAdapter adapter;
     public final int position;
-    public final MessageDetailFragment2 owner;
+    public final MessageDetailFragment owner;
 
     @Override
     public final void run() {
         adapter.notifyItemRangeInserted(position, owner.getMAdapter().messages.size());
     }
 
-    public InsertNotifier(MessageDetailAdapter adapter, int position, MessageDetailFragment2 owner) {
+    public InsertNotifier(MessageDetailAdapter adapter, int position, MessageDetailFragment owner) {
         this.adapter = adapter;
         this.position = position;
         this.owner = owner;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class MessageSender extends Lambda implements Function2 {
 
-    public final MessageDetailFragment.CallCheckCallback owner;
+    public final MessageDetailFragmentBase.CallCheckCallback owner;
 
     @Override
     public Object invoke(Object id, Object s) {
@@ -26,7 +26,7 @@ public final class MessageSender extends Lambda implements Function2 {
         return Unit.INSTANCE;
     }
 
-    public MessageSender(MessageDetailFragment.CallCheckCallback owner) {
+    public MessageSender(MessageDetailFragmentBase.CallCheckCallback owner) {
         super(2);
         this.owner = owner;
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class MessageStatusUpdater implements Runnable {
 
-    public final MessageDetailFragment fragment;
+    public final MessageDetailFragmentBase fragment;
 
     @Override
     public final void run() {
@@ -96,7 +96,7 @@ public final class MessageStatusUpdater implements Runnable {
         cursor.close();
     }
 
-    public MessageStatusUpdater(MessageDetailFragment fragment) {
+    public MessageStatusUpdater(MessageDetailFragmentBase fragment) {
         this.fragment = fragment;
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class UserStatusSender implements Runnable {
 
-    public final MessageDetailFragment fragment;
+    public final MessageDetailFragmentBase fragment;
 
     @Override
     public final void run() {
@@ -43,7 +43,7 @@ public final class UserStatusSender implements Runnable {
         socket.emitIfConnected("user_status_channel_app2server", jsonParams);
     }
 
-    public UserStatusSender(MessageDetailFragment fragment) {
+    public UserStatusSender(MessageDetailFragmentBase fragment) {
         this.fragment = fragment;
     }
 }

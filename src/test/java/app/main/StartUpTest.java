@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.TestBackend;
 import app.block.BlockFragment;
 import app.call.incoming.IncomingCallFragment;
-import app.messagedetail.MessageDetailFragment2;
+import app.messagedetail.MessageDetailFragment;
 import app.permission.PermissionFragment;
 import app.suspend.SuspendFragment;
 import app.database.DatabaseHelper;
@@ -171,7 +171,7 @@ public class StartUpTest {
         top(app).requireView().findViewById(R.id.freezeActiveButtonView).performClick();
         loop(() -> pager(app).getAdapter() != null);
         assertEquals(3, pager(app).getAdapter().getCount());
-        assertTrue(top(app) instanceof MessageDetailFragment2);
+        assertTrue(top(app) instanceof MessageDetailFragment);
     }
 
     @Test
@@ -369,8 +369,8 @@ public class StartUpTest {
         assertEquals(1, shadowOf(nm).size());
         android.content.Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         controller.newIntent(tap);
-        loop(() -> top(app) instanceof MessageDetailFragment2);
-        assertTrue(top(app) instanceof MessageDetailFragment2);
+        loop(() -> top(app) instanceof MessageDetailFragment);
+        assertTrue(top(app) instanceof MessageDetailFragment);
     }
 
     @Test
@@ -408,11 +408,11 @@ public class StartUpTest {
         register(app, name("nav"));
         show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
         show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
-        show(app, new MessageDetailFragment2(5, "five", (short) -1), FragmentEnum.MESSAGE_DETAIL_FRAGMENT);
+        show(app, new MessageDetailFragment(5, "five", (short) -1), FragmentEnum.MESSAGE_DETAIL_FRAGMENT);
         show(app, new SettingFragment(), FragmentEnum.SETTING_FRAGMENT);
         assertEquals(3, app.foreground.fragments.size());
 
-        MessageDetailFragment2 six = new MessageDetailFragment2(6, "six", (short) -1);
+        MessageDetailFragment six = new MessageDetailFragment(6, "six", (short) -1);
         show(app, six, FragmentEnum.MESSAGE_DETAIL_FRAGMENT);
         assertEquals(1, app.foreground.fragments.size());
         assertEquals(six, top(app));

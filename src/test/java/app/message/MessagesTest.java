@@ -64,7 +64,7 @@ import app.config.AppUtils;
 import app.database.DatabaseHelper;
 import app.database.MessageDao;
 import app.main.ViewIds;
-import app.messagedetail.MessageDetailFragment2;
+import app.messagedetail.MessageDetailFragment;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import server.Token;
@@ -223,7 +223,7 @@ public class MessagesTest {
         Socket socket = peerSocket(peer);
         List<JSONObject> receipts = events(socket, "message_status_channel_server2app");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         assertEquals("peer", text(chat.requireView(), ViewIds.messageDetailUserNameView));
         waitOnline(chat);
         assertEquals(ctx.getString(R.string.online_text), text(chat.requireView(), ViewIds.messageDetailUserStatusTextView));
@@ -272,7 +272,7 @@ public class MessagesTest {
         dao.insertMessage(peer, false, "y", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-02 10:00:00");
         dao.insertMessage(peer, false, "z", (byte) 1, (byte) 0, 0, false, (byte) 0, "2020-01-02 11:00:00");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitFor(() -> !chat.mAdapter.messages.isEmpty());
         StringBuilder rows = new StringBuilder();
         for (ModelMessageDetail m : chat.mAdapter.messages) rows.append(m.getModDataType() == 0 ? m.getModDateTime() : m.getModData()).append(',');
@@ -303,7 +303,7 @@ public class MessagesTest {
         Socket socket = partner(peer);
         List<JSONObject> got = events(socket, "message_channel_server2app");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitFor(() -> chat.mAdapter.messages.size() == 2);
         EditText input = chat.requireView().findViewById(ViewIds.messageDetailIOEditTextView);
         input.setText(" a+b & c ");
@@ -350,7 +350,7 @@ public class MessagesTest {
         // while the partner blocks this user the upload is refused
         post("AppBlock/setBlock", "{\"auth_code\":\"" + peerCode + "\",\"target_id\":" + me + ",\"rnd_name\":\"\",\"is_visible\":1}");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitFor(() -> chat.mAdapter.messages.size() == 2);
         chat.requireView().findViewById(ViewIds.messageDetailIOMediaButtonView).performClick();
         org.robolectric.shadows.ShadowActivity screen = shadowOf(controller.get());
@@ -398,7 +398,7 @@ public class MessagesTest {
         int peer = accountId("ub" + System.nanoTime());
         partner(peer);
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitFor(() -> chat.mAdapter.messages.size() == 2);
         chat.requireView().findViewById(ViewIds.messageDetailIOMediaButtonView).performClick();
         org.robolectric.shadows.ShadowActivity screen = shadowOf(controller.get());
@@ -429,7 +429,7 @@ public class MessagesTest {
         Socket socket = partner(peer);
         List<JSONObject> got = events(socket, "message_channel_server2app");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitFor(() -> chat.mAdapter.messages.size() == 2);
         View mic = chat.requireView().findViewById(ViewIds.messageDetailIOVoiceButtonView);
         VoiceRecorder recorder = chat.messageDetailIO.voiceRecorder;
@@ -487,7 +487,7 @@ public class MessagesTest {
         List<JSONObject> calls = events(socket, "call_channel_server2app");
         List<JSONObject> data = events(socket, "call_data_channel_server2app");
 
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitOnline(chat);
         chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
         OutgoingCallFragment call = waitForFragment(OutgoingCallFragment.class);
@@ -525,7 +525,7 @@ public class MessagesTest {
         int peer = accountId("cq" + System.nanoTime());
         Socket socket = partner(peer);
         List<JSONObject> calls = events(socket, "call_channel_server2app");
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitOnline(chat);
 
         int[] answers = {2, 3};
@@ -575,7 +575,7 @@ public class MessagesTest {
         int peer = accountId("os" + System.nanoTime());
         Socket socket = partner(peer);
         List<JSONObject> calls = events(socket, "call_channel_server2app");
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitOnline(chat);
         AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 
@@ -608,7 +608,7 @@ public class MessagesTest {
         int me = register(code, "ot" + (System.nanoTime() % 1000000000L));
         Socket socket = partner(accountId("ou" + System.nanoTime()));
         List<JSONObject> calls = events(socket, "call_channel_server2app");
-        MessageDetailFragment2 chat = openConversation(startSignedIn(code), 0);
+        MessageDetailFragment chat = openConversation(startSignedIn(code), 0);
         waitOnline(chat);
         chat.requireView().findViewById(ViewIds.messageDetailCallButtonView).performClick();
         waitForFragment(OutgoingCallFragment.class);
@@ -620,7 +620,7 @@ public class MessagesTest {
         AppMain app = controller.get();
         waitFor(() -> ((androidx.viewpager.widget.ViewPager) app.findViewById(ViewIds.mainViewPager)).getAdapter() != null);
         for (Fragment f : app.getSupportFragmentManager().getFragments()) {
-            assertFalse(f instanceof OutgoingCallFragment || f instanceof MessageDetailFragment2);
+            assertFalse(f instanceof OutgoingCallFragment || f instanceof MessageDetailFragment);
         }
         // the clock's ticks read the new pager's own tabs
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
@@ -794,7 +794,7 @@ public class MessagesTest {
     // --- helpers ---
 
 
-    private void waitOnline(MessageDetailFragment2 chat) throws Exception {
+    private void waitOnline(MessageDetailFragment chat) throws Exception {
         try {
             waitFor(() -> chat.isOnline);
         } catch (AssertionError e) {
@@ -844,9 +844,9 @@ public class MessagesTest {
     }
 
     /** Taps the list row and waits for the conversation screen. */
-    private MessageDetailFragment2 openConversation(MessageFragment list, int pos) throws Exception {
+    private MessageDetailFragment openConversation(MessageFragment list, int pos) throws Exception {
         layout(list).findViewHolderForAdapterPosition(pos).itemView.performClick();
-        return waitForFragment(MessageDetailFragment2.class);
+        return waitForFragment(MessageDetailFragment.class);
     }
 
     private <T extends Fragment> T waitForFragment(Class<T> type) throws Exception {

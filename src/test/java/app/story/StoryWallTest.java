@@ -266,7 +266,7 @@ public class StoryWallTest {
                 .putExtra("id", system(other).get("id").getAsInt()).putExtra("username", nameOf(other)).putExtra("image", (short) 0));
         waitFor(() -> false, 400);
         assertEquals(null, composer.getView());
-        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment2.class));
+        assertNotNull(waitForFragment(app.messagedetail.MessageDetailFragment.class));
     }
 
     // ---- own story panel

@@ -29,7 +29,7 @@ import com.eltenia.android.Libs.TextViewWithFont;
 
 import app.main.ViewIds;
 import app.story.shower.StoryShowerFragment;
-import app.messagedetail.MessageDetailFragment2;
+import app.messagedetail.MessageDetailFragment;
 import app.ui.userdetail.UserDetailFragment;
 import app.billing.StoreFragment;
 import app.ui.filter.FilterFragment;
@@ -384,7 +384,7 @@ public final class StoryWallFragment extends Fragment {
                                             String modUsername = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModUsername();
                                             short modImage = StoryWallFragment.this.getAdapter().stories.get(clickedPosition).getModImage();
 
-                                            MessageDetailFragment2 msgFrag = new MessageDetailFragment2(modId, modUsername, modImage);
+                                            MessageDetailFragment msgFrag = new MessageDetailFragment(modId, modUsername, modImage);
                                             AnimEnum enterAnim = AnimEnum.ENTER_RIGHT;
                                             AnimEnum exitAnim = AnimEnum.EXIT_RIGHT;
                                             appCallback.onShowFragment(msgFrag, true, true, enterAnim, exitAnim, FragmentEnum.MESSAGE_DETAIL_FRAGMENT);

@@ -32,7 +32,7 @@ import app.main.ViewIds.userDetailUsernameTextView
 import app.state.AppState
 import app.config.AppUtils
 import app.imageviewer.ImageViewerFragment
-import app.messagedetail.MessageDetailFragment2
+import app.messagedetail.MessageDetailFragment
 import app.network.api.ApiRequest
 import app.network.request.UserDetailCallback
 import app.network.request.UserDetailRequest
@@ -202,7 +202,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
             // Unlike the other actions, messaging does not wait for canInteract. It replaces this
             // fragment instead of stacking on it.
             R.id.userDetailMessageButtonView -> appCallback.onShowFragment(
-                MessageDetailFragment2(userId, userName, userType), true, true,
+                MessageDetailFragment(userId, userName, userType), true, true,
                 AnimEnum.ENTER_RIGHT, AnimEnum.EXIT_RIGHT, FragmentEnum.MESSAGE_DETAIL_FRAGMENT)
 
             // Blocking happens only after the user confirms. Cancel or dismissing the dialog does

@@ -24,7 +24,7 @@ import app.config.AppUtils
 import app.database.DatabaseHelper
 import app.socket.ChatSocket
 import app.state.AppState
-import app.messagedetail.MessageDetailFragment2
+import app.messagedetail.MessageDetailFragment
 import app.message.MessageFragment
 import app.profile.PremiumIconUpdater
 import app.billing.BillingManager
@@ -327,8 +327,8 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                 // The opened conversation's status is set to 0 before its detail is shown.
                 tabTwo.updateMessageStatus(id!!, 0)
                 resetForeground()
-                val fragment: MessageDetailFragment2 =
-                    MessageDetailFragment2(id, username!!, image!!)
+                val fragment: MessageDetailFragment =
+                    MessageDetailFragment(id, username!!, image!!)
                 onShowFragment(
                     fragment,
                     true,

@@ -40,7 +40,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.TreeMap
 
-class MessageDetailFragment2: MessageDetailFragment {
+class MessageDetailFragment: MessageDetailFragmentBase {
     // region vars
     private var initialized = false
     var messageOffset = 0

@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * on EventBus for status events. Views are looked up through a per-fragment cache that
  * onDestroyView clears.
  */
-public abstract class MessageDetailFragment extends Fragment implements View.OnClickListener {
+public abstract class MessageDetailFragmentBase extends Fragment implements View.OnClickListener {
     public abstract void sendMessage(boolean me, long id, String message, byte type, byte status, int duration);
 
     @Override
@@ -291,12 +291,12 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
             public final void run() {
                 JSONObject jsonParams = new JSONObject();
                 try {
-                    jsonParams.put("id", MessageDetailFragment.this.modId);
+                    jsonParams.put("id", MessageDetailFragmentBase.this.modId);
                     jsonParams.put("process", 2);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Context context = MessageDetailFragment.this.getContext();
+                Context context = MessageDetailFragmentBase.this.getContext();
                 if (context == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -360,7 +360,7 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
     /**
      * An avatarId of -1 means no avatar is loaded and the user image click does nothing.
      */
-    public MessageDetailFragment(int modId, String userName, short avatarId) {
+    public MessageDetailFragmentBase(int modId, String userName, short avatarId) {
         this.modId = modId;
         this.userName = userName;
         this.avatarId = avatarId;
@@ -415,7 +415,7 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
      */
     static final class CallCheckCallback extends Lambda implements Function1 {
 
-        final MessageDetailFragment fragment;
+        final MessageDetailFragmentBase fragment;
 
         @Override
         public Object invoke(Object hasReceived) {
@@ -434,7 +434,7 @@ public abstract class MessageDetailFragment extends Fragment implements View.OnC
             return Unit.INSTANCE;
         }
 
-        CallCheckCallback(MessageDetailFragment fragment) {
+        CallCheckCallback(MessageDetailFragmentBase fragment) {
             // The 1 passed to Lambda is the arity: invoke takes one argument.
             super(1);
             this.fragment = fragment;
