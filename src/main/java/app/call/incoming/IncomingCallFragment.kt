@@ -61,7 +61,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
     var startTime: String = ""
     var userName: String = ""
     var userImage: Short = -1
-    var mPeerMain: WebRtcCallBase? = null
+    var webRtcCall: WebRtcCallBase? = null
     lateinit var rawDataSource: RawResourceDataSource
     lateinit var voicePlayer: SimpleExoPlayer
     lateinit var dataSourceFactory: DefaultDataSourceFactory
@@ -152,7 +152,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
      */
     fun acceptCall() {
         voicePlayer.playWhenReady = false
-        mPeerMain = WebRtcCall(callerId, requireContext(), IncomingConnectionCallback(this))
+        webRtcCall = WebRtcCall(callerId, requireContext(), IncomingConnectionCallback(this))
         callStatus = 2
         logCall("2")
         requireView().findViewById<TextViewWithFont>(ViewIds.incomingCallMainStatusTextView).text =
@@ -173,7 +173,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
         voicePlayer.playWhenReady = false
 
         if (callStatus > 1) {
-            mPeerMain?.closeConnection()
+            webRtcCall?.closeConnection()
             requireView().findViewById<Chronometer>(ViewIds.incomingCallMainStatusChronometerView).stop()
             requireView().findViewById<TextViewWithFont>(ViewIds.incomingCallMainStatusTextView).text =
                 getString(R.string.call_main_end_call_text)
@@ -250,7 +250,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusCallData) {
-        mPeerMain?.handleSignal(event.modData)
+        webRtcCall?.handleSignal(event.modData)
     }
 
     /**
@@ -281,7 +281,7 @@ class IncomingCallFragment(val callerId: Int) : Fragment(), View.OnClickListener
      * off again. Process 6 is sent unless the close button already sent it.
      */
     override fun onDestroy() {
-        mPeerMain?.closeConnection()
+        webRtcCall?.closeConnection()
         voicePlayer.release()
         mAudioManager.isSpeakerphoneOn = false
         mAudioManager.isMicrophoneMute = false

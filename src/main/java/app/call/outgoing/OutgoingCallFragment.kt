@@ -61,7 +61,7 @@ class OutgoingCallFragment(
      */
     @JvmField var callState: Byte = 1
     var startTime: String = ""
-    lateinit var mPeerMain: WebRtcCallBase
+    lateinit var webRtcCall: WebRtcCallBase
     lateinit var rawDataSource: RawResourceDataSource
     lateinit var voicePlayer: SimpleExoPlayer
     lateinit var dataSourceFactory: DefaultDataSourceFactory
@@ -86,7 +86,7 @@ class OutgoingCallFragment(
         mAudioManager.isSpeakerphoneOn = false
         mAudioManager.isMicrophoneMute = false
 
-        mPeerMain = WebRtcCall(receiverId, context!!, OutgoingConnectionCallback(this))
+        webRtcCall = WebRtcCall(receiverId, context!!, OutgoingConnectionCallback(this))
         voicePlayer = SimpleExoPlayer.Builder(context!!).build()
         rawDataSource = RawResourceDataSource(context!!)
 
@@ -189,7 +189,7 @@ class OutgoingCallFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusCallData) {
 
-        mPeerMain.handleSignal(event.modData)
+        webRtcCall.handleSignal(event.modData)
 
     }
 
@@ -209,7 +209,7 @@ class OutgoingCallFragment(
                     ViewIds.outGoingCallMainStatusTextView
                 ).text = getString(R.string.call_main_connecting_text)
 
-                mPeerMain.sendOffer()
+                webRtcCall.sendOffer()
 
                 callState = 2
 
@@ -328,7 +328,7 @@ class OutgoingCallFragment(
 
         if (callState > 1) {
 
-            mPeerMain.closeConnection()
+            webRtcCall.closeConnection()
 
             requireView().findViewById<Chronometer>(ViewIds.outGoingCallMainStatusChronometerView)
                 .stop()
@@ -441,7 +441,7 @@ class OutgoingCallFragment(
      */
     override fun onDestroy() {
 
-        mPeerMain.closeConnection()
+        webRtcCall.closeConnection()
         voicePlayer.release()
         mAudioManager.isSpeakerphoneOn = false
         mAudioManager.isMicrophoneMute = false
