@@ -95,7 +95,7 @@ class OutgoingCallFragment(
             Util.getUserAgent(context!!, getString(R.string.app_name))
         )
 
-        voicePlayer.setWakeMode(C.WAKE_MODE_LOCAL) // 1
+        voicePlayer.setWakeMode(C.WAKE_MODE_LOCAL)
 
         // The true branch ignores status and records startTime. It must run before any false call,
         // because startTime is stored with every log row.
@@ -273,13 +273,13 @@ class OutgoingCallFragment(
     }
 
     /**
-     * changeType true marks the call start and updates the conversation entry. Every false call
+     * isCallStart true marks the call start and updates the conversation entry. Every false call
      * inserts a new log row with the given status (0 answered, 1 not connected), then broadcasts
      * it and reports it via resultCallback.
      */
-    fun updateCallStatus(changeType: Boolean, status: Byte) {
+    fun updateCallStatus(isCallStart: Boolean, status: Byte) {
 
-        if (changeType) {
+        if (isCallStart) {
 
             startTime = DateTimeCalculator.get(context!!).currentDateTime
 
@@ -374,7 +374,7 @@ class OutgoingCallFragment(
      */
     fun playCallTone(status: Byte) {
 
-        if (mAudioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) { // 2
+        if (mAudioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 
             when (status) {
 
@@ -386,7 +386,7 @@ class OutgoingCallFragment(
                         DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.call_outgoing))
                     )
 
-                    voicePlayer.repeatMode = Player.REPEAT_MODE_ALL // 2
+                    voicePlayer.repeatMode = Player.REPEAT_MODE_ALL
 
                 }
 
@@ -401,7 +401,7 @@ class OutgoingCallFragment(
                         DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.call_busy))
                     )
 
-                    voicePlayer.repeatMode = Player.REPEAT_MODE_OFF // 0
+                    voicePlayer.repeatMode = Player.REPEAT_MODE_OFF
 
                 }
 
@@ -415,7 +415,7 @@ class OutgoingCallFragment(
                         DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.call_end))
                     )
 
-                    voicePlayer.repeatMode = Player.REPEAT_MODE_OFF // 0
+                    voicePlayer.repeatMode = Player.REPEAT_MODE_OFF
 
                 }
 
