@@ -17,9 +17,9 @@ public final class BasketShowRunnable implements Runnable {
 
     @Override public void run() {
         View v = this.view;
-        ImageView micImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
-        Intrinsics.checkNotNullExpressionValue(micImage, "it.messageDetailIOVoiceBasketImageView");
-        micImage.setVisibility(View.VISIBLE);
+        ImageView shownBasketImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
+        Intrinsics.checkNotNullExpressionValue(shownBasketImage, "it.messageDetailIOVoiceBasketImageView");
+        shownBasketImage.setVisibility(View.VISIBLE);
         // Looked up again by the same id, so the animation runs on the image just made visible.
         ImageView basketImage = v.findViewById(ViewIds.messageDetailIOVoiceBasketImageView);
         Animation animation = controller.basketUpAnimation;

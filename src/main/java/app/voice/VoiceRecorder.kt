@@ -24,7 +24,7 @@ class VoiceRecorder constructor(@JvmField val context: Context, @JvmField val ro
     @JvmField var startTime: Long = 0
     @JvmField var isRecording: Boolean = false
     @JvmField var elapsedTime: Long = 0
-    @JvmField var lastAmplitude: Float = 0f
+    @JvmField var pressRawX: Float = 0f
     @JvmField val voiceAnimator = VoiceIconAnimator(context, rootView)
     @JvmField val view = VoiceViewHolder(context, rootView)
     @JvmField var cancelOffset: Int = 20

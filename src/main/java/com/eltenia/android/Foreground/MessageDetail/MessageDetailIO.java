@@ -121,10 +121,10 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         MessageDetailIO.this.setVoiceMode(true);
                                         VoiceRecorder recorder = MessageDetailIO.this.voiceRecorder;
 
-                                        // lastAmplitude holds the raw X of the press. It is the
+                                        // pressRawX is the raw X of the press. It is the
                                         // origin for both the drag distance and the
                                         // follow-the-finger offset during move events.
-                                        recorder.lastAmplitude = event.getRawX();
+                                        recorder.pressRawX = event.getRawX();
                                         recorder.startTime = System.currentTimeMillis();
                                         // MediaRecorder must be configured in this order: source,
                                         // format, encoder, output file, prepare, start. Reordering
@@ -325,11 +325,11 @@ public final class MessageDetailIO implements View.OnClickListener {
                                                 }
 
                                                 // Follow the finger while it moves to the left
-                                                if (recorder.lastAmplitude - event.getRawX() > 0) {
+                                                if (recorder.pressRawX - event.getRawX() > 0) {
                                                     ((TextViewWithFont) recorderView.findViewById(ViewIds.messageDetailIOVoiceButtonView))
-                                                            .animate().x(event.getRawX() + -recorder.lastAmplitude).setDuration(0L).start();
+                                                            .animate().x(event.getRawX() + -recorder.pressRawX).setDuration(0L).start();
                                                     ((ShimmerLayout) recorderView.findViewById(shimmerId))
-                                                            .animate().x(event.getRawX() + -recorder.lastAmplitude).setDuration(0L).start();
+                                                            .animate().x(event.getRawX() + -recorder.pressRawX).setDuration(0L).start();
                                                 }
                                             }
                                         }
