@@ -52,25 +52,24 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         AppUtils appUtils = AppUtils.INSTANCE;
         // Avatar URLs use the MD5 of the decimal modId, the same scheme as the image viewer's
         // profile URL.
-        String modId = appUtils.getMd5(String.valueOf(this.messages.get(position).getModId()));
+        String modIdMd5 = appUtils.getMd5(String.valueOf(this.messages.get(position).getModId()));
         String modUsername = this.messages.get(position).getModUsername();
         short modImage = this.messages.get(position).getModImage();
         boolean modIsMe = this.messages.get(position).getModIsMe();
         String modData = this.messages.get(position).getModData();
         // Text rows show this value. Call rows pass it through urlEncodeOrDecode a second time
         // before parsing.
-        String modData2 = appUtils.urlEncodeOrDecode(modData, false);
+        String decodedData = appUtils.urlEncodeOrDecode(modData, false);
         byte modDataType = this.messages.get(position).getModDataType();
         byte modStatus = this.messages.get(position).getModStatus();
         String modDateTime = this.messages.get(position).getModDateTime();
         messageViewHolder.usernameView.setText(modUsername);
-        // Despite the name, this holds a visibility value: 8 is View.GONE and 0 is View.VISIBLE.
-        byte dateType = 8;
+        byte iconVisibility = View.GONE;
         String url;
         // -1 means no profile picture; the default avatar is set without a request.
         if(modImage != (short)-1) {
             StringBuilder builder = new StringBuilder();
-            url = builder.append(AppUtils.serverUrl).append("AppImage/getImageFromProfil/").append(modId).toString();
+            url = builder.append(AppUtils.serverUrl).append("AppImage/getImageFromProfil/").append(modIdMd5).toString();
             Context context = this.context;
             ImageView imageView = messageViewHolder.imageView;
             if(context == null) {
@@ -97,44 +96,44 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so the text colour and icon visibility are reset on every bind
         // before the per-type branches change them.
         messageViewHolder.dataView.setTextColor(ContextCompat.getColor(this.context, R.color.black_70));
-        messageViewHolder.dataIconView.setVisibility(dateType);
+        messageViewHolder.dataIconView.setVisibility(iconVisibility);
         // Type 1 is text, types 2 to 5 show a fixed label with an icon, and type 6 is a call.
         // Unknown types leave the label empty and the icon hidden.
         messageViewHolder.dataView.setText("");
         switch(modDataType) {
             case 1:
-                messageViewHolder.dataView.setText((CharSequence)modData2);
+                messageViewHolder.dataView.setText(decodedData);
                 break;
             case 2:
                 messageViewHolder.dataView.setText(this.context.getString(R.string.message_image_text));
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.image_icon));
-                dateType = 0;
-                messageViewHolder.dataIconView.setVisibility(dateType);
+                iconVisibility = View.VISIBLE;
+                messageViewHolder.dataIconView.setVisibility(iconVisibility);
                 break;
             case 3:
                 messageViewHolder.dataView.setText(this.context.getString(R.string.message_voice_text));
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.mic_icon));
-                dateType = 0;
-                messageViewHolder.dataIconView.setVisibility(dateType);
+                iconVisibility = View.VISIBLE;
+                messageViewHolder.dataIconView.setVisibility(iconVisibility);
                 break;
             case 4:
                 messageViewHolder.dataView.setText(this.context.getString(R.string.message_detail_id_card_header_text));
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.address_card_icon));
-                dateType = 0;
-                messageViewHolder.dataIconView.setVisibility(dateType);
+                iconVisibility = View.VISIBLE;
+                messageViewHolder.dataIconView.setVisibility(iconVisibility);
                 break;
             case 5:
                 messageViewHolder.dataView.setText(this.context.getString(R.string.message_story_text));
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.story_icon));
-                dateType = 0;
-                messageViewHolder.dataIconView.setVisibility(dateType);
+                iconVisibility = View.VISIBLE;
+                messageViewHolder.dataIconView.setVisibility(iconVisibility);
                 break;
             case 6:
                 messageViewHolder.dataIconView.setText(this.context.getString(R.string.phone_bg_right_icon));
                 // An empty payload keeps only the phone icon and an empty label.
-                if(modData2.length() > 0) {
+                if(decodedData.length() > 0) {
                     // Call rows carry an encoded call type
-                    byte callType = Byte.parseByte(appUtils.urlEncodeOrDecode(modData2, false));
+                    byte callType = Byte.parseByte(appUtils.urlEncodeOrDecode(decodedData, false));
                     String callText;
                     switch(callType) {
                         case 0:
@@ -155,13 +154,13 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                     messageViewHolder.dataView.setText((CharSequence)callText);
                 }
 
-                messageViewHolder.dataIconView.setVisibility(0);
+                messageViewHolder.dataIconView.setVisibility(View.VISIBLE);
         }
 
         // Both markers start hidden on every bind, so a recycled row never keeps another message's
         // state.
-        messageViewHolder.unreadStatusView.setVisibility(8);
-        messageViewHolder.statusView.setVisibility(8);
+        messageViewHolder.unreadStatusView.setVisibility(View.GONE);
+        messageViewHolder.statusView.setVisibility(View.GONE);
         if(modIsMe) {
             // Rows the user sent with type 6 (calls) show no delivery mark.
             if(modDataType < (byte)6) {
@@ -180,13 +179,13 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                         messageViewHolder.statusView.setText(this.context.getString(R.string.check_icon));
                 }
 
-                messageViewHolder.statusView.setVisibility(0);
+                messageViewHolder.statusView.setVisibility(View.VISIBLE);
             }
         } else if(modStatus == (byte)1) {
             // For received messages, status 1 means unread: the label turns black and the unread
             // marker shows.
             messageViewHolder.dataView.setTextColor(ContextCompat.getColor(this.context, R.color.black));
-            messageViewHolder.unreadStatusView.setVisibility(0);
+            messageViewHolder.unreadStatusView.setVisibility(View.VISIBLE);
         }
 
         messageViewHolder.dateTimeView.setText((CharSequence)DateTimeCalculator.Companion.get(this.context).getCalculateDateTime(modDateTime));
