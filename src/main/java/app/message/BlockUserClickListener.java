@@ -60,7 +60,6 @@ public final class BlockUserClickListener implements DialogInterface.OnClickList
                     // The loader goes off and a granted block is recorded even once the
                     // fragment's view is gone; only the screen updates below need the view.
                     BlockUserClickListener.this.owner.getAppCallback().onLoader(false);
-                    AppState appState = AppState.INSTANCE;
                     // The id is recorded in AppState before onBlockUser runs.
                     if(code == 200) AppState.blockIds.add(Integer.valueOf(BlockUserClickListener.this.targetId));
                     if(BlockUserClickListener.this.owner.getView() != null) {

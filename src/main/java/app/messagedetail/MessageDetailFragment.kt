@@ -198,9 +198,6 @@ class MessageDetailFragment: MessageDetailFragmentBase {
                     dao.enabled = true
                     dao.defaultDateTime = eventDateOnly
                 }
-                if (me) {
-                    val userId = AppState.userId
-                }
                 var modelItem: ModelMessageDetail
                 // When retryCount (the conversation's total, counted on the first page) equals
                 // maxRetries (rows read so far across all pages), this row is the oldest message.
@@ -224,8 +221,7 @@ class MessageDetailFragment: MessageDetailFragmentBase {
                     // day's messages. E.g. rows dated D2, D2, D1 yield D2 message, D2 message, D2
                     // date item, D1 message.
                     if (eventDateOnly != dao.defaultDateTime) {                                                 // Insert a date item when the date changes
-                        val h = dao.defaultUsername
-                        modelItem = ModelMessageDetail(id, me, "", 0, 0, 0, true, status, h)
+                        modelItem = ModelMessageDetail(id, me, "", 0, 0, 0, true, status, dao.defaultUsername)
                         items.add(modelItem)
                         dao.defaultDateTime = eventDateOnly
                     }

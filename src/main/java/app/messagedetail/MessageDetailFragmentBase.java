@@ -281,7 +281,6 @@ public abstract class MessageDetailFragmentBase extends Fragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils appUtils = AppUtils.INSTANCE;
         // 0 clears the partner id set in onActivityCreated.
         AppUtils.myUserId = 0;
         // Sends this modId with process 2 on the user process channel. run() is called directly,

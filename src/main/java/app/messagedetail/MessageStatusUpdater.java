@@ -51,7 +51,6 @@ public final class MessageStatusUpdater implements Runnable {
                     // The database is updated first; the socket emit follows.
                     DatabaseHelper.getInstance(fragmentContext).dao.updateMessageStatus(false, fragment.modId, (byte) 0);
                     JSONObject jsonParams = new JSONObject();
-                    AppState appState = AppState.INSTANCE;
                     // id is this app's own user (AppState.userId); receiver is the chat partner.
                     try {
                         jsonParams.put("id", AppState.userId);

@@ -60,7 +60,6 @@ public abstract class WebRtcCallBase {
 
     localStream = peerFactory.createLocalMediaStream("LOCALMS");
 
-    AppState dialoguesIds = AppState.INSTANCE;
     // Each TURN entry needs host, port, username and password. For example, host "h" with port
     // 3478 becomes "turn:h:3478".
     if (AppState.iceServersJson.length() > 0) {
