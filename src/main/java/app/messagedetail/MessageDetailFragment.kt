@@ -84,14 +84,14 @@ class MessageDetailFragment: MessageDetailFragmentBase {
             uId = DatabaseHelper.getInstance(requireContext()).dao.insertMessage(modId, true, data, type, from, duration, true, if (type == 1.toByte() || type == 4.toByte()) 2 else 4, dateTime)
 
             // Broadcast the new message to other subscribers
-            val mId1 = JSONObject()
-            mId1.put("id", modId)
-            mId1.put("username", userName)
-            mId1.put("image", avatarId)
-            mId1.put("receiver", modId)
-            mId1.put("data", data)
-            mId1.put("type", type)
-            EventBus.getDefault().post(EventBusMessage(mId1))
+            val messageJson = JSONObject()
+            messageJson.put("id", modId)
+            messageJson.put("username", userName)
+            messageJson.put("image", avatarId)
+            messageJson.put("receiver", modId)
+            messageJson.put("data", data)
+            messageJson.put("type", type)
+            EventBus.getDefault().post(EventBusMessage(messageJson))
 
             // Distribute message (types 1 and 4 are sent directly, other types are uploaded first)
             if (type == 1.toByte() || type == 4.toByte()) {
@@ -346,7 +346,7 @@ class MessageDetailFragment: MessageDetailFragmentBase {
         super.onActivityCreated(savedInstanceState)
 
         // InputOutput module
-        val callback: MessageDetailIO.MessageDetailIOCallback = object: MessageDetailIO.MessageDetailIOCallback {
+        val ioCallback: MessageDetailIO.MessageDetailIOCallback = object: MessageDetailIO.MessageDetailIOCallback {
             override fun onOutputData(data: String, type: Byte, from: Byte, duration: Int) {
                 sendMessage(true, 0, AppUtils.urlEncodeOrDecode(data, true), type, from, duration)
                 if (type == 2.toByte() || type == 4.toByte()) {
@@ -359,10 +359,10 @@ class MessageDetailFragment: MessageDetailFragmentBase {
                 getAppCallback().onPopupMessage(false, str)
             }
         }
-        messageDetailIO = MessageDetailIO(requireContext(), rootView!!, callback)
+        messageDetailIO = MessageDetailIO(requireContext(), rootView!!, ioCallback)
 
         // Our RecyclerView adapter and deals with interaction
-        val callback2: MessageDetailAdapter.MessageDetailAdapterCallback = object: MessageDetailAdapter.MessageDetailAdapterCallback {
+        val adapterCallback: MessageDetailAdapter.MessageDetailAdapterCallback = object: MessageDetailAdapter.MessageDetailAdapterCallback {
             override fun onImageDetail(type: Byte, data: String, pos: Byte) {
                 getAppCallback().onShowFragment(ImageViewerFragment(modId, userName, avatarId, type, pos, data), true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.IMAGE_VIEWER_FRAGMENT)
                 resetEditText()
@@ -381,7 +381,7 @@ class MessageDetailFragment: MessageDetailFragmentBase {
                 view?.findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView)?.post(Runnable { mAdapter.notifyItemChanged(pos) })
             }
         }
-        mAdapter = MessageDetailAdapter(requireContext(), modId, userName, avatarId, callback2)
+        mAdapter = MessageDetailAdapter(requireContext(), modId, userName, avatarId, adapterCallback)
 
         // Setup the view itself and related layout manager (reversed order and reverse list)
         val layoutManager = LinearLayoutManager(requireContext())
