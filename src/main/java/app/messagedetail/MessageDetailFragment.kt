@@ -258,7 +258,7 @@ class MessageDetailFragment: MessageDetailFragmentBase {
     }
     // endregion
 
-    // region helpers(2)
+    // region helpers
     // Send a new message to server
     fun sendToServer(data: String, type: Byte, from: Byte, duration: Int) {
         val chatJsonData = JSONObject()
@@ -519,7 +519,7 @@ class MessageDetailFragment: MessageDetailFragmentBase {
     }
     // endregion
 
-    // region public helpers(1)
+    // region public helpers
     fun setLoaderVisible(isVisible: Boolean) {
         requireView().findViewById<LinearLayout>(ViewIds.messageDetailLoaderView).visibility = if (isVisible) View.VISIBLE else View.GONE
     }
