@@ -115,9 +115,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                             // every touch.
                             if (!MessageDetailIO.this.isSendButtonShown) {
                                 switch (event.getAction()) {
-                                    // Cases 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and
-                                    // ACTION_MOVE.
-                                    case 0: {
+                                    case MotionEvent.ACTION_DOWN: {
                                         MessageDetailIO.this.setVoiceMode(true);
                                         VoiceRecorder recorder = MessageDetailIO.this.voiceRecorder;
 
@@ -181,9 +179,8 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         if (micView != null) {
                                             int micIconId = ViewIds.messageDetailIOVoiceMicIconView;
                                             ImageView micIcon = (ImageView) micView.findViewById(micIconId);
-                                            // 8 is View.GONE and 0 is View.VISIBLE.
-                                            if (micIcon.getVisibility() == 8) {
-                                                ((ImageView) micView.findViewById(micIconId)).setVisibility(0);
+                                            if (micIcon.getVisibility() == View.GONE) {
+                                                ((ImageView) micView.findViewById(micIconId)).setVisibility(View.VISIBLE);
                                             }
                                             ((ImageView) micView.findViewById(micIconId)).startAnimation(iconAnimator.alphaAnimation);
                                             iconAnimator.isMicIconActive = true;
@@ -212,7 +209,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         recorder.isCancelled = false;
                                         break;
                                     }
-                                    case 1: {
+                                    case MotionEvent.ACTION_UP: {
                                         VoiceRecorder recorder = MessageDetailIO.this.voiceRecorder;
 
                                         if (!recorder.isCancelled) {
@@ -255,7 +252,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                                         MessageDetailIO.this.setVoiceMode(false);
                                         break;
                                     }
-                                    case 2: {
+                                    case MotionEvent.ACTION_MOVE: {
                                         VoiceRecorder recorder = MessageDetailIO.this.voiceRecorder;
 
                                         Function0<Unit> onCancel = new Function0<Unit>() {
@@ -301,7 +298,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                                                                         .setImageDrawable(iconAnimator.basketDrawable);
                                                                 int micImageId = ViewIds.messageDetailIOVoiceMicImageView;
                                                                 ImageView micImage = (ImageView) animatedView.findViewById(micImageId);
-                                                                micImage.setVisibility(0);
+                                                                micImage.setVisibility(View.VISIBLE);
                                                                 iconAnimator.deleteMicAnimator.setTarget((ImageView) animatedView.findViewById(micImageId));
                                                                 iconAnimator.deleteMicAnimator.start();
                                                                 // The basket rises in 250 ms and sinks in 350 ms. Its
@@ -368,7 +365,7 @@ public final class MessageDetailIO implements View.OnClickListener {
                 if ((rootView) != null) {
                     AppCompatEditText editText = (MessageDetailEditText)((rootView).findViewById(ViewIds.messageDetailIOEditTextView));
 
-                    CharSequence text = ((AppCompatEditText)(editText)).getText();
+                    CharSequence text = editText.getText();
 
                     // Surrounding whitespace is trimmed before sending, so text of only spaces is
                     // sent as an empty string.
@@ -376,7 +373,7 @@ public final class MessageDetailIO implements View.OnClickListener {
 
                     // The message is read before the field is cleared, so clearing cannot affect
                     // what is sent.
-                    Editable editable = ((AppCompatEditText)((MessageDetailEditText)(rootView).findViewById(ViewIds.messageDetailIOEditTextView))).getText();
+                    Editable editable = ((MessageDetailEditText) rootView.findViewById(ViewIds.messageDetailIOEditTextView)).getText();
 
                     if (editable != null) {
                         editable.clear();
@@ -415,7 +412,7 @@ public final class MessageDetailIO implements View.OnClickListener {
 
     /**
      * The send button replaces the voice and media buttons only when there is text and no
-     * recording is in progress. Hidden buttons use INVISIBLE (4), so they keep their layout space.
+     * recording is in progress. Hidden buttons are INVISIBLE, so they keep their layout space.
      */
     public final void updateInputButtons(boolean isTextMode) {
         final View it = this.rootView;
@@ -423,24 +420,24 @@ public final class MessageDetailIO implements View.OnClickListener {
         if (it != null) {
             if (isTextMode && !this.isVoiceMode) {
                 TextView voiceButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOVoiceButtonView));
-                voiceButton.setVisibility(4);
+                voiceButton.setVisibility(View.INVISIBLE);
 
                 TextView mediaButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOMediaButtonView));
-                mediaButton.setVisibility(4);
+                mediaButton.setVisibility(View.INVISIBLE);
 
                 TextView sendButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOSendButtonView));
-                sendButton.setVisibility(0);
+                sendButton.setVisibility(View.VISIBLE);
 
                 this.isSendButtonShown = true;
             } else {
                 TextView sendButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOSendButtonView));
-                sendButton.setVisibility(4);
+                sendButton.setVisibility(View.INVISIBLE);
 
                 TextView mediaButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOMediaButtonView));
-                mediaButton.setVisibility(0);
+                mediaButton.setVisibility(View.VISIBLE);
 
                 TextView voiceButton = (TextViewWithFont)(it.findViewById(ViewIds.messageDetailIOVoiceButtonView));
-                voiceButton.setVisibility(0);
+                voiceButton.setVisibility(View.VISIBLE);
 
                 this.isSendButtonShown = false;
             }
@@ -463,18 +460,18 @@ public final class MessageDetailIO implements View.OnClickListener {
 
             if (isVoiceMode) {
                 LinearLayout baseView = (LinearLayout)(it.findViewById(ViewIds.messageDetailIOBaseView));
-                baseView.setVisibility(4);
+                baseView.setVisibility(View.INVISIBLE);
 
                 LinearLayout voiceBaseView = (LinearLayout)(it.findViewById(ViewIds.messageDetailIOVoiceBaseView));
-                voiceBaseView.setVisibility(0);
+                voiceBaseView.setVisibility(View.VISIBLE);
             } else {
                 LinearLayout voiceBaseView = (LinearLayout)(it.findViewById(ViewIds.messageDetailIOVoiceBaseView));
-                voiceBaseView.setVisibility(4);
+                voiceBaseView.setVisibility(View.INVISIBLE);
 
                 LinearLayout baseView = (LinearLayout)(it.findViewById(ViewIds.messageDetailIOBaseView));
-                baseView.setVisibility(0);
+                baseView.setVisibility(View.VISIBLE);
 
-                CharSequence text = ((AppCompatEditText)(((MessageDetailEditText)(it.findViewById(ViewIds.messageDetailIOEditTextView))))).getText();
+                CharSequence text = ((MessageDetailEditText) it.findViewById(ViewIds.messageDetailIOEditTextView)).getText();
 
                 boolean hasText;
                 // The length check is on untrimmed text, so whitespace alone counts as text here.
