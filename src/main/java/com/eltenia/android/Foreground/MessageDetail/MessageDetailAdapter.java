@@ -271,9 +271,9 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        switch (i) {
+        switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.layout_message_detail_my_row, parent, false);
                 viewHolder = new MyRowViewHolder(view);
@@ -339,32 +339,32 @@ public final class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         // 14:05:33" gives 14 and 05. The value must contain a space and at least one ':' after it.
         final List<String> time = StringsKt.split(StringsKt.split(modelMessageDetail.getModDateTime(),
                 new String[]{" "}, false, 0).get(1), new String[]{":"}, false, 0);
-        StringBuilder dateTime = new StringBuilder();
+        StringBuilder callLabel = new StringBuilder();
         // The call data is a URL-encoded number. Text that is not numeric, or outside byte range,
         // throws NumberFormatException.
         byte callState = Byte.parseByte(AppUtils.INSTANCE.urlEncodeOrDecode(modelMessageDetail.getModData(), false));
         switch (callState) {
             case 0:
-                dateTime.append(context.getString(R.string.call_main_outgoing_call_text));
+                callLabel.append(context.getString(R.string.call_main_outgoing_call_text));
                 break;
             case 1:
-                dateTime.append(context.getString(R.string.call_main_outgoing_failed_call_text));
+                callLabel.append(context.getString(R.string.call_main_outgoing_failed_call_text));
                 break;
             case 2:
-                dateTime.append(context.getString(R.string.call_main_incoming_call_text));
+                callLabel.append(context.getString(R.string.call_main_incoming_call_text));
                 break;
             case 3:
-                dateTime.append(context.getString(R.string.call_main_incoming_failed_call_text));
+                callLabel.append(context.getString(R.string.call_main_incoming_failed_call_text));
                 break;
             // Unknown call states get no label, so the text starts with " - ".
             default:
                 break;
         }
-        dateTime.append(" - ");
-        dateTime.append(time.get(0));
-        dateTime.append(":");
-        dateTime.append(time.get(1));
-        phoneCallViewHolder.callText.setText(dateTime.toString());
+        callLabel.append(" - ");
+        callLabel.append(time.get(0));
+        callLabel.append(":");
+        callLabel.append(time.get(1));
+        phoneCallViewHolder.callText.setText(callLabel.toString());
         phoneCallViewHolder.rowView.setVisibility(View.VISIBLE);
     }
 
