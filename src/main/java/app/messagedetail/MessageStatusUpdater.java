@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class MessageStatusUpdater implements Runnable {
 
-    public final MessageDetailFragment fragment;
+    public final MessageDetailFragmentBase fragment;
 
     @Override
     public final void run() {
@@ -51,7 +51,6 @@ public final class MessageStatusUpdater implements Runnable {
                     // The database is updated first; the socket emit follows.
                     DatabaseHelper.getInstance(fragmentContext).dao.updateMessageStatus(false, fragment.modId, (byte) 0);
                     JSONObject jsonParams = new JSONObject();
-                    AppState appState = AppState.INSTANCE;
                     // id is this app's own user (AppState.userId); receiver is the chat partner.
                     try {
                         jsonParams.put("id", AppState.userId);
@@ -96,7 +95,7 @@ public final class MessageStatusUpdater implements Runnable {
         cursor.close();
     }
 
-    public MessageStatusUpdater(MessageDetailFragment fragment) {
+    public MessageStatusUpdater(MessageDetailFragmentBase fragment) {
         this.fragment = fragment;
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.TreeMap
 
-class MessageDetailFragment2: MessageDetailFragment {
+class MessageDetailFragment: MessageDetailFragmentBase {
     // region vars
     private var initialized = false
     var messageOffset = 0
@@ -84,14 +84,14 @@ class MessageDetailFragment2: MessageDetailFragment {
             uId = DatabaseHelper.getInstance(requireContext()).dao.insertMessage(modId, true, data, type, from, duration, true, if (type == 1.toByte() || type == 4.toByte()) 2 else 4, dateTime)
 
             // Broadcast the new message to other subscribers
-            val mId1 = JSONObject()
-            mId1.put("id", modId)
-            mId1.put("username", userName)
-            mId1.put("image", avatarId)
-            mId1.put("receiver", modId)
-            mId1.put("data", data)
-            mId1.put("type", type)
-            EventBus.getDefault().post(EventBusMessage(mId1))
+            val messageJson = JSONObject()
+            messageJson.put("id", modId)
+            messageJson.put("username", userName)
+            messageJson.put("image", avatarId)
+            messageJson.put("receiver", modId)
+            messageJson.put("data", data)
+            messageJson.put("type", type)
+            EventBus.getDefault().post(EventBusMessage(messageJson))
 
             // Distribute message (types 1 and 4 are sent directly, other types are uploaded first)
             if (type == 1.toByte() || type == 4.toByte()) {
@@ -198,9 +198,6 @@ class MessageDetailFragment2: MessageDetailFragment {
                     dao.enabled = true
                     dao.defaultDateTime = eventDateOnly
                 }
-                if (me) {
-                    val userId = AppState.userId
-                }
                 var modelItem: ModelMessageDetail
                 // When retryCount (the conversation's total, counted on the first page) equals
                 // maxRetries (rows read so far across all pages), this row is the oldest message.
@@ -224,8 +221,7 @@ class MessageDetailFragment2: MessageDetailFragment {
                     // day's messages. E.g. rows dated D2, D2, D1 yield D2 message, D2 message, D2
                     // date item, D1 message.
                     if (eventDateOnly != dao.defaultDateTime) {                                                 // Insert a date item when the date changes
-                        val h = dao.defaultUsername
-                        modelItem = ModelMessageDetail(id, me, "", 0, 0, 0, true, status, h)
+                        modelItem = ModelMessageDetail(id, me, "", 0, 0, 0, true, status, dao.defaultUsername)
                         items.add(modelItem)
                         dao.defaultDateTime = eventDateOnly
                     }
@@ -262,7 +258,7 @@ class MessageDetailFragment2: MessageDetailFragment {
     }
     // endregion
 
-    // region helpers(2)
+    // region helpers
     // Send a new message to server
     fun sendToServer(data: String, type: Byte, from: Byte, duration: Int) {
         val chatJsonData = JSONObject()
@@ -350,7 +346,7 @@ class MessageDetailFragment2: MessageDetailFragment {
         super.onActivityCreated(savedInstanceState)
 
         // InputOutput module
-        val callback: MessageDetailIO.MessageDetailIOCallback = object: MessageDetailIO.MessageDetailIOCallback {
+        val ioCallback: MessageDetailIO.MessageDetailIOCallback = object: MessageDetailIO.MessageDetailIOCallback {
             override fun onOutputData(data: String, type: Byte, from: Byte, duration: Int) {
                 sendMessage(true, 0, AppUtils.urlEncodeOrDecode(data, true), type, from, duration)
                 if (type == 2.toByte() || type == 4.toByte()) {
@@ -363,10 +359,10 @@ class MessageDetailFragment2: MessageDetailFragment {
                 getAppCallback().onPopupMessage(false, str)
             }
         }
-        messageDetailIO = MessageDetailIO(requireContext(), rootView!!, callback)
+        messageDetailIO = MessageDetailIO(requireContext(), rootView!!, ioCallback)
 
         // Our RecyclerView adapter and deals with interaction
-        val callback2: MessageDetailAdapter.MessageDetailAdapterCallback = object: MessageDetailAdapter.MessageDetailAdapterCallback {
+        val adapterCallback: MessageDetailAdapter.MessageDetailAdapterCallback = object: MessageDetailAdapter.MessageDetailAdapterCallback {
             override fun onImageDetail(type: Byte, data: String, pos: Byte) {
                 getAppCallback().onShowFragment(ImageViewerFragment(modId, userName, avatarId, type, pos, data), true, false, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.IMAGE_VIEWER_FRAGMENT)
                 resetEditText()
@@ -385,7 +381,7 @@ class MessageDetailFragment2: MessageDetailFragment {
                 view?.findViewById<RecyclerView>(ViewIds.messageDetailRecyclerView)?.post(Runnable { mAdapter.notifyItemChanged(pos) })
             }
         }
-        mAdapter = MessageDetailAdapter(requireContext(), modId, userName, avatarId, callback2)
+        mAdapter = MessageDetailAdapter(requireContext(), modId, userName, avatarId, adapterCallback)
 
         // Setup the view itself and related layout manager (reversed order and reverse list)
         val layoutManager = LinearLayoutManager(requireContext())
@@ -523,7 +519,7 @@ class MessageDetailFragment2: MessageDetailFragment {
     }
     // endregion
 
-    // region public helpers(1)
+    // region public helpers
     fun setLoaderVisible(isVisible: Boolean) {
         requireView().findViewById<LinearLayout>(ViewIds.messageDetailLoaderView).visibility = if (isVisible) View.VISIBLE else View.GONE
     }
