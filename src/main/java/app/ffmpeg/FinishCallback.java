@@ -17,20 +17,20 @@ public final class FinishCallback extends Lambda implements Function1 {
 
     /**
      * Second step of the chain, run after commandArgs. On success it reports progress 45, then
-     * passes the output path and label to FFmpegFinish. On failure it reports status false.
+     * passes the output path and GIF path to FFmpegFinish. On failure it reports status false.
      */
     public final void invoke(boolean success) {
         if (success) {
-            // owner.owner is the runner behind the ProgressCallback that created this callback.
+            // owner.owner is the Mp4DoneCallback behind the ProgressCallback that created this callback.
             FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;
             if (callback != null) {
                 callback.FFmpegProcess(45);
             }
-            FFmpegRunner2 runner = owner.owner;
+            Mp4DoneCallback runner = owner.owner;
 
             FFmpegMain.FFmpegMainCallback callback2 = runner.ffmpeg.callback;
             if (callback2 != null) {
-                callback2.FFmpegFinish(runner.outputPath, runner.label);
+                callback2.FFmpegFinish(runner.outputPath, runner.gifPath);
             }
         } else {
             FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;

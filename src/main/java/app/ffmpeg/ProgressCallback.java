@@ -34,11 +34,11 @@ public final class ProgressCallback extends Lambda implements Function1 {
         }
     }
 
-    public ProgressCallback(FFmpegRunner2 fFmpegRunner2) {
+    public ProgressCallback(Mp4DoneCallback mp4DoneCallback) {
         super(1);
-        this.owner = fFmpegRunner2;
+        this.owner = mp4DoneCallback;
     }
 
-    public final FFmpegRunner2 owner;
+    public final Mp4DoneCallback owner;
 
 }

@@ -16,7 +16,7 @@ import com.eltenia.android.Background.Enums.StoryStatusEnum
 import com.eltenia.android.Background.FFmpeg.FFmpegMain
 import com.eltenia.android.Background.Models.ModelFilePost
 
-import app.ffmpeg.FFmpegRunner2
+import app.ffmpeg.Mp4DoneCallback
 import app.ffmpeg.WatermarkArgsBuilder
 import app.state.AppState
 
@@ -188,7 +188,7 @@ class StoryUploadService : JobIntentService() {
 
         // gifCmd reads videoFilePostWatermark, so it can only run after watermClassroomCmd has
         // written that file.
-        fFmpegMain.execute(mp4Cmd.toTypedArray(), FFmpegRunner2(fFmpegMain, watermClassroomCmd, gifCmd, videoFilePostWatermark, fileGif))
+        fFmpegMain.execute(mp4Cmd.toTypedArray(), Mp4DoneCallback(fFmpegMain, watermClassroomCmd, gifCmd, videoFilePostWatermark, fileGif))
     }
 
     fun uploadFiles(modFiles: List<ModelFilePost>) {

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boolean, Unit> {
+public final class Mp4DoneCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
 
     @Override
@@ -38,16 +38,16 @@ public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boole
     }
 
     /**
-     * watermarkArgs runs second, commandArgs third; outputPath and label are what FFmpegFinish
+     * watermarkArgs runs second, commandArgs third; outputPath and gifPath are what FFmpegFinish
      * reports at the end.
      */
-    public FFmpegRunner2(FFmpegMain ffmpeg, List<String> watermarkArgs, String[] commandArgs, String outputPath, String label) {
+    public Mp4DoneCallback(FFmpegMain ffmpeg, List<String> watermarkArgs, String[] commandArgs, String outputPath, String gifPath) {
         super(1);
         this.ffmpeg = ffmpeg;
         this.watermarkArgs = watermarkArgs;
         this.commandArgs = commandArgs;
         this.outputPath = outputPath;
-        this.label = label;
+        this.gifPath = gifPath;
     }
 
     public final FFmpegMain ffmpeg;
@@ -58,6 +58,6 @@ public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boole
 
     public final String outputPath;
 
-    public final String label;
+    public final String gifPath;
 
 }
