@@ -163,9 +163,9 @@ class StoryUploadService : JobIntentService() {
         }
 
         val videoFilePostWatermark = fFmpegMain.mp4PathProvider(1)
-        val watermClassroomCmd = mutableListOf("-y", "-i", fileMP4, "-pix_fmt", "yuv420p", "-c:v", "libx264", "-profile:v", "baseline", "-level:v", "4.0", "-b:v", "1500k", "-maxrate", "2M", "-bufsize", "1M", "-c:a", "copy", "-preset", "ultrafast", videoFilePostWatermark)
+        val watermarkCmd = mutableListOf("-y", "-i", fileMP4, "-pix_fmt", "yuv420p", "-c:v", "libx264", "-profile:v", "baseline", "-level:v", "4.0", "-b:v", "1500k", "-maxrate", "2M", "-bufsize", "1M", "-c:a", "copy", "-preset", "ultrafast", videoFilePostWatermark)
         if (imagePath.isNotEmpty()) {
-            val w = WatermarkArgsBuilder(watermClassroomCmd, imagePath)
+            val w = WatermarkArgsBuilder(watermarkCmd, imagePath)
             try
             {
                 // Frame size comes from the original videoPath, not from fileMP4; on any failure 0
@@ -186,9 +186,9 @@ class StoryUploadService : JobIntentService() {
         // kept in ratio, and builds a palette in the same graph; -loop 0 loops forever.
         val gifCmd = arrayOf("-y", "-ss", "0",  "-t", "1", "-i", videoFilePostWatermark, "-vf", "fps=10,scale=320:-1:flags=lanczos,split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse", "-loop","0", "-preset", "ultrafast", fileGif)
 
-        // gifCmd reads videoFilePostWatermark, so it can only run after watermClassroomCmd has
+        // gifCmd reads videoFilePostWatermark, so it can only run after watermarkCmd has
         // written that file.
-        fFmpegMain.execute(mp4Cmd.toTypedArray(), Mp4DoneCallback(fFmpegMain, watermClassroomCmd, gifCmd, videoFilePostWatermark, fileGif))
+        fFmpegMain.execute(mp4Cmd.toTypedArray(), Mp4DoneCallback(fFmpegMain, watermarkCmd, gifCmd, videoFilePostWatermark, fileGif))
     }
 
     fun uploadFiles(modFiles: List<ModelFilePost>) {
