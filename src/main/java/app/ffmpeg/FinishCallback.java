@@ -24,7 +24,7 @@ public final class FinishCallback extends Lambda implements Function1 {
             // owner.owner is the Mp4DoneCallback behind the ProgressCallback that created this callback.
             FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;
             if (callback != null) {
-                callback.FFmpegProcess(45);
+                callback.FFmpegProgress(45);
             }
             Mp4DoneCallback runner = owner.owner;
 

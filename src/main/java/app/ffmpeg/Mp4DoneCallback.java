@@ -26,7 +26,7 @@ public final class Mp4DoneCallback extends Lambda<Unit> implements Function1<Boo
         if (success) {
             FFmpegMain.FFmpegMainCallback callback = ffmpeg.callback;
             if (callback != null) {
-                callback.FFmpegProcess(15);
+                callback.FFmpegProgress(15);
             }
             ffmpeg.execute(watermarkArgs.toArray(new String[0]), new ProgressCallback(this));
         } else {

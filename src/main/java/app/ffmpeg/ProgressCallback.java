@@ -23,7 +23,7 @@ public final class ProgressCallback extends Lambda implements Function1 {
         if (success) {
             FFmpegMain.FFmpegMainCallback callback = owner.ffmpeg.callback;
             if (callback != null) {
-                callback.FFmpegProcess(30);
+                callback.FFmpegProgress(30);
             }
             owner.ffmpeg.execute(owner.commandArgs, new FinishCallback(this));
         } else {

@@ -21,8 +21,8 @@ public final class FFmpegMain extends FFmpegRunner {
     public FFmpegMainCallback callback;
     public interface FFmpegMainCallback {
         void FFmpegStatus(final boolean success);
-        void FFmpegProcess(final int state);
-        void FFmpegFinish(final String outputFile, final String multipleMp4Files);
+        void FFmpegProgress(final int progress);
+        void FFmpegFinish(final String outputFile, final String gifFile);
     }
 
     /**

@@ -129,7 +129,7 @@ class StoryUploadService : JobIntentService() {
                 }
             }
 
-            override fun FFmpegProcess(process: Int) {
+            override fun FFmpegProgress(process: Int) {
                 resultReceiver?.send(StoryStatusEnum.STORY_CALCULATING.code, Bundle().apply { putInt("process", process) })
             }
 
