@@ -36,10 +36,9 @@ public final class FFmpegMain extends FFmpegRunner {
             AppUtils appUtils = AppUtils.INSTANCE;
             String str = appUtils.getStoryProcessDirectory(context).toString();
             String mimeType = MimeTypeEnum.MIME_TYPE_MP4.getMimeType();
-            AppUtils appUtils2 = AppUtils.INSTANCE;
             // The index goes in front of the generated name. For example, index 2 gives "<dir>/2_"
             // followed by the MP4 file name.
-            return str + "/" + index + "_" + appUtils2.createFileName(mimeType);
+            return str + "/" + index + "_" + appUtils.createFileName(mimeType);
         }
     };
 
