@@ -23,7 +23,7 @@ import app.main.ViewIds;
 import app.config.AppUtils;
 import app.camera.crop.BitmapCropTask;
 import app.camera.crop.CameraPackActivity;
-import app.camera.crop.GalleryImageCallback;
+import app.camera.crop.CapturedImageCallback;
 import app.camera.crop.VideoSaveCallback;
 
 import java.util.ArrayList;
@@ -141,9 +141,9 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                     // URI list. Every other aspect goes through BitmapCropTask on the UI thread.
                     if (aspectType == CameraCropEnum.CROP_NONE || aspectType == CameraCropEnum.CROP_ASPECT_9_16) {
 
-                        final GalleryImageCallback galleryImageCallback = new GalleryImageCallback(CameraPackMain.this, cameraFrom);
+                        final CapturedImageCallback capturedImageCallback = new CapturedImageCallback(CameraPackMain.this, cameraFrom);
 
-                        final DownloadScope downloadScope = new DownloadScope(CameraPackMain.this, galleryImageCallback);
+                        final DownloadScope downloadScope = new DownloadScope(CameraPackMain.this, capturedImageCallback);
                         ArrayList uriList = CollectionsKt.arrayListOf(new Uri[] { saveBitmap(bitmap_full) });
                         downloadScope.downloadFiles(uriList);
                     }

@@ -10,10 +10,10 @@ import zalvedex.download.path.PairPath;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Finishes the activity with the copied gallery image as an image result, tagged with the source
+ * Finishes the activity with the copied camera photo as an image result, tagged with the source
  * given at construction.
  */
-public final class GalleryImageCallback implements PhotoTransferCallback {
+public final class CapturedImageCallback implements PhotoTransferCallback {
 
   private final CameraPackActivity activity;
 
@@ -32,7 +32,7 @@ public final class GalleryImageCallback implements PhotoTransferCallback {
 
   private final CameraFromEnum from;
 
-  public GalleryImageCallback(CameraPackActivity activity, CameraFromEnum from) {
+  public CapturedImageCallback(CameraPackActivity activity, CameraFromEnum from) {
     this.activity = activity;
     this.from = from;
   }
