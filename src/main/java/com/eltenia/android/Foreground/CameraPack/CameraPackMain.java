@@ -226,22 +226,22 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
      * @param i: (Integer)
      * @return
      */
-    public HashMap viewCache3;
+    public HashMap viewCache;
 
     public View getCachedView(int i) {
 
             // The map is created on first use.
-            if (viewCache3 == null) {
-                viewCache3 = new HashMap();
+            if (viewCache == null) {
+                viewCache = new HashMap();
             }
 
-            View view = (View) viewCache3.get(i);
+            View view = (View) viewCache.get(i);
 
             // A null lookup is stored, but get returns null for it, so the next call searches
             // again.
             if (view == null) {
                 view = findViewById(i);
-                viewCache3.put(i, view);
+                viewCache.put(i, view);
             }
 
             return view;
