@@ -108,11 +108,10 @@ public final class CropViewController implements View.OnClickListener {
     Intrinsics.checkExpressionValueIsNotNull(decorView, "(mContext as Activity).window.decorView");
     this.rootView = decorView.getRootView();
 
-    // ordinal 0 is the square crop, ordinal 1 the 9:16 crop
-    switch (aspectType.ordinal()) {
+    switch (aspectType) {
 
       // Any enum value beyond these two leaves the view's own crop mode unchanged.
-      case 0: {
+      case CROP_ASPECT_SQUARE: {
         View mView = rootView;
         Intrinsics.checkExpressionValueIsNotNull(mView, "mView");
         CropImageView cropImageView = mView.findViewById(ViewIds.cameraPackCropImageView);
@@ -121,7 +120,7 @@ public final class CropViewController implements View.OnClickListener {
         break;
       }
 
-      case 1: {
+      case CROP_ASPECT_9_16: {
         View mView = rootView;
         Intrinsics.checkExpressionValueIsNotNull(mView, "mView");
         CropImageView cropImageView = mView.findViewById(ViewIds.cameraPackCropImageView);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.VideoCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
@@ -65,8 +66,8 @@ public final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallbac
         if (cameraProvider != null) cameraProvider.unbindAll();
       }
     });
-    // lensFacing 0 maps to FROM_CAMERA_FRONT and any other value maps to back.
-    final CameraFromEnum from = activity.lensFacing == 0 ? CameraFromEnum.FROM_CAMERA_FRONT :
+    // LENS_FACING_FRONT maps to FROM_CAMERA_FRONT and any other value maps to back.
+    final CameraFromEnum from = activity.lensFacing == CameraSelector.LENS_FACING_FRONT ? CameraFromEnum.FROM_CAMERA_FRONT :
         CameraFromEnum.FROM_CAMERA_BACK;
     final PhotoTransferCallback callback = new PhotoTransferCallback() {
       @Override
