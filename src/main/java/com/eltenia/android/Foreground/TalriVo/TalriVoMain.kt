@@ -259,8 +259,8 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                         talriVoBrushView.setStrokeColor(strokeColor)
                     }
 
-                    override fun setStrokeWith(strokeWith: Int) {
-                        talriVoBrushView.strokeWidth = strokeWith
+                    override fun setStrokeWidth(strokeWidth: Int) {
+                        talriVoBrushView.strokeWidth = strokeWidth
                     }
 
                     override fun setUndo() {
@@ -272,7 +272,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                         talriVoBrushView.onTouchEvent(event)
                     }
 
-                    override fun getStrokeWith(): Int = talriVoBrushView.getStrokeWidth()
+                    override fun getStrokeWidth(): Int = talriVoBrushView.getStrokeWidth()
 
                 })
                 enter = AnimEnum.ENTER_BOTTOM

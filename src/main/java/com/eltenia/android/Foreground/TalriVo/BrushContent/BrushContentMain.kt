@@ -25,8 +25,8 @@ import com.eltenia.android.R
 class BrushContentMain(private val callback: BrushContentMainCallback) : Fragment(), View.OnClickListener {
 
     interface BrushContentMainCallback {
-        fun getStrokeWith(): Int
-        fun setStrokeWith(strokeWith: Int)
+        fun getStrokeWidth(): Int
+        fun setStrokeWidth(strokeWidth: Int)
         fun setStrokeColor(strokeColor: Int)
         fun setTouchEvent(view: View, event: MotionEvent)
         fun setUndo()
@@ -44,7 +44,7 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).max = 100;
-        requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).progress = callback.getStrokeWith();
+        requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).progress = callback.getStrokeWidth();
 
         requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -52,7 +52,7 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
                 // forwarded, and 5 itself is never forwarded, so the callback keeps its last value
                 // above 5.
                 if (progress > 5) {
-                    callback.setStrokeWith(progress)
+                    callback.setStrokeWidth(progress)
                 } else {
                     seekBar?.setProgress(5)
                 }
