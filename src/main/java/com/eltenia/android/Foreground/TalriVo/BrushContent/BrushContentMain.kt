@@ -64,14 +64,14 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
 
         requireView().findViewById<RecyclerView>(ViewIds.talriVoBrushContentRecyclerView).apply {
             layoutManager = LinearLayoutManager(this@BrushContentMain.context!!, LinearLayoutManager.HORIZONTAL, false);
-            // The lambda's position is used as a colour int. It becomes the stroke colour and
+            // The picked colour int becomes the stroke colour and
             // fills the status view's background, which must be a GradientDrawable or the cast
             // throws.
-            adapter = ColorAdapter(this@BrushContentMain.context!!) { position ->
-                callback.setStrokeColor(position)
+            adapter = ColorAdapter(this@BrushContentMain.context!!) { color ->
+                callback.setStrokeColor(color)
 
                 requireView().findViewById<TextViewWithFont>(ViewIds.talriVoBrushContentStatusView).apply {
-                    (background as GradientDrawable).setColor(position)
+                    (background as GradientDrawable).setColor(color)
                 }
             }
             itemAnimator = DefaultItemAnimator()
