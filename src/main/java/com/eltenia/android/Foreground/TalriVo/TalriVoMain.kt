@@ -50,7 +50,7 @@ import java.io.File
 class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
     lateinit var preferencesMain: PrefsEditor
-    lateinit var foregroundMain: FragmentStack
+    lateinit var fragmentStack: FragmentStack
     lateinit var player: SimpleExoPlayer
     lateinit var dataSourceFactory: DefaultDataSourceFactory
     lateinit var talriVoTouchHelper: TalriVoTouchHelper
@@ -141,7 +141,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         talriVoChildView.visibility = View.VISIBLE
         // Buttons and the child view are restored first, so closing a panel returns to editing.
         // super.onBackPressed runs only through doExit.
-        foregroundMain.pop(false, {
+        fragmentStack.pop(false, {
             super.onBackPressed()
 
             overridePendingTransition(
@@ -168,7 +168,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
             R.id.talriVoSaveButtonView -> {
                 // Panels are cleared and the buttons hidden before capture so they stay out of the
                 // screenshot.
-                foregroundMain.clear()
+                fragmentStack.clear()
                 setActionButtonsVisible(visible = false)
 
                 val quickShot: QuickShot
@@ -315,7 +315,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         }
         // Non-panel clicks returned earlier, so addFragment, enter, exit and fEnum are always
         // assigned here.
-        foregroundMain.push(
+        fragmentStack.push(
             addFragment,
             isFragmentMinimized,
             false,
@@ -343,7 +343,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         preferencesMain = PrefsEditor(this)
 
         // Init fragment navigator
-        foregroundMain =
+        fragmentStack =
             FragmentStack(
                 talriVoFragmentView,
                 supportFragmentManager
