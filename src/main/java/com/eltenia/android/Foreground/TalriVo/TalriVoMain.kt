@@ -153,8 +153,8 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onClick(view: View?) {
-        // Every panel branch sets this to true; it is passed as isStack.
-        var isFragmentMinimized = false
+        // Every panel branch sets this to true; it is passed as backAble.
+        var backAble = false
         val addFragment: Fragment
 
         val enter: AnimEnum
@@ -215,7 +215,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 // again.
                 talriVoChildView.visibility = View.GONE
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = TextContentFragment { isWhiteColor, selectColor, dataString, backgroundColor ->
                     val dataTextView =
                         TextViewWithFont(this@TalriVoMain, false).apply {
@@ -253,7 +253,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 // setActionButtonsVisible(true) turns this off again.
                 talriVoBrushView.setTouchAble(true)
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = BrushContentMain(object : BrushContentMain.BrushContentMainCallback {
                     override fun setStrokeColor(strokeColor: Int) {
                         talriVoBrushView.setStrokeColor(strokeColor)
@@ -282,7 +282,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
             R.id.talriVoStickerButtonView -> {
                 setActionButtonsVisible(visible = false)
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = EmojiContentFragment {
                     val emojiTextView = EmojiAppCompatTextView(this@TalriVoMain).apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 55f)
@@ -317,7 +317,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         // assigned here.
         fragmentStack.push(
             addFragment,
-            isFragmentMinimized,
+            backAble,
             false,
             enter,
             exit,
