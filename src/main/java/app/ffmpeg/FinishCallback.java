@@ -21,7 +21,7 @@ public final class FinishCallback extends Lambda implements Function1 {
      */
     public final void invoke(boolean success) {
         if (success) {
-            // owner.owner is the Mp4DoneCallback behind the ProgressCallback that created this callback.
+            // owner.owner is the Mp4DoneCallback behind the WatermarkDoneCallback that created this callback.
             FFmpegMain.FFmpegMainCallback callback = owner.owner.ffmpeg.callback;
             if (callback != null) {
                 callback.FFmpegProgress(45);
@@ -40,11 +40,11 @@ public final class FinishCallback extends Lambda implements Function1 {
         }
     }
 
-    public FinishCallback(ProgressCallback progressCallback) {
+    public FinishCallback(WatermarkDoneCallback watermarkDoneCallback) {
         super(1);
-        this.owner = progressCallback;
+        this.owner = watermarkDoneCallback;
     }
 
-    public final ProgressCallback owner;
+    public final WatermarkDoneCallback owner;
 
 }

@@ -19,7 +19,7 @@ public final class Mp4DoneCallback extends Lambda<Unit> implements Function1<Boo
 
     /**
      * Step after the first (mp4) command. On success it reports progress 15 and runs the watermark
-     * command, with ProgressCallback as the next step. On failure it reports status false, and the
+     * command, with WatermarkDoneCallback as the next step. On failure it reports status false, and the
      * chain stops.
      */
     public final void invoke(boolean success) {
@@ -28,7 +28,7 @@ public final class Mp4DoneCallback extends Lambda<Unit> implements Function1<Boo
             if (callback != null) {
                 callback.FFmpegProgress(15);
             }
-            ffmpeg.execute(watermarkArgs.toArray(new String[0]), new ProgressCallback(this));
+            ffmpeg.execute(watermarkArgs.toArray(new String[0]), new WatermarkDoneCallback(this));
         } else {
             FFmpegMain.FFmpegMainCallback callback2 = ffmpeg.callback;
             if (callback2 != null) {

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ProgressCallback extends Lambda implements Function1 {
+public final class WatermarkDoneCallback extends Lambda implements Function1 {
 
 
     @Override
@@ -34,7 +34,7 @@ public final class ProgressCallback extends Lambda implements Function1 {
         }
     }
 
-    public ProgressCallback(Mp4DoneCallback mp4DoneCallback) {
+    public WatermarkDoneCallback(Mp4DoneCallback mp4DoneCallback) {
         super(1);
         this.owner = mp4DoneCallback;
     }
