@@ -21,7 +21,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -50,7 +49,6 @@ public final class DownloadScope {
         this.callback = callback;
         // The scope is built in the constructor from a fresh SupervisorJob and Dispatchers.Main.
         CompletableJob supervisor = SupervisorKt.SupervisorJob(null);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         CoroutineContext scopeContext = supervisor.plus(Dispatchers.getMain());
         this.scope = CoroutineScopeKt.CoroutineScope(scopeContext);
         // started is final, so it is always true once the object is constructed. job is null until

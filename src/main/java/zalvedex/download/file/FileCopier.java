@@ -112,7 +112,6 @@ public final class FileCopier {
     }
 
     static {
-        FileCopier copier = new FileCopier();
-        INSTANCE = copier;
+        INSTANCE = new FileCopier();
     }
 }

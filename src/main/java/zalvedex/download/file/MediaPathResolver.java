@@ -81,7 +81,6 @@ public final class MediaPathResolver {
 
     static {
         // Eagerly created singleton; the class holds no state.
-        MediaPathResolver resolver = new MediaPathResolver();
-        INSTANCE = resolver;
+        INSTANCE = new MediaPathResolver();
     }
 }
