@@ -97,8 +97,7 @@ public final class VideoPreprocessTask extends AsyncTask<String, Unit, String>{
                     TrackHeaderBox trackHeaderBox = trackBox.getTrackHeaderBox();
 
                     // replace the track's matrix
-                    Matrix matrix = Matrix.ROTATE_90;
-                    trackHeaderBox.setMatrix(matrix);
+                    trackHeaderBox.setMatrix(Matrix.ROTATE_90);
 
                     Mp4TrackImpl track = new Mp4TrackImpl("track", trackBox);
                     long trackId = track.getTrackMetaData().getTrackId();
