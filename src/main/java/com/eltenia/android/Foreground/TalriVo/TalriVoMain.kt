@@ -50,7 +50,7 @@ import java.io.File
 class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
     lateinit var preferencesMain: PrefsEditor
-    lateinit var foregroundMain: FragmentStack
+    lateinit var fragmentStack: FragmentStack
     lateinit var player: SimpleExoPlayer
     lateinit var dataSourceFactory: DefaultDataSourceFactory
     lateinit var talriVoTouchHelper: TalriVoTouchHelper
@@ -141,7 +141,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         talriVoChildView.visibility = View.VISIBLE
         // Buttons and the child view are restored first, so closing a panel returns to editing.
         // super.onBackPressed runs only through doExit.
-        foregroundMain.pop(false, {
+        fragmentStack.pop(false, {
             super.onBackPressed()
 
             overridePendingTransition(
@@ -153,8 +153,8 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onClick(view: View?) {
-        // Every panel branch sets this to true; it is passed as isStack.
-        var isFragmentMinimized = false
+        // Every panel branch sets this to true; it is passed as backAble.
+        var backAble = false
         val addFragment: Fragment
 
         val enter: AnimEnum
@@ -168,7 +168,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
             R.id.talriVoSaveButtonView -> {
                 // Panels are cleared and the buttons hidden before capture so they stay out of the
                 // screenshot.
-                foregroundMain.clear()
+                fragmentStack.clear()
                 setActionButtonsVisible(visible = false)
 
                 val quickShot: QuickShot
@@ -215,7 +215,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 // again.
                 talriVoChildView.visibility = View.GONE
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = TextContentFragment { isWhiteColor, selectColor, dataString, backgroundColor ->
                     val dataTextView =
                         TextViewWithFont(this@TalriVoMain, false).apply {
@@ -253,14 +253,14 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                 // setActionButtonsVisible(true) turns this off again.
                 talriVoBrushView.setTouchAble(true)
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = BrushContentMain(object : BrushContentMain.BrushContentMainCallback {
                     override fun setStrokeColor(strokeColor: Int) {
                         talriVoBrushView.setStrokeColor(strokeColor)
                     }
 
-                    override fun setStrokeWith(strokeWith: Int) {
-                        talriVoBrushView.strokeWidth = strokeWith
+                    override fun setStrokeWidth(strokeWidth: Int) {
+                        talriVoBrushView.strokeWidth = strokeWidth
                     }
 
                     override fun setUndo() {
@@ -272,7 +272,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
                         talriVoBrushView.onTouchEvent(event)
                     }
 
-                    override fun getStrokeWith(): Int = talriVoBrushView.getStrokeWidth()
+                    override fun getStrokeWidth(): Int = talriVoBrushView.getStrokeWidth()
 
                 })
                 enter = AnimEnum.ENTER_BOTTOM
@@ -282,7 +282,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
             R.id.talriVoStickerButtonView -> {
                 setActionButtonsVisible(visible = false)
 
-                isFragmentMinimized = true
+                backAble = true
                 addFragment = EmojiContentFragment {
                     val emojiTextView = EmojiAppCompatTextView(this@TalriVoMain).apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 55f)
@@ -315,9 +315,9 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         }
         // Non-panel clicks returned earlier, so addFragment, enter, exit and fEnum are always
         // assigned here.
-        foregroundMain.push(
+        fragmentStack.push(
             addFragment,
-            isFragmentMinimized,
+            backAble,
             false,
             enter,
             exit,
@@ -343,7 +343,7 @@ class TalriVoMain : AppCompatActivity(), View.OnClickListener {
         preferencesMain = PrefsEditor(this)
 
         // Init fragment navigator
-        foregroundMain =
+        fragmentStack =
             FragmentStack(
                 talriVoFragmentView,
                 supportFragmentManager

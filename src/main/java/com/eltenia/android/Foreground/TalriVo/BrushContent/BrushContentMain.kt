@@ -25,8 +25,8 @@ import com.eltenia.android.R
 class BrushContentMain(private val callback: BrushContentMainCallback) : Fragment(), View.OnClickListener {
 
     interface BrushContentMainCallback {
-        fun getStrokeWith(): Int
-        fun setStrokeWith(strokeWith: Int)
+        fun getStrokeWidth(): Int
+        fun setStrokeWidth(strokeWidth: Int)
         fun setStrokeColor(strokeColor: Int)
         fun setTouchEvent(view: View, event: MotionEvent)
         fun setUndo()
@@ -44,7 +44,7 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).max = 100;
-        requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).progress = callback.getStrokeWith();
+        requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).progress = callback.getStrokeWidth();
 
         requireView().findViewById<SeekBar>(ViewIds.talriVoBrushContentSeekbarView).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -52,7 +52,7 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
                 // forwarded, and 5 itself is never forwarded, so the callback keeps its last value
                 // above 5.
                 if (progress > 5) {
-                    callback.setStrokeWith(progress)
+                    callback.setStrokeWidth(progress)
                 } else {
                     seekBar?.setProgress(5)
                 }
@@ -64,14 +64,14 @@ class BrushContentMain(private val callback: BrushContentMainCallback) : Fragmen
 
         requireView().findViewById<RecyclerView>(ViewIds.talriVoBrushContentRecyclerView).apply {
             layoutManager = LinearLayoutManager(this@BrushContentMain.context!!, LinearLayoutManager.HORIZONTAL, false);
-            // The lambda's position is used as a colour int. It becomes the stroke colour and
+            // The picked colour int becomes the stroke colour and
             // fills the status view's background, which must be a GradientDrawable or the cast
             // throws.
-            adapter = ColorAdapter(this@BrushContentMain.context!!) { position ->
-                callback.setStrokeColor(position)
+            adapter = ColorAdapter(this@BrushContentMain.context!!) { color ->
+                callback.setStrokeColor(color)
 
                 requireView().findViewById<TextViewWithFont>(ViewIds.talriVoBrushContentStatusView).apply {
-                    (background as GradientDrawable).setColor(position)
+                    (background as GradientDrawable).setColor(color)
                 }
             }
             itemAnimator = DefaultItemAnimator()

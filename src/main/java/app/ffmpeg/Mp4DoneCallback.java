@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boolean, Unit> {
+public final class Mp4DoneCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
 
     @Override
@@ -19,16 +19,16 @@ public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boole
 
     /**
      * Step after the first (mp4) command. On success it reports progress 15 and runs the watermark
-     * command, with ProgressCallback as the next step. On failure it reports status false, and the
+     * command, with WatermarkDoneCallback as the next step. On failure it reports status false, and the
      * chain stops.
      */
     public final void invoke(boolean success) {
         if (success) {
             FFmpegMain.FFmpegMainCallback callback = ffmpeg.callback;
             if (callback != null) {
-                callback.FFmpegProcess(15);
+                callback.FFmpegProgress(15);
             }
-            ffmpeg.execute(watermarkArgs.toArray(new String[0]), new ProgressCallback(this));
+            ffmpeg.execute(watermarkArgs.toArray(new String[0]), new WatermarkDoneCallback(this));
         } else {
             FFmpegMain.FFmpegMainCallback callback2 = ffmpeg.callback;
             if (callback2 != null) {
@@ -38,16 +38,16 @@ public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boole
     }
 
     /**
-     * watermarkArgs runs second, commandArgs third; outputPath and label are what FFmpegFinish
+     * watermarkArgs runs second, commandArgs third; outputPath and gifPath are what FFmpegFinish
      * reports at the end.
      */
-    public FFmpegRunner2(FFmpegMain ffmpeg, List<String> watermarkArgs, String[] commandArgs, String outputPath, String label) {
+    public Mp4DoneCallback(FFmpegMain ffmpeg, List<String> watermarkArgs, String[] commandArgs, String outputPath, String gifPath) {
         super(1);
         this.ffmpeg = ffmpeg;
         this.watermarkArgs = watermarkArgs;
         this.commandArgs = commandArgs;
         this.outputPath = outputPath;
-        this.label = label;
+        this.gifPath = gifPath;
     }
 
     public final FFmpegMain ffmpeg;
@@ -58,6 +58,6 @@ public final class FFmpegRunner2 extends Lambda<Unit> implements Function1<Boole
 
     public final String outputPath;
 
-    public final String label;
+    public final String gifPath;
 
 }

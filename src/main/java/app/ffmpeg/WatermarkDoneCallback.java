@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ProgressCallback extends Lambda implements Function1 {
+public final class WatermarkDoneCallback extends Lambda implements Function1 {
 
 
     @Override
@@ -23,7 +23,7 @@ public final class ProgressCallback extends Lambda implements Function1 {
         if (success) {
             FFmpegMain.FFmpegMainCallback callback = owner.ffmpeg.callback;
             if (callback != null) {
-                callback.FFmpegProcess(30);
+                callback.FFmpegProgress(30);
             }
             owner.ffmpeg.execute(owner.commandArgs, new FinishCallback(this));
         } else {
@@ -34,11 +34,11 @@ public final class ProgressCallback extends Lambda implements Function1 {
         }
     }
 
-    public ProgressCallback(FFmpegRunner2 fFmpegRunner2) {
+    public WatermarkDoneCallback(Mp4DoneCallback mp4DoneCallback) {
         super(1);
-        this.owner = fFmpegRunner2;
+        this.owner = mp4DoneCallback;
     }
 
-    public final FFmpegRunner2 owner;
+    public final Mp4DoneCallback owner;
 
 }
