@@ -56,8 +56,7 @@ public final class PopupMain {
         Context mContext = this.mContext;
         Toast toast = new Toast(mContext);
         LinearLayout layout = new LinearLayout(mContext);
-        // 0 is horizontal and 17 is centre, so the icon and the text sit side by side with the
-        // icon first.
+        // The icon and the text sit side by side, centred, with the icon first.
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         int background = isOk ? R.drawable.popup_success_background : R.drawable.popup_error_background;
@@ -65,7 +64,7 @@ public final class PopupMain {
         layout.addView(getIconView(mContext, isOk));
         layout.addView(getDataView(mContext, dataText));
         toast.setView(layout);
-        // 0 is the short duration. 80 is bottom gravity, raised 100 px above the bottom edge.
+        // Raised 100 px above the bottom edge.
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM, 0, 100);
         toast.show();
@@ -73,7 +72,7 @@ public final class PopupMain {
     
     private static TextViewWithFont getIconView(Context ctx, boolean isOk) {
         TextViewWithFont iconView = new TextViewWithFont(ctx, true);
-        // -1 is opaque white (0xFFFFFFFF). The size 15 is in sp, the default unit.
+        // The size 15 is in sp, the default unit.
         iconView.setTextColor(Color.WHITE);
         iconView.setTextSize(15.0F);
         iconView.setGravity(Gravity.CENTER);
@@ -84,7 +83,7 @@ public final class PopupMain {
     private static TextViewWithFont getDataView(Context ctx, String data) {
         TextViewWithFont dataView = new TextViewWithFont(ctx, false);
         dataView.setTextColor(Color.WHITE);
-        // 4 centres the text, and unit 2 below is sp. The 15 px side padding keeps the text clear
+        // The 15 px side padding keeps the text clear
         // of the icon.
         dataView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         dataView.setPadding(15, 0, 15, 0);

@@ -31,7 +31,7 @@ public final class SearchViewEditText extends AppCompatEditText {
     
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // 4 is the back key. onKeyPreIme sees it before the input method, so it is reported even
+        // onKeyPreIme sees the back key before the input method, so it is reported even
         // while the keyboard is open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Function1<? super Byte, Unit> callback = this.c_callback;
@@ -64,7 +64,7 @@ public final class SearchViewEditText extends AppCompatEditText {
         this.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int i, KeyEvent event) {
-                // 3 is the search IME action. Other action ids are not reported.
+                // Other action ids are not reported.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
                     Function1<? super Byte, Unit> callback = SearchViewEditText.this.c_callback;
                     if(callback != null)

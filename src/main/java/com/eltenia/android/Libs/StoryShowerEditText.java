@@ -75,7 +75,7 @@ public final class StoryShowerEditText extends AppCompatEditText
         // The "done" editor action reports event 3
         this.setOnEditorActionListener(new OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Other actions are reported to no one.
+                // Other actions are reported to no one.
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     Function1 callback = c_callback;
                     if(callback!=null){

@@ -30,7 +30,7 @@ public final class TalriVoEditText extends AppCompatEditText {
     
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // 4 is the back key. Seen before the input method, it is reported even while the keyboard
+        // Seen before the input method, the back key is reported even while the keyboard
         // is open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Function1<? super Byte, Unit> callback = this.c_callback;
