@@ -196,16 +196,16 @@ public final class MessageDao {
         return messageList;
     }
 
-    public boolean enabled;
-    public String defaultUsername;
-    public String defaultDateTime;
-    public int retryCount;
-    public int maxRetries;
+    public boolean dateGroupStarted;
+    public String previousDate;
+    public String groupDate;
+    public int messageCount;
+    public int rowsRead;
 
     public MessageDao(Context context, SQLiteOpenHelper dbHelper) {
         this.context = context;
         this.dbHelper = dbHelper;
-        this.defaultUsername = "";
-        this.defaultDateTime = "";
+        this.previousDate = "";
+        this.groupDate = "";
     }
 }

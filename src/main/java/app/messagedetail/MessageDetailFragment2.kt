@@ -161,9 +161,9 @@ class MessageDetailFragment2: MessageDetailFragment {
         // across a page boundary still gets a single date item. Only the first page resets them
         // and counts the conversation's messages.
         if (startOffset == 0) {
-            dao.defaultUsername = ""
-            dao.defaultDateTime = ""
-            dao.enabled = false
+            dao.previousDate = ""
+            dao.groupDate = ""
+            dao.dateGroupStarted = false
             val query = "select count(id) from tbl_messages where owner=$targetId"
             val db = dao.dbHelper.readableDatabase
             val cursor = db.rawQuery(query, null)
@@ -171,8 +171,8 @@ class MessageDetailFragment2: MessageDetailFragment {
             // An empty cursor leaves the count at 0.
             if (cursor.moveToFirst()) initialOffset = cursor.getInt(0)
             cursor.close()
-            dao.retryCount = initialOffset
-            dao.maxRetries = 0
+            dao.messageCount = initialOffset
+            dao.rowsRead = 0
         }
         // Newest first, with ties broken by id, so each LIMIT offset pages further back in time.
         val s = "SELECT id,me,data,data_type,media_from,media_duration,media_is_local,status,event_datetime FROM tbl_messages WHERE owner=$targetId ORDER BY datetime(event_datetime) DESC,id DESC LIMIT $startOffset,${AppUtils.pageSize}"
@@ -181,7 +181,7 @@ class MessageDetailFragment2: MessageDetailFragment {
         val cursor = db.rawQuery(s, null)
         if (cursor.moveToFirst()) {
             do {
-                dao.maxRetries++
+                dao.rowsRead++
                 val id = cursor.getLong(0)
                 val me = cursor.getInt(1) > 0
                 val modData = cursor.getString(2)
@@ -194,22 +194,22 @@ class MessageDetailFragment2: MessageDetailFragment {
                 val eventDateOnly = modDateTime.split(" ")[0]
 
                 // Start ordering here
-                if (!dao.enabled) {
-                    dao.enabled = true
-                    dao.defaultDateTime = eventDateOnly
+                if (!dao.dateGroupStarted) {
+                    dao.dateGroupStarted = true
+                    dao.groupDate = eventDateOnly
                 }
                 if (me) {
                     val userId = AppState.userId
                 }
                 var modelItem: ModelMessageDetail
-                // When retryCount (the conversation's total, counted on the first page) equals
-                // maxRetries (rows read so far across all pages), this row is the oldest message.
+                // When messageCount (the conversation's total, counted on the first page) equals
+                // rowsRead (rows read so far across all pages), this row is the oldest message.
                 // Its date item goes after it in the list, which the reversed layout shows above
                 // it. E.g. with 45 messages, the 45th row read, on the third page of 20, takes
                 // this branch.
-                if (dao.retryCount == dao.maxRetries) {
+                if (dao.messageCount == dao.rowsRead) {
                     // Oldest message: on a date change the newer day's date item first, as below
-                    if (eventDateOnly != dao.defaultDateTime) items.add(ModelMessageDetail(id, me, "", 0, 0, 0, true, status, dao.defaultUsername))
+                    if (eventDateOnly != dao.groupDate) items.add(ModelMessageDetail(id, me, "", 0, 0, 0, true, status, dao.previousDate))
                     // Oldest message: add it, then its date item
                     modelItem = ModelMessageDetail(id, me, modData, type, from, duration, isUploaded, status, modDateTime)
                     items.add(modelItem)
@@ -219,20 +219,20 @@ class MessageDetailFragment2: MessageDetailFragment {
                 }
                 else {
                     // Rows arrive newest first, so a date change means the previous row ended a
-                    // day. The date item gets that previous row's date (held in defaultUsername)
+                    // day. The date item gets that previous row's date (held in previousDate)
                     // and is placed before the current row, so on screen it sits above the newer
                     // day's messages. E.g. rows dated D2, D2, D1 yield D2 message, D2 message, D2
                     // date item, D1 message.
-                    if (eventDateOnly != dao.defaultDateTime) {                                                 // Insert a date item when the date changes
-                        val h = dao.defaultUsername
+                    if (eventDateOnly != dao.groupDate) {                                                 // Insert a date item when the date changes
+                        val h = dao.previousDate
                         modelItem = ModelMessageDetail(id, me, "", 0, 0, 0, true, status, h)
                         items.add(modelItem)
-                        dao.defaultDateTime = eventDateOnly
+                        dao.groupDate = eventDateOnly
                     }
                     modelItem = ModelMessageDetail(id, me, modData, type, from, duration, isUploaded, status, modDateTime)
                     items.add(modelItem)
                 }
-                dao.defaultUsername = eventDateOnly
+                dao.previousDate = eventDateOnly
             } while (cursor.moveToNext())
         }
         cursor.close()
