@@ -35,7 +35,7 @@ object AppUtils {
     val serverHost : String get() = URI(serverUrl).host
     val serverPort : Int get() = URI(serverUrl).port.let { if (it == -1) 80 else it }
 
-    @JvmField var maxNameLength = 12
+    @JvmField var maxGalleryImages = 12
 
     var pageSize = 50
 

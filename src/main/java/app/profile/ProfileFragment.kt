@@ -169,7 +169,7 @@ internal class ProfileFragment : Fragment(), View.OnClickListener {
 
     private fun showGalleryCount() {
         // The last entry is only counted when the gallery is full and that entry is not empty
-        val size = if (AppState.images.size == AppUtils.maxNameLength)
+        val size = if (AppState.images.size == AppUtils.maxGalleryImages)
             if (AppState.images[AppState.images.size - 1].isNotEmpty())
                 AppState.images.size else AppState.images.size - 1
         else

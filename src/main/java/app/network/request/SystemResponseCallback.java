@@ -69,7 +69,7 @@ public final class SystemResponseCallback implements Callback<ModelSystem>
 	   {
 	      if (!name.isEmpty()) images.add(name);
 	   }
-	   if (images.size() < AppUtils.maxNameLength) images.add("");
+	   if (images.size() < AppUtils.maxGalleryImages) images.add("");
 	   AppState.images = images;
 
 	   // ac_status: 0 active, 1 frozen, 2 suspended.

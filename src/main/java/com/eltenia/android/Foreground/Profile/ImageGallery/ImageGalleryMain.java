@@ -16,7 +16,7 @@ import app.state.AppState;
 
 /**
  * Binds the profile image grid to AppState.images. That list keeps an empty string as its last
- * entry unless it holds AppUtils.maxNameLength entries.
+ * entry unless it holds AppUtils.maxGalleryImages entries.
  */
 public final class ImageGalleryMain {
 
@@ -61,7 +61,7 @@ public final class ImageGalleryMain {
     // When the list is full, the last slot is replaced instead of inserting before it.
     public static final void insertImage(ImageGalleryMain main, String image) {
         // AppState.images must hold at least one entry, or size()-1 is -1 and both branches throw.
-        if(AppState.images.size() == AppUtils.maxNameLength) {
+        if(AppState.images.size() == AppUtils.maxGalleryImages) {
             AppState.images.set(AppState.images.size()-1, image);
             main.adapter.notifyItemChanged(AppState.images.size()-1);
         } else {
@@ -77,7 +77,7 @@ public final class ImageGalleryMain {
     // A full list gets an empty slot back before an image is removed.
     public static final void removeImageAt(ImageGalleryMain main, int position) {
         // The empty entry is appended before removing, so position still points at the same image.
-        if(AppState.images.size() == AppUtils.maxNameLength && AppState.images.get(AppUtils.maxNameLength-1).length() > 0) {
+        if(AppState.images.size() == AppUtils.maxGalleryImages && AppState.images.get(AppUtils.maxGalleryImages-1).length() > 0) {
             AppState.images.add("");
             main.adapter.notifyItemInserted(AppState.images.size()-1);
         }
