@@ -1,6 +1,6 @@
 package app.core.main.network;
 
-import com.eltenia.android.Api.CountingRequestBody$Listener;
+import com.eltenia.android.Api.RequestProgressListener;
 import com.eltenia.android.Api.HttpMultiPartPostMain;
 
 /**
@@ -8,7 +8,7 @@ import com.eltenia.android.Api.HttpMultiPartPostMain;
  * nothing is written yet, 1 with the written share (0..1) while writing, 2 once every byte is
  * written. It runs on the uploading thread.
  */
-public final class UploadProgressListener implements CountingRequestBody$Listener {
+public final class UploadProgressListener implements RequestProgressListener {
 
     public final HttpMultiPartPostMain task;
 

@@ -2,7 +2,7 @@ package lib.http.upload.progress;
 
 import androidx.annotation.NonNull;
 
-import com.eltenia.android.Api.CountingRequestBody$Listener;
+import com.eltenia.android.Api.RequestProgressListener;
 
 import java.io.IOException;
 
@@ -22,9 +22,9 @@ public final class ProgressRequestBody extends RequestBody {
 
     private final RequestBody body;
 
-    private final CountingRequestBody$Listener listener;
+    private final RequestProgressListener listener;
 
-    public ProgressRequestBody(@NonNull RequestBody body, @NonNull CountingRequestBody$Listener listener) {
+    public ProgressRequestBody(@NonNull RequestBody body, @NonNull RequestProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }

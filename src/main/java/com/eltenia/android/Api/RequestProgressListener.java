@@ -1,6 +1,6 @@
 package com.eltenia.android.Api;
 
-public interface CountingRequestBody$Listener {
+public interface RequestProgressListener {
         /**
          * Reports bytes written so far against the total body length.
          */
