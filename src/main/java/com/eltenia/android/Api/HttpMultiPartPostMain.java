@@ -54,7 +54,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
     }
 
     public interface HttpMultiPartPostMainCallback{
-        void onProgress(byte bytesWritten, float contentLength);
+        void onProgress(byte status, float progress);
         void onServerResult(int resultCode,String resultData);
     }
 
