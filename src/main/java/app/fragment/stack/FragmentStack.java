@@ -57,7 +57,7 @@ public final class FragmentStack {
                     Collection<ModelFragment> filtered = new ArrayList<>();
 
                     for (ModelFragment element : fragments) {
-                        if (((ModelFragment) element).getFragmentEnum() == FragmentEnum.MESSAGE_DETAIL_FRAGMENT) {
+                        if (element.getFragmentEnum() == FragmentEnum.MESSAGE_DETAIL_FRAGMENT) {
                             filtered.add(element);
                         }
                     }
@@ -119,13 +119,13 @@ public final class FragmentStack {
      * or invoke the finish callback when the Stack is empty
      */
     @SuppressLint("CommitTransaction")
-    public final void pop(boolean forqueueBack, Function0<Unit> finish) {
+    public final void pop(boolean forceBack, Function0<Unit> finish) {
         // On an empty stack nothing is removed and finish, if given, is called.
         if (!fragments.isEmpty()) {
             final ModelFragment top = fragments.get(fragments.size() - 1); // Get top data from Stack
 
-            // forqueue back
-            if (forqueueBack) {
+            // force back
+            if (forceBack) {
                 // This writes into the model, so the entry stays backAble from now on.
                 top.setBackAble(true);
             }
