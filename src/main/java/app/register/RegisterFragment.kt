@@ -76,7 +76,7 @@ class RegisterFragment(@JvmField val callback:()->Unit) : Fragment(), View.OnCli
                 val arrayMap: TreeMap<String, Any?>
                         = TreeMap()
                 arrayMap["username"] = username
-                ApiRequest(arrayMap, BasketResponseHandler(this,username))
+                ApiRequest(arrayMap, UsernameCheckHandler(this,username))
                     .execute("AppAuth/checkUsername")
             }catch (e:Exception){
                 e.printStackTrace()
@@ -187,7 +187,7 @@ class RegisterFragment(@JvmField val callback:()->Unit) : Fragment(), View.OnCli
                 arrayMap["country_code"] = AppState.countryCode
                 // The loader shown above stays up until the response handler reacts. The gender
                 // byte is sent as its number, 1 to 3.
-                ApiRequest(arrayMap, LoaderResponseHandler(this))
+                ApiRequest(arrayMap, RegisterResponseHandler(this))
                     .execute("AppAuth/setRegister")
             }
             R.id.registerInfo1ButtonView -> {

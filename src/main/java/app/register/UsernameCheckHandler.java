@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Applies a username check response to the register fragment. payload is the username that was
  * checked.
  */
-public final class BasketResponseHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
+public final class UsernameCheckHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final RegisterFragment presenter;
     public final String payload;
 
@@ -43,7 +43,7 @@ public final class BasketResponseHandler extends Lambda<Unit> implements Functio
         return Unit.INSTANCE;
     }
 
-    public BasketResponseHandler(RegisterFragment presenter, String payload) {
+    public UsernameCheckHandler(RegisterFragment presenter, String payload) {
         super(2);
         this.presenter = presenter;
         this.payload = payload;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the registration response. On 200 it stores the username, user id and server time in
  * AppState and invokes the fragment's callback. Otherwise it shows the generic error popup.
  */
-public final class LoaderResponseHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
+public final class RegisterResponseHandler extends Lambda<Unit> implements Function2<Integer, String, Unit> {
     public final RegisterFragment presenter;
 
     @Override
@@ -38,7 +38,6 @@ public final class LoaderResponseHandler extends Lambda<Unit> implements Functio
                 if (statusCode==200) {
                     try {
                         JSONObject responseData = new JSONObject(data);
-                        AppState appState = AppState.INSTANCE;
                         String p3 = this.presenter.username;
                         // The fragment's username must be non-null here, or this throws.
                         if (p3==null) { Intrinsics.checkNotNullParameter(p3, "<set-?>"); throw null; }
@@ -81,7 +80,7 @@ public final class LoaderResponseHandler extends Lambda<Unit> implements Functio
         return Unit.INSTANCE;
     }
 
-    public LoaderResponseHandler(RegisterFragment presenter) {
+    public RegisterResponseHandler(RegisterFragment presenter) {
         super(2);
         this.presenter = presenter;
     }
