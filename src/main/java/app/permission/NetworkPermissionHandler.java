@@ -22,8 +22,8 @@ public final class NetworkPermissionHandler extends Lambda<Unit> implements Func
         if (this.fragment.getContext() == null) return Unit.INSTANCE;
         boolean isOk = networkIsOk;
         if (isOk) {
-            PermissionChecker getPermissionChecker = this.fragment.permissionChecker;
-            getPermissionChecker.granted = true;
+            PermissionChecker checker = this.fragment.permissionChecker;
+            checker.networkReachable = true;
             this.fragment.setPermissionStatus(0, true);
             final PermissionFragment fragment = this.fragment;
             final Handler handler = new Handler();

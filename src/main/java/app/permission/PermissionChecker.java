@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -27,11 +28,11 @@ public final class PermissionChecker {
     public boolean cameraAllowed = true;
     public boolean audioAllowed = true;
     public boolean storageAllowed = true;
-    public boolean granted;
+    public boolean networkReachable;
 
     public final boolean isGranted(String permission) {
         // Below API 23 permissions are granted at install, so they always count as granted here.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission)==0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public PermissionChecker(Context context, Function1<? super Boolean, Unit> callback) {
@@ -52,9 +53,9 @@ public final class PermissionChecker {
         final class NetworkResultCallback extends Lambda implements Function1 {
             @Override
             public final Object invoke(Object success) {
-                // granted holds the network result, not a permission result.
-                granted = (Boolean) success;
-                boolean withCamera = granted && cameraAllowed;
+                // networkReachable holds the network result, not a permission result.
+                networkReachable = (Boolean) success;
+                boolean withCamera = networkReachable && cameraAllowed;
                 boolean withAudio = withCamera && audioAllowed;
                 boolean finalResult = (withAudio && storageAllowed);
                 PermissionChecker.this.callback.invoke(finalResult);

@@ -37,16 +37,16 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
 
     /**
      * Every request in this fragment uses code 100. Groups are resolved one per round trip in the
-     * order camera, audio, storage, then network. userDeny becomes true when any permission in
+     * order camera, audio, storage, then network. anyGranted becomes true when any permission in
      * this result was granted. In that case the next missing group is requested again instead of
      * sending the user to settings.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         if (permissions.isNotEmpty() && grantResults.isNotEmpty() && requestCode == 100) {
-            var userDeny = false
+            var anyGranted = false
             for (i in permissions.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    userDeny = true
+                    anyGranted = true
                     if (permissionChecker.cameraPermissions.contains(permissions[i])) {
                         permissionChecker.cameraAllowed = true
                         setPermissionStatus(1, true)
@@ -62,20 +62,20 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
             if (!permissionChecker.cameraAllowed) {
                 // When no rationale is due and nothing was granted in this round, the system may
                 // not show the dialog again, so the user is sent to app settings.
-                if (shouldShowRequestPermissionRationale(permissionChecker.cameraPermissions[0]) || userDeny) {
+                if (shouldShowRequestPermissionRationale(permissionChecker.cameraPermissions[0]) || anyGranted) {
                     requestPermissions(permissionChecker.cameraPermissions.toTypedArray(), 100)
                 } else {
                     openAppSettings()
                 }
             } else if (!permissionChecker.audioAllowed) {
-                if (shouldShowRequestPermissionRationale(permissionChecker.audioPermissions[0]) || userDeny) {
+                if (shouldShowRequestPermissionRationale(permissionChecker.audioPermissions[0]) || anyGranted) {
                     requestPermissions(permissionChecker.audioPermissions.toTypedArray(), 100)
                 } else {
                     openAppSettings()
                 }
             } else if (!permissionChecker.storageAllowed) {
                 // Reads the first two entries, so storagePermissions must hold at least two.
-                if (shouldShowRequestPermissionRationale(permissionChecker.storagePermissions[0]) || shouldShowRequestPermissionRationale(permissionChecker.storagePermissions[1]) || userDeny) {
+                if (shouldShowRequestPermissionRationale(permissionChecker.storagePermissions[0]) || shouldShowRequestPermissionRationale(permissionChecker.storagePermissions[1]) || anyGranted) {
                     requestPermissions(permissionChecker.storagePermissions.toTypedArray(), 100)
                 } else {
                     openAppSettings()
@@ -83,10 +83,10 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
             } else {
                 // The device permissions are all granted at this point, so the network check runs
                 // next.
-                if (!permissionChecker.granted) {
+                if (!permissionChecker.networkReachable) {
                     NetworkCheckTask(NetworkPermissionHandler(this)).execute()
                 } else {
-                    permissionChecker.granted = true
+                    permissionChecker.networkReachable = true
                     setPermissionStatus(0, true)
                     // There is a 350 ms pause after the network tick is shown before
                     // DelayedStartRunnable runs.
@@ -140,7 +140,7 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
             // The screen may have been left before the check answers; then nothing is shown.
             if (context == null) return@PermissionChecker
             if (!it) {
-                setPermissionStatus(0, permissionChecker.granted)
+                setPermissionStatus(0, permissionChecker.networkReachable)
                 setPermissionStatus(1, permissionChecker.cameraAllowed)
                 setPermissionStatus(2, permissionChecker.audioAllowed)
                 setPermissionStatus(3, permissionChecker.storageAllowed)
@@ -150,7 +150,7 @@ class PermissionFragment(@JvmField val onPermissionsGranted: () -> Unit) : Fragm
                     requestPermissions(permissionChecker.audioPermissions.toTypedArray(), 100)
                 } else if (!permissionChecker.storageAllowed) {
                     requestPermissions(permissionChecker.storagePermissions.toTypedArray(), 100)
-                } else if (!permissionChecker.granted) {
+                } else if (!permissionChecker.networkReachable) {
                     NetworkCheckTask(NetworkPermissionHandler(this)).execute()
                 }
             } else {
