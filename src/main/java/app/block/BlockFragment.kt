@@ -30,7 +30,7 @@ class BlockFragment : Fragment(), View.OnClickListener {
     lateinit var adapter: BlockListAdapter
     private lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
-    @JvmField var visibleThreshold = 0
+    @JvmField var removedCount = 0
 
     // Hides the empty-state block, then shows it again only when the list has no entries
     fun refreshEmptyView() {
@@ -85,8 +85,8 @@ class BlockFragment : Fragment(), View.OnClickListener {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // More is fetched only when the list holds exactly full pages. With a page size of
                 // 20, page 2 loads at 40 items. At 35 items the last page came back short, so
-                // nothing is requested. visibleThreshold is 0, so it adds nothing.
-                if (page * AppUtils.pageSize == visibleThreshold + totalItemsCount) {
+                // nothing is requested. removedCount adds back the rows deleted from the list.
+                if (page * AppUtils.pageSize == removedCount + totalItemsCount) {
                     loadPage(page)
                 }
             }

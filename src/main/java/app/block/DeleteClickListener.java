@@ -67,7 +67,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
           position = BlockFragment.getAdapter(fragment).blocks.indexOf(row);
           // runs on the current thread
           new Thread(new SendProcessRunnable(this)).run();
-          fragment.visibleThreshold++;
+          fragment.removedCount++;
           AppState dialoguesIds = AppState.INSTANCE;
           Integer itemToRemove = (Integer) null;
           boolean found = false;
