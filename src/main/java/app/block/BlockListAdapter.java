@@ -53,20 +53,20 @@ public final class BlockListAdapter extends RecyclerView.Adapter {
     // The numeric id is hashed with AppUtils.getMd5 and the hash forms the last segment of the
     // profile image path.
     String idString = String.valueOf(blocks.get(position).getModId());
-    String email = blocks.get(position).getModUsername();
+    String username = blocks.get(position).getModUsername();
     short userImage = blocks.get(position).getModImage();
     String userRandomName = blocks.get(position).getModRandomName();
     String path = "AppImage/getImageFromProfil/";
     byte isVisible = blocks.get(position).getModIsVisible();
-    String userId = AppUtils.INSTANCE.getMd5(idString);
+    String idHash = AppUtils.INSTANCE.getMd5(idString);
     // Only a visibility flag of exactly 1 loads the server image and shows the username. Any other
     // value shows the default image and the random name.
     if (isVisible == (byte) 1) {
       // The URL is serverUrl, then "AppImage/getImageFromProfil/", then the hashed id.
-      String imageUrl = new StringBuilder().append(AppUtils.serverUrl).append(path).append(userId).toString();
+      String imageUrl = new StringBuilder().append(AppUtils.serverUrl).append(path).append(idHash).toString();
       Glide.with(context).load(imageUrl).signature(new ObjectKey(userImage)).circleCrop()
           .placeholder(R.drawable.default_user).into(viewHolder.avatarView);
-      viewHolder.usernameView.setText(email);
+      viewHolder.usernameView.setText(username);
     } else {
       // Both branches set the image and the text because holders are recycled. Otherwise a row
       // could keep the avatar or name of the row it was last bound to.

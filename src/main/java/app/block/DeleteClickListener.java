@@ -68,13 +68,12 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
           // runs on the current thread
           new Thread(new SendProcessRunnable(this)).run();
           fragment.removedCount++;
-          AppState dialoguesIds = AppState.INSTANCE;
-          Integer itemToRemove = (Integer) null;
+          Integer itemToRemove = null;
           boolean found = false;
           // Looks for the first entry in AppState.blockIds equal to the row's id. If the id is
           // absent, the list is left unchanged.
           for (int index = 0; index != AppState.blockIds.size(); ++index) {
-            int modelId = (Integer) AppState.blockIds.get(index);
+            int modelId = AppState.blockIds.get(index);
             BlockListAdapter adapter = fragment.adapter;
             if (adapter == null) {
               Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -87,7 +86,6 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
           }
 
           if (found) {
-            AppState state = AppState.INSTANCE;
             // intValue() selects remove(int), which removes by index. Passing the Integer would
             // call remove(Object) and search by value instead.
             AppState.blockIds.remove(itemToRemove.intValue());

@@ -13,8 +13,8 @@ public final class NotifyInsertedRunnable implements Runnable {
     blockListAdapter.notifyItemRangeInserted(startPosition, blockListAdapter.blocks.size() - startPosition);
   }
 
-  public NotifyInsertedRunnable(BlockListAdapter blockListAdapter, int i) {
+  public NotifyInsertedRunnable(BlockListAdapter blockListAdapter, int startPosition) {
     this.adapter = blockListAdapter;
-    this.startPosition = i;
+    this.startPosition = startPosition;
   }
 }
