@@ -250,14 +250,14 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
      */
     override fun onMessageData(jsonData: JSONObject) {
         if (initialized) {
-            val adapter = adapter.tabTwo
+            val messageTab = adapter.tabTwo
             val modId = jsonData.getInt("id")
             val modContactUsername = jsonData.get("username").toString()
             val modContactImage = jsonData.getInt("image").toShort()
             val modMessage = jsonData.get("data").toString()
             val modType = jsonData.getInt("type").toByte()
             val receiver = jsonData.getInt("receiver")
-            val adp = adapter.adapter
+            val adp = messageTab.adapter
             val messageList = adp.messages
             var findPos = -1
             for (i in messageList.indices) {
@@ -287,18 +287,18 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
                         1
                     },
                     receiver != AppState.userId,
-                    DateTimeCalculator.get(adapter.context!!).currentDateTime
+                    DateTimeCalculator.get(messageTab.context!!).currentDateTime
                 )
             )
             adp.notifyItemInserted(0)
             val recyclerView =
-                adapter.requireView().findViewById<RecyclerView>(ViewIds.messageRecyclerView)
+                messageTab.requireView().findViewById<RecyclerView>(ViewIds.messageRecyclerView)
             // Scrolls only when the list was already at the top, so a user reading further down
             // keeps their place.
             if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                 recyclerView.layoutManager?.scrollToPosition(0)
             }
-            adapter.updateEmptyView()
+            messageTab.updateEmptyView()
 
         }
     }
@@ -348,8 +348,8 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
     override fun onBlockUser(modId: Int) {
         resetForeground()
         val tabTwo = adapter.tabTwo
-        val adapater = tabTwo.adapter
-        val messageList = adapater.messages
+        val messageAdapter = tabTwo.adapter
+        val messageList = messageAdapter.messages
         var findPos = -1
         for (i in messageList.indices) {
             if (messageList[i].modId == modId) {
@@ -362,7 +362,7 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
             val dao = db.dao
             dao.deleteUserData(modId)
             messageList.removeAt(findPos)
-            adapater.notifyItemRemoved(findPos)
+            messageAdapter.notifyItemRemoved(findPos)
             tabTwo.updateEmptyView()
         }
         val tabOne = adapter.tabOne
@@ -514,7 +514,6 @@ class AppMain : BaseMainActivity(), View.OnClickListener {
         findViewById<TextViewWithFont>(ViewIds.mainMessageButtonView).setOnClickListener(this)
         findViewById<TextViewWithFont>(ViewIds.mainProfileButtonView).setOnClickListener(this)
         initialized = true
-        val intent = intent
         handleIntent(intent)
     }
 
