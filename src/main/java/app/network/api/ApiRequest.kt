@@ -13,14 +13,14 @@ import org.json.JSONObject
  * field (auth code, a random number, then the params), and calls back with the reply's status
  * and data on the main thread; a failed request calls back with its HTTP code, or 0.
  */
-class ApiRequest(private val _path: Map<String, Any?>, private val _call: (Int, String) -> Unit) :
+class ApiRequest(private val params: Map<String, Any?>, private val onResult: (Int, String) -> Unit) :
     AsyncTask<String, Void, Pair<Int, String>>() {
 
     override fun doInBackground(vararg path: String): Pair<Int, String> {
         val json = JSONObject()
         json.put("auth_code", AppState.authCode)
         json.put("rnd_number", (1000000..10000000).random())
-        for ((key, value) in _path) json.put(key, value)
+        for ((key, value) in params) json.put(key, value)
         val request = Request.Builder()
             .url(AppUtils.serverUrl + path[0])
             .post(FormBody.Builder().add("token", CompressMain.encrypt(json.toString())).build())
@@ -37,6 +37,6 @@ class ApiRequest(private val _path: Map<String, Any?>, private val _call: (Int, 
     }
 
     override fun onPostExecute(result: Pair<Int, String>) {
-        _call(result.first, result.second)
+        onResult(result.first, result.second)
     }
 }

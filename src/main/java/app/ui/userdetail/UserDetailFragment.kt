@@ -196,7 +196,7 @@ class UserDetailFragment: Fragment, View.OnClickListener {
                 // One handler serves both buttons, since setFollowState keeps only one visible.
                 // The endpoint follows the current state, not which button was tapped.
                 val link = if(isFollowing) "setDelete" else "setFollow"
-                ApiRequest(_path = TreeMap<String, Any>().also { it["target_id"] = userId }, _call = FollowResultCallback(this)).execute(*arrayOf("AppFollower/" + link))
+                ApiRequest(params = TreeMap<String, Any>().also { it["target_id"] = userId }, onResult = FollowResultCallback(this)).execute(*arrayOf("AppFollower/" + link))
             }
 
             // Unlike the other actions, messaging does not wait for canInteract. It replaces this
