@@ -48,17 +48,17 @@ public final class MessageDao {
         return id;
     }
     /**
-     * With modEnable, updates the row for modId and passes the given name and image to the
+     * With updateStored, updates the row for modId and passes the given name and image to the
      * callback, even if no row matched. Otherwise reads the stored user, or inserts one if none
      * exists.
      */
-    public final void saveUser(boolean modEnable, boolean isChannel, int modId, String modUserName, short modImage, Function2<? super String, ? super Short, Unit> callback) {
+    public final void saveUser(boolean updateStored, boolean isChannel, int modId, String modUserName, short modImage, Function2<? super String, ? super Short, Unit> callback) {
         String username;
         if (modUserName == null) {
             Intrinsics.checkNotNullParameter(modUserName, "modUserName");
             throw null;
         }
-        if (modEnable) {
+        if (updateStored) {
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -130,14 +130,14 @@ public final class MessageDao {
 
 
     /**
-     * Only messages of this owner change. With modEnable: own messages (me=1) whose status is 1 or
+     * Only messages of this owner change. With ownMessages: own messages (me=1) whose status is 1 or
      * 2. Otherwise: received messages (me=0) whose status is 1.
      */
-    public final void updateMessageStatus(boolean modEnable, int modId, byte modStatus) {
+    public final void updateMessageStatus(boolean ownMessages, int modId, byte modStatus) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("status", modStatus);
-        if (modEnable) {
+        if (ownMessages) {
             db.update("tbl_messages", values, "me=1 and status !=0 and status < 3 and owner = ? ", new String[]{String.valueOf(modId)});
         } else {
             db.update("tbl_messages", values, "me=0 and status =1  and owner = ? ", new String[]{String.valueOf(modId)});
