@@ -45,7 +45,7 @@ public final class GCMServiceMain extends FirebaseMessagingService {
                         throw null;
                     }
                     // The contact flag is true only when r_type is exactly 4.
-                    boolean z = Byte.parseByte((String) r_type) == ((byte) 4);
+                    boolean isContactCard = Byte.parseByte((String) r_type) == ((byte) 4);
                     Object r_id = remoteMessage.getData().get("id");
                     if (r_id == null) {
                         Intrinsics.throwNpe();
@@ -68,7 +68,7 @@ public final class GCMServiceMain extends FirebaseMessagingService {
                     // "image" must parse as a short. The message insert and the notification
                     // happen only inside this callback, which receives a username and a short
                     // value.
-                    messageDao.saveUser(z, true, parseInt, str, Short.parseShort((String) modImage2), new Function2() {
+                    messageDao.saveUser(isContactCard, true, parseInt, str, Short.parseShort((String) modImage2), new Function2() {
                         public Object invoke(Object obj, Object obj2) {
                             String str = (String) obj;
                             short shortValue = ((Number) obj2).shortValue();
