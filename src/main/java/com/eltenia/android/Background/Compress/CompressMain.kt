@@ -16,13 +16,13 @@ object CompressMain {
 
      fun encrypt(data: String):String{
         try{
-            val z = IvParameterSpec(getServerIv().toByteArray(charset = Charset.forName("UTF-8")))
-            val blockValue = SecretKeySpec(getServerKey().toByteArray(charset = Charset.forName("UTF-8")),"AES")
+            val iv = IvParameterSpec(getServerIv().toByteArray(charset = Charset.forName("UTF-8")))
+            val key = SecretKeySpec(getServerKey().toByteArray(charset = Charset.forName("UTF-8")),"AES")
             val cipherTransformation = "AES/CBC/PKCS5PADDING"
-            val doCompact = Cipher.getInstance(cipherTransformation)
-            doCompact.init(Cipher.ENCRYPT_MODE,blockValue,z)
-            val doCompact2 = Base64.encodeToString(doCompact.doFinal(data.toByteArray(Charsets.UTF_8)),Base64.NO_WRAP)
-            return String(doCompact2.toCharArray())
+            val cipher = Cipher.getInstance(cipherTransformation)
+            cipher.init(Cipher.ENCRYPT_MODE,key,iv)
+            val encoded = Base64.encodeToString(cipher.doFinal(data.toByteArray(Charsets.UTF_8)),Base64.NO_WRAP)
+            return encoded
         }catch (x:Exception){
             x.printStackTrace()
         }
