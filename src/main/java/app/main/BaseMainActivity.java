@@ -351,7 +351,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
     foreground.pop(false, new Function0<Unit>() {
       @Override
       public Unit invoke() {
-        __onBackPressed();
+        superOnBackPressed();
         return Unit.INSTANCE;
       }
     });
@@ -361,7 +361,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
    * Gives the callback a route to the superclass behaviour without going back through the override
    * above.
    */
-  private void __onBackPressed() {
+  private void superOnBackPressed() {
     super.onBackPressed();
   }
 
