@@ -30,11 +30,11 @@ public final class ConnectAction extends Lambda<Unit> implements Function0<Unit>
       SystemInfoRequest request = new SystemInfoRequest(activity, new Function1<Byte, Unit>() {
         @Override
         public Unit invoke(Byte type) {
-          byte b = type.byteValue();
-          if (b != 1) {
-            if (b != 2) {
-              if (b != 3) {
-                if (b != 4) {
+          byte state = type.byteValue();
+          if (state != 1) {
+            if (state != 2) {
+              if (state != 3) {
+                if (state != 4) {
                   // A newly obtained code is saved only here, once the server has accepted it.
                   if (activity.pendingAuth) {
                     BaseMainActivity.saveAuthCode(activity);
