@@ -66,9 +66,9 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
         UUID boundary = UUID.randomUUID();
         String bd=boundary.toString();
 
-        ByteString mb_p = ByteString.encodeUtf8(bd);
+        ByteString boundaryBytes = ByteString.encodeUtf8(bd);
 
-        MediaType mp_f= MultipartBody.FORM;
+        MediaType formType= MultipartBody.FORM;
 
         ArrayList<MultipartBody.Part> parts= new ArrayList<>();
 
@@ -78,8 +78,8 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
             parts.add(MultipartBody.Part.createFormData(item.getFileParameter(),(("tmp_file_")+System.currentTimeMillis()),RequestBody.create(MediaType.get(item.getFileType().getCode()), item.getFileData())));
         }
 
-        if (!"multipart".equals(mp_f.type())) {
-            throw new IllegalArgumentException("multipart != " + mp_f);
+        if (!"multipart".equals(formType.type())) {
+            throw new IllegalArgumentException("multipart != " + formType);
         }
 
         // auth code, a random number and the form values travel as one compressed JSON "token" part
@@ -105,7 +105,7 @@ public final class HttpMultiPartPostMain extends AsyncTask<String, Byte, String>
         if (parts.isEmpty()) {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
-        MultipartBody multipartBody = new MultipartBody(mb_p,mp_f,Util.toImmutableList(parts));
+        MultipartBody multipartBody = new MultipartBody(boundaryBytes,formType,Util.toImmutableList(parts));
         ProgressRequestBody progressBody = new ProgressRequestBody(multipartBody, new UploadProgressListener(this));
 
         Request.Builder mReq=new Request.Builder();
