@@ -43,6 +43,9 @@ final class Relay {
         config.setPort(port);
         // Long polling only: a client never switches transport, so no event crosses a switch.
         config.setTransports(com.corundumstudio.socketio.Transport.POLLING);
+        // One worker thread: a POST is answered before its events are handled, so with more threads
+        // a client's next POST could be handled first and its events relayed out of order.
+        config.setWorkerThreads(1);
         // The handshake's token names the user; only known users get in.
         config.setAuthorizationListener(data -> userOf(data) != null);
         io = new SocketIOServer(config);
