@@ -21,7 +21,7 @@ object AppUtils {
 
     @JvmField var myUserId = 0
 
-    @JvmField var debugMode = false
+    @JvmField var ffmpegLoaded = false
 
     @JvmField var serverUrl     = "http://server.chatapp.example/"
     var socketUrl     = "http://server.chatapp.example:3130"

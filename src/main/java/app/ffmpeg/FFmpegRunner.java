@@ -113,7 +113,7 @@ public class FFmpegRunner {
             // Publishes whether the FFmpeg binary could be loaded
             @Override
             public void onFinish() {
-                AppUtils.debugMode = isLoaded;
+                AppUtils.ffmpegLoaded = isLoaded;
             }
 
 

@@ -194,9 +194,9 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
     }
     onShowFragment(new IncomingCallFragment(event.getModId()), true, true, AnimEnum.ENTER_BOTTOM, AnimEnum.EXIT_BOTTOM, FragmentEnum.INCOMING_CALL_FRAGMENT);
     // Drops any sticky copy too, so the next register in onStart does not replay the same call.
-    EventBusCallInComing onMessageEvent = EventBus.getDefault().getStickyEvent(EventBusCallInComing.class);
-    if (onMessageEvent != null) {
-      EventBus.getDefault().removeStickyEvent(onMessageEvent);
+    EventBusCallInComing sticky = EventBus.getDefault().getStickyEvent(EventBusCallInComing.class);
+    if (sticky != null) {
+      EventBus.getDefault().removeStickyEvent(sticky);
     }
   }
 
@@ -224,9 +224,9 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
       Intrinsics.checkNotNullParameter(event, "event");
     }
     onMessageData(event.getModJsonData());
-    EventBusMessage onMessageEvent = EventBus.getDefault().getStickyEvent(EventBusMessage.class);
-    if (onMessageEvent != null) {
-      EventBus.getDefault().removeStickyEvent(onMessageEvent);
+    EventBusMessage sticky = EventBus.getDefault().getStickyEvent(EventBusMessage.class);
+    if (sticky != null) {
+      EventBus.getDefault().removeStickyEvent(sticky);
     }
   }
 
@@ -239,9 +239,9 @@ public abstract class BaseMainActivity extends AppCompatActivity implements AppC
       Intrinsics.checkNotNullParameter(event, "event");
     }
     onMessageStatusChanged(event.getModId(), event.getModStatus());
-    EventBusMessageStatus onMessageEvent = EventBus.getDefault().getStickyEvent(EventBusMessageStatus.class);
-    if (onMessageEvent != null) {
-      EventBus.getDefault().removeStickyEvent(onMessageEvent);
+    EventBusMessageStatus sticky = EventBus.getDefault().getStickyEvent(EventBusMessageStatus.class);
+    if (sticky != null) {
+      EventBus.getDefault().removeStickyEvent(sticky);
     }
   }
 

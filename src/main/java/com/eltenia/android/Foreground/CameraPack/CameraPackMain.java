@@ -87,9 +87,9 @@ public final class CameraPackMain extends CameraPackActivity implements View.OnC
                 final Intent intent = new Intent(Intent.ACTION_PICK);
                 String contentType;
                 if (this.videoMode) {
-                    // Video is offered in the picker only when videoMode and debugMode are
+                    // Video is offered in the picker only when videoMode and ffmpegLoaded are
                     // both true. Otherwise only images are offered.
-                    contentType = (AppUtils.debugMode ? "image/* video/*" : "image/*");
+                    contentType = (AppUtils.ffmpegLoaded ? "image/* video/*" : "image/*");
                 }
                 else {
                     contentType = "image/*";
